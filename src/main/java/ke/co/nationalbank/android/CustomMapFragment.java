@@ -1,0 +1,40 @@
+package ke.co.nationalbank.android;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+/**
+ * A simple subclass of {@link com.google.android.gms.maps.SupportMapFragment}.
+ */
+public class CustomMapFragment extends SupportMapFragment {
+	private static final String LOG_TAG = "CustomMapFragment";
+
+	public static CustomMapFragment newInstance() {
+		return new CustomMapFragment();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View mapView = super.onCreateView(inflater, container,
+				savedInstanceState);
+		// Notifies a parent fragment that implements OnMapReadyListener each time the map view is
+		// created. A map with no such parent gets no callback.
+		Fragment parent = getParentFragment();
+		if (parent != null && parent instanceof OnMapReadyListener) {
+			((OnMapReadyListener) parent).onMapReady();
+		}
+		return mapView;
+	}
+
+	public interface OnMapReadyListener {
+		public void onMapReady();
+	}
+
+}
