@@ -14,7 +14,7 @@ public class QrCodeDataGeneratorTest {
     private static MerchantQrDataRequest cafe() {
         MerchantQrDataRequest r = new MerchantQrDataRequest();
         r.setPayloadFormatIndicator("01");
-        r.setmVisaMerchantId("4761361700000008");
+        r.setmVisaMerchantId("4111111111111111");
         r.setMerchantCategoryCode("5812");
         r.setCurrencyCode("404");
         r.setTransactionAmount("250.00");
@@ -51,7 +51,7 @@ public class QrCodeDataGeneratorTest {
         String payload = QrCodeDataGenerator.generateQrCodeData(cafe());
 
         assertTrue(payload, payload.startsWith("000201"));
-        assertTrue(payload, payload.contains("02164761361700000008"));
+        assertTrue(payload, payload.contains("02164111111111111111"));
         assertTrue(payload, payload.contains("52045812" + "5303404" + "5406250.00"));
         assertTrue(payload, payload.contains("5802KE" + "5912Kipling Cafe" + "6007Nairobi"));
         String body = payload.substring(0, payload.length() - 4);
@@ -62,10 +62,10 @@ public class QrCodeDataGeneratorTest {
     @Test
     public void refusesAMerchantIdThatFailsTheCardRules() {
         MerchantQrDataRequest r = cafe();
-        r.setmVisaMerchantId("5761361700000008");
+        r.setmVisaMerchantId("5555555555554444");
         assertEquals(Arrays.asList(1), errorsOf(r));
 
-        r.setmVisaMerchantId("4761361700000009");
+        r.setmVisaMerchantId("4111111111111112");
         assertEquals(Arrays.asList(3), errorsOf(r));
 
         r.setmVisaMerchantId(null);
@@ -77,7 +77,7 @@ public class QrCodeDataGeneratorTest {
         MerchantQrDataRequest r = cafe();
         r.setMerchantName(null);
         r.setCityName("A city name far too long");
-        r.setCurrencyCode("999");
+        r.setCurrencyCode("1000");
         r.setTransactionAmount("0");
         assertEquals(Arrays.asList(7, 10, 14, 17), errorsOf(r));
     }
