@@ -3,9 +3,10 @@
 #  1. unpack the AARs copied by maven-dependency-plugin into target/aar/<artifact>/ and put their
 #     classes on the class path (compile AARs into target/classes, test AARs into target/test-classes);
 #  2. adapt library resources written for aapt2 so that Debian's aapt (v1) accepts them;
-#  3. run aapt: R.java for the app and every library package, and the resource apk (with assets)
-#     that Robolectric loads through test_config.properties;
-#  4. build the native stand-in libsecrets.so (stubs/secrets) with gcc.
+#  3. run aapt: R for the app and every library package (compiled here into target/classes), and
+#     the resource apk (with assets) that Robolectric loads through test_config.properties;
+#  4. build the native stand-in libsecrets.so (stubs/secrets) with gcc;
+#  5. make the bank server stand-in's local certificate (stubs/bank-server/make-keystore.sh).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -51,8 +52,13 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${args[@]}" -A src/main/assets \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
+find $T/generated-sources/r -name R.java > $T/r-sources.txt
+javac -nowarn -encoding UTF-8 --release 17 -d $T/classes @$T/r-sources.txt
 
 # native stand-in for com.security.Secrets
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p $T/native
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/secrets/secrets.c -o $T/native/libsecrets.so
+
+# the bank server stand-in's certificate, trusted by the tests through javax.net.ssl.trustStore
+[ -f $T/bank-server/truststore.p12 ] || bash stubs/bank-server/make-keystore.sh . >/dev/null

@@ -1661,7 +1661,7 @@ public class AirtimeFragmentbkp extends Fragment{
         IntentFilter filter = new IntentFilter("KCBAirtMessage.intent.MAIN");
         // Not exported, so only broadcasts from this app reach it. Must stay paired with the
         // unregister in onPause.
-        ContextCompat.registerReceiver(getActivity(), incomingActivationSmsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(incomingActivationSmsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
     /**
      * Unregisters every time, which relies on onResume having registered it.

@@ -277,7 +277,7 @@ public class CalculatorsActivity extends AppCompatActivity implements ActionBar.
 
     private void sendGoogleAnalyticsReport() {
         Tracker t = ((MyApplication) getApplication()).getTracker(
-                MyApplication.TrackerName.APP_TRACKER);
+                TrackerName.APP_TRACKER);
         t.setScreenName("News Screen");
         t.send(new HitBuilders.AppViewBuilder().build());
 

@@ -1363,4 +1363,25 @@ public class ExpenseTrackerFragment extends Fragment {
 
     //endregion
 
+    /**
+     * Refreshes the application object off the main thread, then runs initializeTasks.
+     * Exceptions from initializeTasks are logged and dropped.
+     */
+    private class InitializeFragmentTask extends AsyncTask<String, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(String... params) {
+            UserUtils.refreshApplicationObject(getActivity(), app);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(final Boolean success) {
+            try {
+                initializeTasks();
+            } catch (Exception ex) {
+                Log.e("ERROR>>>", ">>>>>>>initializeTasks failed: " + ex);
+            }
+        }
+    }
+
 }

@@ -296,7 +296,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
     private void setPriceRangeOptions(RangeSeekBar<Long> rb) {
     	rb.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {
 			@Override
-			public void onRangeSeekBarValuesChanged(RangeSeekBar<Long> bar,
+			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar,
 					Long minValue, Long maxValue) {
 				
 				DealsActivity.selectedPriceFrom = minValue;

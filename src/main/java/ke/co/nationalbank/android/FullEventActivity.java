@@ -286,7 +286,7 @@ public class FullEventActivity extends AppCompatActivity implements TextWatcher,
 					long eventID = jeventobj.getLong("1");
 					// Every event from this payload goes into the weekly category, whatever it
 					// held before.
-					long categoryID = Category.CATEGORY_ID_FETCH_WEEKLY;
+					int categoryID = Category.CATEGORY_ID_FETCH_WEEKLY;
 					String categoryName = Category.CATEGORY_NAME_WEEKLY_STORY;
 					String title = jeventobj.getString("4");
 					String summary = jeventobj.getString("7");
@@ -319,7 +319,7 @@ public class FullEventActivity extends AppCompatActivity implements TextWatcher,
 				
 				//Populate Event object
 				long eventID = 1;
-				long categoryID = Category.CATEGORY_ID_NEWS;
+				int categoryID = Category.CATEGORY_ID_NEWS;
 				String categoryName = Category.CATEGORY_NAME_NEWS;
 				String title = mGCMPrefs.getString("GCM_FETCH_NEWS_ALERT_TITLE", "");
 				String description = mGCMPrefs.getString("GCM_FETCH_NEWS_ALERT_DESCRIPTION", "");

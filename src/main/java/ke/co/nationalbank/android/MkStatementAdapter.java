@@ -106,6 +106,11 @@ public class MkStatementAdapter extends BaseAdapter {
         return events.get(position);
     }
 
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     protected void defineInterpolator() {
         this.interpolator = new DecelerateInterpolator();
     }

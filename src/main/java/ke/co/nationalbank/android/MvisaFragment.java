@@ -216,10 +216,10 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	 * starts at once.
 	 */
 	private void processRequest(){
-		if(app.getUser().getPin().equals("")) //not cached in app object
+		if(app.getUser_2().getPin().equals("")) //not cached in app object
 			showPassCodeDialog();
 		else{
-			String userPin = app.getUser().getPin();
+			String userPin = app.getUser_2().getPin();
 			pin = userPin;
 			fetchRecentTransactions();
 		}
@@ -276,9 +276,9 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	}
 
 	private void setProfileAccountView(){
-		if(!app.getUser().getUserImageUrl().equals("")){
+		if(!app.getUser_2().getUserImageUrl().equals("")){
 			//set the user photo
-			imgProfile.setImageBitmap(Utils.generateProfileImageBitmap(app.getUser().getUserImageUrl(),200,200));
+			imgProfile.setImageBitmap(Utils.generateProfileImageBitmap(app.getUser_2().getUserImageUrl(),200,200));
 			imgProfile.setPadding(0, 0,0,0);
 		}
 		
@@ -290,8 +290,8 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	 * instance until this fetch succeeds.
 	 */
 	private void setMvisaProfile(){
-		if(!app.getUser().getName().equals(User.DEFAULT_USER_NAME)){//name not default
-			txtProfileName.setText(app.getUser().getName());
+		if(!app.getUser_2().getName().equals(User.DEFAULT_USER_NAME)){//name not default
+			txtProfileName.setText(app.getUser_2().getName());
 			txtMobileNumber.setText(Utils.maskAccountNumber(mvisaNumber)); //in mvisa, show registered mvisa number as subtext
 		}else{
 			txtProfileName.setText("mVisa Number");
@@ -540,7 +540,7 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		txtNumberExtras0.setTypeface(typefaceLight);
 		txtPhoneNumber.setTypeface(typefaceLight);
 		txtEnterPinLabel.setTypeface(typefaceRegular);
-		txtPhoneNumber.setText(app.getUser().getPhoneNumber());
+		txtPhoneNumber.setText(app.getUser_2().getPhoneNumber());
 		txtEnterPinLabel.setText(Utils.getEnterPinLabel(app)); 
 		txtPhoneNumber.setText("Check Loan Status");
 		
@@ -595,10 +595,10 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 				JSONObject responseObj = ServerCommunication.fetchMyTransactions(getActivity(),
 						new MCrypt(app, true), app,serviceCode,
-						app.getUser().getPhoneID(),app.getUser().getImsi(),
-						app.getUser().getPhoneNumber(),
-						(String) app.getUser().getDefaultAccount().get(User.ACC_NUM_KEY),
-						pin, app.getUser().getPhoneNumber(),
+						app.getUser_2().getPhoneID(),app.getUser_2().getImsi(),
+						app.getUser_2().getPhoneNumber(),
+						(String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+						pin, app.getUser_2().getPhoneNumber(),
 						ServiceUtils.FETCH_TRANSACTIONS_TYPE_MVISA_TRANSACTIONS,
 						ServiceUtils.FETCH_TRANSACTIONS_CATEGORY_DEFAULT,
 						ServiceUtils.FETCH_TRANSACTIONS_SERVICE_DEFAULT,
@@ -801,7 +801,7 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				// cached PIN as it was.
 				if(status==1){
 					//cache pin in application
-					app.getUser().setPin(pin);
+					app.getUser_2().setPin(pin);
 					
 					//initiate timer to reset pin in application 
 					app.startResetPinTimer();

@@ -261,7 +261,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 			public void onClick(View v) {
 				// With no linked accounts the user sees the not-activated dialog instead of the
 				// passcode step.
-				if (app.getUser().getUserAccounts().isEmpty()) {
+				if (app.getUser_2().getUserAccounts().isEmpty()) {
 					Utils.showNotActivatedDialog(getActivity());
 				} else {
 					showPassCodeLayout();
@@ -546,7 +546,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 
 			// phone numbers are validated with the server first, Visa numbers go straight to confirmation
 			if (recipientAcc.startsWith("+") || recipientAcc.startsWith("254") || recipientAcc.startsWith("0")) {
-				recipientAcc = MSISDNUtils.formatMSISDN(recipientAcc, app.getUser()
+				recipientAcc = MSISDNUtils.formatMSISDN(recipientAcc, app.getUser_2()
 						.getDialingCode());
 				validateMpesaRecipient(1,recipientAcc, recipientAmount);
 
@@ -582,8 +582,8 @@ public class MvisaFundsTransferFragment extends Fragment {
 	 * transfer and cleared by the application's reset timer.
 	 */
 	private void proceeedWithRequest() {
-		if (!app.getUser().getPin().equals("")) {
-			pin = app.getUser().getPin();
+		if (!app.getUser_2().getPin().equals("")) {
+			pin = app.getUser_2().getPin();
 			submitRequest();
 		} else {
 			showPassCodeDialog();
@@ -605,13 +605,13 @@ public class MvisaFundsTransferFragment extends Fragment {
 	 * Without accounts the header is left as inflated.
 	 */
 	private void setProfileAccountView() {
-		if (app.getUser().getUserAccounts().isEmpty()) {
+		if (app.getUser_2().getUserAccounts().isEmpty()) {
 			return;
 		}
 
-		if (!app.getUser().getName().equals(User.DEFAULT_USER_NAME)) {
+		if (!app.getUser_2().getName().equals(User.DEFAULT_USER_NAME)) {
 
-			txtUserAccountName.setText(app.getUser().getName());
+			txtUserAccountName.setText(app.getUser_2().getName());
 			txtUserAccountNumber.setText(Utils.maskAccountNumber(MvisaFragment.mvisaNumber));
 
 		} else {
@@ -619,15 +619,15 @@ public class MvisaFundsTransferFragment extends Fragment {
 			txtUserAccountNumber.setText(Utils.maskAccountNumber(MvisaFragment.mvisaNumber));
 
 			txtUserAccountName.setText(Utils.maskAccountNumber(MvisaFragment.mvisaNumber));
-			txtUserAccountName.setText(app.getUser().getName());
+			txtUserAccountName.setText(app.getUser_2().getName());
 		}
 
 		txtUserAccountNumber.setVisibility(View.GONE);
 
 
-		if (!app.getUser().getUserImageUrl().equals("")) {
+		if (!app.getUser_2().getUserImageUrl().equals("")) {
 			Bitmap b = Utils.generateProfileImageBitmap(
-					app.getUser().getUserImageUrl(), profileImageWidth,
+					app.getUser_2().getUserImageUrl(), profileImageWidth,
 					profileImageHeight);
 			imgProfile.setImageBitmap(b);
 			imgProfile.setVisibility(View.GONE);
@@ -1478,11 +1478,11 @@ public class MvisaFundsTransferFragment extends Fragment {
 				String clientStamp = Utils.generateClientStamp(app, mCrypt);
 
 				String serviceName = "MVISASENDVLDT";
-				String phoneID = app.getUser().getPhoneID();
-				String imsi = app.getUser().getImsi();
-				String msisdn = app.getUser().getPhoneNumber();
-				String accID = (String) app.getUser().getDefaultAccount().get(User.ACC_NUM_KEY);
-				String authPin = app.getUser().getPhoneNumber();
+				String phoneID = app.getUser_2().getPhoneID();
+				String imsi = app.getUser_2().getImsi();
+				String msisdn = app.getUser_2().getPhoneNumber();
+				String accID = (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
+				String authPin = app.getUser_2().getPhoneNumber();
 
 				// Sends the static recipientAcc, already normalized by showPassCodeLayout, with
 				// amount 0 and validation type from the constructor. The account and amount fields
@@ -1733,8 +1733,8 @@ public class MvisaFundsTransferFragment extends Fragment {
 				// serviceCode comes from showPassCodeLayout: MVISASENDv2 after phone validation,
 				// MVISASEND for a direct Visa number.
 				JSONObject jsonObject = ServerCommunication.makeMvisaServiceRequest(getActivity(), mCrypt, app,
-						serviceCode, app.getUser().getPhoneID(), app.getUser().getImsi(), app.getUser().getPhoneNumber(),
-						(String) app.getUser().getDefaultAccount()
+						serviceCode, app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
+						(String) app.getUser_2().getDefaultAccount()
 								.get(User.ACC_NUM_KEY), pin, recipientAcc, amount,
 						10, recipientName, MvisaFundsTransferFragment.saveAcc, clientStamp, serviceAuthRef, serviceAuthCode,phoneType);
 
@@ -1757,7 +1757,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 							InboxMessage.MESSAGE_TYPE_FUNDS_TRANSFER_LABEL, statusMessage, dateString);
 					Utils.saveInboxMessage(getActivity(), app, inboxMessage);
 
-					persistServiceOptions(dateString,app.getUser().getName());
+					persistServiceOptions(dateString,app.getUser_2().getName());
 				}else{
 					dialogTitle="Failure";
 				}
@@ -1799,7 +1799,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 					// Caches the PIN for the next transfer and starts the reset timer that limits
 					// how long it is kept.
 					if (serviceStatus == 1) {
-						app.getUser().setPin(pin);
+						app.getUser_2().setPin(pin);
 						app.startResetPinTimer();
 
 					}

@@ -215,7 +215,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
         if(!mvisaLinkedPhoneNumber.equals("0")&& !mvisaLinkedPhoneNumber.equals("")){
             linkedLayerPhoneNumber.setVisibility(View.VISIBLE);
             linkShareMvisaNumber.setVisibility(View.GONE);
-            txt_number_linked.setText(app.getUser().getPhoneNumber());
+            txt_number_linked.setText(app.getUser_2().getPhoneNumber());
         }else{
             showMvisaLinkNumberTeaser();
             linkedLayerPhoneNumber.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
         txt_title_linked.setTypeface(tf2);
         txt_number_linked.setTypeface(tf);
         checkBoxTerms.setTypeface(tf);
-        txt_number_linked.setText(app.getUser().getPhoneNumber());
+        txt_number_linked.setText(app.getUser_2().getPhoneNumber());
 
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
                 // This tap only opens the confirmation dialog; its PROCEED button starts the setup
                 // request.
                 if(checkBoxTerms.isChecked()) {
-                    String messageLink="Please confirm you would like to link your phone number "+app.getUser().getPhoneNumber()+ " to Visa alias program. This will be your primary account. Any previous linkages will be removed.";
+                    String messageLink="Please confirm you would like to link your phone number "+app.getUser_2().getPhoneNumber()+ " to Visa alias program. This will be your primary account. Any previous linkages will be removed.";
                     showConfirmationDialog(messageLink);
                 }else{
                     Toast.makeText(getApplicationContext(), "Please accept terms and conditions", Toast.LENGTH_SHORT).show();
@@ -444,7 +444,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
         txt_title_linked.setTypeface(tf2);
         txt_number_linked.setTypeface(tf);
         checkBoxTerms.setTypeface(tf);
-        txt_number_linked.setText(app.getUser().getPhoneNumber());
+        txt_number_linked.setText(app.getUser_2().getPhoneNumber());
 
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -555,8 +555,8 @@ public class MvisaOptionsActivity extends AppCompatActivity {
      */
     private void initializeOptinRequest() {
         reqType = 1;
-        if (!app.getUser().getPin().equals("")) {
-            pin = app.getUser().getPin();
+        if (!app.getUser_2().getPin().equals("")) {
+            pin = app.getUser_2().getPin();
             optin();
         } else {
             showPassCodeDialog();
@@ -617,7 +617,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
                         mvisaLinkedPhoneLayout.removeAllViews();
                         linkedLayerPhoneNumber.setVisibility(View.VISIBLE);
                         linkShareMvisaNumber.setVisibility(View.GONE);
-                        txt_number_linked.setText(app.getUser().getPhoneNumber());
+                        txt_number_linked.setText(app.getUser_2().getPhoneNumber());
                     }
                 }
             }
@@ -698,7 +698,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
                 // mvisanumber is still "0" here when the stored profile lacked it.
                 JSONObject jsonResp = ServerCommunication.mvisaRegisterMobilePanNumber(MvisaOptionsActivity.this, mcrypt, app,
                                 1, serviceCode, phoneID, IMSI,
-                                app.getUser().getPhoneNumber(), pin, mvisanumber, app.getUser().getDialingCode());
+                                app.getUser_2().getPhoneNumber(), pin, mvisanumber, app.getUser_2().getDialingCode());
                 status = jsonResp.getInt("status");
                 serverStatusMessage = jsonResp.getString("message");
             }catch (IOException ioException) {
@@ -741,7 +741,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
                 // Only a successful call proves the typed PIN, so only then is it cached on the
                 // user and the reset timer restarted.
                 if (status == 1) {
-                    app.getUser().setPin(pin); //user has typed correct PIN, retain
+                    app.getUser_2().setPin(pin); //user has typed correct PIN, retain
                     app.startResetPinTimer(); //restart timer...
                 }
             } catch (Exception exception) {
@@ -756,7 +756,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
      * match, the last one found ends up first.
      */
     private void initializeUserAccounts() {
-        ArrayList<HashMap<String, String>> accounts = app.getUser().getUserAccounts();
+        ArrayList<HashMap<String, String>> accounts = app.getUser_2().getUserAccounts();
         for (HashMap<String, String> account : accounts) {
             if (account.get(User.ACC_NUM_KEY).trim().equals(selectedAccoutnNumber)) {
                 //set as first entry
@@ -949,8 +949,8 @@ public class MvisaOptionsActivity extends AppCompatActivity {
      */
     private void processRequest() {
         reqType = 0;
-        if (!app.getUser().getPin().equals("")) {
-            pin = app.getUser().getPin();
+        if (!app.getUser_2().getPin().equals("")) {
+            pin = app.getUser_2().getPin();
             changePrimaryAccount(selectedAccoutnNumber);
         } else {
             showPassCodeDialog();
@@ -986,8 +986,8 @@ public class MvisaOptionsActivity extends AppCompatActivity {
             try {
                 MCrypt mcrypt = new MCrypt(app, true);
                 String clientStamp = Utils.generateClientStamp(app, mcrypt);
-                JSONObject jsonResp = ServerCommunication.makeMvisaServiceRequest(MvisaOptionsActivity.this, mcrypt, app, "MVISACHGACC", app.getUser().getPhoneID(), app.getUser().getImsi(), app.getUser().getPhoneNumber(),
-                        (String) app.getUser().getDefaultAccount().get(User.ACC_NUM_KEY), pin, accountNumber, 0.0, 10, "", "", clientStamp, "", "",phoneType);
+                JSONObject jsonResp = ServerCommunication.makeMvisaServiceRequest(MvisaOptionsActivity.this, mcrypt, app, "MVISACHGACC", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
+                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, accountNumber, 0.0, 10, "", "", clientStamp, "", "",phoneType);
                 status = jsonResp.getInt("status");
                 statusMessage = jsonResp.getString("message");
                 if (status == 1) {
@@ -1012,7 +1012,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
             try {
                 if (progressDialog.isShowing()) { progressDialog.dismiss(); }
                 if (status == 1) {
-                    app.getUser().setPin(pin); //user has typed correct PIN, retain
+                    app.getUser_2().setPin(pin); //user has typed correct PIN, retain
                     app.startResetPinTimer(); //restart timer...
                 } else {
                     initializeUserAccounts();

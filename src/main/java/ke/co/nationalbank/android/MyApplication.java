@@ -3,6 +3,7 @@ package ke.co.nationalbank.android;
 import android.app.Application;
 import android.os.CountDownTimer;
 import android.text.Html;
+import android.text.Spanned;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -82,7 +83,7 @@ public class MyApplication extends Application
     }
 
 
-    public static CharSequence getStyledTextFromHtml(String s) {
+    public static Spanned getStyledTextFromHtml(String s) {
 
         return Html.fromHtml(replaceNewlinesWithBreaks(s));
     }

@@ -952,7 +952,7 @@ public class RAPaymentFragment extends Fragment {
         }
 
         IntentFilter localIntentFilter = new IntentFilter("KCBRraMessage.intent.MAIN");
-        ContextCompat.registerReceiver(getActivity(), incomingActivationSmsReceiver, localIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(incomingActivationSmsReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

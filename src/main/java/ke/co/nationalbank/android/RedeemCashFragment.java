@@ -719,8 +719,8 @@ public class RedeemCashFragment extends Fragment {
 		// The receiver is registered only while the fragment is resumed and is unregistered in
 		// onPause. RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
 		IntentFilter filterActivationReceiver = new IntentFilter("KCBLredeemMessage.intent.MAIN");
-		ContextCompat.registerReceiver(getActivity(), incomingActivationSmsReceiver, filterActivationReceiver,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(incomingActivationSmsReceiver, filterActivationReceiver,
+				Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override

@@ -609,8 +609,8 @@ public class WUReceiveFragment extends Fragment {
         // must stay paired with the unregister in onPause, because unregistering a receiver that
         // isn't registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter("KCBWuMessage.intent.MAIN");
-        ContextCompat.registerReceiver(getActivity(), this.incomingActivationSmsReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(this.incomingActivationSmsReceiver, filter,
+                Context.RECEIVER_NOT_EXPORTED);
 
     }
 

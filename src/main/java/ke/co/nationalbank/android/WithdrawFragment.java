@@ -929,8 +929,8 @@ public class WithdrawFragment extends Fragment {
 		// fragment only while it is in the foreground. RECEIVER_NOT_EXPORTED stops other apps from
 		// delivering to it.
 		IntentFilter iff = new IntentFilter("KCBAbwMessage.intent.MAIN");
-        ContextCompat.registerReceiver(getActivity(), incomingActivationSmsReceiver, iff,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(incomingActivationSmsReceiver, iff,
+                Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override

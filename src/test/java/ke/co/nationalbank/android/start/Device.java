@@ -1,0 +1,201 @@
+package ke.co.nationalbank.android.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part: a simulated phone that runs the app's activities as Android would (the
+ * launcher intent, each started activity in turn, back, finished activities popped) and acts for
+ * the user on the screen on top. Used by the start command and by the tests.
+ */
+public class Device {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final File screens;
+    private int shots;
+
+    public Device(File screens) {
+        this.screens = screens;
+        // a clean release phone: release-keys build (the path without su is set in the pom)
+        ShadowBuild.setTags("release-keys");
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Activity launch() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        return start(launch);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                top().pause().stop();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+            stack.add(c);
+            System.out.println("screen: " + type.getSimpleName());
+            if (screens != null) {
+                shot(type.getSimpleName());
+            }
+            settle();
+            return c.get();
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot start " + intent, e);
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /** Runs what the app queued (main looper and background tasks) and follows started activities. */
+    public void settle() {
+        try {
+            settleOrFail();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void settleOrFail() throws java.io.IOException {
+        for (int round = 0; round < 40; round++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                return;
+            }
+            if (!stack.isEmpty() && top().get().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                done.pause().stop().destroy();
+                if (stack.isEmpty()) {
+                    System.out.println("screen: (app closed)");
+                    return;
+                }
+                top().restart().resume();
+                String name = top().get().getClass().getSimpleName();
+                System.out.println("screen: " + name);
+                if (screens != null) {
+                    shot(name);
+                }
+                continue;
+            }
+            if (round > 2 && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                continue;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    public View find(String idName) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        if (id == 0) {
+            id = a.getResources().getIdentifier(idName, "id", "android");
+        }
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id != 0) {
+            v = a.getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view '" + idName + "' on " + a.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    public void click(String idName) {
+        find(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        settle();
+    }
+
+    /** Saves the screen on top (with a dialog showing over it) as a PNG. */
+    public File shot(String name) throws java.io.IOException {
+        Activity a = current();
+        View decor = a.getWindow().getDecorView();
+        int w = a.getResources().getDisplayMetrics().widthPixels;
+        int h = a.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        draw(decor, canvas, w, h, View.MeasureSpec.EXACTLY);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            canvas.drawColor(0x99000000);
+            draw(dialog.getWindow().getDecorView(), canvas, w, h, View.MeasureSpec.AT_MOST);
+        }
+        screens.mkdirs();
+        File out = new File(screens, String.format("%02d-%s.png", ++shots, name));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("saved: " + out);
+        return out;
+    }
+
+    private static void draw(View view, Canvas canvas, int w, int h, int heightMode) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, heightMode));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        int save = canvas.save();
+        canvas.translate((w - view.getMeasuredWidth()) / 2f, (h - view.getMeasuredHeight()) / 2f);
+        view.draw(canvas);
+        canvas.restoreToCount(save);
+    }
+}

@@ -1,0 +1,54 @@
+package ke.co.nationalbank.android.start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Starts the app as a phone would (README): the launcher activity on the simulated device, then
+ * the user actions of the file named by -Dstart.actions, one a line:
+ * click ID, type ID TEXT, back, wait MS, shot NAME. Prints each screen it lands on and saves a
+ * PNG of each under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Device device = new Device(new File("target/screens"));
+        device.launch();
+        String file = System.getProperty("start.actions", "");
+        List<String> actions = file.isEmpty()
+                ? Collections.<String>emptyList()
+                : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8);
+        for (String line : actions) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split(" ", 3);
+            switch (w[0]) {
+                case "click": device.click(w[1]); break;
+                case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
+                case "back": device.back(); break;
+                case "wait": Thread.sleep(Long.parseLong(w[1])); device.settle(); break;
+                case "shot": device.shot(w[1]); break;
+                default: throw new IllegalArgumentException("unknown action: " + line);
+            }
+            if (device.current() == null) {
+                return;
+            }
+        }
+    }
+}
