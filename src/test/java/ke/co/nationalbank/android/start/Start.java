@@ -7,6 +7,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import bankserver.BankServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -25,6 +27,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        BankServer bank = BankServer.start(0);
+        System.setProperty("bank.live.url", bank.url());
+        System.out.println("bank server stand-in: " + bank.url());
         Device device = new Device(new File("target/screens"));
         device.launch();
         String file = System.getProperty("start.actions", "");
