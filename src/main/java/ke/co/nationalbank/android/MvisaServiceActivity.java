@@ -77,8 +77,8 @@ public class MvisaServiceActivity extends AppCompatActivity {
             fragment = MvisaPayMerchantFragment.create();
             title = "WITHDRAW CASH";
         }else{
-            // Any other code goes to funds transfer. Only this branch assigns fragmentTwo, which
-            // the contacts permission flow calls.
+            // Any other code goes to funds transfer, hosted as fragmentTwo, which the contacts
+            // permission flow calls.
             MvisaFundsTransferFragment.clientStamp = "";
             fragmentTwo = MvisaFundsTransferFragment.create();
             title = "SEND MONEY";
@@ -86,7 +86,7 @@ public class MvisaServiceActivity extends AppCompatActivity {
 
         toolbarTitle.setText(title);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment != null ? fragment : fragmentTwo).commit();
     }
 
     public void setToolbarTitle(String title) {
