@@ -54,11 +54,12 @@ public class CountryCodesActivity extends AppCompatActivity {
 
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // For a search intent, no fragment exists yet in this instance, so performSearch does
-        // nothing here. The term is later put back into the SearchView in onCreateOptionsMenu.
+        // For a search intent the list is built first and searched once its view exists. The term
+        // is later put back into the SearchView in onCreateOptionsMenu.
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             mSearchTerm = getIntent().getStringExtra(SearchManager.QUERY);
-            performSearch();
+            initializeFragment();
+            getWindow().getDecorView().post(this::performSearch);
         } else {
             initializeFragment();
         }
@@ -125,8 +126,6 @@ public class CountryCodesActivity extends AppCompatActivity {
                 }
             };
 
-            searchView.setOnQueryTextListener(listener);
-
             if (Utilities.hasICS()) {
                 MenuItemCompat.setOnActionExpandListener(searchMenuItem,
                         new MenuItemCompat.OnActionExpandListener() {
@@ -157,6 +156,9 @@ public class CountryCodesActivity extends AppCompatActivity {
                 }
                 searchView.setQuery(mSearchTerm, false);
             }
+            // Listening starts after the term from the intent is back in the SearchView, since
+            // expanding it clears the text.
+            searchView.setOnQueryTextListener(listener);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -70,10 +70,10 @@ public class MSISDNUtils {
     }
 
     /**
-     * Drops the first character, turning "+254" into "254". The argument must be non-empty.
+     * Drops a leading "+", turning "+254" into "254"; a code without it is kept as it is.
      */
     public static String formatDialingCode(String dialingCode) {
-        return dialingCode.substring(1);
+        return dialingCode.startsWith("+") ? dialingCode.substring(1) : dialingCode;
     }
 
     public static Country getDefaultCountry() {
