@@ -32,6 +32,7 @@ import java.util.List;
 public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     private final File screens;
     private int shots;
 
@@ -39,6 +40,15 @@ public class Device {
         this.screens = screens;
         // a clean release phone: release-keys build (the path without su is set in the pom)
         ShadowBuild.setTags("release-keys");
+        // the user allows what the app asks for (phone state, SMS, contacts, location, camera)
+        try {
+            String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the manifest's launcher activity. */
@@ -58,6 +68,7 @@ public class Device {
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
             stack.add(c);
+            intents.add(intent);
             System.out.println("screen: " + type.getSimpleName());
             if (screens != null) {
                 shot(type.getSimpleName());
@@ -96,10 +107,18 @@ public class Device {
             }
             if (!stack.isEmpty() && top().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                Intent request = intents.remove(intents.size() - 1);
                 done.pause().stop().destroy();
                 if (stack.isEmpty()) {
                     System.out.println("screen: (app closed)");
                     return;
+                }
+                // a screen started for a result hands it back to the one below
+                try {
+                    shadowOf(top().get()).receiveResult(request, shadowOf(done.get()).getResultCode(),
+                            shadowOf(done.get()).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result to hand back
                 }
                 top().restart().resume();
                 String name = top().get().getClass().getSimpleName();
