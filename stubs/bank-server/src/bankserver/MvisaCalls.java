@@ -54,6 +54,9 @@ final class MvisaCalls {
         }
     }
 
+    /** The status of a customer who has not opted in (User.USER_STATUS_NOT_ACTIVATED_ON_MVISA). */
+    static final int NOT_REGISTERED = 801;
+
     private final Bank bank;
     private final double authAbove;
     private final Map<String, Merchant> merchants = new LinkedHashMap<>();
@@ -262,7 +265,7 @@ final class MvisaCalls {
         }
         Profile profile = profile(c);
         if (profile == null) {
-            return BankServer.reply(2, "You are not registered for mVisa");
+            return BankServer.reply(NOT_REGISTERED, "You are not registered for mVisa");
         }
         List<Object> lines = new ArrayList<>();
         List<Bank.Txn> mine = new ArrayList<>();

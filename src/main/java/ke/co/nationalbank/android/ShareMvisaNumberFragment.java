@@ -496,15 +496,8 @@ public class ShareMvisaNumberFragment extends Fragment implements SwipeRefreshLa
                 // lists in step when either changes.
                 if(status == 1 || status == 815){
                     //EXTRACT USER MVISA INFORMATION
-                    String strMvisaInfo = jsonObject.getString("mvisaprofile");
-                    Log.e(">>>", "ACC OBJ MVISA: has::: "+strMvisaInfo);
-
-                    MCrypt mCrypt = new MCrypt(app, true);
-                    // The profile arrives as an encrypted string. It is decrypted and trimmed of
-                    // surrounding whitespace before being parsed as JSON.
-                    strMvisaInfo = new String(mCrypt.decrypt(strMvisaInfo)).trim();
-
-                    JSONObject jsonMvisaInfo = new JSONObject(strMvisaInfo);
+                    // The profile arrives as a JSON object, as MvisaFragment reads it.
+                    JSONObject jsonMvisaInfo = jsonObject.getJSONObject("mvisaprofile");
                     // The number is read only when "mvisaprimaryacc" is present. Otherwise
                     // mvisaNumberUnmasked keeps its earlier value (null on first load), and that
                     // value is what gets displayed and shared.

@@ -174,6 +174,20 @@ public class Device {
         settle();
     }
 
+    /**
+     * The camera's part: the scanner on top reads this text and hands it back as zxing's capture
+     * does when it decodes a code (its result intent, then it closes).
+     */
+    public void scan(String text) {
+        Activity scanner = current();
+        com.google.zxing.Result read = new com.google.zxing.Result(text, text.getBytes(
+                java.nio.charset.StandardCharsets.UTF_8), null, com.google.zxing.BarcodeFormat.QR_CODE);
+        scanner.setResult(Activity.RESULT_OK, com.journeyapps.barcodescanner.CaptureManager.resultIntent(
+                new com.journeyapps.barcodescanner.BarcodeResult(read, null), null));
+        scanner.finish();
+        settle();
+    }
+
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * Starts the app as a phone would (README): the launcher activity on the simulated device, then
  * the user actions of the file named by -Dstart.actions, one a line:
- * click ID, type ID TEXT, back, wait MS, shot NAME. Prints each screen it lands on and saves a
+ * click ID, type ID TEXT, back, scan TEXT (the camera reads a code), wait MS, shot NAME.
+ * Prints each screen it lands on and saves a
  * PNG of each under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class Start {
         System.setProperty("bank.live.url", bank.url());
         System.out.println("bank server stand-in: " + bank.url());
         Device device = new Device(new File("target/screens"));
+        ke.co.nationalbank.android.device.PhoneContacts.install();
         device.launch();
         String file = System.getProperty("start.actions", "");
         List<String> actions = file.isEmpty()
@@ -47,6 +49,7 @@ public class Start {
                 case "click": device.click(w[1]); break;
                 case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": device.back(); break;
+                case "scan": device.scan(line.substring(5).trim()); break;
                 case "wait": Thread.sleep(Long.parseLong(w[1])); device.settle(); break;
                 case "shot": device.shot(w[1]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
