@@ -385,7 +385,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
         // primary account shown by the main spinner.
         userAccountsAdapterMvisa = new UserAccountsAdapterMvisaLink(MvisaOptionsActivity.this, app, userAccounts, R.color.nat_yellow_color, true,selectedAccoutnNumberLiked);
         userAccountsAdapterMvisa.notifyDataSetChanged();
-        spinnerUserAccounts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner_accounts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, String> selectedAcc = userAccounts.get(position);
@@ -1015,6 +1015,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
                     app.getUser_2().setPin(pin); //user has typed correct PIN, retain
                     app.startResetPinTimer(); //restart timer...
                 } else {
+                    userAccounts.clear();
                     initializeUserAccounts();
                     userAccountsAdapter.notifyDataSetChanged();
                 }
