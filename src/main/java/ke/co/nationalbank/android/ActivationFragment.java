@@ -2730,6 +2730,9 @@ public class ActivationFragment extends Fragment implements LoaderManager.Loader
     }
 
     private void registerSmsReceiver() {
+        // The activation code from IncomingSms/SMSReceiverUtils comes as this app-only broadcast.
+        getActivity().registerReceiver(incomingActivationSmsReceiver,
+                new IntentFilter(SMSReceiverUtils.ACT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
         if (Utils.isGmsAvailable(getContext())) {
             Log.e("APP>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>Registered GMS BroadCastReceiver");
             // smsRetreiver
@@ -2750,8 +2753,13 @@ public class ActivationFragment extends Fragment implements LoaderManager.Loader
 
     private void unregisterSmsReceiver() {
         // Each receiver has its own try, because unregisterReceiver throws for a receiver that is
-        // not currently registered. Without the split, a failure on the first receiver would skip
-        // the second.
+        // not currently registered. Without the split, a failure on one receiver would skip
+        // the next.
+        try {
+            getActivity().unregisterReceiver(incomingActivationSmsReceiver);
+        } catch (Exception e) {
+            Log.e(">>>>>>", "exception while unregistering the activation SMS receiver::" + e);
+        }
         try {
             if (null != smsVerificationReceiver) {
                 getActivity().unregisterReceiver(smsVerificationReceiver);

@@ -40,6 +40,11 @@ public class Device {
         this.screens = screens;
         // a clean release phone: release-keys build (the path without su is set in the pom)
         ShadowBuild.setTags("release-keys");
+        // a phone on a Kenyan network with a Kenyan SIM
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimCountryIso("ke");
+        shadowOf(phone).setNetworkCountryIso("ke");
         // the user allows what the app asks for (phone state, SMS, contacts, location, camera)
         try {
             String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
@@ -172,6 +177,44 @@ public class Device {
     public void type(String idName, String text) {
         ((TextView) find(idName)).setText(text);
         settle();
+    }
+
+    /**
+     * The phone network's part: an SMS from this sender arrives, broadcast as the system does
+     * (SMS_RECEIVED, ordered, with the GSM PDU).
+     */
+    public void sms(String from, String text) {
+        Intent received = new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        received.putExtra("pdus", new Object[] {deliverPdu(from, text)});
+        received.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(received, null);
+        settle();
+    }
+
+    /** A GSM SMS-DELIVER PDU with an alphanumeric sender and a 7-bit body. */
+    private static byte[] deliverPdu(String from, String text) {
+        try {
+            return deliverPduOrFail(from, text);
+        } catch (com.android.internal.telephony.EncodeException e) {
+            throw new IllegalArgumentException("not a GSM 7-bit text: " + text, e);
+        }
+    }
+
+    private static byte[] deliverPduOrFail(String from, String text)
+            throws com.android.internal.telephony.EncodeException {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        byte[] address = com.android.internal.telephony.GsmAlphabet.stringToGsm7BitPacked(from);
+        pdu.write((address.length - 1) * 2); // length in semi-octets
+        pdu.write(0xD0); // alphanumeric address
+        pdu.write(address, 1, address.length - 1);
+        pdu.write(0x00); // protocol identifier
+        pdu.write(0x00); // GSM 7-bit alphabet
+        pdu.write(new byte[] {0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00}, 0, 7); // time stamp
+        byte[] body = com.android.internal.telephony.GsmAlphabet.stringToGsm7BitPacked(text);
+        pdu.write(body, 0, body.length); // septet count, then the packed septets
+        return pdu.toByteArray();
     }
 
     public void back() {

@@ -8,6 +8,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import ke.co.nationalbank.android.device.Session;
+
 import bankserver.BankServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,7 +19,8 @@ import java.util.List;
 /**
  * Starts the app as a phone would (README): the launcher activity on the simulated device, then
  * the user actions of the file named by -Dstart.actions, one a line:
- * click ID, type ID TEXT, back, wait MS, shot NAME. Prints each screen it lands on and saves a
+ * click ID, type ID TEXT, back, wait MS, shot NAME, sms FROM TEXT (an SMS arrives), sms (the SMS
+ * the bank server stand-in has sent arrive). Prints each screen it lands on and saves a
  * PNG of each under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,12 @@ public class Start {
         BankServer bank = BankServer.start(0);
         System.setProperty("bank.live.url", bank.url());
         System.out.println("bank server stand-in: " + bank.url());
-        Device device = new Device(new File("target/screens"));
+        File screens = new File("target/screens");
+        File[] old = screens.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        Device device = new Device(screens);
         device.launch();
         String file = System.getProperty("start.actions", "");
         List<String> actions = file.isEmpty()
@@ -47,6 +55,13 @@ public class Start {
                 case "click": device.click(w[1]); break;
                 case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": device.back(); break;
+                case "sms":
+                    if (w.length > 2) {
+                        device.sms(w[1], w[2]);
+                    } else {
+                        Session.deliverSms(device, bank);
+                    }
+                    break;
                 case "wait": Thread.sleep(Long.parseLong(w[1])); device.settle(); break;
                 case "shot": device.shot(w[1]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);

@@ -1,0 +1,101 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bankserver.Request;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** Activation from the start against the bank server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+    }
+
+    private List<String> calls() {
+        List<String> codes = new ArrayList<>();
+        for (Request r : bank.server().requests()) {
+            codes.add(r.svcCode());
+        }
+        return codes;
+    }
+
+    private Device toActivation(String phone) {
+        Device device = new Device(null);
+        device.launch();
+        device.click("skip");
+        device.click("txtskip");
+        device.type("phonenumber", phone);
+        device.click("signin");
+        return device;
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.summary)).getText().toString();
+    }
+
+    @Test
+    public void anExistingCustomerActivatesAndLandsHome() {
+        Device device = Session.signIn(bank.server());
+
+        assertTrue(device.current() instanceof HomeActivity);
+        assertTrue(prefs().getBoolean("PS_WELCOME_SCREEN_SHOWN", false));
+        assertTrue(prefs().getBoolean("PS_USER_LOGGED_IN", false));
+        assertEquals("254712345678", ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().getPhoneNumber());
+        assertTrue(calls().containsAll(java.util.Arrays.asList("CCP", "PACT", "PESv2")));
+    }
+
+    @Test
+    public void aWrongPinIsRefusedAndNoCodeIsSent() {
+        Device device = toActivation(Session.PHONE);
+        Session.enterPin(device, "9999");
+
+        assertEquals("The PIN you entered is not correct", dialogText());
+        assertTrue(bank.server().takeOutbox().isEmpty());
+        assertTrue(device.current() instanceof ActivationActivity);
+    }
+
+    @Test
+    public void anUnknownKenyanNumberIsOfferedAnAccount() {
+        Device device = toActivation("799999999");
+
+        assertTrue(device.current() instanceof OpenAccountActivity);
+        assertTrue(bank.server().takeOutbox().isEmpty());
+    }
+
+    @Test
+    public void skipNowStoresTheAppKeyAndGoesHome() {
+        Device device = new Device(null);
+        device.launch();
+        device.click("skip");
+        device.click("txtskip");
+        device.click("lineskip");
+
+        assertTrue(device.current() instanceof HomeActivity);
+        assertTrue(prefs().getString("PS_APP_KEY", "").length() > 0);
+        assertTrue(calls().contains("APPK"));
+    }
+}
