@@ -1,0 +1,78 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.Bank;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** mVisa from the drawer of the signed-in app, against the bank server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MvisaTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private Device device;
+
+    @Before
+    public void signIn() {
+        device = Session.signIn(bank.server());
+    }
+
+    /** Opens mVisa from the drawer (entering the PIN when the app asks for it). */
+    private void openMvisa() {
+        ListView drawer = (ListView) device.find("left_drawer");
+        drawer.performItemClick(drawer.getChildAt(6), 6, 6);
+        device.settle();
+        pinIfAsked();
+    }
+
+    private void pinIfAsked() {
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.summary)).getText().toString();
+    }
+
+    private double balance(String account) {
+        return bank.server().bank().findAccount(account).balance;
+    }
+
+    @Test
+    public void payMerchantByTypedId() {
+        openMvisa();
+        System.out.println("ON " + device.current());
+        device.click("link_pay_merchant");
+        device.type("recipient_acc", "41234567");
+        device.type("amount", "500");
+        device.click("link_submit");
+        assertTrue(dialogText(), dialogText().contains("CITY BISTRO"));
+        device.click("action_ok");
+        pinIfAsked();
+        System.out.println("ON " + device.current());
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        assertEquals(44750.00, balance("1100123456"), 0.001);
+        Bank.Txn last = bank.server().bank().journal().get(bank.server().bank().journal().size() - 1);
+        assertEquals("MV41234567", last.account);
+        assertEquals(500, last.credit, 0.001);
+    }
+}
