@@ -60,7 +60,6 @@ public class MvisaTest {
     @Test
     public void payMerchantByTypedId() {
         openMvisa();
-        System.out.println("ON " + device.current());
         device.click("link_pay_merchant");
         device.type("recipient_acc", "41234567");
         device.type("amount", "500");
@@ -68,11 +67,56 @@ public class MvisaTest {
         assertTrue(dialogText(), dialogText().contains("CITY BISTRO"));
         device.click("action_ok");
         pinIfAsked();
-        System.out.println("ON " + device.current());
         assertTrue(device.current() instanceof TransactionStatusActivity);
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 500.00 to CITY BISTRO"));
         assertEquals(44750.00, balance("1100123456"), 0.001);
         Bank.Txn last = bank.server().bank().journal().get(bank.server().bank().journal().size() - 1);
         assertEquals("MV41234567", last.account);
         assertEquals(500, last.credit, 0.001);
+    }
+
+    @Test
+    public void scanMerchantQrToPay() {
+        openMvisa();
+        device.click("link_pay_merchant");
+        device.click("recipient_image_holder");
+        assertTrue(device.current() instanceof ToolbarCaptureActivity);
+        device.scan("03001" + "1841234567" + "2BCITY BISTRO" + "345812" + "42KE");
+        assertEquals("41234567", ((TextView) device.find("recipient_acc")).getText().toString());
+        device.type("amount", "250");
+        device.click("link_submit");
+        device.click("action_ok");
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 250.00 to CITY BISTRO"));
+        assertEquals(45000.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void cashOutAboveTheLimitNeedsTheSmsCode() {
+        openMvisa();
+        device.click("link_get_cash");
+        device.type("recipient_acc", "612345");
+        device.type("amount", "12000");
+        device.click("link_submit");
+        assertTrue(dialogText().contains("KAMAU AGENCIES"));
+        device.click("action_ok");
+        assertEquals(45250.00, balance("1100123456"), 0.001);
+        Session.deliverSms(device, bank.server());
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Cash withdrawal of KES 12,000.00 at KAMAU AGENCIES"));
+        assertEquals(33250.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void unknownMerchantAndAliasAreRefused() {
+        openMvisa();
+        device.click("link_pay_merchant");
+        device.type("recipient_acc", "49999999");
+        device.type("amount", "100");
+        device.click("link_submit");
+        assertTrue(TransactionStatusActivity.statusMessage.contains("merchant ID 49999999 is not valid"));
+        device.back();
+        device.type("recipient_acc", "0722000111");
+        device.click("link_submit");
+        assertTrue(dialogText().contains("not linked to a Visa account"));
+        assertEquals(45250.00, balance("1100123456"), 0.001);
     }
 }
