@@ -119,4 +119,26 @@ public class MvisaTest {
         assertTrue(dialogText().contains("not linked to a Visa account"));
         assertEquals(45250.00, balance("1100123456"), 0.001);
     }
+
+    @Test
+    public void dashboardListsMyMvisaPaymentsPayeesAndNumber() {
+        openMvisa();
+        device.click("link_pay_merchant");
+        device.type("recipient_acc", "42345678");
+        device.type("amount", "300");
+        device.click("link_submit");
+        device.click("action_ok");
+        device.back();
+        device.back();
+        openMvisa();
+        ListView list = (ListView) device.find("list");
+        AccountActivity line = (AccountActivity) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertTrue(line.getNarration().contains("MAMA MBOGA GROCERS"));
+        assertEquals("PETER OTIENO", MvisaFragment.mvisaPayeesOriginal.get(0).getRecipientName());
+        org.robolectric.Shadows.shadowOf(device.current()).clickMenuItem(R.id.action_show_mvisa_number);
+        device.settle();
+        android.app.AlertDialog number = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your mVisa number is 4761360012345678",
+                org.robolectric.Shadows.shadowOf(number).getMessage().toString());
+    }
 }
