@@ -19,7 +19,7 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** mVisa from the drawer of the signed-in app, against the bank server stand-in. */
+/** mVisa from the drawer of the signed-in app, and a contact picked for a payment, against the bank server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MvisaTest {
 
@@ -35,9 +35,7 @@ public class MvisaTest {
 
     /** Opens mVisa from the drawer (entering the PIN when the app asks for it). */
     private void openMvisa() {
-        ListView drawer = (ListView) device.find("left_drawer");
-        drawer.performItemClick(drawer.getChildAt(6), 6, 6);
-        device.settle();
+        device.item("left_drawer", 6);
         pinIfAsked();
     }
 
@@ -140,5 +138,15 @@ public class MvisaTest {
         android.app.AlertDialog number = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your mVisa number is 4761360012345678",
                 org.robolectric.Shadows.shadowOf(number).getMessage().toString());
+    }
+
+    @Test
+    public void pickedContactIsTheMpesaRecipient() {
+        ke.co.nationalbank.android.device.PhoneContacts.install();
+        device.click("top_service_link_4");
+        device.click("image_pick_contacts");
+        device.item("list", 0);
+        assertTrue(device.current() instanceof MPESAActivity);
+        assertEquals("0722 111 222", ((TextView) device.find("recipient_acc")).getText().toString());
     }
 }

@@ -36,9 +36,7 @@ public class PickersTest {
     }
 
     private void pick(int row) {
-        ListView list = list();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        device.settle();
+        device.item("list", row);
     }
 
     private Intent intent(Class<?> type) {

@@ -179,6 +179,13 @@ public class Device {
         settle();
     }
 
+    /** Taps row n of a list (as a finger on its item). */
+    public void item(String idName, int n) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(idName);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        settle();
+    }
+
     /**
      * The camera's part: the scanner on top reads this text and hands it back as zxing's capture
      * does when it decodes a code (its result intent, then it closes).

@@ -20,8 +20,8 @@ import java.util.List;
  * Starts the app as a phone would (README): the launcher activity on the simulated device, then
  * the user actions of the file named by -Dstart.actions, one a line:
  * click ID, type ID TEXT, back, wait MS, shot NAME, sms FROM TEXT (an SMS arrives), sms (the SMS
- * the bank server stand-in has sent arrive), scan TEXT (the camera reads a code). Prints each
- * screen it lands on and saves a
+ * the bank server stand-in has sent arrive), scan TEXT (the camera reads a code), item ID N (tap
+ * row N of a list). Prints each screen it lands on and saves a
  * PNG of each under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +57,7 @@ public class Start {
                 case "click": device.click(w[1]); break;
                 case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": device.back(); break;
+                case "item": device.item(w[1], Integer.parseInt(w[2])); break;
                 case "scan": device.scan(line.substring(5).trim()); break;
                 case "sms":
                     if (w.length > 2) {
