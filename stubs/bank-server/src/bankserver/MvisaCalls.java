@@ -14,7 +14,8 @@ import java.util.Map;
  * "mvisa" entry. Recipient check (MVISA*VLDT), merchant payment and agent cash out (MVISAPAY*,
  * MVISACASHOUT*, with a service authorisation code above "authAbove"), dashboard and profile
  * (MVISADASHB, MVISAPES), opt-in (MVISAOPTIN), phone alias (MVISASETUPALIAS, MVISADISABLEALIAS),
- * primary account (MVISACHGACC) and payees (MVISAADDPAYEE, MVISADELPAYEE, MVISAFETCHPAYEE).
+ * primary account (MVISACHGACC) and payees (MVISAADDPAYEE, MVISAFETCHPAYEE; MVISADELPAYEE, send
+ * and its check are TransferCalls').
  * Statuses as MvisaPayMerchantFragment, MvisaFragment and MvisaOptionsActivity read them.
  */
 final class MvisaCalls {
@@ -103,7 +104,6 @@ final class MvisaCalls {
         server.on("MVISADISABLEALIAS", r -> calls.alias(r, false), device);
         server.on("MVISACHGACC", calls::changePrimaryAccount, transaction);
         server.on("MVISAADDPAYEE", calls::addPayee, transaction);
-        server.on("MVISADELPAYEE", calls::deletePayee, transaction);
         server.on("MVISAFETCHPAYEE", calls::fetchPayees, transaction);
     }
 
@@ -379,19 +379,6 @@ final class MvisaCalls {
             p.payees.add(Json.obj("id", nextPayee++, "name", r.get("recipient_name"), "acc", r.get("recipient_acc")));
         }
         return BankServer.reply(1, r.get("recipient_name") + " added to your payees");
-    }
-
-    private Map<String, Object> deletePayee(Request r) {
-        Profile p = profile(bank.findCustomer(r.get("msisdn"), ""));
-        if (p == null) {
-            return BankServer.reply(2, "You are not registered for mVisa");
-        }
-        synchronized (bank) {
-            if (!p.payees.removeIf(payee -> Bank.str(payee, "id").equals(r.get("recipient_acc")))) {
-                return BankServer.reply(2, "No such payee");
-            }
-        }
-        return BankServer.reply(1, "Payee deleted");
     }
 
     private Map<String, Object> fetchPayees(Request r) {

@@ -19,7 +19,10 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** mVisa from the drawer of the signed-in app, and a contact picked for a payment, against the bank server stand-in. */
+/**
+ * mVisa from the drawer of the signed-in app, and a contact picked for a payment, against the bank
+ * server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MvisaTest {
 
