@@ -1,3 +1,4 @@
+// Part of the stand-in for the bank's server, which can't be had here (stubs/bank-server, README).
 package bankserver;
 
 import java.nio.charset.StandardCharsets;

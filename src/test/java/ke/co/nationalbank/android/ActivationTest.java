@@ -98,4 +98,30 @@ public class ActivationTest {
         assertTrue(prefs().getString("PS_APP_KEY", "").length() > 0);
         assertTrue(calls().contains("APPK"));
     }
+
+    @Test
+    public void aOneTimePinCustomerIsAskedToChangeItAfterActivation() {
+        Device device = toActivation("722000111");
+        Session.enterPin(device, "4321");
+        Session.deliverSms(device, bank.server());
+        assertTrue(dialogText(), dialogText().startsWith("You are on one time pin."));
+        device.click("action_ok");
+
+        assertTrue(device.current() instanceof ChangePinActivity);
+        assertEquals("505", prefs().getAll().get("PS_USER_PROFILE_PIN_STATUS").toString());
+    }
+
+    @Test
+    public void theTermsComeFromTheBank() {
+        Device device = new Device(null);
+        device.launch();
+        device.click("skip");
+        device.click("txtskip");
+        device.link("terms_of_service");
+
+        assertTrue(device.current() instanceof TermsActivity);
+        TextView terms = device.current().findViewById(R.id.terms);
+        assertTrue(terms.getText().length() > 20);
+        assertTrue(calls().contains("DISCV"));
+    }
 }

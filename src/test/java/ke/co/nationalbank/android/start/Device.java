@@ -174,6 +174,14 @@ public class Device {
         settle();
     }
 
+    /** Taps the link (a clickable span) in a text view. */
+    public void link(String idName) {
+        TextView view = (TextView) find(idName);
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(view);
+        settle();
+    }
+
     public void type(String idName, String text) {
         ((TextView) find(idName)).setText(text);
         settle();

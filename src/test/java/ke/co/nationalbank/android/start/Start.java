@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Starts the app as a phone would (README): the launcher activity on the simulated device, then
  * the user actions of the file named by -Dstart.actions, one a line:
- * click ID, type ID TEXT, back, wait MS, shot NAME, sms FROM TEXT (an SMS arrives), sms (the SMS
+ * click ID, link ID (taps the link in a text), type ID TEXT, back, wait MS, shot NAME, sms FROM TEXT (an SMS arrives), sms (the SMS
  * the bank server stand-in has sent arrive). Prints each screen it lands on and saves a
  * PNG of each under target/screens/.
  */
@@ -53,6 +53,7 @@ public class Start {
             String[] w = line.split(" ", 3);
             switch (w[0]) {
                 case "click": device.click(w[1]); break;
+                case "link": device.link(w[1]); break;
                 case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": device.back(); break;
                 case "sms":
