@@ -340,7 +340,20 @@ final class BillCalls {
         List<Object> billers = bank.contentList("billers");
         Map<String, Object> reply = BankServer.reply(1, "Success");
         reply.put("billrs", ContentCalls.encodeBillers(billers));
-        reply.put("userbills", c == null ? "" : ContentCalls.encodeBillAccounts(c, billers));
+        if (c == null) {
+            reply.put("userbills", "");
+            return reply;
+        }
+        // req_type 2: the accounts whose reminder day is today; 3: those with an amount due too.
+        int type = r.getInt("req_type", 1);
+        List<Map<String, Object>> saved = new ArrayList<>(c.billAccounts);
+        if (type == 2 || type == 3) {
+            int today = java.time.LocalDate.now().getDayOfMonth();
+            c.billAccounts.removeIf(a -> Bank.num(a, "day") != today || type == 3 && Bank.num(a, "due") <= 0);
+        }
+        reply.put("userbills", ContentCalls.encodeBillAccounts(c, billers));
+        c.billAccounts.clear();
+        c.billAccounts.addAll(saved);
         return reply;
     }
 

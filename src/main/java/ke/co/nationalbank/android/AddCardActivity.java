@@ -274,7 +274,7 @@ public class AddCardActivity extends AppCompatActivity {
 
             if (!cardMap.isEmpty()) {
 
-                if (cardMap.get(User.ACC_NAME_KEY).equals(cardNumber)) {
+                if (cardMap.get(User.ACC_NUM_KEY).equals(cardNumber)) {
                     added = true;
                     break;
                 }

@@ -967,7 +967,7 @@ public class BillPaymentFragment extends Fragment {
         // Fees are looked up only for dialing code 254. For everyone else the fee is "0" and no
         // fee line is added.
         String fee = getTransactionFee(transactionServiceCode, strAmount);
-        if (!fee.equals("0")) {
+        if (!fee.equals("0") && !fee.equals("-1")) {
             dialogSummary += "\n\nYou will be charged a fee of " + Utils.getDefaultCurrency(app) + " " + fee + ".";
         }
 
@@ -1373,7 +1373,7 @@ public class BillPaymentFragment extends Fragment {
                 // code.
                 if (serviceStatus == 301) {
                     serviceAuthRef = json.getString("svc_auth_ref");
-                } else if (serviceStatus != 1 && serviceStatus != 901 && serviceStatus != 902) {
+                } else if (serviceStatus != 1 && serviceStatus != 902) {
                     if (serviceStatus == 901) {
                         if (serviceCode.equals("MB2BPB") || serviceCode.equals("MB2BPT") || serviceCode.equals("MB2BBAF")) {
                             UserUtils.addTransactionToTopServiceCount(getActivity(), serviceCode);
@@ -2353,7 +2353,7 @@ public class BillPaymentFragment extends Fragment {
                     String message = "Buy float of " + Utils.getDefaultCurrency(app) + " " + amountStr +
                             " for M-PESA agent " + m[2] + " - " + recipientAcc + " " + UserUtils.getAccountSummaryInfo(paymentMethod, app.getUser_2());
                     String fee = getTransactionFee(transactionServiceCode, amountStr);
-                    if (!fee.equals("0")) {
+                    if (!fee.equals("0") && !fee.equals("-1")) {
                         message += "\n\nYou will be charged a fee of " + Utils.getDefaultCurrency(app) + " " + fee + ".";
                     }
                     showConfirmationDialogAlt("Buy M-PESA Float", message);

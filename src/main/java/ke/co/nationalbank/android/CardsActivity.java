@@ -467,7 +467,7 @@ public class CardsActivity extends AppCompatActivity{
 	        			// HashMap equality compares contents, so this removes the first card whose
 	        			// entries all match the selected one.
 	        			listCards.remove(selectedCardMap);
-	        			cardsPagerAdapter.notifyDataSetChanged();
+	        			cardItemAdapter.notifyDataSetChanged();
 	        		}
 	        		else {
 	        			showFailureResultDialog("Sorry", statusMessage);

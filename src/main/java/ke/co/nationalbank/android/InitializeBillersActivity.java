@@ -217,7 +217,7 @@ public class InitializeBillersActivity extends AppCompatActivity implements OnCo
                 JSONObject responseJson = ServerCommunication.fetchUserBillerDetails(
                         InitializeBillersActivity.this,
                         app,
-                        UserBillerAccountsFragment.FETCH_USER_BILLER_ACCOUNTS_REQUEST_TYPE_ALL);
+                        fetchBillersRequestType);
 
                 // Only status 1 updates the cache. Any other status, or an exception, leaves the
                 // preferences untouched.

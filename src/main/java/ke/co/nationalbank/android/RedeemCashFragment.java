@@ -408,7 +408,7 @@ public class RedeemCashFragment extends Fragment {
 				if(status == 301){
 					serviceAuthRef = jasonResponse.getString("svc_auth_ref");
 				}else if(status == 1){
-					UserUtils.addTransactionToTopServiceCount(getActivity(), "MLRP");
+					UserUtils.addTransactionToTopServiceCount(getActivity(), "LRCSH");
 				}else {
 					dialogTitle = "Failure";
 				}
@@ -832,7 +832,7 @@ public class RedeemCashFragment extends Fragment {
         	mFirebaseAnalytics.logEvent("repay_mobiloan", bundle);
     	}else {
     		Bundle bundle = new Bundle();
-        	bundle.putString("service", "MLRP");
+        	bundle.putString("service", "LRCSH");
         	mFirebaseAnalytics.logEvent("transaction_failed", bundle);
 		}
 	}
