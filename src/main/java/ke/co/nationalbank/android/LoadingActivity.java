@@ -314,7 +314,7 @@ public class LoadingActivity extends AppCompatActivity implements GoogleApiClien
 	public void handleDeeplink(String deeplink) {
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		Bundle bundle = new Bundle();
-		if (deeplink.startsWith("https://bank.example")) {
+		if (deeplink.startsWith("https://bank.example/news/")) {
 			String[] linkSplit = deeplink.split("/");
 			String urlID = linkSplit[linkSplit.length - 1].trim();
 			NewsOpenArticleActivity.articleID = urlID;
@@ -323,7 +323,7 @@ public class LoadingActivity extends AppCompatActivity implements GoogleApiClien
 			bundle.putString(FirebaseAnalytics.Param.ITEM_ID, NewsOpenArticleActivity.articleID);
 			bundle.putString("item_opened_from", "DeepLink");
 			mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
-		} else if (deeplink.startsWith("https://bank.examplenews")) {
+		} else if (deeplink.startsWith("https://bank.example/news")) {
 			handleNewsDeepLink(deeplink);
 			mFirebaseAnalytics.logEvent("open_news_section", bundle);
 		} else if (deeplink.startsWith("https://bank.example/properties")) {
@@ -346,7 +346,7 @@ public class LoadingActivity extends AppCompatActivity implements GoogleApiClien
 		} else if (deeplink.startsWith("https://bank.example/loan_calculator")) {
 			handleLoanCalculatorDeepLink(deeplink);
 			mFirebaseAnalytics.logEvent("open_loan_calculator_section", bundle);
-		} else if (deeplink.startsWith("https://bank.example")) {
+		} else if (deeplink.startsWith("https://bank.example/open_account")) {
 			handleOpenAccountDeepLink(deeplink);
 		} else if (deeplink.startsWith("https://bank.example/find_us")) {
 			handleFindUsDeepLink(deeplink);

@@ -504,10 +504,8 @@ public class LoadingActivity_Huawei extends AppCompatActivity {
         Bundle params = new Bundle();
 
 
-        // Prefixes are tested in order and the first match wins. This prefix is also the start of
-        // every prefix tested below, so any link beginning with it is handled here as a news
-        // article, and the later branches only get a link this test has already rejected.
-        if (deepLinkValue.startsWith("https://app.example")) {
+        // Prefixes are tested in order and the first match wins.
+        if (deepLinkValue.startsWith("https://app.example/news/")) {
             //open articles activity
             String[] split = deepLinkValue.split("/");
             NewsOpenArticleActivity.articleID = split[split.length - 1].trim();
@@ -516,7 +514,7 @@ public class LoadingActivity_Huawei extends AppCompatActivity {
             params.putString("item_opened_from", "DeepLink");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 
-        } else if (deepLinkValue.startsWith("https://app.examplenews")) {
+        } else if (deepLinkValue.startsWith("https://app.example/news")) {
             //open news activity
             handleNewsDeepLink(deepLinkValue);
             mFirebaseAnalytics.logEvent("open_news_section", params);
@@ -543,7 +541,7 @@ public class LoadingActivity_Huawei extends AppCompatActivity {
         } else if (deepLinkValue.startsWith("https://app.example/loan_calculator")) {
             handleLoanCalculatorDeepLink(deepLinkValue);
             mFirebaseAnalytics.logEvent("open_loan_calculator_section", params);
-        } else if (deepLinkValue.startsWith("https://app.example")) {
+        } else if (deepLinkValue.startsWith("https://app.example/open_account")) {
             handleOpenAccountDeepLink(deepLinkValue);
         } else if (deepLinkValue.startsWith("https://app.example/find_us")) {
             handleFindUsDeepLink(deepLinkValue);

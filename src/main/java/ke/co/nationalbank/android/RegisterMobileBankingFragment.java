@@ -348,6 +348,7 @@ public class RegisterMobileBankingFragment extends Fragment {
         // NEW_TASK together with CLEAR_TASK makes HomeActivity the root of a fresh task and drops
         // the back stack.
         home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(home);
     }
 
 

@@ -81,7 +81,7 @@ public class IncomingSms extends BroadcastReceiver {
 		            	intentSMSMessage.setPackage(context.getPackageName());
 		            	intentSMSMessage.putExtra("KCBMSISDN", phoneNumber);
 		            	intentSMSMessage.putExtra("KCBACTCODE", verificationCode);
-		            	intentSMSMessage.putExtra("KCBACTION", INTENT_EXTRA_ACTION_FETCH_MOBI_PROFILE);
+		            	intentSMSMessage.putExtra("KCBACTION", INTENT_EXTRA_ACTION_REGISTER_ON_MK);
 		            	context.sendBroadcast(intentSMSMessage);
 		            	
 		            	foundVerificationSms = true;
