@@ -77,7 +77,7 @@ public class GetStartedActivity extends AppCompatActivity {
 
         // Mode 0 is MODE_PRIVATE. The editor is kept as a field and shared by both background
         // tasks.
-        settings = getSharedPreferences("sampleUserNationalBankMeBankPrefs", 0);
+        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
         editor = settings.edit();
 
         downSampleImageWidth = getResources().getInteger(R.integer.down_sample_headline_image_width);
