@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -16,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.ShadowGoogleApiAvailability;
@@ -26,28 +20,15 @@ import ke.co.nationalbank.android.start.Device;
 
 /** From the launcher to the welcome tour on both service variants, deep links, card sign-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartPathTest.Services.class)
 public class StartPathTest {
 
     @Rule public BankRule bank = new BankRule();
 
     private final Device device = new Device(null);
 
-    /** The phone, with or without Google Play services (without: a Huawei phone with HMS). */
-    @Implements(GoogleApiAvailability.class)
-    public static class Services extends ShadowGoogleApiAvailability {
-        static boolean missing;
-
-        @Override
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return missing ? ConnectionResult.SERVICE_MISSING : ConnectionResult.SUCCESS;
-        }
-    }
-
     @After
     public void playServicesBack() {
-        Services.missing = false;
+        ShadowGoogleApiAvailability.present = true;
     }
 
     private String openedBy(String link, boolean huawei) {
@@ -76,7 +57,7 @@ public class StartPathTest {
 
     @Test
     public void aPhoneWithoutPlayServicesGetsTheHuaweiTour() {
-        Services.missing = true;
+        ShadowGoogleApiAvailability.present = false;
         device.launch();
         device.click("skip");
         assertEquals(LoadingActivity_Huawei.class, device.current().getClass());

@@ -14,13 +14,16 @@ import org.robolectric.annotation.Implements;
 @Implements(GoogleApiAvailability.class)
 public class ShadowGoogleApiAvailability {
 
+    /** False for a phone without Play services (a Huawei phone with HMS); tests set it back. */
+    public static boolean present = true;
+
     @Implementation
     protected int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return present ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 
     @Implementation
     protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-        return ConnectionResult.SUCCESS;
+        return present ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 }
