@@ -68,7 +68,11 @@ public class Device {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && top().get().isFinishing()) {
+                // an activity that finished as it started the next one goes away (its receivers with it)
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                intents.remove(intents.size() - 1);
+            } else if (!stack.isEmpty()) {
                 top().pause().stop();
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
