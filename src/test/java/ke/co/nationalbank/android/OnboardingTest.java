@@ -28,6 +28,7 @@ import java.util.List;
 import bankserver.Bank;
 import bankserver.Request;
 import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
 /** Change PIN, registration for mobile banking and the non-customer options, against the stand-in. */
@@ -80,19 +81,26 @@ public class OnboardingTest {
     }
 
     @Test
-    public void changePinWithTheCodeFromTheSms() throws Exception {
-        storeKeys();
-        openChangePin();
-        typePins("1234", "9876", "9876");
-        Request first = bank.server().requests().get(1);
-        assertEquals(301, first.reply.get("status"));
+    public void oneTimePinIsReplacedWithTheCodeFromTheSms() {
+        device.launch();
+        device.click("skip");
+        device.click("txtskip");
+        device.type("phonenumber", "722000111");
+        device.click("signin");
+        Session.enterPin(device, "4321");
+        Session.deliverSms(device, bank.server());
+        device.click("action_ok");
+        assertEquals(ChangePinActivity.class, device.current().getClass());
+        typePins("4321", "8642", "8642");
+        List<Request> sent = bank.server().requests();
+        assertEquals(301, sent.get(sent.size() - 1).reply.get("status"));
         deliverSms(bank.server().bank());
         device.settle();
         assertEquals("Success", dialogText(R.id.title));
-        assertEquals("9876", bank.server().bank().findCustomer("254712345678", "254").pin);
-        assertTrue(prefs().getBoolean("PS_WELCOME_SCREEN_SHOWN", false));
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_ok).performClick();
-        device.settle();
+        Bank.Customer peter = bank.server().bank().findCustomer("254722000111", "254");
+        assertEquals("8642", peter.pin);
+        assertEquals(Bank.STATUS_ACTIVE, peter.status);
+        device.click("action_ok");
         assertEquals(HomeActivity.class, device.current().getClass());
     }
 
