@@ -66,7 +66,9 @@ public class OnboardingTest {
     }
 
     private void openChangePin() {
-        // as ProfileActivity opens it
+        // as ProfileActivity opens it, in a fresh process (no one-time PIN flow before)
+        ChangePinFragment.currentPinHint = ChangePinFragment.CURRENT_PIN_HINT;
+        ChangePinFragment.wrongCurrentPinMessage = ChangePinFragment.WRONG_CURRENT_PIN_MESSAGE;
         ChangePinFragment.customerProduct = 1;
         ChangePinFragment.dialingCode = "254";
         ChangePinFragment.phoneNumber = "0712345678";
