@@ -3002,10 +3002,6 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 			linkpesalink.setVisibility(View.GONE);
 			linkrtgs.setVisibility(View.GONE);
 			linkeft.setVisibility(View.GONE);
-			// MOBILE becomes A2P here, before setSelectedServiceCode runs in submitRequest.
-			if(FundsTransferFragment.cashTransferType ==  CASH_TRANSFER_TYPE_MOBILE){
-				FundsTransferFragment.cashTransferType = CASH_TRANSFER_TYPE_PESALINK_A2P;
-			}
 		}
 
 		// Unregistered users sending by an interbank type are flagged for registration through
@@ -3130,13 +3126,15 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 	 */
 	private void showtransactDialog() {
 
-		UserRecipientsActivity.confirmScreen.setVisibility(View.GONE);
-		UserRecipientsActivity.transferScreen.setVisibility(View.VISIBLE);
+		LinearLayout confirmScreen = actType == 1 ? UserRecipientsActivity.confirmScreen : FundsTransferActivity.confirmScreen;
+		LinearLayout transferScreen = actType == 1 ? UserRecipientsActivity.transferScreen : FundsTransferActivity.transferScreen;
+		confirmScreen.setVisibility(View.GONE);
+		transferScreen.setVisibility(View.VISIBLE);
 
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		final View customDialogView = inflater.inflate(R.layout.transfer_type_layout,
-				UserRecipientsActivity.transferScreen, false);
+				transferScreen, false);
 
 		AppCompatRadioButton radio_account =(AppCompatRadioButton) customDialogView.findViewById(R.id.radio_account);
         AppCompatRadioButton radio_card =(AppCompatRadioButton) customDialogView.findViewById(R.id.radio_card);

@@ -930,13 +930,14 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
                                 recipient.setRecipientName(recipientExtras[1].trim());
 
                                 // For the three PLNK types, tokens 2, 3 and 8 are read as bank
-                                // code, bank name and full account number. PLNKA2P also marks the
-                                // recipient as paid by mobile number.
+                                // code, bank name and full account number (the saved number when
+                                // token 8 is missing). PLNKA2P also marks the recipient as paid by
+                                // mobile number.
                                 if((transactionType.equals("PLNKA2A") || transactionType.equals("PLNKA2P") || transactionType.equals("PLNKA2C") ) && recipientExtras.length > 4)
                                 {
                                     String recipientBankCode = recipientExtras[2].trim();
                                     String recipientBankName = recipientExtras[3].trim();
-                                    String recipientFullAccountNumber = recipientExtras[8].trim();
+                                    String recipientFullAccountNumber = recipientExtras.length > 8 ? recipientExtras[8].trim() : recipientNumber;
 
                                     Bank recipientBank = new Bank(recipientBankName, recipientFullAccountNumber, "", recipientBankCode, "", "", 1, "");
                                     recipient.setBank(recipientBank);
@@ -953,8 +954,8 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
                                     // the branch code.
                                     String recipientBankCode = recipientExtras[2].trim();
                                     String recipientBankName = recipientExtras[3].trim();
-                                    String recipientFullAccountNumber = recipientExtras[8].trim();
-                                    String recipientBankBranchCode = recipientExtras[9].trim();
+                                    String recipientFullAccountNumber = recipientExtras.length > 8 ? recipientExtras[8].trim() : recipientNumber;
+                                    String recipientBankBranchCode = recipientExtras.length > 9 ? recipientExtras[9].trim() : "";
                                     Bank recipientBank = new Bank(recipientBankName, recipientFullAccountNumber, recipientBankBranchCode, recipientBankCode, "", "", 1, "");
                                     recipient.setBank(recipientBank);
                                     recipient.setIsExternalRecipient(true);
@@ -982,7 +983,7 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
                                     recipient.setBank(recipientBank);
                                     recipient.setIsExternalRecipient(true);
                                 }
-                                else if((transactionType.equals("SWIFT")) && recipientExtras.length > 8)
+                                else if((transactionType.equals("SWIFT")) && recipientExtras.length > 10)
                                 {
                                     // SWIFT reads tokens 2 to 10 in this order: country code, bank
                                     // name, account number, swift code, relation, intermediary
