@@ -810,6 +810,15 @@ public class FundsTransferEnterAccountFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The pickers (contacts, bank list) hand their pick back through FundsTransferFragment's
+        // statics; the bank picked for type 8 becomes selectedBankBranch.
+        if (FundsTransferFragment.updateViews) {
+            FundsTransferFragment.updateViews = false;
+            updateViews = true;
+            if (cashTransferType == 8) {
+                selectedBankBranch = FundsTransferFragment.selectedBank;
+            }
+        }
         // The flag is cleared before use, so the refresh happens once per set. For type 4 the name
         // and account come from FundsTransferFragment statics, and the name is uppercased.
         if (updateViews) {

@@ -3775,7 +3775,9 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 		getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 	}
 
-	public void openMasterPassModule(String code){}
+	public void openMasterPassModule(String code){
+		Utils.openMasterPassModule(getActivity(), code);
+	}
 
 	public void confirmScreen() {
 	}

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -497,6 +498,13 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
         textView.setTypeface(typefaceLight);
 
         return tabView;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_item_link, Menu.NONE, "Link my phone on Pesalink");
+        menu.add(Menu.NONE, R.id.menu_item_delink, Menu.NONE, "Delink my phone from Pesalink");
+        return true;
     }
 
     @Override
