@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Part of the stand-in for the bank's server: transfers and payments. Money moves (IFT,
  * IFTMSISDN, Pesalink PLNKA2A/A2C/A2P, EFT, RTGS, MB2BB, SWIFT, M-PESA and wallets MPS/B2W/B2MTN,
- * MasterPass MSTPSSFTCHS, agent withdrawal ABW, M-PESA deposit M2B, Western Union WUREC, Rwanda
+ * MasterPass MSTPSSFTCHS, agent withdrawal ABW, cardless ATM withdrawal ATW, M-PESA deposit M2B, Western Union WUREC, Rwanda
  * Revenue RRA, mVisa MVISASEND/MVISASENDv2) check the customer, PIN, source account, recipient
  * and funds, ask for a service authorisation code by SMS (status 301) and, with the code, debit
  * one account, credit the other and journal both. Also: saved recipients (FTFETCHUSERREC*,
@@ -55,6 +55,7 @@ final class TransferCalls {
     private final List<Map<String, Object>> taxes = new ArrayList<>();
     private final Bank.Account taxAccount;
     private final Bank.Account westernUnionAccount;
+    private final Bank.Account atmAccount;
     private long nextRecipientId = 900;
 
     private TransferCalls(Bank bank, Map<String, Object> data) {
@@ -85,6 +86,7 @@ final class TransferCalls {
         }
         taxAccount = new Bank.Account(Json.obj("number", "RRA", "name", "RWANDA REVENUE AUTHORITY", "currency", "RWF"), null);
         westernUnionAccount = new Bank.Account(Json.obj("number", "WU", "name", "WESTERN UNION", "currency", "KES"), null);
+        atmAccount = new Bank.Account(Json.obj("number", "ATM", "name", "CARDLESS ATM CASH", "currency", "KES"), null);
     }
 
     static void register(BankServer server, Bank bank) {
@@ -102,7 +104,7 @@ final class TransferCalls {
                 {"EFT", "transfer funds by EFT"}, {"RTGS", "transfer funds by RTGS"}, {"SWIFT", "transfer funds by SWIFT"},
                 {"MB2BB", "transfer to bank"}, {"MPS", "transfer to MPESA"}, {"B2W", "transfer to mobile wallet"},
                 {"B2MTN", "transfer to MTN mobile money"}, {"MSTPSSFTCHS", "transfer to MPESA"},
-                {"ABW", "withdraw cash at agent"}, {"M2B", ""}, {"WUREC", "receive Western Union money"},
+                {"ABW", "withdraw cash at agent"}, {"ATW", "make an ATM withdrawal"}, {"M2B", ""}, {"WUREC", "receive Western Union money"},
                 {"RRA", "pay RRA tax"}, {"MVISASEND", "send money by Visa"}, {"MVISASENDv2", "send money by Visa"}};
         for (String[] m : moves) {
             server.on(m[0], r -> calls.move(r, m[1]), MOVE_FIELDS);
@@ -153,6 +155,8 @@ final class TransferCalls {
                 return find(agents, to);
             case "WUREC":
                 return westernUnionAccount;
+            case "ATW":
+                return atmAccount;
             case "RRA":
                 return taxAccount;
             default:

@@ -1239,10 +1239,10 @@ public class DepositFragment extends Fragment {
         TransactionStatusActivity.statusMessage = message;
         TransactionStatusActivity.serviceNarration = message;
         TransactionStatusActivity.transactionID = transactionID;
-        TransactionStatusActivity.serviceLabel = "AIRTIME";
+        TransactionStatusActivity.serviceLabel = "DEPOSIT";
         TransactionStatusActivity.amount = amount;
-        TransactionStatusActivity.serviceCode = "ATS";
-        TransactionStatusActivity.transactionCategoryID = 12;
+        TransactionStatusActivity.serviceCode = "M2B";
+        TransactionStatusActivity.transactionCategoryID = 10;
         startActivity(new Intent(getActivity(), TransactionStatusActivity.class));
         sendFirebaseAnalyticsReport(serviceStatus, amount);
 

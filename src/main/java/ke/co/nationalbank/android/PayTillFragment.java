@@ -300,7 +300,7 @@ public class PayTillFragment extends Fragment {
 	}
 	
 	private void onSubmitLinkClicked() {
-		if (!app.getUser_2().getUserAccounts().isEmpty() || !app.getUser_2().isUserLoggedIn()) {
+		if (!app.getUser_2().getUserAccounts().isEmpty() && app.getUser_2().isUserLoggedIn()) {
 			showPassCodeLayout();
 		}else{
 			Utils.showNotActivatedDialog(getActivity());

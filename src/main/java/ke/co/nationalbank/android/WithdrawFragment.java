@@ -645,7 +645,7 @@ public class WithdrawFragment extends Fragment {
 	private void setSelectedServiceCode() {
 		if (app.getUser_2().getDialingCode().equals("254") && radioTypeAtm.isChecked()) {
 			serviceCode = "ATW";
-			type = TYPE_WITHDRAW_AT_MPESA;
+			type = TYPE_WITHDRAW_AT_ATM;
 		}else {
 			serviceCode = "ABW";
 			type = TYPE_WITHDRAW_AT_KCB;
