@@ -15,7 +15,8 @@ import java.util.Map;
  * IFTMSISDN, Pesalink PLNKA2A/A2C/A2P, EFT, RTGS, MB2BB, SWIFT, M-PESA and wallets MPS/B2W/B2MTN,
  * MasterPass MSTPSSFTCHS, agent withdrawal ABW, cardless ATM withdrawal ATW, M-PESA deposit M2B, Western Union WUREC, Rwanda
  * Revenue RRA, mVisa MVISASEND/MVISASENDv2) check the customer, PIN, source account, recipient
- * and funds, ask for a service authorisation code by SMS (status 301) and, with the code, debit
+ * and funds, ask for a service authorisation code by SMS (status 301; not for M2B, a deposit into
+ * the customer's own account, nor MSTPSSFTCHS, whose request has no auth fields) and, with the code, debit
  * one account, credit the other and journal both. Also: saved recipients (FTFETCHUSERREC*,
  * FTDELUSERREC*), Pesalink lookup, link and delink (PLNKLKP, PLNKLKPACA, PLNKREG, PLNKDLNK),
  * mVisa recipient check (MVISASENDVLDT) and the bank lists (MPESALIST, INTERNATIONALLIST,
@@ -103,7 +104,7 @@ final class TransferCalls {
                 {"PLNKA2C", "transfer funds to another bank"}, {"PLNKA2P", "transfer funds to another bank"},
                 {"EFT", "transfer funds by EFT"}, {"RTGS", "transfer funds by RTGS"}, {"SWIFT", "transfer funds by SWIFT"},
                 {"MB2BB", "transfer to bank"}, {"MPS", "transfer to MPESA"}, {"B2W", "transfer to mobile wallet"},
-                {"B2MTN", "transfer to MTN mobile money"}, {"MSTPSSFTCHS", "transfer to MPESA"},
+                {"B2MTN", "transfer to MTN mobile money"}, {"MSTPSSFTCHS", ""},
                 {"ABW", "withdraw cash at agent"}, {"ATW", "make an ATM withdrawal"}, {"M2B", ""}, {"WUREC", "receive Western Union money"},
                 {"RRA", "pay RRA tax"}, {"MVISASEND", "send money by Visa"}, {"MVISASENDv2", "send money by Visa"}};
         for (String[] m : moves) {
