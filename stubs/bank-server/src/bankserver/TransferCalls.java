@@ -234,12 +234,13 @@ final class TransferCalls {
         if (YES_FLAG.equals(r.get("save_acc")) && savedRecipient(c, r.get("recipient_acc")) == null) {
             saveRecipient(c, svc, r, other);
         }
+        String otherName = other.owner != null ? other.owner.name : other.name;
         Map<String, Object> reply = BankServer.reply(1, String.format("%s %s %.2f %s %s. Ref %s. Your %s balance is %s %.2f",
-                incoming ? "Received" : "Sent", own.currency, amount, incoming ? "from" : "to", other.name, ref,
+                incoming ? "Received" : "Sent", own.currency, amount, incoming ? "from" : "to", otherName, ref,
                 own.number, own.currency, own.balance));
         reply.put("trxid", ref);
         reply.put("ref", ref);
-        reply.put("cust_name", other.name);
+        reply.put("cust_name", otherName);
         return reply;
     }
 

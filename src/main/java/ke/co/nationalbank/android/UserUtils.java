@@ -925,7 +925,7 @@ public class UserUtils {
 									.getGroupingSeparator()), ""));
 
 			Tariff tariffCharges = getTariffChargeForService(context, selectedServiceCode);
-			Log.e(">>>>>>>", ">>>>>>>> tariff.getType() :::: " + tariffCharges.getType()
+			Log.e(">>>>>>>", ">>>>>>>> tariff :::: " + tariffCharges
 					+ ">>>>>>>> selectedServiceCode ::: " + selectedServiceCode
 					+ ">>>> amount " + amountTemp);
 			if (tariffCharges == null) {
