@@ -1,0 +1,115 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.Bank;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** Transfers from the services menu: money moves in the bank, the status screen says so. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+    private Device phone;
+
+    @Before
+    public void signIn() {
+        phone = Session.signIn(bank.server());
+    }
+
+    /** As the services menu's "Transfer Cash" does: the saved-recipients screen, then its NEW page. */
+    private void openTransfer() {
+        UserRecipientsActivity.cashTransferType = 3;
+        FundsTransferFragment.clientStamp = "";
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), UserRecipientsActivity.class));
+    }
+
+    private void transfer(String account, String amount, String pin) {
+        phone.type("recipient_acc", account);
+        phone.type("amount", amount);
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, pin);
+    }
+
+    private double balance(String account) {
+        return bank.server().bank().findAccount(account).balance;
+    }
+
+    private String statusSummary() {
+        Activity status = phone.current();
+        assertEquals(TransactionStatusActivity.class, status.getClass());
+        return ((TextView) status.findViewById(R.id.status_summary)).getText().toString();
+    }
+
+    @Test
+    public void transferToAnAccountAtThisBankMovesTheMoney() {
+        openTransfer();
+        transfer("1100777888", "1000", "1234");
+        assertTrue(bank.server().bank().outbox().get(0).body.startsWith("Authorization code to transfer funds is "));
+        Session.deliverSms(phone, bank.server());
+        assertTrue(statusSummary().startsWith("Sent KES 1000.00 to PETER OTIENO"));
+        assertEquals(44250.00, balance("1100123456"), 0.001);
+        assertEquals(4200.00, balance("1100777888"), 0.001);
+        Bank.Txn credit = bank.server().bank().journal().get(bank.server().bank().journal().size() - 1);
+        assertEquals("IFT", credit.source);
+        assertEquals(1000.00, credit.credit, 0.001);
+    }
+
+    @Test
+    public void aWrongPinOrTooLittleMoneyMovesNothing() {
+        openTransfer();
+        transfer("1100777888", "1000", "9999");
+        assertEquals("The PIN you entered is not correct", statusSummary());
+
+        phone.back();
+        transfer("1100777888", "50000", "1234");
+        assertEquals("You have insufficient funds in account 1100123456", statusSummary());
+        assertEquals(45250.00, balance("1100123456"), 0.001);
+        assertTrue(bank.server().bank().outbox().isEmpty());
+    }
+
+    private int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Recipient) list.getAdapter().getItem(i)).getRecipientName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void savedRecipientsAreListedAndDeleted() {
+        openTransfer();
+        ListView list = (ListView) phone.find("list");
+        assertEquals(3, list.getAdapter().getCount());
+        int alice = row(list, "ALICE MUTUA");
+        assertEquals("EQUITY BANK", ((Recipient) list.getAdapter().getItem(alice)).getBank().getBankName());
+
+        list.getAdapter().getView(row(list, "PETER OTIENO"), null, list).findViewById(R.id.options_link).performClick();
+        phone.settle();
+        phone.click("holder_option_1");
+        phone.click("action_ok");
+
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("FTDELUSERREC")
+                && r.get("recipient_acc").equals("501") && Integer.valueOf(1).equals(r.reply.get("status"))));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(-1, row(list, "PETER OTIENO"));
+    }
+}
