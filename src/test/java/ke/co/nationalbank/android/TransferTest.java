@@ -112,4 +112,26 @@ public class TransferTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(-1, row(list, "PETER OTIENO"));
     }
+
+    @Test
+    public void sendToMpesaMovesTheMoneyToTheWallet() {
+        MPESAFragment.clientStamp = "";
+        MPESAFragment.mnoCode = "2";
+        MPESAFragment.selectedRecipientAcc = "";
+        MPESAFragment.recipientSelected = false;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), MPESAActivity.class));
+        phone.click("radio_other");
+        phone.back();
+        phone.type("recipient_acc", "0711222333");
+        phone.type("amount", "500");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+        assertTrue(bank.server().bank().outbox().get(0).body.startsWith("Authorization code to transfer to MPESA is "));
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary().startsWith("Sent KES 500.00 to ALICE MUTUA"));
+        assertEquals(44750.00, balance("1100123456"), 0.001);
+        assertEquals(3500.00, bank.server().bank().journal().get(bank.server().bank().journal().size() - 1).balanceAfter, 0.001);
+    }
 }
