@@ -134,4 +134,21 @@ public class TransferTest {
         assertEquals(44750.00, balance("1100123456"), 0.001);
         assertEquals(3500.00, bank.server().bank().journal().get(bank.server().bank().journal().size() - 1).balanceAfter, 0.001);
     }
+
+    @Test
+    public void withdrawAtAnAgentMovesTheMoneyToTheAgent() {
+        WithdrawFragment.clientStamp = "";
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
+        phone.click("radio_type_kcb");
+        phone.type("recipient_acc", "123456");
+        phone.type("amount", "2000");
+        phone.click("link_submit");
+        phone.click("action_ok");
+        Session.enterPin(phone, "1234");
+        assertTrue(bank.server().bank().outbox().get(0).body.startsWith("Authorization code to withdraw cash at agent is "));
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary().startsWith("Sent KES 2000.00 to WESTLANDS AGENCY"));
+        assertEquals(43250.00, balance("1100123456"), 0.001);
+    }
 }
