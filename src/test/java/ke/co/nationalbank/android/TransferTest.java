@@ -151,4 +151,25 @@ public class TransferTest {
         assertTrue(statusSummary().startsWith("Sent KES 2000.00 to WESTLANDS AGENCY"));
         assertEquals(43250.00, balance("1100123456"), 0.001);
     }
+
+    @Test
+    public void transferToAnotherBankOverPesalinkMovesTheMoneyThere() {
+        openTransfer();
+        phone.click("radio_bank_other_holder");
+        phone.click("sendAccount");
+        ListView banks = (ListView) phone.find("list");
+        banks.performItemClick(null, 0, 0);
+        phone.settle();
+        phone.type("recipient_acc", "0123456789");
+        phone.type("amount", "700");
+        phone.type("recipient_ref", "RENT");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary().startsWith("Sent KES 700.00 to ALICE MUTUA"));
+        assertEquals(44550.00, balance("1100123456"), 0.001);
+        assertEquals(1700.00, bank.server().bank().journal().get(bank.server().bank().journal().size() - 1).balanceAfter, 0.001);
+    }
 }
