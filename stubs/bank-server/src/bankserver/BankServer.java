@@ -73,6 +73,7 @@ public final class BankServer {
         this.bank = bank;
         OnboardingCalls.register(this, bank);
         ContentCalls.register(this, bank);
+        TransferCalls.register(this, bank);
         BillCalls.register(this, bank);
         CardCalls.register(this, bank);
         OnboardingMoreCalls.register(this, bank);
