@@ -820,11 +820,9 @@ public class FundsTransferEnterAccountFragment extends Fragment {
             }
         }
         // The flag is cleared before use, so the refresh happens once per set. For type 4 the name
-        // and account come from FundsTransferFragment statics (the contact picker sets its flag),
-        // and the name is uppercased.
-        if (updateViews || FundsTransferFragment.updateViews) {
+        // and account come from FundsTransferFragment statics, and the name is uppercased.
+        if (updateViews) {
             updateViews = false;
-            FundsTransferFragment.updateViews = false;
             if (cashTransferType == 4) {
                 txtRecipientName.setText(FundsTransferFragment.recipientName.toUpperCase());
                 txtRecipientAcc.setText(FundsTransferFragment.recipientAcc);
