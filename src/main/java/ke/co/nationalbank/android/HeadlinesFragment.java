@@ -308,7 +308,8 @@ public class HeadlinesFragment extends Fragment implements
                 FullEventActivity.quickEvents.add(0, newsEventsHeaderEvent);
             }
 
-            Event currentEvent = newsEvents
+            // Positions count the header row, as quickEvents does with the header event first.
+            Event currentEvent = FullEventActivity.quickEvents
                     .get(currentCategoryEventPosition);
             // These statics must be set before startActivity so the new activity can read them.
             FullEventActivity.currentEvent = currentEvent;
@@ -332,13 +333,14 @@ public class HeadlinesFragment extends Fragment implements
     @Override
     public Loader<List<Event>> onCreateLoader(int id, Bundle args) {
         if (id == LOCAL_LOADER_ID) {
-            return null;
+            return new NewsLoader(getActivity(), category, false, false);
         }
         // Only the online id turns on the refresh indicator; onLoadFinished turns it off again.
         layoutRefresh.setRefreshing(true);
         Log.e(">>>>>", ">>>>>>>>>here searching 123>>>>");
         Log.i(">>>>", ">>>>>>>>cat >>>>" + category.getCategoryID() + ">>>>>>>>" + headlinesType);
-        return null;
+        return new NewsLoader(getActivity(), category, true, headlinesType == HEADLINES_TYPE_SEARCH
+                || headlinesType == HEADLINES_TYPE_OPEN_NEWS_ARTICLE);
     }
 
     /**

@@ -255,13 +255,7 @@ public class NewsActivity extends AppCompatActivity implements ActionBar.TabList
 
         @Override
         public Fragment getItem(int position) {
-            if (categories.get(position).getCategoryID() == Category.CATEGORY_ID_VIDEOS) {
-                return null;
-            }
-            else {
-                // Other Categories
-                return HeadlinesFragment.create(position, 1);
-            }
+            return HeadlinesFragment.create(position, 1);
         }
 
         @Override
@@ -358,7 +352,6 @@ public class NewsActivity extends AppCompatActivity implements ActionBar.TabList
             }
         }
         else {
-            category1 = new Category(Category.CATEGORY_ID_BUSINESS, 1, Category.CATEGORY_NAME_NEWS, 1, 1, 1, 1, 1);
             categories.add(category2);
             categories.add(category1);
             categories.add(category3);

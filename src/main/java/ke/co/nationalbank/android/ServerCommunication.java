@@ -97,7 +97,7 @@ import org.json.JSONObject;
  * stockPortfolioRequest    STCKPORTFOLIO Markets/saveStockPortfolioItem msisdn dial_code req_type stock_code
  *                          portfolio_id num_shares cost_per_share trade_date
  * fetchHeadlines           FTCHNEWS NewsInterface/fetchHeadlines lat lng category_id last_id my_headlines msisdn dial_code
- * fetchWeekly              FTCHNEWS NewsInterface/fetchNews category_id last_id
+ * fetchWeekly              FTCHNEWS NewsInterface/fetchNews category_id last_id search
  * fetchSocialEvents        SOCMED nat_social/index category_id handle
  * fetchOffers (dob,gender) FTCHOFFERS Products/FetchOffers dob gender
  * fetchOffers (app,..)     FTCHOFFERS Products/FetchOffers msisdn dial_code req_type search
@@ -924,6 +924,7 @@ public class ServerCommunication {
                 DiscoverPillarUtils.NEWS_CONTROLLER_NAME, DiscoverPillarUtils.FETCH_NEWS_EVENTS_ACTION_NAME);
         add(params, "category_id", category.getCategoryID());
         add(params, "last_id", category.getLastEventID());
+        add(params, "search", category.getSearchCriteria());
         return post(context, params);
     }
 
