@@ -3,12 +3,14 @@ package ke.co.nationalbank.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ public class NewsTest {
     public BankRule bank = new BankRule();
 
     private final Device device = new Device(null);
+
+    @Before
+    public void freshProcess() {
+        NewsActivity.searchCategories.clear();
+    }
 
     private ListView list() {
         return (ListView) device.current().findViewById(android.R.id.list);
@@ -47,5 +54,25 @@ public class NewsTest {
         device.settle();
         assertEquals(FullEventActivity.class, device.current().getClass());
         assertEquals("Central bank holds the policy rate at ten percent", FullEventActivity.currentEvent.getTitle());
+    }
+
+    @Test
+    public void aSearchListsTheMatchingStories() {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "branch");
+        device.start(search);
+        // the one match is the top story
+        assertEquals(1, list().getCount());
+        assertEquals("OPENS IN KISUMU TOWN CENTRE",
+                ((TextView) device.current().findViewById(R.id.headline_title_2)).getText().toString().trim());
+    }
+
+    @Test
+    public void aDeepLinkOpensItsArticle() {
+        // as LoadingActivity.handleDeeplink does for https://bank.example/news/504
+        NewsOpenArticleActivity.articleID = "504";
+        device.start(new Intent(RuntimeEnvironment.getApplication(), NewsOpenArticleActivity.class));
+        assertEquals(FullEventActivity.class, device.current().getClass());
+        assertEquals("Bank sponsors the national marathon again", FullEventActivity.currentEvent.getTitle());
     }
 }
