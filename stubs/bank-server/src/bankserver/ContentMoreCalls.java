@@ -162,18 +162,19 @@ final class ContentMoreCalls {
 
     /**
      * Two forms. With req_type (OffersActivity): the promotions as the app's Utils.formulateOffers
-     * reads them in data (a string), search words narrowing them. With dob/gender (products home):
+     * reads them in data (a string), narrowed by the deals filters in search. With dob/gender (products home):
      * data = product offers {1 id, 2 slogan, 3 name, 4 image, 5 description, 6 benefits} and
      * recommended products.
      */
     private Map<String, Object> fetchOffers(Request r) {
         if (!r.get("req_type").isEmpty()) {
-            String search = r.get("search").toLowerCase(Locale.ROOT);
+            // search: the deals filters "category*vendor*priceFrom*priceTo" (0 / -1 unset)
+            String[] filter = (r.get("search").isEmpty() ? "0*0*-1*-1" : r.get("search")).split("\\*");
             List<Object> offers = new ArrayList<>();
             for (Object o : bank.contentList("offers")) {
                 Map<String, Object> f = Bank.map(o);
-                if (search.isEmpty() || (Bank.str(f, "title") + " " + Bank.str(f, "summary"))
-                        .toLowerCase(Locale.ROOT).contains(search)) {
+                if (("0".equals(filter[0]) || Bank.str(f, "category").equals(filter[0]))
+                        && (filter.length < 2 || "0".equals(filter[1]) || Bank.str(f, "vendor").equals(filter[1]))) {
                     offers.add(f);
                 }
             }

@@ -386,7 +386,7 @@ public class NbkProductsFragment extends Fragment {
     private void checkGCMInvocation() {
         try {
             SharedPreferences prefs = getActivity().getSharedPreferences(
-                    "ExampleBankAppPrefs", Context.MODE_PRIVATE);
+                    "lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
 
             String adJsonKey = "GCM_PRODUCTS_AD_JSON";
@@ -430,7 +430,7 @@ public class NbkProductsFragment extends Fragment {
                     // separate terms field.
                     String fOfferTerms = fOfferBenefits;
 
-                    Offer objOffer = new Offer(1, fOfferId, fOfferSlogan, fOfferName, fOfferImgUrl, fOfferDescription, fOfferBenefits, fOfferTerms, "Read more...");
+                    Offer objOffer = new Offer(1, fOfferName, fOfferDescription, fOfferImgUrl, "", fOfferSlogan, "", "", "Read more...");
 
                     offerImages.add(objOffer);
                 }
@@ -444,6 +444,8 @@ public class NbkProductsFragment extends Fragment {
     }
 
     private void fetchOffers() {
+        app = (MyApplication) getActivity().getApplication();
+        new FetchOffersTask().execute();
     }
 
     private class FetchOffersTask extends AsyncTask<String, Void, Boolean> {
@@ -477,7 +479,7 @@ public class NbkProductsFragment extends Fragment {
                         String fOfferBenefits = objJsonObject.getString("6");
                         String fOfferTerms = fOfferBenefits;
 
-                        Offer objOffer = new Offer(1, fOfferId, fOfferSlogan, fOfferName, fOfferImgUrl, fOfferDescription, fOfferBenefits, fOfferTerms, "Read more...");
+                        Offer objOffer = new Offer(1, fOfferName, fOfferDescription, fOfferImgUrl, "", fOfferSlogan, "", "", "Read more...");
 
                         offerImages.add(objOffer);
                     }

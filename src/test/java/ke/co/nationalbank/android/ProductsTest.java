@@ -1,0 +1,55 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.start.Device;
+
+/** Products home with its offers banner, products by category, and the offers list. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private final Device device = new Device(null);
+
+    @Test
+    public void theProductsHomeShowsTheOfferAndACategoryListsItsProducts() {
+        // as LoadingActivity's products deep link opens it
+        device.start(new Intent(RuntimeEnvironment.getApplication(), NbkProductsSingleViewActivity.class));
+        assertEquals("Biashara Account", ((TextView) device.find("offers_label")).getText().toString());
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.get("task").equals("FetchOffers")));
+
+        device.click("link_personal_banking");
+        assertEquals(ProductsTabbedActivity.class, device.current().getClass());
+        ListView list = device.current().findViewById(android.R.id.list);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Product) {
+                titles.add(((Product) list.getItemAtPosition(i)).getTitle());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Current Account", "Savings Account"), titles);
+    }
+
+    @Test
+    public void theOffersScreenListsTheBanksOffers() {
+        // as ToolsActivity opens it
+        device.start(new Intent(RuntimeEnvironment.getApplication(), OffersActivity.class));
+        ListView list = device.current().findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Home Loans at 11%", ((Offer) list.getAdapter().getItem(0)).getTitle());
+    }
+}
