@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import ke.co.nationalbank.android.AlertsActivity;
 import ke.co.nationalbank.android.AlertEvent;
 import ke.co.nationalbank.android.Category;
 import ke.co.nationalbank.android.Configs;
@@ -73,6 +74,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static final int NOTIFICATION_ID = 1;
 
+    /** The channel the app's notifications are posted on (Android 8 and later drop any without one). */
+    public static final String ALERTS_CHANNEL_ID = "nbk_alerts";
+
+    /** Creates the alerts channel where the platform has channels (again is harmless) and returns its id. */
+    public static String alertsChannel(Context context) {
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new android.app.NotificationChannel(ALERTS_CHANNEL_ID, "Alerts",
+                    NotificationManager.IMPORTANCE_HIGH));
+        }
+        return ALERTS_CHANNEL_ID;
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
@@ -103,7 +117,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     url = "https://play.google.com/store/apps/details?id=ke.co.nationalbank.android";
                 }
 
-                String title = remoteMessage.getNotification().getTitle();
+                // A data-only message has no notification payload: its TITLE and MESSAGE keys
+                // carry the same, as for the NOTIFICATION type.
+                RemoteMessage.Notification notification = remoteMessage.getNotification();
+                String title = notification != null ? notification.getTitle() : data.get("TITLE");
                 // A null or empty title becomes "Alert". Only the title gets this fallback; a null
                 // body throws on trim.
                 if(title == null || title.equals("")){
@@ -111,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 title = title.trim();
 
-                String message = remoteMessage.getNotification().getBody().trim();
+                String message = (notification != null ? notification.getBody() : data.get("MESSAGE")).trim();
                 SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
                 // Alerts are opt-out: with no saved choice the flag reads true. This setting gates
                 // only generic alerts and deals, not transaction responses or bill reminders.
@@ -293,9 +310,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager mNotificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Request code 0 with FLAG_UPDATE_CURRENT means every PendingIntent here for the same
         // activity is reused, and its extras are replaced by the latest ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notification)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, alertsChannel(context)).setSmallIcon(R.drawable.notification)
                 .setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message))).setContentText(message);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification);
@@ -332,9 +349,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notification)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, alertsChannel(this)).setSmallIcon(R.drawable.notification)
                 .setContentTitle(title).setContentText("Please remember to pay last month's bills");
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle(title);
@@ -353,9 +370,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TASK together with NEW_TASK drops any existing task, so tapping always starts
         // HomeActivity fresh.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, alertsChannel(context))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(message);
@@ -379,9 +396,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, alertsChannel(context))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(message);
@@ -406,13 +423,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Stores the alert in the history first, then posts a notification that opens OffersActivity
-     * with C_SHOW_BREAKING_NEWS set.
+     * Stores the alert in the history first, then posts a notification that opens the alert
+     * history (AlertsActivity) with C_SHOW_BREAKING_NEWS set.
      */
     private void sendAppAlertNotification(Context context, String title, String message, String url, String date) {
 
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(this, OffersActivity.class);
+        Intent intent = new Intent(this, AlertsActivity.class);
 
         intent.putExtra("C_SHOW_BREAKING_NEWS", true);
         // The alert is persisted before anything is posted, so it is kept even if building the
@@ -420,9 +437,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         persistAlertEvents(context, title, message, url, date);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, alertsChannel(context))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(message);
@@ -449,9 +466,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, DealsActivity.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, alertsChannel(context))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(message);
@@ -534,10 +551,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, alertsChannel(this))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle("FCM Message")
                 .setContentText(message)
@@ -934,9 +951,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(this, NotificationHandlerActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, alertsChannel(this))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(trackingId);
@@ -972,9 +989,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(this, FullEventActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, alertsChannel(this))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(trackingId);
@@ -1008,9 +1025,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, alertsChannel(this))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(content);
@@ -1045,9 +1062,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, NotificationHandlerActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, alertsChannel(this))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(extras);
@@ -1083,9 +1100,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, NotificationHandlerActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, alertsChannel(this))
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(title)
                 .setContentText(message);

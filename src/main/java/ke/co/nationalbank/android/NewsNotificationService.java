@@ -412,9 +412,9 @@ public class NewsNotificationService extends IntentService{
 		
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target activity,
 		// updating it rather than adding another.
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(articleTitle);
@@ -449,9 +449,9 @@ public class NewsNotificationService extends IntentService{
 	private void pushWeeklyStoryNotification(String alertTitle,String alertSummary,String articleTitle,String articleBody,String articleSummary,String articleImage){
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, FullEventActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, FullEventActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(articleTitle);
@@ -490,9 +490,9 @@ public class NewsNotificationService extends IntentService{
 	private void pushProductAdNotification(String alertTitle,String alertSummary,String imageUrl,String description){
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(description);
@@ -521,9 +521,9 @@ public class NewsNotificationService extends IntentService{
 	private void pushBillReminderNotification(String alertTitle,String alertSummary,String imgUrl,ArrayList<String> billerEntries, String contentString){
 	    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(contentString);
@@ -557,9 +557,9 @@ public class NewsNotificationService extends IntentService{
 	private void pushStockPortfolioNotification(String alertTitle,String articleTitle,String articleSummary){
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new  NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(articleTitle);
