@@ -203,6 +203,29 @@ public class Device {
      * The phone network's part: an SMS from this sender arrives, broadcast as the system does
      * (SMS_RECEIVED, ordered, with the GSM PDU).
      */
+    /** A push message arrives: Firebase hands its data to the app's messaging service. */
+    public void push(java.util.Map<String, String> data) {
+        com.google.firebase.messaging.RemoteMessage.Builder message =
+                new com.google.firebase.messaging.RemoteMessage.Builder("nbk@fcm.googleapis.com");
+        for (java.util.Map.Entry<String, String> e : data.entrySet()) {
+            message.addData(e.getKey(), e.getValue());
+        }
+        Robolectric.setupService(com.renlelix.fcm.MyFirebaseMessagingService.class).onMessageReceived(message.build());
+        settle();
+    }
+
+    /** The notification showing under this id, or null. */
+    public android.app.Notification notification(int id) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    /** The user taps the notification showing under this id: its screen opens. */
+    public Activity tapNotification(int id) {
+        return start(shadowOf(notification(id).contentIntent).getSavedIntent());
+    }
+
     public void sms(String from, String text) {
         Intent received = new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         received.putExtra("pdus", new Object[] {deliverPdu(from, text)});

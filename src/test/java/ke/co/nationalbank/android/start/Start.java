@@ -20,13 +20,24 @@ import java.util.List;
  * Starts the app as a phone would (README): the launcher activity on the simulated device, then
  * the user actions of the file named by -Dstart.actions, one a line:
  * click ID, link ID (taps the link in a text), type ID TEXT, back, wait MS, shot NAME, sms FROM TEXT (an SMS arrives), sms (the SMS
- * the bank server stand-in has sent arrive). Prints each screen it lands on and saves a
+ * the bank server stand-in has sent arrive), push KEY=VALUE|KEY=VALUE... (a push message arrives with that data),
+ * tap-notification [ID] (the user taps the notification showing, id 1 by default). Prints each screen it lands on and saves a
  * PNG of each under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+
+    /** "KEY=value|KEY=value ..." as the data of a push message. */
+    static java.util.Map<String, String> pushData(String text) {
+        java.util.Map<String, String> data = new java.util.LinkedHashMap<>();
+        for (String pair : text.split("\\|")) {
+            int eq = pair.indexOf('=');
+            data.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+        }
+        return data;
+    }
 
     @Test
     public void start() throws Exception {
@@ -63,6 +74,8 @@ public class Start {
                         Session.deliverSms(device, bank);
                     }
                     break;
+                case "push": device.push(pushData(line.substring(5))); break;
+                case "tap-notification": device.tapNotification(w.length > 1 ? Integer.parseInt(w[1]) : 1); break;
                 case "wait": Thread.sleep(Long.parseLong(w[1])); device.settle(); break;
                 case "shot": device.shot(w[1]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
