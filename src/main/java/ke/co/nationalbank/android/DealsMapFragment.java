@@ -759,6 +759,7 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
         protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
             try {
                 JSONObject jObject = new JSONObject(jsonData[0]);
+                return new DirectionsJSONParser().parse(jObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1455,7 +1456,7 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
                 // Permission is not granted; request the permission
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.CALL_PHONE},
-                        REQUEST_LOCATION_PERMISSIONS_REQUEST_CODE);
+                        CALL_PERMISSIONS_REQUEST_CODE);
 
             } else {
                 // Permission has already been granted
@@ -1723,12 +1724,8 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // permission was granted, proceed to the normal flow
-
-                    initializePage();
-                    if (mLocationClient != null) {
-                        mLocationClient.connect();
-                    }
+                    // permission was granted: place the call the user asked for
+                    callBank();
                 } else {
                     // permission denied
                     return;
