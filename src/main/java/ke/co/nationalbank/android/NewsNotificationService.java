@@ -48,7 +48,6 @@ public class NewsNotificationService extends IntentService{
 		  
 	public NewsNotificationService() {
 	    super("NewsNotificationService");
-	    app = (MyApplication)getApplication();
 	}
 	   
 	/**
@@ -57,6 +56,8 @@ public class NewsNotificationService extends IntentService{
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
+	    // The application is attached only after construction, so it is read here.
+	    app = (MyApplication)getApplication();
 	    try{
 	    	Bundle extras = intent.getExtras();
 	    	type = extras.getString("TYPE");
