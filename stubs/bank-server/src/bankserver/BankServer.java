@@ -74,6 +74,7 @@ public final class BankServer {
         OnboardingCalls.register(this, bank);
         ContentCalls.register(this, bank);
         TransferCalls.register(this, bank);
+        ContentMoreCalls.register(this, bank);
         BillCalls.register(this, bank);
         CardCalls.register(this, bank);
         OnboardingMoreCalls.register(this, bank);
