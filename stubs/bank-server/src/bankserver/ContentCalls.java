@@ -75,7 +75,47 @@ final class ContentCalls {
             }
         }
         reply.put("statement_array", statement);
+        markets(reply);
         return reply;
+    }
+
+    /**
+     * The markets cards' data from bank.json's "markets" (when it has them): "forex" rates
+     * {"1" id, "2" code, "3" name, "4" buying, "5" selling, "6" date} and "stocks" quotes
+     * {"1" id, "2" code, "3" name, "4" price, "5" change, "6" change %, "7" date} from each stock's
+     * daily history (oldest first, last day = today's price).
+     */
+    private static void markets(Map<String, Object> reply) {
+        Map<String, Object> markets;
+        try {
+            markets = Bank.map(Bank.map(Json.parse(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                    BankServer.setting("BANK_SERVER_DATA", "bank.server.data", "stubs/bank-server/bank.json"))),
+                    java.nio.charset.StandardCharsets.UTF_8))).get("markets"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (markets == null) {
+            return;
+        }
+        List<Object> forex = new ArrayList<>();
+        for (Object o : Bank.list(markets, "forex")) {
+            Map<String, Object> f = Bank.map(o);
+            forex.add(Json.obj("1", f.get("id"), "2", f.get("code"), "3", f.get("name"), "4", f.get("buy"),
+                    "5", f.get("sell"), "6", f.get("date")));
+        }
+        List<Object> stocks = new ArrayList<>();
+        for (Object o : Bank.list(markets, "stocks")) {
+            Map<String, Object> s = Bank.map(o);
+            List<Object> days = Bank.list(s, "history");
+            Map<String, Object> last = Bank.map(days.get(days.size() - 1));
+            double price = Bank.num(last, "close");
+            double before = days.size() > 1 ? Bank.num(Bank.map(days.get(days.size() - 2)), "close") : Bank.num(last, "open");
+            double change = Math.round((price - before) * 100) / 100.0;
+            stocks.add(Json.obj("1", s.get("id"), "2", s.get("code"), "3", s.get("name"), "4", price, "5", change,
+                    "6", Math.round(change * 10000 / before) / 100.0, "7", last.get("date")));
+        }
+        reply.put("forex", forex);
+        reply.put("stocks", stocks);
     }
 
     /** One statement line as the app reads them: "1" id, "2" debit, "3" credit, "7" narration, "8" source, "9" date. */

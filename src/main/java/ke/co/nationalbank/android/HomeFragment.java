@@ -798,7 +798,8 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
         // Passing false leaves attaching to the fragment framework, which adds the returned view
         // to the container itself. The container is still passed so the root's layout parameters
         // are resolved against it.
-        View view = inflater.inflate(R.layout.home_fragment, container, false);
+        View view = inflater.inflate(HOME_FRAGMENT_LAYOUT_RESOURCE, container, false);
+        HOME_FRAGMENT_LAYOUT_RESOURCE = R.layout.home_fragment;
         // Assigned before any other lookup. From here on the static reference points at this
         // inflation's view.
         layoutTopView = view.findViewById(R.id.top_view);
@@ -1179,9 +1180,20 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
     {
 
         // Both run before the styling below. Where they set the same view, the later call's values
-        // are the ones kept.
+        // are the ones kept. Dialing codes 250, 257, 255 and 256 take their country's set.
         topServices_();
-        topServices_Ke();
+        String dialCode = app.getUser_2().getDialingCode();
+        if (dialCode.equals("250")) {
+            topServices_Rw();
+        } else if (dialCode.equals("257")) {
+            topServices_Bi();
+        } else if (dialCode.equals("255")) {
+            topServices_Tz();
+        } else if (dialCode.equals("256")) {
+            topServices_Ug();
+        } else {
+            topServices_Ke();
+        }
 
 
 
@@ -3205,8 +3217,8 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
      */
     private void buildNewsCard(){
 
-        Picasso.get().load(mortgageProperties.get(0).getImageFileName()).into(imgMortgageHeadline1);
-        Picasso.get().load(mortgageProperties.get(1).getImageFileName()).into(imgMortgageHeadline2);
+        Picasso.get().load(lstNews.get(0).getImageFileName()).into(imgNewsHeadline1);
+        Picasso.get().load(lstNews.get(1).getImageFileName()).into(imgNewsHeadline2);
 
         txtNewsHeadlineTitle1.setText(lstNews.get(0).getTitle());
         txtNewsHeadlineTitle2.setText(lstNews.get(1).getTitle());
@@ -3427,16 +3439,15 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
             return;
         txtSectionNameBills.setTypeface(tf);
 
-        // Saved biller accounts take priority over the general billers list. layoutBillers is
-        // hidden in all three cases.
+        // Saved biller accounts take priority over the general billers list.
         if (!userBillerAccountsList.isEmpty()) {
-            layoutBillers.setVisibility(View.GONE);
+            layoutBillers.setVisibility(View.VISIBLE);
             buildUserBillsCard(true);
             txtSectionNameBills.setText("MY BILLS");
             txtOpenBillers.setText("MORE BILLS");
 
         } else if (!billersList.isEmpty()) {
-            layoutBillers.setVisibility(View.GONE);
+            layoutBillers.setVisibility(View.VISIBLE);
             buildUserBillsCard(false);
             txtSectionNameBills.setText("PAY BILL");
             txtOpenBillers.setText("MORE BILLS");
@@ -4872,7 +4883,33 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
 
 
           //markets
-          Utils.persistMarketsData(editor, "", "", "");
+          JSONArray forexJSONArray = json.getJSONArray("forex");
+          ArrayList<String> myForex = fetchMyForexList();
+          for (int i = 0; i < forexJSONArray.length(); i++) {
+            JSONObject forexObject = forexJSONArray.getJSONObject(i);
+            ForexItem forex = new ForexItem(forexObject.getLong("1"), forexObject.getString("2").trim(),
+                forexObject.getString("3"), forexObject.getDouble("4"), forexObject.getDouble("5"),
+                forexObject.getString("6"));
+            boolean major = forex.getCurrencyCode().equals("EUR") || forex.getCurrencyCode().equals("USD")
+                || forex.getCurrencyCode().equals("GBP");
+            if (myForex.isEmpty() ? major : myForex.contains(forex.getCurrencyCode())) {
+              lstForexItems_Fetched.add(forex);
+            }
+            if (major) {
+              lstForexItems_Original_Fetched.add(forex);
+            }
+          }
+          JSONArray stocksJSONArray = json.getJSONArray("stocks");
+          String portfolioDigest = json.has("stockportfolio") ? json.getString("stockportfolio") : "";
+          displayStockPortfolio = false;
+          for (int i = 0; i < stocksJSONArray.length(); i++) {
+            JSONObject stockObject = stocksJSONArray.getJSONObject(i);
+            lstStocks_Fetched.add(new Stock(stockObject.getLong("1"), stockObject.getString("2"),
+                stockObject.getString("3"), stockObject.getDouble("4"), stockObject.getDouble("5"),
+                stockObject.getDouble("6"), stockObject.getString("7")));
+          }
+          Utils.persistMarketsData(editor, portfolioDigest, stocksJSONArray.toString(),
+              forexJSONArray.toString());
 
         }
       } catch (final IOException e1) {
@@ -4951,7 +4988,12 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
             linearLatest.setVisibility(View.GONE);
           }
         }
-        layoutDeals.setVisibility(View.GONE);
+        if (!deals.isEmpty()) {
+          buildDealsCard();
+          layoutDeals.setVisibility(View.VISIBLE);
+        } else {
+          layoutDeals.setVisibility(View.GONE);
+        }
         ((HomeActivity) getActivity()).showLoadedBills();
 
         // suggest an update if available.

@@ -36,7 +36,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
         // With no stored category, the default "digest" falls through to the last branch and loads
         // digest data.
         String notificationCat = prefs.getString("GCM_NOTIFICATION_TYPE", "digest");
-        editor.putString("GCM_NOTIFICATION_TYPE", "");
+        editor.putString("GCM_NOTIFICATION_TYPE", "").commit();
 
         if(notificationCat.startsWith("feature_")){
 
@@ -72,7 +72,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
             String hdnJSON = prefs.getString("GCM_DIGEST_HEADLINES_JSON", "");
             editor.putString("GCM_DIGEST_HEADLINES_JSON", "");
 
-            // One write clears both stored payloads and the category queued above, so a stored
+            // One write clears both stored payloads, so a stored
             // payload is used only once.
             editor.commit();
 

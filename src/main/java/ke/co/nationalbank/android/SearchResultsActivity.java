@@ -25,9 +25,10 @@ public class SearchResultsActivity extends AppCompatActivity {
     private ArrayList<Event> events = new ArrayList<>();
     private AlertDialog internetDialog, resultsDialog;
     /**
-     * Static so the search category built in handleIntent can be read outside this activity.
+     * The search categories HeadlinesFragment reads (NewsActivity.searchCategories), so the
+     * category built in handleIntent is the one it shows.
      */
-    public static ArrayList<Category> categories = new ArrayList<>();
+    public static ArrayList<Category> categories = NewsActivity.searchCategories;
     private String searchCriteria = "";
     private ActionBar actionBar;
 
