@@ -1,0 +1,82 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.Request;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** The home screen: its data from the bank, the drawer, a tapped notification. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private Request lastInit() {
+        Request init = null;
+        for (Request r : bank.server().requests()) {
+            if (r.svcCode().equals("INIT")) {
+                init = r;
+            }
+        }
+        return init;
+    }
+
+    @Test
+    public void theSignedInDashboardShowsMyBillsAndDeals() {
+        Device device = Session.signIn(bank.server());
+        Request init = lastInit();
+        assertEquals("254712345678", init.get("msisdn"));
+        assertEquals(1, init.reply.get("status"));
+        View home = device.current().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_billers).getVisibility());
+        assertEquals("MY BILLS", ((TextView) device.find("section_name_bills_banner")).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_deals_banner).getVisibility());
+        assertEquals(View.GONE, HomeActivity.backimg_2.getVisibility());
+    }
+
+    @Test
+    public void theDrawerOpensProfilePersonaliseAndTools() {
+        Device device = Session.signIn(bank.server());
+        ListView drawer = (ListView) device.find("left_drawer");
+        Class<?>[] screens = {ProfileActivity.class, PersonalizeActivity.class, ToolsActivity.class};
+        int[] positions = {1, 11, 12};
+        for (int i = 0; i < positions.length; i++) {
+            drawer.performItemClick(null, positions[i], positions[i]);
+            device.settle();
+            assertEquals(screens[i], device.current().getClass());
+            device.current().finish();
+            device.settle();
+            assertTrue(device.current() instanceof HomeActivity);
+        }
+    }
+
+    @Test
+    public void anUpdateNotificationOpensHomeWithTheUpdateNoticeOnce() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        prefs.edit().putBoolean("PS_WELCOME_SCREEN_SHOWN", true).putString("GCM_NOTIFICATION_TYPE", "updateapp").commit();
+        Device device = new Device(null);
+        device.start(new Intent(RuntimeEnvironment.getApplication(), NotificationHandlerActivity.class));
+        assertTrue(device.current() instanceof HomeActivity);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals("Update App", title.getText().toString());
+        assertEquals("", prefs.getString("GCM_NOTIFICATION_TYPE", null));
+    }
+}
