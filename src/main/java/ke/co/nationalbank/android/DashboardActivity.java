@@ -418,7 +418,7 @@ public class DashboardActivity extends AppCompatActivity implements ActionBar.Ta
 
     /**
      * FragmentPagerAdapter calls getItem only for pages the fragment manager does not already
-     * hold. The null checks reuse the instances created in onCreate.
+     * hold.
      */
     class PagesFragmentPagerAdapter extends FragmentPagerAdapter {
 
@@ -430,24 +430,14 @@ public class DashboardActivity extends AppCompatActivity implements ActionBar.Ta
         public Fragment getItem(int position) {
             Fragment fragment;
 
+            // The section containers already hold balancesFragment, expenseTrackerFragment and
+            // budgetsFragment; a fragment can sit in one container only, so the pages get their own.
             if (position == 0) {
-                if (balancesFragment == null) {
-                    balancesFragment = BalancesFragment.create();
-                }
-
-                fragment = balancesFragment;
+                fragment = BalancesFragment.create();
             } else if (position == 1) {
-                if (expenseTrackerFragment == null) {
-                    expenseTrackerFragment = ExpenseTrackerFragment.create();
-                }
-
-                fragment = expenseTrackerFragment;
+                fragment = ExpenseTrackerFragment.create();
             } else {
-                if (budgetsFragment == null) {
-                    budgetsFragment = BudgetDetailsFragment.create();
-                }
-
-                fragment = budgetsFragment;
+                fragment = BudgetDetailsFragment.create();
             }
 
             return fragment;

@@ -79,4 +79,36 @@ public class HomeActivityTest {
         assertEquals("Update App", title.getText().toString());
         assertEquals("", prefs.getString("GCM_NOTIFICATION_TYPE", null));
     }
+    @Test
+    public void theAccountSummaryOpensFromTheDrawer() {
+        Device device = Session.signIn(bank.server());
+        ((ListView) device.find("left_drawer")).performItemClick(null, 0, 0);
+        device.settle();
+        for (int i = 0; i < 3 && device.current() instanceof PasscodeActivity; i++) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertEquals(DashboardActivity.class, device.current().getClass());
+        assertEquals("254712345678", ((TextView) device.find("account_num")).getText().toString());
+    }
+
+    @Test
+    public void aChequeBookRequestReachesTheBank() {
+        Device device = Session.signIn(bank.server());
+        ((ListView) device.find("left_drawer")).performItemClick(null, 2, 2);
+        device.settle();
+        device.click("next");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        Request request = null;
+        for (Request r : bank.server().requests()) {
+            if (r.svcCode().equals("CHCKBKREQ")) {
+                request = r;
+            }
+        }
+        assertEquals("1100123456", request.get("acc_no"));
+        assertEquals(1, request.reply.get("status"));
+        TextView summary = ShadowDialog.getLatestDialog().findViewById(R.id.summary);
+        assertTrue(summary.getText().toString().startsWith("Your request for a cheque book"));
+    }
 }
