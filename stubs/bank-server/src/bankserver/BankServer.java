@@ -74,6 +74,9 @@ public final class BankServer {
         OnboardingCalls.register(this, bank);
         ContentCalls.register(this, bank);
         HomeCalls.register(this, bank);
+        BillCalls.register(this, bank);
+        CardCalls.register(this, bank);
+        OnboardingMoreCalls.register(this, bank);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
