@@ -75,6 +75,7 @@ public final class BankServer {
         ContentCalls.register(this, bank);
         TransferCalls.register(this, bank);
         ContentMoreCalls.register(this, bank);
+        HomeCalls.register(this, bank);
         BillCalls.register(this, bank);
         CardCalls.register(this, bank);
         OnboardingMoreCalls.register(this, bank);
