@@ -617,7 +617,7 @@ public class CalculatorFragment extends Fragment {
 			String strRepaymentAmount = formatter.format(this.repaymentAmount);
 			String strMonthlyAmount = formatter.format(this.monthlyAmount);
 			String strInterestAmount = formatter.format(this.repaymentAmount
-					- this.monthlyAmount);
+					- this.amount);
 
 			txtMonthlyAmount.setText("MONTHLY: " + strMonthlyAmount);
 			txtTotalPayments.setText("TOTAL: " + strRepaymentAmount);

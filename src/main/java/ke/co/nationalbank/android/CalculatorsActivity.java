@@ -20,6 +20,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -326,6 +327,15 @@ public class CalculatorsActivity extends AppCompatActivity implements ActionBar.
         tabTextView.setTypeface(typefaceLight);
 
         return layout;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.pesalink_link_menu, menu);
+        menuItemLink = menu.findItem(R.id.menu_item_link);
+        menuItemDelink = menu.findItem(R.id.menu_item_delink);
+        toggleMenuOptions(!FundsTransferFragment.userRegisteredOnPesalink);
+        return true;
     }
 
     @SuppressLint("NewApi")

@@ -1,0 +1,79 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ke.co.nationalbank.android.start.Device;
+
+/** The loan calculator (home or personal loan) and the calculators screen's loan and deposit tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanCalculatorTest {
+
+    private final Device device = new Device(null);
+
+    private String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    private void calculate(String amount, String months, String rate) {
+        device.type("amount", amount);
+        device.type("duration", months);
+        device.type("rate", rate);
+    }
+
+    @Test
+    public void aPersonalLoanShowsItsMonthlyRepaymentAndIsRemembered() {
+        device.start(new Intent(RuntimeEnvironment.getApplication(), LoanCalculatorActivity.class));
+        calculate("1000", "12", "12");
+        assertEquals("MONTHLY: 88.849", text("monthly_amount"));
+        assertEquals("TOTAL: 1,066.185", text("total_payments"));
+        assertEquals("INTEREST: 66.185", text("total_interest"));
+        assertEquals("2*1000.0*12.0*12.0", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0).getString("PS_LOAN_CALCULATOR_STR", ""));
+    }
+
+    @Test
+    public void aHomeLoanFromAPropertyStartsFromItsPrice() {
+        CalculatorFragment.loanAmount = "2400000";
+        device.start(new Intent(RuntimeEnvironment.getApplication(), MortgageLoanCalculatorActivity.class));
+        ((android.widget.Spinner) device.find("spinner_loan_types")).setSelection(1);
+        device.settle();
+        device.type("duration", "240");
+        device.type("rate", "12");
+        assertEquals("2,400,000", text("amount"));
+        assertEquals("MONTHLY: 26,426.067", text("monthly_amount"));
+        assertEquals("1*2400000.0*12.0*240.0", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0).getString("PS_LOAN_CALCULATOR_STR", ""));
+    }
+
+    @Test
+    public void theCalculatorsScreenHasLoanAndDepositTabsAndThePesalinkMenu() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        device.start(new Intent(RuntimeEnvironment.getApplication(), CalculatorsActivity.class));
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("view_pager");
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("DEPOSIT", pager.getAdapter().getPageTitle(1).toString());
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) device.find("toolbar")).getMenu();
+        assertTrue(menu.findItem(R.id.menu_item_link).isVisible());
+        assertFalse(menu.findItem(R.id.menu_item_delink).isVisible());
+    }
+
+    @Test
+    public void withoutTheContactsPermissionTheCalculatorsScreenCloses() {
+        CalculatorsActivity screen = (CalculatorsActivity) device.start(
+                new Intent(RuntimeEnvironment.getApplication(), CalculatorsActivity.class));
+        screen.onRequestPermissionsResult(CalculatorsActivity.PERMISSIONS_ACCESS_CONTACTS_REQUEST_CODE,
+                new String[] {android.Manifest.permission.READ_CONTACTS}, new int[] {-1});
+        assertTrue(screen.isFinishing());
+    }
+}
