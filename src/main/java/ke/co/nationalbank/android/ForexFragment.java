@@ -176,12 +176,12 @@ public class ForexFragment extends Fragment {
                 //connect to server
                 JSONObject json = ServerCommunication.fetchForex(getActivity(), app);
 
-                int status = json.getInt("status");
+                int status = json.getInt("STATUS");
 
                 // Rows are parsed only when status is 1. Any other status leaves the list empty,
                 // which triggers the dialog.
                 if (status == 1) {
-                    JSONArray dealsArray = json.getJSONArray("data");
+                    JSONArray dealsArray = json.getJSONArray("DATA");
 
 
 

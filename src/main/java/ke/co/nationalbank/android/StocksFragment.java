@@ -158,11 +158,11 @@ public class StocksFragment extends Fragment {
 
             try {
                 JSONObject requestResponseJSONObject = ServerCommunication.fetchStocks(getActivity());
-                int status = requestResponseJSONObject.getInt("status");
+                int status = requestResponseJSONObject.getInt("STATUS");
                 // A status other than 1 leaves the list empty, which onPostExecute treats as a
                 // failure.
                 if (status == 1) {
-                    JSONArray jsonArray = requestResponseJSONObject.getJSONArray("data");
+                    JSONArray jsonArray = requestResponseJSONObject.getJSONArray("DATA");
                     for (int k = 0; k < jsonArray.length(); k++) {
                         JSONObject object = jsonArray.getJSONObject(k);
                         // Fields are read by keys "1" to "7" in the order of the Stock

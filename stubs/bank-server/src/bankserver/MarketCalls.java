@@ -1,0 +1,183 @@
+package bankserver;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the bank's server: the markets calls. Forex rates (FTCHFOREX
+ * Markets/fetchForex) and stock prices (FTCHSTOCKS Markets/fetchStocks) come from bank.json's
+ * "markets"; a stock's price is its last close, its change that close against the one before.
+ * Stock history (FTCHSTOCKHIST Markets/FetchStockHistory) lists the days newest first. The stock
+ * portfolio (STCKPORTFOLIO Markets/saveStockPortfolioItem) keeps each customer's trades:
+ * req_type 1 adds, 2 updates, 3 deletes, 4 lists them.
+ */
+final class MarketCalls {
+
+    static final int PORTFOLIO_ADD = 1, PORTFOLIO_UPDATE = 2, PORTFOLIO_DELETE = 3, PORTFOLIO_FETCH = 4;
+
+    /** One trade of a customer's portfolio. */
+    static final class Trade {
+        final long id;
+        String stockCode;
+        long shares;
+        double cost;
+        String date;
+
+        Trade(long id) {
+            this.id = id;
+        }
+    }
+
+    private final Bank bank;
+    private final List<Object> forex;
+    private final List<Object> stocks;
+    private final Map<Bank.Customer, List<Trade>> portfolios = new HashMap<>();
+    private long nextTradeId = 1;
+
+    private MarketCalls(Bank bank, Map<String, Object> markets) {
+        this.bank = bank;
+        this.forex = Bank.list(markets, "forex");
+        this.stocks = Bank.list(markets, "stocks");
+    }
+
+    static void register(BankServer server, Bank bank) {
+        MarketCalls calls = new MarketCalls(bank, Bank.map(data().get("markets")));
+        server.on("FTCHFOREX", "Markets", "fetchForex", calls::fetchForex);
+        server.on("FTCHSTOCKS", "Markets", "fetchStocks", calls::fetchStocks);
+        server.on("FTCHSTOCKHIST", "Markets", "FetchStockHistory", calls::fetchStockHistory);
+        server.on("STCKPORTFOLIO", "Markets", "saveStockPortfolioItem", calls::stockPortfolio);
+    }
+
+    /** bank.json's top-level entries (the markets are read from it beside the Bank's own). */
+    static Map<String, Object> data() {
+        try {
+            return Bank.map(Json.parse(new String(Files.readAllBytes(Paths.get(BankServer.setting(
+                    "BANK_SERVER_DATA", "bank.server.data", "stubs/bank-server/bank.json"))), StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Rates: {"1" id, "2" code, "3" name, "4" buying, "5" selling, "6" date}. */
+    private Map<String, Object> fetchForex(Request r) {
+        List<Object> rates = new ArrayList<>();
+        for (Object o : forex) {
+            Map<String, Object> f = Bank.map(o);
+            rates.add(Json.obj("1", f.get("id"), "2", f.get("code"), "3", f.get("name"), "4", f.get("buy"),
+                    "5", f.get("sell"), "6", f.get("date")));
+        }
+        return BankServer.content(1, rates);
+    }
+
+    /** Stocks: {"1" id, "2" code, "3" name, "4" price, "5" change, "6" change %, "7" date}. */
+    private Map<String, Object> fetchStocks(Request r) {
+        List<Object> out = new ArrayList<>();
+        for (Object o : stocks) {
+            out.add(quote(Bank.map(o)));
+        }
+        return BankServer.content(1, out);
+    }
+
+    private static Map<String, Object> quote(Map<String, Object> stock) {
+        List<Object> days = Bank.list(stock, "history");
+        Map<String, Object> last = Bank.map(days.get(days.size() - 1));
+        double price = Bank.num(last, "close");
+        double before = days.size() > 1 ? Bank.num(Bank.map(days.get(days.size() - 2)), "close") : Bank.num(last, "open");
+        double change = round(price - before);
+        return Json.obj("1", stock.get("id"), "2", stock.get("code"), "3", stock.get("name"), "4", price,
+                "5", change, "6", round(change * 100 / before), "7", last.get("date"));
+    }
+
+    private Map<String, Object> stock(String code) {
+        for (Object o : stocks) {
+            if (Bank.str(Bank.map(o), "code").equals(code)) {
+                return Bank.map(o);
+            }
+        }
+        return null;
+    }
+
+    /** Days newest first: {"1" id, "2" code, "3" name, "4" open, "5" close, "6" change, "7" date}. */
+    private Map<String, Object> fetchStockHistory(Request r) {
+        Map<String, Object> stock = stock(r.get("stock_code"));
+        if (stock == null) {
+            return BankServer.reply(2, "Unknown stock " + r.get("stock_code"));
+        }
+        List<Object> out = new ArrayList<>();
+        for (Object o : Bank.list(stock, "history")) {
+            Map<String, Object> day = Bank.map(o);
+            out.add(0, Json.obj("1", stock.get("id"), "2", stock.get("code"), "3", stock.get("name"),
+                    "4", day.get("open"), "5", day.get("close"),
+                    "6", round(Bank.num(day, "close") - Bank.num(day, "open")), "7", day.get("date")));
+        }
+        Map<String, Object> reply = BankServer.reply(1, "Success");
+        reply.put("data", out);
+        return reply;
+    }
+
+    /** Adds, updates, deletes or lists the customer's trades; every reply lists them in "stocks". */
+    private synchronized Map<String, Object> stockPortfolio(Request r) {
+        Bank.Customer c = bank.findCustomer(r.get("msisdn"), r.get("dial_code"));
+        if (c == null) {
+            return BankServer.reply(2, "You are not registered for this service");
+        }
+        List<Trade> trades = portfolios.computeIfAbsent(c, k -> new ArrayList<>());
+        int type = r.getInt("req_type", 0);
+        Trade trade = null;
+        if (type == PORTFOLIO_UPDATE || type == PORTFOLIO_DELETE) {
+            long id = Long.parseLong(r.get("portfolio_id"));
+            for (Trade t : trades) {
+                if (t.id == id) {
+                    trade = t;
+                }
+            }
+            if (trade == null) {
+                return BankServer.reply(2, "No such trade in your portfolio");
+            }
+        }
+        if (type == PORTFOLIO_ADD || type == PORTFOLIO_UPDATE) {
+            if (stock(r.get("stock_code")) == null) {
+                return BankServer.reply(2, "Unknown stock " + r.get("stock_code"));
+            }
+            if (trade == null) {
+                trade = new Trade(nextTradeId++);
+                trades.add(trade);
+            }
+            trade.stockCode = r.get("stock_code");
+            trade.shares = (long) r.getDouble("num_shares", 0);
+            trade.cost = r.getDouble("cost_per_share", 0);
+            trade.date = r.get("trade_date");
+        } else if (type == PORTFOLIO_DELETE) {
+            trades.remove(trade);
+        } else if (type != PORTFOLIO_FETCH) {
+            return BankServer.reply(2, "Unknown request type " + type);
+        }
+        Map<String, Object> reply = BankServer.reply(1, "Success");
+        reply.put("stocks", Json.write(portfolioItems(trades)));
+        return reply;
+    }
+
+    /** The trades as Utils.formulateStockPortfolioItems reads them: the stock's quote, then "8" trade id, "9" shares, "10" cost, "11" date. */
+    private List<Object> portfolioItems(List<Trade> trades) {
+        List<Object> out = new ArrayList<>();
+        for (Trade t : trades) {
+            Map<String, Object> item = quote(stock(t.stockCode));
+            item.put("8", t.id);
+            item.put("9", t.shares);
+            item.put("10", t.cost);
+            item.put("11", t.date);
+            out.add(item);
+        }
+        return out;
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+}
