@@ -59,6 +59,11 @@ public abstract class Chart<D extends ChartData<?>> extends View {
         invalidate();
     }
 
+    /** The data set last (as MPAndroidChart's getData). */
+    public D getData() {
+        return mData;
+    }
+
     /** Text written in the bottom right corner; empty for none. */
     public void setDescription(String description) {
         mDescription = description;
