@@ -152,7 +152,8 @@ final class MarketCalls {
             trade.stockCode = r.get("stock_code");
             trade.shares = (long) r.getDouble("num_shares", 0);
             trade.cost = r.getDouble("cost_per_share", 0);
-            trade.date = r.get("trade_date");
+            // kept in the server's date form, as the app's edit dialog reads it back
+            trade.date = r.get("trade_date").length() == 10 ? r.get("trade_date") + " 00:00:00" : r.get("trade_date");
         } else if (type == PORTFOLIO_DELETE) {
             trades.remove(trade);
         } else if (type != PORTFOLIO_FETCH) {
