@@ -15,7 +15,9 @@ import java.util.Map;
  * "markets"; a stock's price is its last close, its change that close against the one before.
  * Stock history (FTCHSTOCKHIST Markets/FetchStockHistory) lists the days newest first. The stock
  * portfolio (STCKPORTFOLIO Markets/saveStockPortfolioItem) keeps each customer's trades:
- * req_type 1 adds, 2 updates, 3 deletes, 4 lists them.
+ * req_type 1 adds, 2 updates, 3 deletes, 4 lists them. Properties for sale (FTCHPROPERTIES
+ * DestinationsInterface/FetchDestinations) are bank.json's, those whose name, location or
+ * description hold the search words.
  */
 final class MarketCalls {
 
@@ -37,6 +39,7 @@ final class MarketCalls {
     private final Bank bank;
     private final List<Object> forex;
     private final List<Object> stocks;
+    private final List<Object> properties;
     private final Map<Bank.Customer, List<Trade>> portfolios = new HashMap<>();
     private long nextTradeId = 1;
 
@@ -44,6 +47,7 @@ final class MarketCalls {
         this.bank = bank;
         this.forex = Bank.list(markets, "forex");
         this.stocks = Bank.list(markets, "stocks");
+        this.properties = Bank.list(markets, "properties");
     }
 
     static void register(BankServer server, Bank bank) {
@@ -52,6 +56,7 @@ final class MarketCalls {
         server.on("FTCHSTOCKS", "Markets", "fetchStocks", calls::fetchStocks);
         server.on("FTCHSTOCKHIST", "Markets", "FetchStockHistory", calls::fetchStockHistory);
         server.on("STCKPORTFOLIO", "Markets", "saveStockPortfolioItem", calls::stockPortfolio);
+        server.on("FTCHPROPERTIES", "DestinationsInterface", "FetchDestinations", calls::fetchProperties);
     }
 
     /** bank.json's top-level entries (the markets are read from it beside the Bank's own). */
@@ -176,6 +181,22 @@ final class MarketCalls {
             out.add(item);
         }
         return out;
+    }
+
+    /** Properties: {id, cat, name, desc, phone, email, price, link, img, loc, imgurl, cur, lat, lng}. */
+    private Map<String, Object> fetchProperties(Request r) {
+        String search = r.get("search").toLowerCase();
+        List<Object> out = new ArrayList<>();
+        for (Object o : properties) {
+            Map<String, Object> p = Bank.map(o);
+            String text = (Bank.str(p, "name") + " " + Bank.str(p, "loc") + " " + Bank.str(p, "desc")).toLowerCase();
+            if (text.contains(search)) {
+                out.add(p);
+            }
+        }
+        Map<String, Object> reply = BankServer.reply(1, "Success");
+        reply.put("data", out);
+        return reply;
     }
 
     private static double round(double value) {

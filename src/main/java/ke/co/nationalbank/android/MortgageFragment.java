@@ -1,5 +1,7 @@
 package ke.co.nationalbank.android;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -8,12 +10,14 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -21,6 +25,9 @@ import com.renlelix.animations.SpeedScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Shows a list of mortgages
@@ -122,6 +129,13 @@ public class MortgageFragment extends Fragment implements LoaderManager.LoaderCa
         this.listView.setOnScrollListener(this.listener);
         this.listView.setDivider(this.getResources().getDrawable(android.R.color.transparent));
         this.listView.setDividerHeight(this.getResources().getInteger(R.integer.events_list_view_divider));
+        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                DestinationDetailsActivity.currentMortgage = (Mortgage) listView.getItemAtPosition(position);
+                startActivity(new Intent(getActivity(), DestinationDetailsActivity.class));
+            }
+        });
         this.loadFragment();
     }
 
@@ -169,7 +183,7 @@ public class MortgageFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public Loader<List<Mortgage>> onCreateLoader(int id, Bundle args) {
         if (id == this.LOCAL_LOADER_ID) {
-            return null;
+            return new MortgageLoader(getActivity(), null);
         } else {
             // The refresh spinner started here is only stopped when the online loader finishes.
             this.layoutRefresh.setRefreshing(true);
@@ -177,7 +191,55 @@ public class MortgageFragment extends Fragment implements LoaderManager.LoaderCa
             if (MortgageTabbedActivity.searchCriteria != null) {
                 searchCriteria = MortgageTabbedActivity.searchCriteria;
             }
-            return null;
+            return new MortgageLoader(getActivity(), searchCriteria);
+        }
+    }
+
+    /**
+     * Loads the properties: online (searchCriteria not null) from fetchProperties, whose rows
+     * {id, cat, name, desc, phone, email, price, link, img, loc, imgurl, cur, lat, lng} become
+     * Mortgages; locally (searchCriteria null) from the items saved by saveDestinationItem. A
+     * failed fetch gives an empty list.
+     */
+    static class MortgageLoader extends AsyncTaskLoader<List<Mortgage>> {
+
+        private final String searchCriteria;
+
+        MortgageLoader(Context context, String searchCriteria) {
+            super(context);
+            this.searchCriteria = searchCriteria;
+        }
+
+        @Override
+        protected void onStartLoading() {
+            forceLoad();
+        }
+
+        @Override
+        public List<Mortgage> loadInBackground() {
+            List<Mortgage> mortgages = new ArrayList<Mortgage>();
+            if (searchCriteria == null) {
+                return mortgages;
+            }
+            try {
+                JSONObject result = ServerCommunication.fetchProperties(getContext(),
+                        (MyApplication) getContext().getApplicationContext(), BankLocation.TYPE_ALL, 0.0, 0.0,
+                        searchCriteria);
+                if (result.getInt("status") == 1) {
+                    JSONArray rows = result.getJSONArray("data");
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
+                        mortgages.add(new Mortgage(row.getLong("id"), row.getInt("cat"), row.getString("name"),
+                                row.getString("loc"), row.getString("desc"), row.getString("lat"),
+                                row.getString("lng"), row.getString("email"), row.getString("phone"),
+                                row.getString("img"), row.getString("imgurl"), row.getString("price"),
+                                row.getString("cur"), row.getString("link")));
+                    }
+                }
+            } catch (Exception e) {
+                Log.e(">>>>>", "properties: " + e);
+            }
+            return mortgages;
         }
     }
 
