@@ -18,6 +18,12 @@ import java.util.Map;
  * req_type 1 adds, 2 updates, 3 deletes, 4 lists them. Properties for sale (FTCHPROPERTIES
  * DestinationsInterface/FetchDestinations) are bank.json's, those whose name, location or
  * description hold the search words.
+ *
+ * Mobiloan (the customer's PIN checked first): MLS tells the loan balance (status 1 no loan, 3 a
+ * loan) with the durations offered; MLRQ lends: without an authorisation code it sends one by SMS
+ * (301 + svc_auth_ref), with it the amount (up to the limit, one loan at a time) is credited to
+ * the account and the loan is the amount plus the duration's interest; MLRP repays the same way:
+ * the account is debited and the loan lowered (never by more than it is).
  */
 final class MarketCalls {
 
@@ -40,22 +46,34 @@ final class MarketCalls {
     private final List<Object> forex;
     private final List<Object> stocks;
     private final List<Object> properties;
+    private final Map<String, Object> mobiloan;
+    /** Mobiloan balances by customer phone. */
+    private final Map<String, Double> loans = new HashMap<>();
     private final Map<Bank.Customer, List<Trade>> portfolios = new HashMap<>();
     private long nextTradeId = 1;
 
-    private MarketCalls(Bank bank, Map<String, Object> markets) {
+    private MarketCalls(Bank bank, Map<String, Object> markets, Map<String, Object> loanData) {
         this.bank = bank;
         this.forex = Bank.list(markets, "forex");
         this.stocks = Bank.list(markets, "stocks");
         this.properties = Bank.list(markets, "properties");
+        this.mobiloan = Bank.map(loanData.get("mobiloan"));
+        for (Object o : Bank.list(loanData, "balances")) {
+            loans.put(Bank.str(Bank.map(o), "phone"), Bank.num(Bank.map(o), "balance"));
+        }
     }
 
     static void register(BankServer server, Bank bank) {
-        MarketCalls calls = new MarketCalls(bank, Bank.map(data().get("markets")));
+        Map<String, Object> data = data();
+        MarketCalls calls = new MarketCalls(bank, Bank.map(data.get("markets")), Bank.map(data.get("loans")));
         server.on("FTCHFOREX", "Markets", "fetchForex", calls::fetchForex);
         server.on("FTCHSTOCKS", "Markets", "fetchStocks", calls::fetchStocks);
         server.on("FTCHSTOCKHIST", "Markets", "FetchStockHistory", calls::fetchStockHistory);
         server.on("STCKPORTFOLIO", "Markets", "saveStockPortfolioItem", calls::stockPortfolio);
+        String[] customer = {"msisdn", "acc_no", "pin", "recipient_acc", "amount", "svc_auth_code"};
+        server.on("MLS", calls::mobiloanStatus, customer);
+        server.on("MLRQ", calls::requestMobiloan, customer);
+        server.on("MLRP", calls::repayMobiloan, customer);
         server.on("FTCHPROPERTIES", "DestinationsInterface", "FetchDestinations", calls::fetchProperties);
     }
 
@@ -197,6 +215,130 @@ final class MarketCalls {
         Map<String, Object> reply = BankServer.reply(1, "Success");
         reply.put("data", out);
         return reply;
+    }
+
+    // ---------------------------------------------------------------- Mobiloan
+
+    /** The customer sending the request, once the PIN is right; else the failure reply. */
+    private Object customer(Request r) {
+        Bank.Customer c = bank.findCustomer(r.get("msisdn"), r.get("dial_code"));
+        if (c == null || c.product != 1) {
+            return BankServer.reply(501, "The number is not registered for mobile banking");
+        }
+        int pinStatus = bank.checkPin(c, r.get("pin"));
+        return pinStatus == 1 ? c : OnboardingCalls.pinFailure(pinStatus);
+    }
+
+    private static String money(double amount) {
+        return String.format(java.util.Locale.US, "KES %,.2f", amount);
+    }
+
+    private Map<String, Object> duration(String id) {
+        for (Object o : Bank.list(mobiloan, "durations")) {
+            if (Bank.str(Bank.map(o), "id").equals(id)) {
+                return Bank.map(o);
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized Map<String, Object> mobiloanStatus(Request r) {
+        Object who = customer(r);
+        if (!(who instanceof Bank.Customer)) {
+            return (Map<String, Object>) who;
+        }
+        double balance = loans.getOrDefault(((Bank.Customer) who).phone, 0.0);
+        Map<String, Object> reply = balance > 0
+                ? BankServer.reply(3, "Your Mobiloan balance is " + money(balance) + ".")
+                : BankServer.reply(1, "You have no Mobiloan. You can borrow up to " + money(Bank.num(mobiloan, "limit")) + ".");
+        List<Object> durations = new ArrayList<>();
+        for (Object o : Bank.list(mobiloan, "durations")) {
+            durations.add(Json.obj("id", Bank.map(o).get("id"), "label", Bank.map(o).get("label")));
+        }
+        reply.put("durations", Json.write(durations));
+        return reply;
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized Map<String, Object> requestMobiloan(Request r) {
+        Object who = customer(r);
+        if (!(who instanceof Bank.Customer)) {
+            return (Map<String, Object>) who;
+        }
+        Bank.Customer c = (Bank.Customer) who;
+        Bank.Account account = c.account(r.get("acc_no"));
+        double amount = r.getDouble("amount", 0);
+        Map<String, Object> duration = duration(r.get("duration"));
+        if (account == null || duration == null || amount <= 0) {
+            return BankServer.reply(2, "The loan request is not valid");
+        }
+        if (loans.getOrDefault(c.phone, 0.0) > 0) {
+            return BankServer.reply(2, "Please repay your Mobiloan of " + money(loans.get(c.phone)) + " first");
+        }
+        if (amount > Bank.num(mobiloan, "limit")) {
+            return BankServer.reply(2, "You can borrow up to " + money(Bank.num(mobiloan, "limit")));
+        }
+        Map<String, Object> auth = authorise(r, c, "MLRQ", "complete your loan request");
+        if (auth != null) {
+            return auth;
+        }
+        double loan = round(amount * (1 + Bank.num(duration, "rate") / 100));
+        loans.put(c.phone, loan);
+        Bank.Txn txn = bank.post(account, amount, "MOBILOAN " + Bank.str(duration, "label").toUpperCase(), "MLRQ",
+                bank.newReference("ML"));
+        Map<String, Object> reply = BankServer.reply(1, "Your Mobiloan of " + money(amount) + " has been credited to "
+                + account.number + ". Please repay " + money(loan) + " within " + Bank.str(duration, "label") + ".");
+        reply.put("trx_id", txn.reference);
+        return reply;
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized Map<String, Object> repayMobiloan(Request r) {
+        Object who = customer(r);
+        if (!(who instanceof Bank.Customer)) {
+            return (Map<String, Object>) who;
+        }
+        Bank.Customer c = (Bank.Customer) who;
+        Bank.Account account = c.account(r.get("acc_no"));
+        double amount = r.getDouble("amount", 0);
+        double balance = loans.getOrDefault(c.phone, 0.0);
+        if (account == null || amount <= 0) {
+            return BankServer.reply(2, "The repayment is not valid");
+        }
+        if (balance <= 0) {
+            return BankServer.reply(2, "You have no Mobiloan to repay");
+        }
+        if (amount > balance) {
+            return BankServer.reply(2, "The amount is more than your Mobiloan balance of " + money(balance));
+        }
+        if (amount > account.balance) {
+            return BankServer.reply(2, "You do not have enough money in account " + account.number);
+        }
+        Map<String, Object> auth = authorise(r, c, "MLRP", "complete your loan repayment");
+        if (auth != null) {
+            return auth;
+        }
+        loans.put(c.phone, round(balance - amount));
+        Bank.Txn txn = bank.post(account, -amount, "MOBILOAN REPAYMENT", "MLRP", bank.newReference("ML"));
+        Map<String, Object> reply = BankServer.reply(1, "You have repaid " + money(amount)
+                + ". Your Mobiloan balance is " + money(loans.get(c.phone)) + ".");
+        reply.put("trx_id", txn.reference);
+        return reply;
+    }
+
+    /** Null once the request carries the right authorisation code; else sends one (301) or refuses a wrong one. */
+    private Map<String, Object> authorise(Request r, Bank.Customer c, String svc, String purpose) {
+        if (r.get("svc_auth_code").isEmpty()) {
+            Bank.ServiceAuth auth = bank.requestServiceAuth(c, svc, purpose);
+            Map<String, Object> reply = BankServer.reply(301, "Please enter the authorization code sent to your phone");
+            reply.put("svc_auth_ref", auth.ref);
+            return reply;
+        }
+        if (!bank.useServiceAuth(c, svc, r.get("svc_auth_ref"), r.get("svc_auth_code"))) {
+            return BankServer.reply(302, "The authorization code is not valid");
+        }
+        return null;
     }
 
     private static double round(double value) {

@@ -1163,6 +1163,10 @@ public class MobiloanFragment extends Fragment {
                 // by every instance of this fragment.
                 status = serverResponse.getInt("status");
                 statusMessage = serverResponse.getString("message");
+                // The status reply carries the loan durations the request screen offers.
+                if (serverResponse.has("durations")) {
+                    editor.putString("PS_MOBILOAN_DURATIONS_STR", serverResponse.getString("durations")).commit();
+                }
 
                 if (status == User.MOBILOAN_STATUS_SUCCESS_NO_LOANS ||
                         status == User.MOBILOAN_STATUS_SUCCESS_USER_HAS_LOAN) {

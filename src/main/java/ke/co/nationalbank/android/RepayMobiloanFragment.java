@@ -528,7 +528,7 @@ public class RepayMobiloanFragment extends Fragment {
         TransactionStatusActivity.transactionID = "";
         TransactionStatusActivity.serviceLabel = "REQUEST RECEIVED";
         TransactionStatusActivity.amount = amount;
-        TransactionStatusActivity.serviceCode = "MLRQ";
+        TransactionStatusActivity.serviceCode = "MLRP";
         TransactionStatusActivity.transactionCategoryID = 1;
         Intent transactionStatusIntent = new Intent(getActivity(), TransactionStatusActivity.class);
         startActivity(transactionStatusIntent);

@@ -182,6 +182,7 @@ public class RequestMobiloanFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
+				validateRequest();
 			}
 		});
 		setAmountTextWatcher();
