@@ -61,7 +61,7 @@ public class MobiloanTest {
     }
 
     @Test
-    public void aLoanIsCreditedAndRepaid() {
+    public void aLoanIsCreditedToTheAccount() {
         checkStatus();
         device.back();
         device.click("link_request_1");
@@ -74,5 +74,27 @@ public class MobiloanTest {
         Session.deliverSms(device, bank.server());
         assertEquals("Your Mobiloan of KES 5,000.00 has been credited to 1100123456. Please repay KES 5,375.00 within 30 days.", status());
         assertEquals(45250.00 + 5000, balance(), 0.001);
+    }
+
+    private void repay(String amount) {
+        device.type("amount", amount);
+        device.click("link_submit");
+        device.click("action_ok");
+        pinIfAsked();
+        Session.deliverSms(device, bank.server());
+    }
+
+    @Test
+    public void aRepaymentLowersTheLoanButNeverBelowNothing() {
+        aLoanIsCreditedToTheAccount();
+        device.start(new Intent(RuntimeEnvironment.getApplication(), MobiloanActivity.class));
+        device.click("link_repay_1");
+        repay("6000");
+        assertEquals("The amount is more than your Mobiloan balance of KES 5,375.00", status());
+        device.back();
+        repay("5375");
+        assertEquals("You have repaid KES 5,375.00. Your Mobiloan balance is KES 0.00.", status());
+        assertEquals("MLRP", TransactionStatusActivity.serviceCode);
+        assertEquals(45250.00 + 5000 - 5375, balance(), 0.001);
     }
 }
