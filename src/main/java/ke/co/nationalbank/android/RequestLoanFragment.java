@@ -414,6 +414,10 @@ public class RequestLoanFragment extends Fragment {
 	private void showLoanTypesDialog(){
 		getResources().getInteger(R.integer.down_sample_headline_image_width);
 		
+		// The loan types the calculator offers.
+		loanTypes.clear();
+		loanTypes.add(new LoanType(CalculatorFragment.LOAN_TYPE_PERSONAL_LOAN, CalculatorFragment.LOAN_TYPE_NARRATION_PERSONAL, "", 0));
+		loanTypes.add(new LoanType(CalculatorFragment.LOAN_TYPE_MORTGAGE, CalculatorFragment.LOAN_TYPE_NARRATION_HOME, "", 0));
 		// The adapter holds this fragment's list itself, not a copy.
 		LoanTypesAdapter adapter = new LoanTypesAdapter(getActivity(), loanTypes);
 		ContextThemeWrapper themedContext;
@@ -539,6 +543,7 @@ public class RequestLoanFragment extends Fragment {
 						loanTypesDialog.dismiss();
 						
 						loanTypeID = currentLoanType.getLoanTypeID();
+						RequestLoanActivity.LOAN_TYPE_NARRATION = currentLoanType.getLoanTypeName();
 						
 						txtLoanTypeSummary.setText(currentLoanType.getLoanTypeName());
 						

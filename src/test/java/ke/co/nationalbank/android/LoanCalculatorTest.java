@@ -76,4 +76,20 @@ public class LoanCalculatorTest {
                 new String[] {android.Manifest.permission.READ_CONTACTS}, new int[] {-1});
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void applyingFromTheCalculatorOffersTheLoanTypes() {
+        device.start(new Intent(RuntimeEnvironment.getApplication(), LoanCalculatorActivity.class));
+        calculate("250000", "24", "13");
+        device.click("link_apply_now");
+        assertTrue(device.current() instanceof RequestLoanActivity);
+        assertEquals("250,000", text("amount"));
+        device.click("loan_type_holder");
+        android.widget.ListView types = (android.widget.ListView) device.find("list_profile");
+        assertEquals(2, types.getAdapter().getCount() - types.getHeaderViewsCount());
+        types.getAdapter().getView(types.getHeaderViewsCount() + 1, null, types).performClick();
+        device.settle();
+        assertEquals("Home Loan", text("loan_type_summary"));
+        assertEquals(CalculatorFragment.LOAN_TYPE_MORTGAGE, RequestLoanFragment.loanTypeID);
+    }
 }
