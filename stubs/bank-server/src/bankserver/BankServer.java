@@ -73,6 +73,7 @@ public final class BankServer {
         OnboardingCalls.register(this, bank);
         ContentCalls.register(this, bank);
         MarketCalls.register(this, bank);
+        BudgetCalls.register(this, bank);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

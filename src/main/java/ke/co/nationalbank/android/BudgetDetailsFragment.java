@@ -136,11 +136,11 @@ public class BudgetDetailsFragment extends Fragment {
 
 
     /**
-     * Only mode 1 does anything. Entries are appended without clearing the list, so each call adds
-     * every category again.
+     * Only mode 1 does anything. The list is rebuilt on each call.
      */
     public void renderBudgets(int displayMode) {
         if (displayMode == 1) {
+            lstTransactionCategories.clear();
 
             double runningTotal = 0;
             // Walks DashboardActivity.lstCategoryBudgets in ascending key order.
@@ -278,7 +278,10 @@ public class BudgetDetailsFragment extends Fragment {
                     Toast.makeText(getActivity(), "Budget saved successfully", Toast.LENGTH_LONG).show();
                     budgetAdapteralt.notifyDataSetChanged();
                     ExpenseTrackerFragment.reloadOnResume = true;
-                    getActivity().finish();
+                    // Inside the dashboard's pager the dashboard stays open.
+                    if (getActivity() instanceof SetBudgetsActivity) {
+                        getActivity().finish();
+                    }
 
                 } else {
 

@@ -573,11 +573,13 @@ public class ExpenseTrackerFragment extends Fragment {
                 ArrayList<Entry> yVals = new ArrayList<>();
                 for (int j = 0; j < listOfDates.size(); j++) {
                     String dateKey = listOfDates.get(j);
+                    float val = 0;
                     for (AccountActivity activity : DashboardActivity.accountActivities.get(dateKey)) {
-                        activity.getAmount();
+                        if (activity.getCategoryID() == key) {
+                            val += activity.getAmount();
+                        }
                     }
-                    int val = 2000;
-                    yVals.add(new Entry(val, i));
+                    yVals.add(new Entry(val, j));
                 }
 
                 LineDataSet set1;
@@ -1143,7 +1145,6 @@ public class ExpenseTrackerFragment extends Fragment {
             } catch (IOException e) {
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP 2>>>>>>>>>>>>>>>>>>>>>>>>>>" );
                 statusMessage = "Sorry, we could not process your request.";
-                status = 1;
             } catch (JSONException e) {
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP 3 here>>>>>>>>>>>>>>>>>>>>>>>>>>" );
                 statusMessage = "Sorry, we could not process your request.";
@@ -1272,7 +1273,7 @@ public class ExpenseTrackerFragment extends Fragment {
             }catch (Exception e) {
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP 14>>>>>>>>>>>>>>>>>>>>>>>>>>" );
                 statusMessage = "Sorry, we could not process your request.";
-                if( Utils.isOnline(getActivity()))
+                if( !Utils.isOnline(getActivity()))
                     statusMessage = "Sorry, we could not process your request. Kindly check your internet connection";
             }
             return null;

@@ -293,10 +293,7 @@ public class SpendingFragment extends Fragment {
 	private void openAccountActivityListActivity(int adapterPos) {
 		try {
             // Static hand-off read by the list screen. It must be set before startActivity.
-            AccountActivityListFragment.transactionCategory = new TransactionCategory(
-					0, 0, 0, "", R.color.client_default_color,
-					R.color.client_default_color_darker,
-					R.drawable.circle_outline_acc_acivity_list);
+            AccountActivityListFragment.transactionCategory = lstTransactionCategories.valueAt(adapterPos);
 
 			Intent intent = new Intent(getActivity(),
 					AccountActivityListActivity.class);

@@ -1,0 +1,52 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** The account statement by month, with its money in and out. */
+@RunWith(RobolectricTestRunner.class)
+public class BudgetsTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private Device device;
+
+    @Before
+    public void signIn() {
+        device = Session.signIn(bank.server());
+    }
+
+    private void pinIfAsked() {
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+    }
+
+    @Test
+    public void theStatementListsTheAccountsMonthsWithMoneyInAndOut() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        AnalyticsFragment.userAccount = app.getUser_2().getUserAccounts().get(0);
+        device.start(new Intent(app, AnalyticsActivity.class));
+        pinIfAsked();
+        ListView months = (ListView) device.find("listView");
+        assertEquals(1, months.getAdapter().getCount() - months.getHeaderViewsCount());
+        MonthActivity may = (MonthActivity) months.getAdapter().getItem(months.getHeaderViewsCount());
+        assertEquals(52000.0, may.getTotalCredits(), 0.001);
+        assertEquals(6750.0, may.getTotalDebits(), 0.001);
+        assertEquals("STATS", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
+    }
+}
