@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -621,11 +622,25 @@ public class DashboardActivity extends AppCompatActivity implements ActionBar.Ta
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dashboard_export_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 // Up finishes this activity instead of navigating to a parent.
                 this.finish();
+                return true;
+
+            case R.id.action_export_pdf:
+                expenseTrackerFragment.exportPDF(EXPORT_TYPE_TO_FILE);
+                return true;
+
+            case R.id.action_email_pdf:
+                expenseTrackerFragment.exportPDF(EXPORT_TYPE_TO_EMAIL);
                 return true;
 
             default:

@@ -16,7 +16,7 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** The account statement by month, with its money in and out. */
+/** The account statement by month with its money in and out; a monthly budget set per category. */
 @RunWith(RobolectricTestRunner.class)
 public class BudgetsTest {
 
@@ -48,5 +48,26 @@ public class BudgetsTest {
         assertEquals(52000.0, may.getTotalCredits(), 0.001);
         assertEquals(6750.0, may.getTotalDebits(), 0.001);
         assertEquals("STATS", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
+    }
+
+    @Test
+    public void aMonthlyBudgetIsSetPerCategory() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        // the categories as the spending tracker's fetch leaves them
+        DashboardActivity.lstCategoryBudgets = Utils.constructTransactionCategoriesArray(app);
+        SetBudgetsActivity screen = (SetBudgetsActivity) device.start(new Intent(app, SetBudgetsActivity.class));
+        ListView rows = (ListView) device.find("listview");
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            if (((android.widget.TextView) row.findViewById(R.id.title)).getText().toString().contains("UTILITIES")) {
+                ((android.widget.EditText) row.findViewById(R.id.recipient_acc)).setText("4500");
+            }
+        }
+        device.click("saveBudget");
+        bankserver.Request save = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("EXPENSESETBUDGET", save.svcCode());
+        assertEquals(1, ((Number) save.reply.get("status")).intValue());
+        org.junit.Assert.assertTrue(save.get("budgets"), save.get("budgets").contains("{\"cat\":\"2\",\"amt\":\"4500.0\"}"));
+        org.junit.Assert.assertTrue(screen.isFinishing() || screen.isDestroyed());
     }
 }

@@ -60,6 +60,7 @@ public class MarketsTest {
 
     @Test
     public void aTappedStockShowsItsPriceHistoryChart() {
+        StocksActivity.invokedFromStockPortfolio = false; // as HomeActivity.displayStocksActivity opens it
         device.start(new Intent(RuntimeEnvironment.getApplication(), StocksActivity.class));
         list().performItemClick(null, list().getHeaderViewsCount(), 0);
         device.settle();

@@ -1,53 +1,70 @@
 package ke.co.nationalbank.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.SearchManager;
 import android.content.Intent;
 import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import ke.co.nationalbank.android.device.BankRule;
-import ke.co.nationalbank.android.start.Device;
 
-/** Property listings from the bank's properties, a search among them, and a property's detail. */
+/**
+ * The property list page (MortgageFragment, the first tab of MortgageTabbedActivity and its
+ * search results page) loads the bank's properties and opens a tapped one. The tabbed screen
+ * itself also builds the Property Trends tab (HeadlinesFragment, whose loaders belong to the
+ * content part), so the page is hosted alone here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PropertiesTest {
 
     @Rule
     public BankRule bank = new BankRule();
 
-    private final Device device = new Device(null);
-
-    private ListView list() {
-        return (ListView) device.find("list");
+    private ListView show(int page, String search) throws InterruptedException {
+        MortgageTabbedActivity.searchCriteria = search;
+        try {
+            // Picasso's own content provider (which gives Picasso.get() its context) is not run here
+            com.squareup.picasso.Picasso.setSingletonInstance(
+                    new com.squareup.picasso.Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme_NoActionBar);
+        MortgageFragment fragment = MortgageFragment.create(page);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return list;
     }
 
     @Test
-    public void propertiesAreListedAndATappedOneShowsItsDetail() {
-        MortgageTabbedActivity.searchCriteria = null;
-        device.start(new Intent(RuntimeEnvironment.getApplication(), MortgageTabbedActivity.class));
-        assertEquals(2, list().getAdapter().getCount());
-        Mortgage first = (Mortgage) list().getAdapter().getItem(0);
-        assertEquals("Garden Estate Villas", first.getTitle());
-        list().performItemClick(null, 0, 0);
-        device.settle();
-        assertTrue(device.current() instanceof DestinationDetailsActivity);
-        assertEquals("18500000", DestinationDetailsActivity.currentMortgage.getPrice());
+    public void propertiesAreListedAndATappedOneShowsItsDetail() throws Exception {
+        ListView list = show(1, null);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DestinationDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Garden Estate Villas", DestinationDetailsActivity.currentMortgage.getTitle());
+        assertEquals(18500000.0, DestinationDetailsActivity.currentMortgage.getPrice(), 0.001);
     }
 
     @Test
-    public void aSearchListsOnlyTheMatchingProperties() {
-        Intent search = new Intent(RuntimeEnvironment.getApplication(), MortgageTabbedActivity.class)
-                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "mombasa");
-        device.start(search);
-        assertEquals(1, list().getAdapter().getCount());
+    public void aSearchListsOnlyTheMatchingProperties() throws Exception {
+        ListView list = show(101, "mombasa");
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("mombasa", bank.server().requests().get(bank.server().requests().size() - 1).get("search"));
     }
 }
