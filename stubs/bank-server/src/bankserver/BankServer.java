@@ -1,3 +1,4 @@
+// Part of the stand-in for the bank's server, which can't be had here (stubs/bank-server, README).
 package bankserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -72,6 +73,9 @@ public final class BankServer {
         this.bank = bank;
         OnboardingCalls.register(this, bank);
         ContentCalls.register(this, bank);
+        BillCalls.register(this, bank);
+        CardCalls.register(this, bank);
+        OnboardingMoreCalls.register(this, bank);
         MarketCalls.register(this, bank);
         BudgetCalls.register(this, bank);
 

@@ -68,7 +68,11 @@ public class Device {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && top().get().isFinishing()) {
+                // an activity that finished as it started the next one goes away (its receivers with it)
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                intents.remove(intents.size() - 1);
+            } else if (!stack.isEmpty()) {
                 top().pause().stop();
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
@@ -171,6 +175,14 @@ public class Device {
 
     public void click(String idName) {
         find(idName).performClick();
+        settle();
+    }
+
+    /** Taps the link (a clickable span) in a text view. */
+    public void link(String idName) {
+        TextView view = (TextView) find(idName);
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(view);
         settle();
     }
 
