@@ -80,6 +80,8 @@ public final class BankServer {
         CardCalls.register(this, bank);
         OnboardingMoreCalls.register(this, bank);
         MvisaCalls.register(this, bank);
+        MarketCalls.register(this, bank);
+        BudgetCalls.register(this, bank);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
