@@ -190,6 +190,7 @@ public final class Bank {
     private final List<Activation> activations = new ArrayList<>();
     private final List<ServiceAuth> serviceAuths = new ArrayList<>();
     private final Map<String, Object> content;
+    private final Map<String, Object> data;
     private long nextId = 1000;
 
     @SuppressWarnings("unchecked")
@@ -220,6 +221,7 @@ public final class Bank {
                     amount > 0 ? amount : 0, after[i], str(line, "narration"), "OPENING", ""));
         }
         content = (Map<String, Object>) data.get("content");
+        this.data = data;
     }
 
     public static Bank load(Path file) throws IOException {
@@ -416,6 +418,11 @@ public final class Bank {
     /** A content entry of bank.json ("terms", "appConfigs", "billers", "offers" ...). */
     public synchronized Object content(String name) {
         return content.get(name);
+    }
+
+    /** A top-level list of bank.json that a call group reads itself (empty when absent). */
+    public synchronized List<Object> dataList(String name) {
+        return list(data, name);
     }
 
     /** A list entry of bank.json's content (empty when absent). */

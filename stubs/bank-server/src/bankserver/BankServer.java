@@ -72,6 +72,7 @@ public final class BankServer {
         this.bank = bank;
         OnboardingCalls.register(this, bank);
         ContentCalls.register(this, bank);
+        AccountCalls.register(this, bank);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
