@@ -276,10 +276,6 @@ public class AccountActivityListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
-                // The adapter position is one higher than the index into lstAccountActivities,
-                // which matches a list carrying the single header row that setupListHeader adds. A
-                // tap on position 0 gives -1; get() then throws, and the catch below swallows it.
-                itemPosition = itemPosition - 1;
                 // Card statement rows open nothing when tapped.
                 if(transactionCategory.getCategoryID() == AccountActivityListFragment.FETCH_CARD_STATEMENT_CATEGORY_ID){
                     return;

@@ -106,7 +106,7 @@ public class AccountUpdatesFragment extends Fragment {
         downSampleImageHeight = getResources().getInteger(
                 R.integer.down_sample_headline_image_width);
         settings = getActivity().getSharedPreferences(
-                "exampleUserNationalBankMeBankPrefs", Context.MODE_PRIVATE);
+                "lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         // US-locale format with ',' grouping and at most three fraction digits, e.g. 1234567.5
         // gives "1,234,567.5" and 1234.5678 gives "1,234.568".

@@ -1327,6 +1327,7 @@ public class AnalyticsFragment extends Fragment  {
                         }
 
                         monthActivityData.get(monthIndex).addTransaction(statementItem);
+                        monthActivityData.get(monthIndex).addTransaction(transaction);
 
 
                         // Runs for every entry, so each month keeps the date of the last entry

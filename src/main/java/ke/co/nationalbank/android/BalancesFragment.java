@@ -324,6 +324,12 @@ public class BalancesFragment extends Fragment {
 				
 					String accountType = 
 							account.get(User.ACC_TYPE_KEY).trim();
+					// Cards get their own rows under the cards header and stay out of the total.
+					if (accountType.equals("CARDNUM")) {
+						addCardBalance(account);
+						txtCardsHeader.setVisibility(View.VISIBLE);
+						continue;
+					}
 				
 				    String amt = account.get(User.ACC_AVAILABLE_BALANCE_KEY).trim();
 				    String accountCurrencyCode = account.get(User.ACC_CUR_KEY);

@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.renlelix.animations.SpeedScrollListener;
 
 import java.util.ArrayList;
@@ -165,7 +168,27 @@ public class InboxFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public Loader<List<InboxMessage>> onCreateLoader(int id, Bundle args)
     {
-        return null;
+        // Reads back the messages Utils.saveInboxMessage keeps, oldest first.
+        return new AsyncTaskLoader<List<InboxMessage>>(getActivity())
+        {
+            @Override
+            protected void onStartLoading()
+            {
+                forceLoad();
+            }
+
+            @Override
+            public List<InboxMessage> loadInBackground()
+            {
+                String stored = getContext().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0)
+                        .getString("PS_INBOX_MESSAGES_JSON", "");
+                if (stored.trim().equals(""))
+                    return new ArrayList<InboxMessage>();
+                return new Gson().fromJson(stored, new TypeToken<ArrayList<InboxMessage>>()
+                {
+                }.getType());
+            }
+        };
     }
 
 }

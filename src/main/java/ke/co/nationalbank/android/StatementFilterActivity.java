@@ -91,7 +91,7 @@ public class StatementFilterActivity extends AppCompatActivity implements Google
             // The insertion order fixes each option's position in the list.
             filterItems.add("TWO MONTHS");
             filterItems.add("THREE MONTHS");
-            filterItems.add("FOUR MONTHS");
+            filterItems.add("SIX MONTHS");
         }
         else if (type == TYPE_ACCOUNT_SUMMARY)
         {

@@ -155,11 +155,11 @@ public class StatementFilterAdapter extends BaseAdapter {
 			// new period.
 			ExpenseTrackerFragment.reloadOnResume = true;
 		} else if (StatementFilterActivity.type == 2) {
-			if (statementPeriodPosition == 2)// Show last 3 months
+			if (statementPeriodPosition == 2)// Show six months
 				AnalyticsFragment.statementPeriod = 3;
-			else if (statementPeriodPosition == 1)// Show last month
+			else if (statementPeriodPosition == 1)// Show three months
 				AnalyticsFragment.statementPeriod = 2;
-			else // Show this month
+			else // Show two months
 				AnalyticsFragment.statementPeriod = 1;
 
 			AnalyticsFragment.reloadOnResume = true;

@@ -293,8 +293,6 @@ public class TransactionStatusActivity extends AppCompatActivity{
 				public void onClick(View v) {
 					Intent intent = new Intent(TransactionStatusActivity.this, TagTransactionActivity.class);
 					startActivity(intent);
-					// This screen closes once the tag screen opens.
-					finish();
 				}
 			});
 		}else {
