@@ -1,0 +1,65 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bankserver.Request;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** The mobile wallet dashboard and its menu against the bank stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MkWalletTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private List<String> calls() {
+        List<String> list = new ArrayList<>();
+        for (Request r : bank.server().requests()) {
+            if (r.svcCode().startsWith("MK")) {
+                list.add(r.svcCode() + " " + r.reply.get("status"));
+            }
+        }
+        return list;
+    }
+
+    private Device dashboard() {
+        Device device = Session.signIn(bank.server());
+        device.start(new Intent(RuntimeEnvironment.getApplication(), MKActivity.class));
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        return device;
+    }
+
+    @Test
+    public void dashboardShowsTheWalletBalanceTheBankHolds() {
+        Device device = dashboard();
+        assertEquals(List.of("MKPOS 1"), calls());
+        assertEquals("KES 1,500.00", ((TextView) device.find("mk_account_amount")).getText().toString());
+    }
+
+    @Test
+    public void menuStopsAStandingOrder() {
+        Device device = dashboard();
+        assertTrue(shadowOf(device.current()).clickMenuItem(R.id.action_stop_standing_orders));
+        device.settle();
+        device.click("link_standing_order_option_1");
+        assertEquals(List.of("MKPOS 1", "MKTSTSO 2"), calls());
+    }
+}
