@@ -12,8 +12,8 @@ import java.util.Set;
 
 /**
  * Part of the stand-in for the bank's server: the calls of accounts and statements. Balance
- * enquiry (BALENQ, with a service authorisation code by SMS the first time a device asks), the
- * balances of the customer's accounts (NETWTH), tagging a recorded transaction (TRXTAG), and the
+ * enquiry (BALENQ, with a service authorisation code by SMS the first time a device asks),
+ * tagging a recorded transaction (TRXTAG), and the
  * mobile wallet (MK): position (MKPOS), customer check (MKFCD), mini-statement (MKCSD), target and
  * fixed savings (MKTSA, MKTST, MKFSA, MKFST; redeemed with MKRTS, MKRFS) and standing orders
  * (MKSSO, MKTSTSO). Wallets are bank.json's "mkWallets"; their money moves through the journal.
@@ -66,7 +66,8 @@ final class AccountCalls {
 
     private AccountCalls(Bank bank) {
         this.bank = bank;
-        for (Object w : bank.dataList("mkWallets")) {
+        Object listed = BillCalls.data("mkWallets");
+        for (Object w : listed == null ? new ArrayList<>() : (List<?>) listed) {
             Map<String, Object> data = Bank.map(w);
             Bank.Customer c = bank.findCustomer(Bank.str(data, "phone"), "");
             wallets.put(c, new Wallet(data, c));
@@ -77,7 +78,6 @@ final class AccountCalls {
         AccountCalls calls = new AccountCalls(bank);
         String[] cust = {"msisdn", "acc_no", "pin", "recipient_acc", "amount", "svc_auth_code"};
         server.on("BALENQ", calls::balanceEnquiry, cust);
-        server.on("NETWTH", calls::netWorth, "msisdn", "acc_no", "pin", "recipient_acc", "accounts");
         server.on("TRXTAG", calls::tagTransaction, "msisdn", "acc_no", "pin", "recipient_acc");
         server.on("MKPOS", calls::position, "msisdn", "pin");
         server.on("MKFCD", calls::mkCustomerDetails, "msisdn", "pin");
@@ -140,30 +140,6 @@ final class AccountCalls {
         Map<String, Object> reply = BankServer.reply(1, "Dear " + c.name + ", your " + a.name + " " + a.number
                 + " balance is " + a.currency + " " + money(a.balance) + ".");
         reply.put("cust_name", c.name);
-        return reply;
-    }
-
-    /** The balances of the customer's accounts among those sent (acct_bal, encrypted). */
-    private Map<String, Object> netWorth(Request r) {
-        Bank.Customer c = customer(r);
-        if (c == null) {
-            return BankServer.reply(404, "We could not verify your app. Please activate the app again.");
-        }
-        int pin = bank.checkPin(c, r.get("pin"));
-        if (pin != 1) {
-            return OnboardingCalls.pinFailure(pin);
-        }
-        Map<String, Object> asked = Bank.map(Json.parse(r.get("accounts").isEmpty() ? "{}" : r.get("accounts")));
-        List<Object> balances = new ArrayList<>();
-        for (Bank.Account a : c.accounts) {
-            if (asked.containsKey(a.number)) {
-                String balance = String.format(Locale.US, "%.2f", a.balance);
-                balances.add(Json.obj("accName", a.name, "accNum", a.number, "accType", a.type,
-                        "avbal", balance, "lgbal", balance, "accCur", a.currency));
-            }
-        }
-        Map<String, Object> reply = BankServer.reply(1, "Balances fetched");
-        reply.put("acct_bal", r.encryptForApp(Json.write(balances)));
         return reply;
     }
 
