@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Part of the stand-in for the bank's server: the calls of accounts and statements. Balance
  * enquiry (BALENQ, with a service authorisation code by SMS the first time a device asks),
- * tagging a recorded transaction (TRXTAG), and the
+ * the money spent as the journal recorded it (TRXFTCH), tagging it (TRXTAG), and the
  * mobile wallet (MK): position (MKPOS), customer check (MKFCD), mini-statement (MKCSD), target and
  * fixed savings (MKTSA, MKTST, MKFSA, MKFST; redeemed with MKRTS, MKRFS) and standing orders
  * (MKSSO, MKTSTSO). Wallets are bank.json's "mkWallets"; their money moves through the journal.
@@ -79,6 +79,7 @@ final class AccountCalls {
         String[] cust = {"msisdn", "acc_no", "pin", "recipient_acc", "amount", "svc_auth_code"};
         server.on("BALENQ", calls::balanceEnquiry, cust);
         server.on("TRXTAG", calls::tagTransaction, "msisdn", "acc_no", "pin", "recipient_acc");
+        server.on("TRXFTCH", calls::fetchTransactions, "msisdn", "acc_no", "pin", "recipient_acc");
         server.on("MKPOS", calls::position, "msisdn", "pin");
         server.on("MKFCD", calls::mkCustomerDetails, "msisdn", "pin");
         server.on("MKCSD", calls::mkStatement, "msisdn", "pin", "amount");
@@ -152,6 +153,9 @@ final class AccountCalls {
         if (c == null) {
             return BankServer.reply(404, "We could not verify your app. Please activate the app again.");
         }
+        if (r.getInt("category_id", 0) <= 0) {
+            return BankServer.reply(2, "Please choose a category");
+        }
         String id = r.get("trx_id");
         String plain = r.key == null ? null : r.key.decryptHex(id);
         id = plain == null ? id : plain;
@@ -164,6 +168,38 @@ final class AccountCalls {
             }
         }
         return BankServer.reply(2, "The transaction was not found");
+    }
+
+    /**
+     * TRXFTCH: the money spent from the customer's accounts as the journal recorded it (debits,
+     * newest last, at most num_trans when given), each with the category it was tagged with
+     * (1, general, when untagged). Budgets are not kept here: the list is empty.
+     */
+    private Map<String, Object> fetchTransactions(Request r) {
+        Bank.Customer c = customer(r);
+        if (c == null) {
+            return BankServer.reply(404, "We could not verify your app. Please activate the app again.");
+        }
+        int pin = bank.checkPin(c, r.get("pin"));
+        if (pin != 1) {
+            return OnboardingCalls.pinFailure(pin);
+        }
+        List<Object> lines = new ArrayList<>();
+        for (Bank.Txn t : bank.statement(c.accounts, r.getInt("num_trans", Integer.MAX_VALUE))) {
+            if (t.debit > 0) {
+                String[] tag;
+                synchronized (tags) {
+                    tag = tags.get(t.id);
+                }
+                lines.add(Json.obj("1", t.id, "2", tag == null ? 1 : Integer.parseInt(tag[0]), "3", t.source,
+                        "4", t.debit, "5", t.account, "6", "", "7", tag == null ? t.narration : tag[1],
+                        "8", t.reference, "9", t.time));
+            }
+        }
+        Map<String, Object> reply = BankServer.reply(1, "Transactions fetched");
+        reply.put("statement_array", lines);
+        reply.put("budgets", new ArrayList<>());
+        return reply;
     }
 
     // ---------------------------------------------------------------- mobile wallet
