@@ -62,4 +62,21 @@ public class MkWalletTest {
         device.click("link_standing_order_option_1");
         assertEquals(List.of("MKPOS 1", "MKTSTSO 2"), calls());
     }
+
+    @Test
+    public void topUpTargetSavingsFromTheWallet() {
+        Device device = Session.signIn(bank.server());
+        MkSavingsFragment.serviceCode = "MKTST";
+        device.start(new Intent(RuntimeEnvironment.getApplication(), MkSavingsActivity.class));
+        device.type("amount", "500");
+        device.click("radio_source_mk");
+        device.click("link_submit");
+        device.click("action_ok");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertEquals(List.of("MKTST 1"), calls());
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        assertTrue(((TextView) device.find("status_summary")).getText().toString().contains("Balance KES 2,500.00"));
+    }
 }
