@@ -48,7 +48,6 @@ public class NewsNotificationService extends IntentService{
 		  
 	public NewsNotificationService() {
 	    super("NewsNotificationService");
-	    app = (MyApplication)getApplication();
 	}
 	   
 	/**
@@ -57,6 +56,8 @@ public class NewsNotificationService extends IntentService{
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
+	    // The application is attached only after construction, so it is read here.
+	    app = (MyApplication)getApplication();
 	    try{
 	    	Bundle extras = intent.getExtras();
 	    	type = extras.getString("TYPE");
@@ -412,9 +413,9 @@ public class NewsNotificationService extends IntentService{
 		
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target activity,
 		// updating it rather than adding another.
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(articleTitle);
@@ -449,9 +450,9 @@ public class NewsNotificationService extends IntentService{
 	private void pushWeeklyStoryNotification(String alertTitle,String alertSummary,String articleTitle,String articleBody,String articleSummary,String articleImage){
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, FullEventActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, FullEventActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(articleTitle);
@@ -490,9 +491,9 @@ public class NewsNotificationService extends IntentService{
 	private void pushProductAdNotification(String alertTitle,String alertSummary,String imageUrl,String description){
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(description);
@@ -521,9 +522,9 @@ public class NewsNotificationService extends IntentService{
 	private void pushBillReminderNotification(String alertTitle,String alertSummary,String imgUrl,ArrayList<String> billerEntries, String contentString){
 	    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(contentString);
@@ -557,9 +558,9 @@ public class NewsNotificationService extends IntentService{
 	private void pushStockPortfolioNotification(String alertTitle,String articleTitle,String articleSummary){
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	
-		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationHandlerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new  NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, com.renlelix.fcm.MyFirebaseMessagingService.alertsChannel(this))
 	    .setSmallIcon(R.drawable.notification)
 	    .setContentTitle(alertTitle)
 	    .setContentText(articleTitle);

@@ -51,6 +51,18 @@ public class Device {
                     RuntimeEnvironment.getApplication().getPackageName(),
                     android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            // the app's process starts its content providers (Picasso's among them), as Android does
+            android.content.pm.ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                            android.content.pm.PackageManager.GET_PROVIDERS).providers;
+            for (android.content.pm.ProviderInfo provider : providers == null
+                    ? new android.content.pm.ProviderInfo[0] : providers) {
+                android.content.ContentProviderClient client = RuntimeEnvironment.getApplication()
+                        .getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]);
+                if (client != null) {
+                    client.close();
+                }
+            }
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -191,10 +203,54 @@ public class Device {
         settle();
     }
 
+    /** Taps row n of a list (as a finger on its item). */
+    public void item(String idName, int n) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(idName);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        settle();
+    }
+
+    /**
+     * The camera's part: the scanner on top reads this text and hands it back as zxing's capture
+     * does when it decodes a code (its result intent, then it closes).
+     */
+    public void scan(String text) {
+        Activity scanner = current();
+        com.google.zxing.Result read = new com.google.zxing.Result(text, text.getBytes(
+                java.nio.charset.StandardCharsets.UTF_8), null, com.google.zxing.BarcodeFormat.QR_CODE);
+        scanner.setResult(Activity.RESULT_OK, com.journeyapps.barcodescanner.CaptureManager.resultIntent(
+                new com.journeyapps.barcodescanner.BarcodeResult(read, null), null));
+        scanner.finish();
+        settle();
+    }
+
     /**
      * The phone network's part: an SMS from this sender arrives, broadcast as the system does
      * (SMS_RECEIVED, ordered, with the GSM PDU).
      */
+    /** A push message arrives: Firebase hands its data to the app's messaging service. */
+    public void push(java.util.Map<String, String> data) {
+        com.google.firebase.messaging.RemoteMessage.Builder message =
+                new com.google.firebase.messaging.RemoteMessage.Builder("nbk@fcm.googleapis.com");
+        for (java.util.Map.Entry<String, String> e : data.entrySet()) {
+            message.addData(e.getKey(), e.getValue());
+        }
+        Robolectric.setupService(com.renlelix.fcm.MyFirebaseMessagingService.class).onMessageReceived(message.build());
+        settle();
+    }
+
+    /** The notification showing under this id, or null. */
+    public android.app.Notification notification(int id) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    /** The user taps the notification showing under this id: its screen opens. */
+    public Activity tapNotification(int id) {
+        return start(shadowOf(notification(id).contentIntent).getSavedIntent());
+    }
+
     public void sms(String from, String text) {
         Intent received = new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         received.putExtra("pdus", new Object[] {deliverPdu(from, text)});

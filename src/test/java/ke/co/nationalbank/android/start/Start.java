@@ -19,14 +19,27 @@ import java.util.List;
 /**
  * Starts the app as a phone would (README): the launcher activity on the simulated device, then
  * the user actions of the file named by -Dstart.actions, one a line:
- * click ID, link ID (taps the link in a text), type ID TEXT, back, wait MS, shot NAME, sms FROM TEXT (an SMS arrives), sms (the SMS
- * the bank server stand-in has sent arrive). Prints each screen it lands on and saves a
+ * click ID, link ID (taps the link in a text), type ID TEXT, back, wait MS, shot NAME, sms FROM
+ * TEXT (an SMS arrives), sms (the SMS the bank server stand-in has sent arrive), scan TEXT (the
+ * camera reads a code), item ID N (tap row N of a list), push KEY=VALUE|KEY=VALUE... (a push
+ * message arrives with that data), tap-notification [ID] (the user taps the notification showing,
+ * id 1 by default). Prints each screen it lands on and saves a
  * PNG of each under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+
+    /** "KEY=value|KEY=value ..." as the data of a push message. */
+    static java.util.Map<String, String> pushData(String text) {
+        java.util.Map<String, String> data = new java.util.LinkedHashMap<>();
+        for (String pair : text.split("\\|")) {
+            int eq = pair.indexOf('=');
+            data.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+        }
+        return data;
+    }
 
     @Test
     public void start() throws Exception {
@@ -39,6 +52,7 @@ public class Start {
             old[i].delete();
         }
         Device device = new Device(screens);
+        ke.co.nationalbank.android.device.PhoneContacts.install();
         device.launch();
         String file = System.getProperty("start.actions", "");
         List<String> actions = file.isEmpty()
@@ -56,6 +70,8 @@ public class Start {
                 case "link": device.link(w[1]); break;
                 case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": device.back(); break;
+                case "item": device.item(w[1], Integer.parseInt(w[2])); break;
+                case "scan": device.scan(line.substring(5).trim()); break;
                 case "sms":
                     if (w.length > 2) {
                         device.sms(w[1], w[2]);
@@ -63,6 +79,8 @@ public class Start {
                         Session.deliverSms(device, bank);
                     }
                     break;
+                case "push": device.push(pushData(line.substring(5))); break;
+                case "tap-notification": device.tapNotification(w.length > 1 ? Integer.parseInt(w[1]) : 1); break;
                 case "wait": Thread.sleep(Long.parseLong(w[1])); device.settle(); break;
                 case "shot": device.shot(w[1]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);

@@ -1,0 +1,155 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.Bank;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/**
+ * mVisa from the drawer of the signed-in app, and a contact picked for a payment, against the bank
+ * server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MvisaTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private Device device;
+
+    @Before
+    public void signIn() {
+        device = Session.signIn(bank.server());
+    }
+
+    /** Opens mVisa from the drawer (entering the PIN when the app asks for it). */
+    private void openMvisa() {
+        device.item("left_drawer", 6);
+        pinIfAsked();
+    }
+
+    private void pinIfAsked() {
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.summary)).getText().toString();
+    }
+
+    private double balance(String account) {
+        return bank.server().bank().findAccount(account).balance;
+    }
+
+    @Test
+    public void payMerchantByTypedId() {
+        openMvisa();
+        device.click("link_pay_merchant");
+        device.type("recipient_acc", "41234567");
+        device.type("amount", "500");
+        device.click("link_submit");
+        assertTrue(dialogText(), dialogText().contains("CITY BISTRO"));
+        device.click("action_ok");
+        pinIfAsked();
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 500.00 to CITY BISTRO"));
+        assertEquals(44750.00, balance("1100123456"), 0.001);
+        Bank.Txn last = bank.server().bank().journal().get(bank.server().bank().journal().size() - 1);
+        assertEquals("MV41234567", last.account);
+        assertEquals(500, last.credit, 0.001);
+    }
+
+    @Test
+    public void scanMerchantQrToPay() {
+        openMvisa();
+        device.click("link_pay_merchant");
+        device.click("recipient_image_holder");
+        assertTrue(device.current() instanceof ToolbarCaptureActivity);
+        device.scan("03001" + "1841234567" + "2BCITY BISTRO" + "345812" + "42KE");
+        assertEquals("41234567", ((TextView) device.find("recipient_acc")).getText().toString());
+        device.type("amount", "250");
+        device.click("link_submit");
+        device.click("action_ok");
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 250.00 to CITY BISTRO"));
+        assertEquals(45000.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void cashOutAboveTheLimitNeedsTheSmsCode() {
+        openMvisa();
+        device.click("link_get_cash");
+        device.type("recipient_acc", "612345");
+        device.type("amount", "12000");
+        device.click("link_submit");
+        assertTrue(dialogText().contains("KAMAU AGENCIES"));
+        device.click("action_ok");
+        assertEquals(45250.00, balance("1100123456"), 0.001);
+        Session.deliverSms(device, bank.server());
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Cash withdrawal of KES 12,000.00 at KAMAU AGENCIES"));
+        assertEquals(33250.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void unknownMerchantAndAliasAreRefused() {
+        openMvisa();
+        device.click("link_pay_merchant");
+        device.type("recipient_acc", "49999999");
+        device.type("amount", "100");
+        device.click("link_submit");
+        assertTrue(TransactionStatusActivity.statusMessage.contains("merchant ID 49999999 is not valid"));
+        device.back();
+        device.type("recipient_acc", "0722000111");
+        device.click("link_submit");
+        assertTrue(dialogText().contains("not linked to a Visa account"));
+        assertEquals(45250.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void dashboardListsMyMvisaPaymentsPayeesAndNumber() {
+        openMvisa();
+        device.click("link_pay_merchant");
+        device.type("recipient_acc", "42345678");
+        device.type("amount", "300");
+        device.click("link_submit");
+        device.click("action_ok");
+        device.back();
+        device.back();
+        openMvisa();
+        ListView list = (ListView) device.find("list");
+        AccountActivity line = (AccountActivity) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertTrue(line.getNarration().contains("MAMA MBOGA GROCERS"));
+        assertEquals("PETER OTIENO", MvisaFragment.mvisaPayeesOriginal.get(0).getRecipientName());
+        org.robolectric.Shadows.shadowOf(device.current()).clickMenuItem(R.id.action_show_mvisa_number);
+        device.settle();
+        android.app.AlertDialog number = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your mVisa number is 4761360012345678",
+                org.robolectric.Shadows.shadowOf(number).getMessage().toString());
+    }
+
+    @Test
+    public void pickedContactIsTheMpesaRecipient() {
+        ke.co.nationalbank.android.device.PhoneContacts.install();
+        device.click("top_service_link_4");
+        device.click("image_pick_contacts");
+        device.item("list", 0);
+        assertTrue(device.current() instanceof MPESAActivity);
+        assertEquals("0722 111 222", ((TextView) device.find("recipient_acc")).getText().toString());
+    }
+}
