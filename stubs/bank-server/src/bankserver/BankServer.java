@@ -73,6 +73,7 @@ public final class BankServer {
         this.bank = bank;
         OnboardingCalls.register(this, bank);
         ContentCalls.register(this, bank);
+        AccountCalls.register(this, bank);
         TransferCalls.register(this, bank);
         ContentMoreCalls.register(this, bank);
         HomeCalls.register(this, bank);
