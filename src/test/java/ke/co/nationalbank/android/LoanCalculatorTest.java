@@ -58,6 +58,7 @@ public class LoanCalculatorTest {
 
     @Test
     public void theCalculatorsScreenHasLoanAndDepositTabsAndThePesalinkMenu() {
+        FundsTransferFragment.userRegisteredOnPesalink = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         device.start(new Intent(RuntimeEnvironment.getApplication(), CalculatorsActivity.class));
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("view_pager");
