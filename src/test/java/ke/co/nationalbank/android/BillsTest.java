@@ -1,0 +1,93 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import bankserver.Bank;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** Pay Bill from the services menu: the biller's amount due, paid from the account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class BillsTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    /** Opens Pay Bill as the services menu does. */
+    static Device openPayBill(BankRule bank) {
+        Device device = Session.signIn(bank.server());
+        // the system starts the image loader's provider, as the merged manifest has it
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "ke.co.nationalbank.android.com.squareup.picasso");
+        InitializeBillersActivity.payViaSimbaPoints = false;
+        InitializeBillersActivity.billerAccountsAlreadyFetched = false;
+        InitializeBillersActivity.fetchBillersRequestType = UserBillerAccountsFragment.FETCH_USER_BILLER_ACCOUNTS_REQUEST_TYPE_ALL;
+        device.start(new Intent(RuntimeEnvironment.getApplication(), InitializeBillersActivity.class));
+        return device;
+    }
+
+    /** Taps the row showing this text (a list row or button). */
+    static void tap(Device device, String text) {
+        View v = withText(device.current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalArgumentException("no '" + text + "' on " + device.current());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        device.settle();
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    @Test
+    public void payBillWithAmountDue() {
+        Device device = openPayBill(bank);
+        tap(device, "POPULAR");
+        tap(device, "NAIROBI WATER");
+        device.type("biller_account", "2034567");
+        device.click("link_action_ok");
+        assertEquals("2350", text(device, "amount"));
+        device.click("link_submit");
+        device.click("proceed");
+        Session.enterPin(device, Session.PIN);
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        String summary = text(device, "status_summary");
+        assertTrue(summary, summary.contains("Bill NAIROBI WATER account 2034567. Paid KES 2,350.00 from account 1100123456"));
+        assertEquals(45250.00 - 2350, bank.server().bank().findAccount("1100123456").balance, 0.001);
+    }
+}
