@@ -90,4 +90,22 @@ public class BillsTest {
         assertTrue(summary, summary.contains("Bill NAIROBI WATER account 2034567. Paid KES 2,350.00 from account 1100123456"));
         assertEquals(45250.00 - 2350, bank.server().bank().findAccount("1100123456").balance, 0.001);
     }
+
+    @Test
+    public void largePaymentAsksForTheCodeSentBySms() {
+        Device device = openPayBill(bank);
+        tap(device, "POPULAR");
+        tap(device, "KPLC PREPAID");
+        device.type("recipient_acc", "37145678901");
+        device.type("amount", "12000");
+        device.click("link_submit");
+        device.click("proceed");
+        Session.enterPin(device, Session.PIN);
+        assertEquals(45250.00, bank.server().bank().findAccount("1100123456").balance, 0.001);
+        Session.deliverSms(device, bank.server());
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        String summary = text(device, "status_summary");
+        assertTrue(summary, summary.contains("Paid KES 12,000.00 from account 1100123456"));
+        assertEquals(45250.00 - 12000, bank.server().bank().findAccount("1100123456").balance, 0.001);
+    }
 }
