@@ -29,12 +29,17 @@ public class BillsTest {
     @Rule
     public BankRule bank = new BankRule();
 
-    /** Opens Pay Bill as the services menu does. */
-    static Device openPayBill(BankRule bank) {
+    /** Signed in, with the image loader's provider started by the system, as its manifest has it. */
+    static Device signIn(BankRule bank) {
         Device device = Session.signIn(bank.server());
-        // the system starts the image loader's provider, as the merged manifest has it
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "ke.co.nationalbank.android.com.squareup.picasso");
+        return device;
+    }
+
+    /** Opens Pay Bill as the services menu does. */
+    static Device openPayBill(BankRule bank) {
+        Device device = signIn(bank);
         InitializeBillersActivity.payViaSimbaPoints = false;
         InitializeBillersActivity.billerAccountsAlreadyFetched = false;
         InitializeBillersActivity.fetchBillersRequestType = UserBillerAccountsFragment.FETCH_USER_BILLER_ACCOUNTS_REQUEST_TYPE_ALL;
@@ -107,5 +112,24 @@ public class BillsTest {
         String summary = text(device, "status_summary");
         assertTrue(summary, summary.contains("Paid KES 12,000.00 from account 1100123456"));
         assertEquals(45250.00 - 12000, bank.server().bank().findAccount("1100123456").balance, 0.001);
+    }
+
+    @Test
+    public void payFeesForAStudent() {
+        Device device = signIn(bank);
+        SchoolFeesFragment.clientStamp = "";
+        UserSchoolsFragment.userSchoolAccountsList.clear();
+        device.start(new Intent(RuntimeEnvironment.getApplication(), InitializeSchoolsActivity.class));
+        tap(device, "ALLIANCE HIGH SCHOOL");
+        device.type("student_reg_no", "AHS1234");
+        device.type("student_name", "BRIAN KIMANI");
+        device.type("amount", "5000");
+        device.click("link_submit");
+        device.click("action_ok");
+        Session.enterPin(device, Session.PIN);
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        String summary = text(device, "status_summary");
+        assertTrue(summary, summary.contains("School fees to ALLIANCE HIGH SCHOOL for AHS1234"));
+        assertEquals(45250.00 - 5000, bank.server().bank().findAccount("1100123456").balance, 0.001);
     }
 }
