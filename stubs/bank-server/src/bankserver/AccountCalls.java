@@ -90,6 +90,7 @@ final class AccountCalls {
         server.on("MKRFS", calls::redeem, "msisdn", "pin");
         server.on("MKSSO", calls::setupStandingOrder, "msisdn", "pin", "amount");
         server.on("MKTSTSO", calls::stopStandingOrder, "msisdn", "pin");
+        MkLoanCalls.register(server, bank, calls::wallet);
     }
 
     private static Bank.Account savings(Bank.Customer c, String number, String type, double balance) {

@@ -112,7 +112,7 @@ public class ProductContactMeFragment extends Fragment {
         app = (MyApplication) getActivity().getApplication();
         // persistUserEntry writes through the editor made from these preferences, so both lines
         // must name the same file.
-        settings = getActivity().getSharedPreferences("janeDOENationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
         editor = settings.edit();
         Product productObj = new Product(0L, "select product", "", "",
                 "", "", "");

@@ -58,6 +58,11 @@ public class MobiloanTest {
         checkStatus();
         assertTrue(device.current() instanceof TransactionStatusActivity);
         assertEquals("You have no Mobiloan. You can borrow up to KES 30,000.00.", status());
+        // the wallet card: a customer with a wallet (MKFCD) goes to the wallet's screen
+        device.back();
+        device.click("link_status_2");
+        pinIfAsked();
+        assertTrue(device.current() instanceof MKActivity);
     }
 
     @Test

@@ -52,4 +52,24 @@ public class ProductsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Home Loans at 11%", ((Offer) list.getAdapter().getItem(0)).getTitle());
     }
+
+    @Test
+    public void interestInAProductReachesTheBankAndTheEmailIsRemembered() {
+        // as a product's "interested" link opens it
+        ProductContactMeFragment.applyNow = false;
+        ProductContactMeFragment.selectedProduct = "Savings Account";
+        ProductContactMeActivity.showAmount = false;
+        device.start(new Intent(RuntimeEnvironment.getApplication(), ProductContactMeActivity.class));
+        device.type("names", "Jane Wanjiku");
+        device.type("phone_number", "0799111222");
+        device.type("email_address", "jane@example.com");
+        device.click("link_submit");
+        bankserver.Request last = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("registerCustomer", last.get("task"));
+        assertEquals("Savings Account", last.get("id_no"));
+        assertEquals(1, last.reply.get("STATUS"));
+        // read back by the other forms (UserUtils) from the app's preferences
+        assertEquals("jane@example.com", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0).getString("PS_USER_EMAIL_ADDRESS", ""));
+    }
 }
