@@ -105,6 +105,7 @@ public class ArticleImagesActivity extends AppCompatActivity {
 			if (imageStrParts.length > 1) {
 				fileName = imageStrParts[1];
 			}
+			articleImages.add(new ArticleImage(path, fileName));
 		}
 
 		// The page count is fixed to the list size at this moment. Later list changes need a new
@@ -192,6 +193,11 @@ public class ArticleImagesActivity extends AppCompatActivity {
 	        final ArticleImage articleImage = articleImages.get(position);
 
 	        boolean networkOn = Utils.isOnline(getActivity());
+	        txtDesc.setText(eventTitle);
+	        if (networkOn && !articleImage.getUrl().equals("")) {
+	        	com.squareup.picasso.Picasso.get().load(articleImage.getUrl()).into(imageView);
+	        }
+	        progressBar.setVisibility(View.GONE);
 
 			if (actionBar != null) {
 				if (actionBar.isShowing()) {

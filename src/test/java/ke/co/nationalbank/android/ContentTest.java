@@ -1,0 +1,89 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.Request;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** Simba Points, deals, tutorials, social feeds and an article's image gallery, on the stand-in's content. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    private Request last() {
+        return bank.server().requests().get(bank.server().requests().size() - 1);
+    }
+
+    @Test
+    public void simbaPointsShowTheBalanceAndRedeemForCash() {
+        Device device = Session.signIn(bank.server());
+        device.item("left_drawer", 7); // Simba Points
+        Session.enterPin(device, Session.PIN);
+        assertTrue(device.current() instanceof LoyaltyActivity);
+        assertEquals("LPBAL", last().svcCode());
+        assertEquals("1,250", text(device, "my_points"));
+        assertEquals("300", text(device, "redeemed_points"));
+        device.click("link_redeem_cash");
+        assertTrue(device.current() instanceof RedeemCashActivity);
+        assertEquals(1250, RedeemCashFragment.customerSimbaPoints, 0.001);
+    }
+
+    @Test
+    public void theDealsOfTheHomeDashboardAreListed() {
+        Device device = Session.signIn(bank.server());
+        // as the home screen's deals card opens it
+        device.start(new Intent(RuntimeEnvironment.getApplication(), DealsActivity.class));
+        ListView list = (ListView) device.find("list");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("20% off at City Bistro", ((Deal) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void aTutorialTopicOpensItsGuide() {
+        Device device = new Device(null);
+        device.start(new Intent(RuntimeEnvironment.getApplication(), TutorialsActivity.class));
+        device.click("link_basics");
+        assertTrue(device.current() instanceof TutorialDetailsActivity);
+        assertEquals("Tutorials", last().get("handler"));
+        assertEquals(1, last().reply.get("STATUS"));
+    }
+
+    @Test
+    public void theSocialFeedsListTheBanksPosts() {
+        Device device = new Device(null);
+        device.start(new Intent(RuntimeEnvironment.getApplication(), SocialEventsActivity.class));
+        ListView list = (ListView) device.find("list");
+        assertEquals("Our Kisumu branch is now open!", ((Event) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void anArticlesImageOpensInTheGallery() {
+        Device device = new Device(null);
+        // as FullEventActivity's image tap hands it over
+        ArticleImagesActivity.imagesStr = "https://bank.example/img/news-rate.png";
+        ArticleImagesActivity.eventTitle = "Central bank holds the policy rate at ten percent";
+        device.start(new Intent(RuntimeEnvironment.getApplication(), ArticleImagesActivity.class));
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("images_pager");
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(ArticleImagesActivity.eventTitle, text(device, "description"));
+    }
+}
