@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.Bank;
+import bankserver.Request;
 import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
@@ -101,5 +102,23 @@ public class MobiloanTest {
         assertEquals("You have repaid KES 5,375.00. Your Mobiloan balance is KES 0.00.", status());
         assertEquals("MLRP", TransactionStatusActivity.serviceCode);
         assertEquals(45250.00 + 5000 - 5375, balance(), 0.001);
+    }
+
+    @Test
+    public void aCustomerWithoutAWalletIsOfferedRegistration() {
+        // another of the bank's customers, with no wallet, on this phone
+        RuntimeEnvironment.getApplication().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0).edit()
+                .putString("PS_USER_PHONE_NUMBER", "254722000111").putBoolean("PS_USER_LOGGED_IN_MK", false).commit();
+        device.start(new Intent(RuntimeEnvironment.getApplication(), MobiloanActivity.class));
+        device.click("link_status_2");
+        device.click("action_ok"); // REGISTER without the terms ticked: nothing is sent
+        Request check = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("MKFCD 601", check.svcCode() + " " + check.reply.get("status"));
+        ((android.widget.CheckBox) device.find("checkbox_terms")).setChecked(true);
+        device.click("action_ok");
+        Request register = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("MKREG 1", register.svcCode() + " " + register.reply.get("status"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0)
+                .getBoolean("PS_MK_REGISTRATION_PENDING", false));
     }
 }
