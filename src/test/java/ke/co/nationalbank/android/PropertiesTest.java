@@ -67,4 +67,25 @@ public class PropertiesTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("mombasa", bank.server().requests().get(bank.server().requests().size() - 1).get("search"));
     }
+
+    @Test
+    public void theTrendsTabListsPropertyNewsAndOpensAStory() throws Exception {
+        // as HomeActivity.displayMortgageActivity opens it
+        ke.co.nationalbank.android.start.Device device = new ke.co.nationalbank.android.start.Device(null);
+        device.start(new Intent(RuntimeEnvironment.getApplication(), MortgageTabbedActivity.class));
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("view_pager");
+        pager.setCurrentItem(1);
+        device.settle();
+        HeadlinesFragment trends = null;
+        for (androidx.fragment.app.Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            trends = f instanceof HeadlinesFragment ? (HeadlinesFragment) f : trends;
+        }
+        ListView list = trends.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && !(FullEventActivity.currentEvent != null && device.current() instanceof FullEventActivity); i++) {
+            list.getAdapter().getView(0, null, list).performClick(); // the top story
+            device.settle();
+            Thread.sleep(20);
+        }
+        assertEquals("Nairobi house prices rise for a third quarter", FullEventActivity.currentEvent.getTitle());
+    }
 }
