@@ -42,6 +42,7 @@ import ke.co.nationalbank.android.FullEventActivity;
 import ke.co.nationalbank.android.HomeActivity;
 import ke.co.nationalbank.android.HomeCards;
 import ke.co.nationalbank.android.MyApplication;
+import ke.co.nationalbank.android.NewsNotificationService;
 import ke.co.nationalbank.android.NotificationHandlerActivity;
 import ke.co.nationalbank.android.OffersActivity;
 import ke.co.nationalbank.android.PostHandler;
@@ -143,13 +144,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 type = type.trim();
                 Log.e(">>>>>>","Notifications >>>>>>"+type);
 
-                // TRXRESP takes title and body from the notification payload, while TRXRESPv2
-                // below reads them from the data keys "title" and "body". The stored fields are
-                // otherwise the same.
+                // TRXRESP takes title and body from the notification payload (a data-only message
+                // has none: then from the data keys "title" and "body", as TRXRESPv2 below reads
+                // them). The stored fields are otherwise the same.
                 if(type.equals("TRXRESP")){
 
-                    String title = remoteMessage.getNotification().getTitle().trim();
-                    String message = remoteMessage.getNotification().getBody().trim();
+                    RemoteMessage.Notification notification = remoteMessage.getNotification();
+                    String title = (notification != null ? notification.getTitle() : data.get("title")).trim();
+                    String message = (notification != null ? notification.getBody() : data.get("body")).trim();
 
                     // All five transaction fields are read before the editor is opened, so a
                     // missing one throws before anything is written.
@@ -236,6 +238,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if(arePsNotificationsOn) {
                         sendDealsAlertNotification(this, title, message.trim(), url, date);
                     }
+                }
+
+                else if(type.equals("digest") || type.equals("stockportfolio") || type.equals("productad")
+                        || type.equals("weeklystory") || type.equals("billremindermulti")){
+
+                    // Content pushes fetch their data first, on NewsNotificationService's worker
+                    // thread (it reads TYPE, TITLE, MESSAGE and IMGURL from the extras).
+                    Intent fetch = new Intent(this, NewsNotificationService.class);
+                    for (Map.Entry<String, String> e : data.entrySet()) {
+                        fetch.putExtra(e.getKey(), e.getValue());
+                    }
+                    startService(fetch);
                 }
 
                 else if(type.equals(Configs.GCM_NOTIFICATION_TYPE_DEAL) || type.equals(Configs.GCM_NOTIFICATION_TYPE_OFFER)){

@@ -46,8 +46,12 @@ public class PinAndSmsTest {
     }
 
     private List<String> broadcastsFor(String text) {
+        return broadcastsFor("NBK", text);
+    }
+
+    private List<String> broadcastsFor(String from, String text) {
         shadowOf(app).clearBroadcastIntents();
-        device.sms("NBK", text);
+        device.sms(from, text);
         List<String> seen = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if (i.getAction().endsWith("intent.MAIN")) {
@@ -72,5 +76,7 @@ public class PinAndSmsTest {
                 broadcastsFor("Authorization code to pay merchant is 883201").toString());
         assertEquals("[]", broadcastsFor("Authorization code for your request").toString());
         assertEquals("[]", broadcastsFor("Dear customer, your statement is ready").toString());
+        // only the bank's pinned sender is read
+        assertEquals("[]", broadcastsFor("NBKPROMO", "Authorization code to transfer funds is 120934").toString());
     }
 }

@@ -236,7 +236,23 @@ public class Device {
             message.addData(e.getKey(), e.getValue());
         }
         Robolectric.setupService(com.renlelix.fcm.MyFirebaseMessagingService.class).onMessageReceived(message.build());
+        runStartedServices();
         settle();
+    }
+
+    /** Android's part: each IntentService the app has started handles its intent. */
+    @SuppressWarnings("unchecked")
+    public void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<?> service = Class.forName(started.getComponent().getClassName());
+                Robolectric.buildIntentService((Class<? extends android.app.IntentService>) service, started)
+                        .create().handleIntent().destroy();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The notification showing under this id, or null. */
