@@ -131,4 +131,15 @@ public class PushTest {
         assertEquals("Old 6", kept.get(0).getTitle());
         assertEquals("Rates", kept.get(39).getTitle());
     }
+
+    @Test
+    public void aProductAdStopsAtThePinnedCertificateKey() {
+        device.push(data("TYPE", "productad", "TITLE", "New offer", "MESSAGE", "See our offer"));
+        // PostHandler.sendRequestToServer pins one key the stand-in cannot present: no request, nothing kept
+        assertNull(device.notification(NewsNotificationService.NOTIFICATION_ID));
+        assertNull(prefs.getString("GCM_PRODUCTS_AD_JSON", null));
+        for (Request r : bank.server().requests()) {
+            assertFalse("INVST".equals(r.svcCode()));
+        }
+    }
 }
