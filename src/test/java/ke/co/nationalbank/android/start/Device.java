@@ -240,15 +240,18 @@ public class Device {
         settle();
     }
 
-    /** Android's part: each IntentService the app has started handles its intent. */
+    /** Android's part: each IntentService the app has started handles its intent (other services are left). */
     @SuppressWarnings("unchecked")
     public void runStartedServices() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
-                Class<?> service = Class.forName(started.getComponent().getClassName());
-                Robolectric.buildIntentService((Class<? extends android.app.IntentService>) service, started)
-                        .create().handleIntent().destroy();
+                Class<?> service = started.getComponent() == null ? Object.class
+                        : Class.forName(started.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(service)) {
+                    Robolectric.buildIntentService((Class<? extends android.app.IntentService>) service, started)
+                            .create().handleIntent().destroy();
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
