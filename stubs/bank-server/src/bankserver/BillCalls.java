@@ -352,6 +352,20 @@ final class BillCalls {
             c.billAccounts.removeIf(a -> Bank.num(a, "day") != today || type == 3 && Bank.num(a, "due") <= 0);
         }
         reply.put("userbills", ContentCalls.encodeBillAccounts(c, billers));
+        // The bill reminder push (NewsNotificationService) reads the same accounts as STATUS and
+        // DATA {"1": [{"1" biller {"1" code, "2" name, "3" image}, "2" account, "3" name, "5" due}]}.
+        List<Object> reminders = new ArrayList<>();
+        for (Map<String, Object> a : c.billAccounts) {
+            for (Object o : billers) {
+                Map<String, Object> b = Bank.map(o);
+                if (Bank.str(b, "code").equals(Bank.str(a, "biller"))) {
+                    reminders.add(Json.obj("1", Json.obj("1", b.get("code"), "2", b.get("name"), "3", b.get("image")),
+                            "2", a.get("account"), "3", a.get("name"), "5", a.get("due")));
+                }
+            }
+        }
+        reply.put("STATUS", 1);
+        reply.put("DATA", Json.write(Json.obj("1", reminders)));
         c.billAccounts.clear();
         c.billAccounts.addAll(saved);
         return reply;

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import bankserver.Request;
 import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
 /** Push messages delivered to the app's messaging service as Firebase would. */
@@ -141,5 +142,21 @@ public class PushTest {
         for (Request r : bank.server().requests()) {
             assertFalse("INVST".equals(r.svcCode()));
         }
+    }
+
+    @Test
+    public void aBillReminderPushListsTheBillsDueTodayAndOpensThem() {
+        Device home = Session.signIn(bank.server());
+        bank.server().bank().findCustomer("254712345678", "254").billAccounts.get(0)
+                .put("day", (long) java.time.LocalDate.now().getDayOfMonth());
+        home.push(data("TYPE", "billremindermulti", "TITLE", "Bills due today", "MESSAGE", "Pay them now"));
+        Notification shown = home.notification(NewsNotificationService.NOTIFICATION_ID);
+        assertEquals("Bills due today", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("KPLC PREPAID - KES 1,500. ", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Request fetch = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("BPSFETCHBILLERS", fetch.svcCode());
+
+        home.tapNotification(NewsNotificationService.NOTIFICATION_ID);
+        assertEquals(PayMultipleBillsActivity.class, home.current().getClass());
     }
 }
