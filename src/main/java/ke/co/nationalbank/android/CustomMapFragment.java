@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 /**
@@ -24,11 +26,16 @@ public class CustomMapFragment extends SupportMapFragment {
 			Bundle savedInstanceState) {
 		View mapView = super.onCreateView(inflater, container,
 				savedInstanceState);
-		// Notifies a parent fragment that implements OnMapReadyListener each time the map view is
-		// created. A map with no such parent gets no callback.
-		Fragment parent = getParentFragment();
+		// Notifies a parent fragment that implements OnMapReadyListener once the map of each created
+		// view is ready. A map with no such parent gets no callback.
+		final Fragment parent = getParentFragment();
 		if (parent != null && parent instanceof OnMapReadyListener) {
-			((OnMapReadyListener) parent).onMapReady();
+			getMapAsync(new OnMapReadyCallback() {
+				@Override
+				public void onMapReady(GoogleMap googleMap) {
+					((OnMapReadyListener) parent).onMapReady();
+				}
+			});
 		}
 		return mapView;
 	}

@@ -248,7 +248,6 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
 
         setTextTypeFaces();
         setLocationSearchViews();
-        initializePage();
     }
 
     /**
@@ -1806,6 +1805,9 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
         if (callbackCount == 2) {
             callbackCount = 0;
             initializePage();
+            if (mLocationClient != null) {
+                mLocationClient.connect();
+            }
         }
     }
 }

@@ -1074,6 +1074,8 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
         }
         myForexList  = fetchMyForexList();
         setForexCalculatorTextListeners();
+        buildMapCard();
+        buildContactUsCard();
 
 
         initializeApp(false);
@@ -2737,6 +2739,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
                 // A fresh map fragment replaces whatever the holder had. MapsInitializer runs so
                 // map classes can be used before the map is ready.
                 mMapFragment = CustomMapFragment.newInstance();
+                mMapFragment.getMapAsync(googleMap -> mMap = googleMap);
                 getChildFragmentManager().beginTransaction().replace(R.id.map_fragment_holder, mMapFragment).commit();
                 MapsInitializer.initialize(getActivity());
 

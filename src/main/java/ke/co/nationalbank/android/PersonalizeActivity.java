@@ -98,7 +98,7 @@ public class PersonalizeActivity extends AppCompatActivity {
 
 		// Mode 0 is MODE_PRIVATE. The editor is created once and shared by every persist method,
 		// including the background task.
-		settings = getSharedPreferences("janeDOENationalBankMeBankPrefs", 0);
+		settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
 		editor = settings.edit();
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -45,6 +45,8 @@ public class Device {
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("ke");
         shadowOf(phone).setNetworkCountryIso("ke");
+        // the phone is at Westlands, Nairobi, with location on
+        ke.co.nationalbank.android.device.FusedLocation.moveTo(-1.2700, 36.8100);
         // the user allows what the app asks for (phone state, SMS, contacts, location, camera)
         try {
             String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(

@@ -1,0 +1,144 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bankserver.Request;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/**
+ * Find us: the home card's map of the nearest branch, and the find-us screen (DealsMapFragment in
+ * FindUsActivity) with the bank's branches, ATMs and agents on a map, as the phone (at Westlands,
+ * start/Device; Westlands Branch in bank.json is the nearest) shows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindUsTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    /** The map a map fragment with that id (in any fragment on the screen) shows. */
+    private static GoogleMap map(Device device, String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        GoogleMap[] map = new GoogleMap[1];
+        find(((FragmentActivity) device.current()).getSupportFragmentManager(), id).getMapAsync(m -> map[0] = m);
+        device.settle();
+        return map[0];
+    }
+
+    private static SupportMapFragment find(FragmentManager manager, int id) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof SupportMapFragment && f.getId() == id) {
+                return (SupportMapFragment) f;
+            }
+            SupportMapFragment inner = find(f.getChildFragmentManager(), id);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    private static String text(Device device, String idName) {
+        return ((TextView) device.find(idName)).getText().toString();
+    }
+
+    private Request lastRequest(String task) {
+        Request last = null;
+        for (Request r : bank.server().requests()) {
+            if (task.equals(r.get("task"))) {
+                last = r;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void theHomeMapCardShowsTheNearestBranchAndOpensItOnTheFindUsMap() {
+        Device device = Session.signIn(bank.server());
+        // the map card is off by default in Kenya: the user turns it on (Personalize in the drawer)
+        device.item("left_drawer", 11);
+        device.click("checkbox_card_1");
+        device.back();
+        GoogleMap card = map(device, "map_fragment_holder");
+        assertEquals("[Westlands Branch]", titles(card).toString());
+        assertEquals(new LatLng(-1.27, 36.81), card.getCameraPosition().target);
+        assertEquals("Westlands Branch", text(device, "place"));
+        assertEquals("Nearest branch", text(device, "time"));
+        Request asked = lastRequest("fetchNearbyLocations");
+        assertEquals("-1.27", asked.get("lat"));
+        assertEquals("36.81", asked.get("lng"));
+
+        device.click("place");
+        assertTrue(device.current() instanceof FindUsActivity);
+        assertEquals("WESTLANDS BRANCH", text(device, "map_tag_title"));
+        assertEquals("[0]", titles(map(device, "selected_item_map_fragment")).toString());
+        assertEquals(new LatLng(-1.2676, 36.8108), map(device, "item_map_fragment").getCameraPosition().target);
+    }
+
+    @Test
+    public void findUsShowsBranchesAtmsAndAgentsWithTheirDetailsCallAndEmail() {
+        Device device = Session.signIn(bank.server());
+        device.click("open_link_layout");
+        assertTrue(device.current() instanceof FindUsActivity);
+        Request asked = lastRequest("fetchBankLocations");
+        assertEquals("0", asked.get("type"));
+        assertEquals("-1.27", asked.get("lat"));
+        GoogleMap map = map(device, "item_map_fragment");
+        assertEquals(3, map.getMarkers().size());
+
+        device.click("link_2");
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(-1.2833, 36.8219), map.getMarkers().get(0).getPosition());
+        device.click("link_4");
+        assertEquals(5, map.getMarkers().size());
+
+        // the user taps the marker of Westlands Branch (the nearest, listed first)
+        map.clickMarker(map.getMarkers().get(0));
+        device.settle();
+        assertEquals("WESTLANDS BRANCH", text(device, "map_tag_title"));
+        assertEquals("WESTLANDS ROAD, NAIROBI", text(device, "tag_summary"));
+        device.find("link_call").performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+254202828100", call.getDataString());
+        device.find("link_email").performClick();
+        Intent email = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("westlands@bank.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+}

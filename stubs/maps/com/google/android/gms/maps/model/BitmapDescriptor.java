@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps Android API renderer (a device service that is not rebuilt here:
+ * the served play-services-maps client needs Google Play services' map renderer, which this device
+ * lacks). Only the members the app calls; it keeps what the app puts on the map, draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+/** An image for a marker: here the drawable resource it names. */
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
