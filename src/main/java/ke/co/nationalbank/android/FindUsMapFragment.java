@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -36,14 +37,23 @@ public class FindUsMapFragment extends SupportMapFragment {
     }
 
     /**
-     * All map setup sits in one try block, and any exception is swallowed. A failure therefore
-     * leaves the map at its default camera with no marker.
+     * All map setup sits in one try block, run once the map is ready, and any exception is
+     * swallowed. A failure therefore leaves the map at its default camera with no marker.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                showLocation(googleMap);
+            }
+        });
+    }
+
+    private void showLocation(GoogleMap googleMap) {
         try {
-            mMap = null;
+            mMap = googleMap;
             CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(DEFAULT_ZOOM);
             LatLng someLocation = new LatLng(latitude, longitude);

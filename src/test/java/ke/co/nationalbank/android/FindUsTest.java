@@ -1,10 +1,14 @@
 package ke.co.nationalbank.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,5 +145,35 @@ public class FindUsTest {
         Intent email = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("westlands@bank.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    private static Device openFindUs(String... refused) {
+        Device device = new Device(null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(refused);
+        FindUsActivity.showNearestLocation = false;
+        FindUsActivity.nearestBankLocationsOriginalList = new ArrayList<>();
+        device.start(new Intent(RuntimeEnvironment.getApplication(), FindUsActivity.class));
+        return device;
+    }
+
+    @Test
+    public void aRefusedLocationPermissionClosesFindUs() {
+        Device device = openFindUs(Manifest.permission.ACCESS_FINE_LOCATION);
+        FindUsActivity screen = (FindUsActivity) device.current();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+        assertNull(lastRequest("fetchBankLocations"));
+    }
+
+    @Test
+    public void aSearchThatMatchesNothingListsNothing() {
+        Device device = openFindUs();
+        device.type("filter_search_text", "mombasa");
+        assertEquals("mombasa", lastRequest("fetchBankLocations").get("search"));
+        assertEquals(0, ((ListView) device.find("list_bank_locations")).getAdapter().getCount());
+        assertEquals(View.GONE, device.find("list_bank_locations").getVisibility());
     }
 }
