@@ -36,6 +36,9 @@ for res in $T/aar/*/res; do
      s/(<declare-styleable[^>]*>.*?<\/declare-styleable>)/my $b=$1; $b =~ s{<attr format="[^"]*" name="(android:[^"]+)"}{<attr name="$1"}g; $b =~ s{<attr name="(android:[^"]+)" format="[^"]*"}{<attr name="$1"}g; $b/gse'
   find "$res" -name '*.xml' ! -path '*/values*' -print0 | xargs -0 -r sed -i 's/"@id\//"@+id\//g'
 done
+# aapt v1 takes an enum/flag attribute defined once only (support-compat and androidx core both
+# define a few): a later library's definition becomes a reference to the first
+perl -0pi -e 'BEGIN { our %seen } s{<attr\b(?=[^>]*?\bname="([^"]+)")[^>]*[^>/]>(?=(?:\s|<!--.*?-->)*<(?:enum|flag)\b).*?</attr>}{$seen{$1}++ ? "<attr name=\"$1\"/>" : $&}gse' $T/aar/*/res/values/values.xml
 
 # R classes and the resource apk
 args=(); pkgs=()
