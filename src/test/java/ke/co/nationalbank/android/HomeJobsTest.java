@@ -1,0 +1,70 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import bankserver.Request;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** The home screen's jobs: shortcuts and most-used services. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private static void backHome(Device device) {
+        while (!(device.current() instanceof HomeActivity)) {
+            device.current().finish();
+            device.settle();
+        }
+    }
+
+    @Test
+    public void theShortcutsAndMyMostUsedServiceOpenTheirScreens() {
+        Device device = Session.signIn(bank.server());
+        String[] links = {"top_service_link_2", "top_service_link_3", "top_service_link_4",
+                "top_service_link_22", "top_service_link_7", "top_service_link_33", "top_service_link_44"};
+        Class<?>[] screens = {UserBillerAccountsActivity.class, UserRecipientsActivity.class, MPESAActivity.class,
+                DepositActivity.class, UserSchoolsActivity.class, ToolbarCaptureActivity.class,
+                AirtimeActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            device.click(links[i]);
+            assertEquals(links[i], screens[i], device.current().getClass());
+            if (i < links.length - 1) {
+                backHome(device);
+            }
+        }
+        // airtime for my number: it becomes my most-used service on the home screen
+        device.type("amount", "100");
+        device.click("link_submit");
+        device.click("proceed");
+        Session.enterPin(device, Session.PIN);
+        backHome(device);
+        // the user pulls the home screen down to refresh it
+        ((HomeFragment) ((HomeActivity) device.current()).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_holder)).onRefresh();
+        device.settle();
+        ViewGroup frequent = (ViewGroup) device.find("frequent_transactions_holder");
+        assertEquals(1, frequent.getChildCount());
+        assertEquals("(SELF)", ((TextView) frequent.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        String sent = "";
+        for (Request r : bank.server().requests()) {
+            sent = r.svcCode().equals("INIT") ? r.get("top_services") : sent;
+        }
+        assertTrue(sent, sent.startsWith("ATS,"));
+        frequent.getChildAt(0).performClick();
+        device.settle();
+        assertTrue(device.current() instanceof AirtimeActivity);
+    }
+}
