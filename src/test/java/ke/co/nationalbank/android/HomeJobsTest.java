@@ -67,4 +67,23 @@ public class HomeJobsTest {
         device.settle();
         assertTrue(device.current() instanceof AirtimeActivity);
     }
+
+    @Test
+    public void aBillFetchedFromTheHomeBillsCardIsPaid() {
+        // a customer with no saved bills: the card offers the billers
+        bank.server().bank().findCustomer("254712345678", "254").billAccounts.clear();
+        Device device = Session.signIn(bank.server());
+        assertEquals("PAY BILL", BillsTest.text(device, "section_name_bills_banner"));
+        BillsTest.tap(device, "NAIROBI WATER");
+        device.type("biller_account", "2034567");
+        device.click("link_action_ok");
+        assertTrue(device.current() instanceof BillPaymentActivity);
+        assertEquals("2350", BillsTest.text(device, "amount"));
+        device.click("link_submit");
+        device.click("proceed");
+        Session.enterPin(device, Session.PIN);
+        String summary = BillsTest.text(device, "status_summary");
+        assertTrue(summary, summary.contains("Bill NAIROBI WATER account 2034567. Paid KES 2,350.00"));
+        assertEquals(45250.00 - 2350, bank.server().bank().findAccount("1100123456").balance, 0.001);
+    }
 }
