@@ -86,4 +86,40 @@ public class HomeJobsTest {
         assertTrue(summary, summary.contains("Bill NAIROBI WATER account 2034567. Paid KES 2,350.00"));
         assertEquals(45250.00 - 2350, bank.server().bank().findAccount("1100123456").balance, 0.001);
     }
+
+    @Test
+    public void theDrawerOpensSpendingProductsAndCalculators() {
+        Device device = Session.signIn(bank.server());
+        // spending comes from the account summary's statement: the summary opens first
+        Class<?>[] screens = {NbkProductsActivity.class, CalculatorsActivity.class, DashboardActivity.class,
+                SpendingActivity.class};
+        int[] positions = {9, 10, 5, 5};
+        for (int i = 0; i < positions.length; i++) {
+            ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, positions[i], positions[i]);
+            device.settle();
+            for (int pin = 0; pin < 3 && device.current() instanceof PasscodeActivity; pin++) {
+                Session.enterPin(device, Session.PIN);
+            }
+            assertEquals(screens[i], device.current().getClass());
+            backHome(device);
+        }
+    }
+
+    @Test
+    public void theBankingServicesMenuOpensEachService() {
+        Device device = Session.signIn(bank.server());
+        device.click("access_mobile_banking_link");
+        assertTrue(device.current() instanceof BankingActivity);
+        Class<?>[] screens = {BillPaymentActivity.class, UserBillerAccountsActivity.class, MPESAActivity.class,
+                AirtimeActivity.class, UserRecipientsActivity.class, WithdrawActivity.class,
+                LoadOtherCardActivity.class, UserSchoolsActivity.class, BillPaymentActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            device.click("link_option_" + (i + 1));
+            assertEquals(screens[i], device.current().getClass());
+            while (!(device.current() instanceof BankingActivity)) {
+                device.current().finish();
+                device.settle();
+            }
+        }
+    }
 }
