@@ -122,4 +122,19 @@ public class HomeJobsTest {
             }
         }
     }
+
+    @Test
+    public void theHomeScreenOffersTheUpdateWhenTheBanksLatestVersionIsNewer() {
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, Object> configs = (java.util.Map<String, Object>) bank.server().bank().content("appConfigs");
+        configs.put("latest_version_android", String.valueOf(Configs.APP_RELEASE + 1));
+        Device device = Session.signIn(bank.server());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Update App", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        // not forced: the user may put it off
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.link_action_cancel).getVisibility());
+        device.click("action_cancel");
+        assertTrue(!dialog.isShowing() && device.current() instanceof HomeActivity);
+    }
 }
