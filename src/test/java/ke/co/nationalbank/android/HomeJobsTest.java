@@ -103,6 +103,11 @@ public class HomeJobsTest {
             assertEquals(screens[i], device.current().getClass());
             backHome(device);
         }
+        // the tools' tariff guide link opens the products to apply for (the wallet's menu has the tariffs)
+        ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, 12, 12);
+        device.settle();
+        device.click("tariff_guide_link");
+        assertEquals(ApplyNowActivity.class, device.current().getClass());
     }
 
     @Test
