@@ -142,4 +142,46 @@ public class HomeJobsTest {
         device.click("action_cancel");
         assertTrue(!dialog.isShowing() && device.current() instanceof HomeActivity);
     }
+
+    private Request last(String svc) {
+        Request found = null;
+        for (Request r : bank.server().requests()) {
+            found = r.svcCode().equals(svc) ? r : found;
+        }
+        return found;
+    }
+
+    /** Picks a service in the quick services list, then Next (and the PIN when asked). */
+    private String request(Device device, int service) {
+        ((android.widget.Spinner) device.find("spinner_cheque")).setSelection(service);
+        device.settle();
+        device.click("next");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String summary = ((TextView) dialog.findViewById(R.id.summary)).getText().toString();
+        dialog.dismiss();
+        device.settle();
+        return summary;
+    }
+
+    @Test
+    public void quickServicesStopAChequeAskItsStatusAndApplyForACard() {
+        Device device = Session.signIn(bank.server());
+        ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, 2, 2);
+        device.settle();
+        ((android.widget.Spinner) device.find("spinner_cheque")).setSelection(1);
+        device.settle();
+        device.type("cheque_number", "000123");
+        String stop = request(device, 1);
+        assertEquals("000123", last("STPCHK").get("extra"));
+        assertTrue(stop, stop.startsWith("Your request for stopping cheque 000123"));
+        String status = request(device, 2);
+        assertEquals(1, last("CHKSTS").reply.get("status"));
+        assertTrue(status, status.startsWith("Cheque "));
+        String card = request(device, 3);
+        assertEquals("2", last("CUSTREQ").get("req_type"));
+        assertTrue(card, card.startsWith("Your request for service 2"));
+    }
 }
