@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import bankserver.Request;
 import ke.co.nationalbank.android.device.BankRule;
@@ -183,5 +184,40 @@ public class HomeJobsTest {
         String card = request(device, 3);
         assertEquals("2", last("CUSTREQ").get("req_type"));
         assertTrue(card, card.startsWith("Your request for service 2"));
+    }
+
+    @Test
+    public void myProfileLinksPesalinkChangesThePinAndResetsTheApp() {
+        Device device = Session.signIn(bank.server());
+        ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, 1, 1);
+        device.settle();
+        assertEquals("REGISTER PESALINK", BillsTest.text(device, "link_pesalink"));
+        device.click("link_pesalink");
+        ((android.widget.CheckBox) device.find("checkbox_terms")).setChecked(true);
+        device.click("action_ok");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertEquals(1, last("PLNKREG").reply.get("status"));
+        assertTrue(bank.server().bank().findCustomer("254712345678", "254").pesalinkRegistered);
+        assertEquals("DELINK PESALINK", BillsTest.text(device, "link_pesalink"));
+        device.click("link_pesalink");
+        device.click("action_ok");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertEquals(1, last("PLNKDLNK").reply.get("status"));
+        assertTrue(!bank.server().bank().findCustomer("254712345678", "254").pesalinkRegistered);
+        assertEquals("REGISTER PESALINK", BillsTest.text(device, "link_pesalink"));
+        device.click("link_change_pin");
+        assertEquals(ChangePinActivity.class, device.current().getClass());
+        backHome(device);
+        ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, 1, 1);
+        device.settle();
+        device.click("link_reset_app");
+        device.click("action_ok");
+        assertEquals(ActivationActivity.class, device.current().getClass());
+        assertTrue(!RuntimeEnvironment.getApplication().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0)
+                .getBoolean("PS_USER_LOGGED_IN", false));
     }
 }
