@@ -90,6 +90,7 @@ public class HomeJobsTest {
 
     @Test
     public void theDrawerOpensSpendingProductsAndCalculators() {
+        DashboardActivity.accountActivities.clear(); // no statement fetched yet (a static other tests fill)
         Device device = Session.signIn(bank.server());
         // spending comes from the account summary's statement: the summary opens first
         Class<?>[] screens = {NbkProductsActivity.class, CalculatorsActivity.class, DashboardActivity.class,
