@@ -66,7 +66,7 @@ final class BudgetCalls {
         return GENERAL;
     }
 
-    /** Spending {"1" id, "2" category, "3" ref, "4" amount, "5" narration, "6" source, "7", "8", "9" date}, budgets {"1", "2" category, "3" amount}. */
+    /** Spending {"1" id, "2" category, "3" ref, "4" amount, "5" account, "6" source, "7" narration, "8", "9" date}, budgets {"1", "2" category, "3" amount}. */
     @SuppressWarnings("unchecked")
     private synchronized Map<String, Object> fetchTransactions(Request r) {
         Object who = customer(r, true);
@@ -78,7 +78,7 @@ final class BudgetCalls {
         for (Bank.Txn t : bank.journal()) {
             if (t.debit > 0 && c.account(t.account) != null) {
                 spent.add(Json.obj("1", t.id, "2", category(t.narration), "3", t.reference, "4", t.debit,
-                        "5", t.narration, "6", t.source, "7", t.account, "8", "", "9", t.time));
+                        "5", t.account, "6", t.source, "7", t.narration, "8", "", "9", t.time));
             }
         }
         List<Object> set = new ArrayList<>();

@@ -71,7 +71,7 @@ final class CardCalls {
         return null;
     }
 
-    /** NETWTH: acct_bal = the accounts and linked cards, encrypted for the app. */
+    /** NETWTH: acct_bal = the accounts and linked cards, encrypted for the app; statement_array = their accounts' journal lines. */
     private Map<String, Object> netWorth(Request r) {
         Bank.Customer c = BillCalls.payer(bank, r);
         List<Object> rows = new ArrayList<>();
@@ -83,7 +83,13 @@ final class CardCalls {
                 rows.add(row(card.account));
             }
         }
+        List<Object> lines = new ArrayList<>();
+        for (Bank.Txn t : bank.statement(c.accounts, Integer.MAX_VALUE)) {
+            lines.add(Json.obj("1", String.valueOf(t.id), "2", t.credit, "3", t.debit, "7", t.narration,
+                    "8", t.source, "9", t.time));
+        }
         Map<String, Object> reply = BankServer.reply(1, "Success");
+        reply.put("statement_array", lines);
         reply.put("acct_bal", r.encryptForApp(Json.write(rows)));
         return reply;
     }

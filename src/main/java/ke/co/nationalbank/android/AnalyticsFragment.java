@@ -1419,15 +1419,17 @@ public class AnalyticsFragment extends Fragment  {
 
                     linkFilter.setVisibility(View.VISIBLE);
 
-                    // A new adapter is created on every successful fetch. The flat list is shown,
-                    // and the expandable list is hidden.
+                    // New adapters are created on every successful fetch; both lists are shown.
                     statementAdapter = new StatementAdapter(AnalyticsFragment.this.getActivity(), monthActivities);
 
                     setupAltView();
                     listView.setAdapter(statementAdapter);
 
                     statementAdapter.notifyDataSetChanged();
-                    listViewTransactions.setVisibility(View.GONE);
+                    // The months' credit and debit pies above the statement; a month opens its transactions.
+                    listViewTransactions.setAdapter(new MonthlyActivityAdapter(getActivity(), app, monthActivities, highestCredit, highestDebit, formatter));
+                    setupExpandableList();
+                    listViewTransactions.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.VISIBLE);
 
                     Log.e("APP LIST>>>>>>>>>>>>", "APP>>>>>>>>>>>size:::" + monthActivities.size() );

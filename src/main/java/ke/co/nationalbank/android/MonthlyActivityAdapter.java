@@ -225,9 +225,10 @@ public class MonthlyActivityAdapter extends BaseExpandableListAdapter {
     }
 
     private void openTransactions(MonthActivity monthActivity, String type) {
-        // The selected month is passed through a static field, so it must be assigned before the
+        // The selected month and type are passed through static fields, so they must be assigned before the
         // activity starts and reads it.
         TransactionsFragment.monthActivity = monthActivity;
+        TransactionsFragment.type = type;
 
         Intent intent = new Intent(context, TransactionsActivity.class);
         // No intent flags are added, so the context given to this adapter has to be one that can

@@ -1,6 +1,7 @@
 package ke.co.nationalbank.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -48,6 +49,37 @@ public class BudgetsTest {
         assertEquals(52000.0, may.getTotalCredits(), 0.001);
         assertEquals(6750.0, may.getTotalDebits(), 0.001);
         assertEquals("STATS", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
+
+        // the month's debit pie opens the month's money out
+        android.widget.ExpandableListView pies = (android.widget.ExpandableListView) device.find("transactions_list");
+        pies.getExpandableListAdapter().getGroupView(0, false, null, pies).findViewById(R.id.pie_chart_debit).performClick();
+        device.settle();
+        assertTrue(device.current() instanceof TransactionsActivity);
+        ListView out = (ListView) device.find("list");
+        assertEquals(3, out.getAdapter().getCount() - out.getHeaderViewsCount());
+        for (int i = out.getHeaderViewsCount(); i < out.getAdapter().getCount(); i++) {
+            assertEquals(Transaction.TRANSACTION_TYPE_DEBIT, ((Transaction) out.getAdapter().getItem(i)).getType());
+        }
+        assertEquals("KES 6,750", ((android.widget.TextView) device.find("amount_debit")).getText().toString());
+    }
+
+    @Test
+    public void theSixMonthChoiceAsksTheBankForSixMonths() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        AnalyticsFragment.userAccount = app.getUser_2().getUserAccounts().get(0);
+        AnalyticsFragment.statementPeriod = 1;
+        device.start(new Intent(app, AnalyticsActivity.class));
+        pinIfAsked();
+        device.click("link_filter_click");
+        ListView choices = (ListView) device.find("list");
+        android.view.View six = choices.getAdapter().getView(2, null, choices);
+        assertEquals("SIX MONTHS", ((android.widget.TextView) six.findViewById(R.id.title)).getText().toString());
+        six.performClick();
+        device.settle();
+        pinIfAsked();
+        bankserver.Request stats = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("STATS", stats.svcCode());
+        assertEquals("3", stats.get("period"));
     }
 
     @Test

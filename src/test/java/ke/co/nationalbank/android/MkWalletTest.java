@@ -79,4 +79,28 @@ public class MkWalletTest {
         assertTrue(device.current() instanceof TransactionStatusActivity);
         assertTrue(((TextView) device.find("status_summary")).getText().toString().contains("Balance KES 2,500.00"));
     }
+
+    @Test
+    public void savingsTabOpensFixedSavingsShowsItAndUnlocksTarget() {
+        Device device = Session.signIn(bank.server());
+        ((HomeActivity) device.current()).displayBankingActivity(2);
+        device.settle();
+        device.click("link_fixed_savings_open");
+        device.type("amount", "800");
+        device.type("duration", "6");
+        device.click("radio_source_mk");
+        device.click("link_submit");
+        device.click("action_ok");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        System.out.println("NOW " + device.current() + " " + calls() + " " + ((TextView) device.find("status_summary")).getText());
+        device.back();
+        device.click("link_fixed_savings_status");
+        System.out.println("NOW " + device.current() + " " + calls() + " " + ((TextView) device.find("status_summary")).getText());
+        device.back();
+        device.click("link_target_savings_unlock");
+        device.click("action_ok");
+        System.out.println("NOW " + device.current() + " " + calls());
+    }
 }

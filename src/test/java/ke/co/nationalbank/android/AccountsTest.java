@@ -1,0 +1,124 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bankserver.Request;
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** The account summary's balances with card rows, a category's transactions, tagging an expense. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private List<String> calls() {
+        List<String> list = new ArrayList<>();
+        for (Request r : bank.server().requests()) {
+            list.add(r.svcCode() + " " + r.reply.get("status"));
+        }
+        return list;
+    }
+
+    private static String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private Device dashboard() {
+        Device device = Session.signIn(bank.server());
+        ExpenseTrackerFragment.reloadOnResume = false; // a static an earlier dashboard may have left set
+        ((ListView) device.find("left_drawer")).performItemClick(null, 0, 0);
+        device.settle();
+        for (int i = 0; i < 3 && device.current() instanceof PasscodeActivity; i++) {
+            Session.enterPin(device, Session.PIN);
+        }
+        return device;
+    }
+
+    private String shown(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    private Request last(String svc) {
+        Request found = null;
+        for (Request r : bank.server().requests()) {
+            if (r.svcCode().equals(svc)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void balancesShowEachAccountTheTotalAndTheLinkedCard() {
+        Device device = dashboard();
+        android.view.View summary = device.find("account_frag");
+        ViewGroup accounts = summary.findViewById(R.id.layout_account_balances);
+        ViewGroup cards = summary.findViewById(R.id.layout_card_balances);
+        assertEquals(2, accounts.getChildCount());
+        assertEquals("A/C 1100123456", text(accounts.getChildAt(0), R.id.account_num));
+        assertEquals("KES 45,250", text(accounts.getChildAt(0), R.id.amount));
+        assertEquals("KES 12,800.5", text(accounts.getChildAt(1), R.id.amount));
+        assertEquals(1, cards.getChildCount());
+        assertEquals("**** **** **** 5678", text(cards.getChildAt(0), R.id.card_number));
+        assertEquals("KES 3,500", text(cards.getChildAt(0), R.id.amount));
+        assertEquals("KES 58,050.5", text(summary, R.id.account_total_amount));
+        assertEquals(1, last("NETWTH").reply.get("status"));
+
+    }
+
+    @Test
+    public void theMonthsSpendingIsSearchedAndATappedRowOpensThatRow() {
+        Device device = dashboard();
+        device.click("budget");
+        device.click("total_expense_holder");
+        ListView rows = (ListView) device.find("list");
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals("ATM WITHDRAWAL WESTLANDS", ((AccountActivity) rows.getAdapter().getItem(1)).getNarration());
+        device.item("list", 1);
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        assertEquals("ATM WITHDRAWAL WESTLANDS", shown(device, "status_summary"));
+
+        device.back();
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                ((androidx.appcompat.widget.Toolbar) device.find("toolbar")).getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("kplc", false);
+        device.settle();
+        assertEquals(1, rows.getAdapter().getCount());
+        device.item("list", 0);
+        assertEquals("KPLC PREPAID 37145678901", shown(device, "status_summary"));
+    }
+
+    @Test
+    public void anExpenseTaggedFromItsResultScreenReachesTheBank() {
+        Device device = dashboard();
+        device.click("budget");
+        device.click("total_expense_holder");
+        device.item("list", 1);
+        device.click("proceed");
+        android.widget.GridView grid = (android.widget.GridView) device.find("gridview");
+        TransactionCategory chosen = (TransactionCategory) grid.getAdapter().getItem(3);
+        device.item("gridview", 3);
+        device.click("link_submit");
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        Request tag = last("TRXTAG");
+        assertEquals(1, tag.reply.get("status"));
+        assertEquals(String.valueOf(chosen.getCategoryID()), tag.get("category_id"));
+        assertEquals(chosen.getName(), shown(device, "tag_header"));
+    }
+}
