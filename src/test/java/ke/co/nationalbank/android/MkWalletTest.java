@@ -94,13 +94,15 @@ public class MkWalletTest {
         if (device.current() instanceof PasscodeActivity) {
             Session.enterPin(device, Session.PIN);
         }
-        System.out.println("NOW " + device.current() + " " + calls() + " " + ((TextView) device.find("status_summary")).getText());
+        assertTrue(((TextView) device.find("status_summary")).getText().toString().contains("Balance KES 800.00"));
         device.back();
         device.click("link_fixed_savings_status");
-        System.out.println("NOW " + device.current() + " " + calls() + " " + ((TextView) device.find("status_summary")).getText());
+        assertEquals("Dear JANE WANJIKU, your fixed savings account balance is KES 800.00",
+                ((TextView) device.find("status_summary")).getText().toString());
         device.back();
         device.click("link_target_savings_unlock");
         device.click("action_ok");
-        System.out.println("NOW " + device.current() + " " + calls());
+        assertEquals(List.of("MKFSA 1", "MKPOS 1", "MKRTS 1"), calls());
+        assertTrue(((TextView) device.find("status_summary")).getText().toString().startsWith("KES 2,000.00 from your target savings"));
     }
 }
