@@ -60,14 +60,14 @@ public class SpendingActivity extends AppCompatActivity implements ActionBar.OnN
                 .commit();
 
         // Labels come from the first activity of each of the first two key groups, in keySet
-        // order, and assume those groups are non-empty. With 0 groups the labels are "This month"
-        // and "Last month"; with 1 group only the second label is a default.
+        // order; a missing or empty group (the tracker keeps this and last month even when
+        // nothing was spent) gets the default "This month" or "Last month".
         List list = new ArrayList<>(DashboardActivity.accountActivities.keySet());
 
-        String periodOneLabel = DashboardActivity.accountActivities.size() > 0 ? Utils.formatMysqlDate_Month(DashboardActivity.accountActivities.get(list.get(0)).get(0).getDate())
+        String periodOneLabel = DashboardActivity.accountActivities.size() > 0 && !DashboardActivity.accountActivities.get(list.get(0)).isEmpty() ? Utils.formatMysqlDate_Month(DashboardActivity.accountActivities.get(list.get(0)).get(0).getDate())
                 : "This month";
 
-        String periodTwoLabel = DashboardActivity.accountActivities.size() > 1 ? Utils.formatMysqlDate_Month(DashboardActivity.accountActivities.get(list.get(1)).get(0).getDate())
+        String periodTwoLabel = DashboardActivity.accountActivities.size() > 1 && !DashboardActivity.accountActivities.get(list.get(1)).isEmpty() ? Utils.formatMysqlDate_Month(DashboardActivity.accountActivities.get(list.get(1)).get(0).getDate())
                 : "Last month";
 
         lstPeriods = new ArrayList<>();

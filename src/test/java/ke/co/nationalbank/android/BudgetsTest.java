@@ -102,4 +102,59 @@ public class BudgetsTest {
         org.junit.Assert.assertTrue(save.get("budgets"), save.get("budgets").contains("{\"cat\":\"2\",\"amt\":\"4500.0\"}"));
         org.junit.Assert.assertTrue(screen.isFinishing() || screen.isDestroyed());
     }
+
+    private void openFromDrawer(int item) {
+        ((ListView) device.find("left_drawer")).performItemClick(null, item, item);
+        device.settle();
+        for (int i = 0; i < 3 && device.current() instanceof PasscodeActivity; i++) {
+            Session.enterPin(device, Session.PIN);
+        }
+    }
+
+    /** The customer paid an electricity token today; then the account summary fetches the spending. */
+    private void spentTodayThenSummary() {
+        bankserver.Bank b = bank.server().bank();
+        b.post(b.findCustomer(Session.PHONE, "254").account("1100123456"), -900, "KPLC PREPAID 37145678901", "BPS", "BPS900");
+        ExpenseTrackerFragment.reloadOnResume = false; // a static an earlier dashboard may have left set
+        openFromDrawer(0);
+    }
+
+    @Test
+    public void aTappedSpendingCategoryOpensThatCategorysExpenses() {
+        spentTodayThenSummary();
+        device.back();
+        openFromDrawer(5);
+        assertTrue(device.current() instanceof SpendingActivity);
+        ListView categories = (ListView) device.find("list");
+        assertEquals(1, categories.getAdapter().getCount() - categories.getHeaderViewsCount());
+        TransactionCategory utilities = (TransactionCategory) categories.getAdapter().getItem(categories.getHeaderViewsCount());
+        assertEquals(2, utilities.getCategoryID());
+        assertEquals(900.0, utilities.getTotalExpense(), 0.001);
+        device.item("list", categories.getHeaderViewsCount());
+        assertTrue(device.current() instanceof AccountActivityListActivity);
+        assertEquals(2, AccountActivityListFragment.transactionCategory.getCategoryID());
+        ListView rows = (ListView) device.find("list");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("KPLC PREPAID 37145678901", ((AccountActivity) rows.getAdapter().getItem(0)).getNarration());
+    }
+
+    @Test
+    public void theTrackerPlotsEachCategorysSpendingByMonth() {
+        spentTodayThenSummary();
+        device.click("budget");
+        android.view.View tracker = device.find("budget_frag");
+        tracker.findViewById(R.id.line_chart_image_link).performClick();
+        device.settle();
+        com.github.mikephil.charting.charts.LineChart chart = tracker.findViewById(R.id.line_chart);
+        // one line for the one category spent on this month, a point per month, newest first
+        assertEquals(java.util.List.of(Utils.getSpendingMonthDateKeysAndLabels().get(0),
+                Utils.getSpendingMonthDateKeysAndLabels().get(1), "2024-05"), chart.getData().getXVals());
+        assertEquals(1, chart.getData().getDataSets().size());
+        java.util.List<Float> plotted = new java.util.ArrayList<>();
+        for (com.github.mikephil.charting.data.Entry e : chart.getData().getDataSets().get(0).getEntries()) {
+            plotted.add(e.getVal());
+        }
+        assertEquals(java.util.List.of(900f, 0f, 1500f), plotted);
+        assertEquals("KES 900", ((android.widget.TextView) tracker.findViewById(R.id.label_total_expense)).getText().toString());
+    }
 }
