@@ -2,8 +2,10 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -46,6 +48,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -114,6 +118,8 @@ public class PayMultipleBillsFragment extends Fragment {
      * background thread and read later by the status action's click listener.
      */
     private int transactionStatus;
+    /** Service auth codes from the bank's SMS (the receiver below), taken by a bill answered 301. */
+    private final LinkedBlockingQueue<String> serviceAuthCodes = new LinkedBlockingQueue<String>();
 
     private ImageView imgNumberDelete;
 
@@ -426,7 +432,21 @@ public class PayMultipleBillsFragment extends Fragment {
             setupBillReminderViews();
 
         }
+        getActivity().registerReceiver(incomingServiceAuthSmsReceiver, new IntentFilter("KCBBpsMessage.intent.MAIN"), Context.RECEIVER_NOT_EXPORTED);
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(incomingServiceAuthSmsReceiver);
+    }
+
+    private BroadcastReceiver incomingServiceAuthSmsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            serviceAuthCodes.offer(intent.getStringExtra("KCBSVCAUTHCODE"));
+        }
+    };
 
 
     /**
@@ -1236,8 +1256,6 @@ public class PayMultipleBillsFragment extends Fragment {
                     // own stamp.
                     MCrypt crt = new MCrypt(app, true);
 
-                    String clientStamp = Utils.generateClientStamp(app, crt);
-
                     // The merchant code and name joined by '*'. For example, code "M01" and name
                     // "Water" give "M01*Water".
                     String merchantExtra = userBillerAccount.getMerchant().getMerchantCode()+ "*"+ userBillerAccount.getMerchant().getMerchantName();
@@ -1245,13 +1263,24 @@ public class PayMultipleBillsFragment extends Fragment {
                     String merchantCode = userBillerAccount.getMerchant().getMerchantCode();
                     int merchantCategoryID = userBillerAccount.getMerchant().getMerchantCategoryID();
                     double amount = userBillerAccount.getAmount();
-                    // make the bill payment request
-                    JSONObject jsonObject = ServerCommunication.makeBillPaymentServiceRequest(getActivity(), crt, app, "BPS",
-                            app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
-                            pin, billerAccount, "", amount, merchantCode, merchantCategoryID, userBillerAccount.getMerchant().getBillerID(),
-                            merchantExtra, userBillerAccount.getBillReminderID(), Configs.NO_FLAG, clientStamp, "", "", "", paymentMethod, phoneType);
-
-                   transactionStatus = jsonObject.getInt("status");
+                    // make the bill payment request; a 301 reply asks for the service auth code
+                    // the bank sends by SMS: the bill is sent again with it and a new stamp (30 s
+                    // wait, as the other payment screens).
+                    JSONObject jsonObject;
+                    String serviceAuthRef = "", serviceAuthCode = "";
+                    serviceAuthCodes.clear();
+                    do {
+                        String clientStamp = Utils.generateClientStamp(app, crt);
+                        jsonObject = ServerCommunication.makeBillPaymentServiceRequest(getActivity(), crt, app, "BPS",
+                                app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                                pin, billerAccount, "", amount, merchantCode, merchantCategoryID, userBillerAccount.getMerchant().getBillerID(),
+                                merchantExtra, userBillerAccount.getBillReminderID(), Configs.NO_FLAG, clientStamp, serviceAuthRef, serviceAuthCode, "", paymentMethod, phoneType);
+                        transactionStatus = jsonObject.getInt("status");
+                        if (transactionStatus == 301) {
+                            serviceAuthRef = jsonObject.getString("svc_auth_ref");
+                            serviceAuthCode = serviceAuthCodes.poll(30, TimeUnit.SECONDS);
+                        }
+                    } while (transactionStatus == 301 && serviceAuthCode != null);
                     String statusMessage = jsonObject.getString("message");
 
                     // The outcome is stored on the recipient so that setupBillReminderStatusViews

@@ -1,0 +1,77 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** Saved bill accounts: the MY BILLS rows and today's bills paid at once. */
+@RunWith(RobolectricTestRunner.class)
+public class BillAccountsTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    @Test
+    public void savedBillAccountShows() {
+        Device device = BillsTest.openPayBill(bank);
+        ListView list = (ListView) device.find("list");
+        assertEquals(1, list.getChildCount());
+        assertEquals("HOME METER - 37145678901", BillsTest.text(device, "summary"));
+    }
+
+    @Test
+    public void removeASavedStudent() {
+        Device device = BillsTest.signIn(bank);
+        UserSchoolsFragment.userSchoolAccountsList.clear();
+        device.start(new Intent(RuntimeEnvironment.getApplication(), InitializeSchoolsActivity.class));
+        ListView list = (ListView) device.find("list");
+        assertEquals(1, list.getChildCount());
+        device.click("options_link");
+        device.click("holder_option_2");
+        device.click("action_ok");
+        assertEquals(0, list.getAdapter().getCount());
+        String calls = bank.server().requests().toString();
+        assertTrue(calls, calls.contains("DeleteUserStudentAccount") && calls.contains("Student account removed"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1400dp")
+    public void payTodaysBillsWithTheCodeSentBySms() {
+        Device device = BillsTest.signIn(bank);
+        Map<String, Object> meter = bank.server().bank().findCustomer("254712345678", "254").billAccounts.get(0);
+        meter.put("day", (long) LocalDate.now().getDayOfMonth());
+        meter.put("due", 12000);
+        InitializeBillersActivity.billerAccountsAlreadyFetched = false;
+        InitializeBillersActivity.fetchBillersRequestType =
+                UserBillerAccountsFragment.FETCH_USER_BILLER_ACCOUNTS_REQUEST_TYPE_TODAYS_BILLS_WITH_AMOUNT;
+        device.start(new Intent(RuntimeEnvironment.getApplication(), InitializeBillersActivity.class));
+        assertTrue(device.current() instanceof PayMultipleBillsActivity);
+        device.click("submit_button");
+        device.click("action_ok");
+        for (char digit : Session.PIN.toCharArray()) {
+            device.click("number_" + digit + "_holder");
+        }
+        device.click("go_button");
+        Session.deliverSms(device, bank.server());
+        device.settle();
+        String summary = BillsTest.text(device, "status_summary");
+        assertTrue(summary, summary.contains("Bill KPLC PREPAID account 37145678901. Paid KES 12,000.00"));
+        assertEquals(45250.00 - 12000, bank.server().bank().findAccount("1100123456").balance, 0.001);
+    }
+}
