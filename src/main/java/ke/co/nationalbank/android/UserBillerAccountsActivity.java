@@ -363,16 +363,9 @@ public class UserBillerAccountsActivity extends AppCompatActivity implements Act
                 }else if(position==1){
                     return BillersFragment.create();
                 }else{
-                    // Each build of page 2 first resets BillPaymentFragmentAlt's shared static
-                    // fields, so the form starts blank with the merchant from Utils. They must be
-                    // set before create().
-                    BillPaymentFragmentAlt.selectedMerchant= Utils.formulateMpesaPayBillMerchantObj();
-                    BillPaymentFragmentAlt.recipientAcc="";
-                    BillPaymentFragmentAlt.recipientName="";
-                    BillPaymentFragmentAlt.merchantExtra="";
-                    BillPaymentFragmentAlt.scheduledDate=0;
-                    BillPaymentFragmentAlt.saveAcc= Configs.YES_FLAG;
-                    return BillPaymentFragmentAlt.create();
+                    // Page 2 (M-PESA BILL): a paybill number typed, or a biller and account
+                    // chosen; the payment itself is BillPaymentFragment's.
+                    return PayBillEnterFragment.create();
                 }
             }else{
                 if(position==0){
@@ -387,7 +380,7 @@ public class UserBillerAccountsActivity extends AppCompatActivity implements Act
         @Override
         public int getCount() {
             if(app.getUser_2().getDialingCode().equals("254")){
-                return 2;
+                return 3;
 
             }else{
                 return 2;

@@ -132,4 +132,21 @@ public class BillsTest {
         assertTrue(summary, summary.contains("School fees to ALLIANCE HIGH SCHOOL for AHS1234"));
         assertEquals(45250.00 - 5000, bank.server().bank().findAccount("1100123456").balance, 0.001);
     }
+
+    @Test
+    public void payATypedPaybillNumber() {
+        Device device = openPayBill(bank);
+        tap(device, "M-PESA BILL");
+        device.type("paybill_number", "888880");
+        device.type("recipient_acc", "HSE12");
+        device.click("link_submit");
+        assertTrue(device.current() instanceof BillPaymentActivity);
+        device.type("amount", "700");
+        device.click("link_submit");
+        device.click("proceed");
+        Session.enterPin(device, Session.PIN);
+        String summary = text(device, "status_summary");
+        assertTrue(summary, summary.contains("M-PESA Pay Bill to KPLC POSTPAID (888880). Paid KES 700.00"));
+        assertEquals(45250.00 - 700, bank.server().bank().findAccount("1100123456").balance, 0.001);
+    }
 }
