@@ -17,7 +17,8 @@ import java.util.Map;
  * MB2BBAF, MB2ABW, LRBP, MB2BVALIDATE), the user's saved bill accounts (Users/FetchUserBillers,
  * UpdateUserBillerAccount, DeleteUserBillerAccount), schools (SchoolApi/*, LKARO) and points
  * redeemed for cash (LRCSH). Data: bank.json "bills" (presentment accounts, M-PESA numbers,
- * schools, student accounts, points, the amount from which a service auth code is asked).
+ * schools, student accounts, the amount from which a service auth code is asked); the points
+ * are the loyalty members' ("loyalty" "points") and the M-PESA agents the bank's ("agents").
  * Payments debit the customer's account (or points) and credit the payee's collection account.
  */
 final class BillCalls {
@@ -47,7 +48,7 @@ final class BillCalls {
     private BillCalls(Bank bank, Map<String, Object> data) {
         this.bank = bank;
         this.data = data;
-        Map<String, Object> p = data.containsKey("points") ? Bank.map(data.get("points")) : new HashMap<>();
+        Map<String, Object> p = Bank.map(Bank.map(bank.data("loyalty")).get("points"));
         for (Map.Entry<String, Object> e : p.entrySet()) {
             points.put(e.getKey(), ((Number) e.getValue()).doubleValue());
         }
@@ -270,10 +271,12 @@ final class BillCalls {
         return reply;
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> mpesa(String type, String number) {
-        for (Object o : Bank.list(data, "mpesa")) {
+        List<Object> numbers = type.equals("agent") ? (List<Object>) bank.data("agents") : Bank.list(data, "mpesa");
+        for (Object o : numbers) {
             Map<String, Object> m = Bank.map(o);
-            if (Bank.str(m, "type").equals(type) && Bank.str(m, "number").equals(number)) {
+            if ((type.equals("agent") || Bank.str(m, "type").equals(type)) && Bank.str(m, "number").equals(number)) {
                 return m;
             }
         }

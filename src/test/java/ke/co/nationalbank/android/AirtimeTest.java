@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import bankserver.Bank;
 import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.PhoneContacts;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
@@ -37,5 +38,23 @@ public class AirtimeTest {
         assertTrue(summary, summary.contains("Paid KES 100.00 from account 1100123456"));
         Bank.Account from = bank.server().bank().findAccount("1100123456");
         assertEquals(45150.00, from.balance, 0.001);
+    }
+
+    @Test
+    public void buyAirtimeForAContact() {
+        Device device = Session.signIn(bank.server());
+        PhoneContacts.install();
+        AirtimeFragment.payViaSimbaPoints = false;
+        device.start(new Intent(RuntimeEnvironment.getApplication(), AirtimeActivity.class));
+        device.click("radio_other");
+        device.item("list", 0);
+        assertEquals("0722 111 222", ((TextView) device.find("recipient_acc")).getText().toString());
+        device.type("amount", "50");
+        device.click("link_submit");
+        device.click("proceed");
+        Session.enterPin(device, Session.PIN);
+        String summary = ((TextView) device.find("status_summary")).getText().toString();
+        assertTrue(summary, summary.contains("Airtime KES 50.00 for 254722111222."));
+        assertEquals(45200.00, bank.server().bank().findAccount("1100123456").balance, 0.001);
     }
 }

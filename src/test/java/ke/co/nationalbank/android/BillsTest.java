@@ -149,4 +149,32 @@ public class BillsTest {
         assertTrue(summary, summary.contains("M-PESA Pay Bill to KPLC POSTPAID (888880). Paid KES 700.00"));
         assertEquals(45250.00 - 700, bank.server().bank().findAccount("1100123456").balance, 0.001);
     }
+
+    /** Airtime with a wrong PIN, then more than the balance; a bill account the biller doesn't know. */
+    @Test
+    public void refusedPaymentsLeaveTheBalance() {
+        Device device = openPayBill(bank);
+        tap(device, "POPULAR");
+        tap(device, "NAIROBI WATER");
+        device.type("biller_account", "999");
+        device.click("link_action_ok");
+        device.type("amount", "500");
+        device.click("link_submit");
+        device.click("proceed");
+        Session.enterPin(device, Session.PIN);
+        assertEquals("FAILED", text(device, "status_label"));
+        assertTrue(text(device, "status_summary").startsWith("Account 999 was not found at NAIROBI WATER"));
+        String[][] tries = {{"100", "9999", "The PIN you entered is not correct"},
+                {"60000", Session.PIN, "Insufficient funds in account 1100123456 to pay KES 60,000.00"}};
+        for (String[] t : tries) {
+            device.start(new Intent(RuntimeEnvironment.getApplication(), AirtimeActivity.class));
+            device.type("amount", t[0]);
+            device.click("link_submit");
+            device.click("proceed");
+            Session.enterPin(device, t[1]);
+            assertEquals("FAILED", text(device, "status_label"));
+            assertTrue(text(device, "status_summary").startsWith(t[2]));
+        }
+        assertEquals(45250.00, bank.server().bank().findAccount("1100123456").balance, 0.001);
+    }
 }
