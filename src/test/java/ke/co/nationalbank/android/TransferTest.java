@@ -172,4 +172,118 @@ public class TransferTest {
         assertEquals(44550.00, balance("1100123456"), 0.001);
         assertEquals(1700.00, bank.server().bank().journal().get(bank.server().bank().journal().size() - 1).balanceAfter, 0.001);
     }
+
+    /** The screen's own keypad dialog: the digits, then its GO button. */
+    private void keypad(String pin) {
+        for (char digit : pin.toCharArray()) {
+            phone.click("number_" + digit + "_holder");
+        }
+        phone.click("go_button");
+    }
+
+    @Test
+    public void depositFromMpesaCreditsMyAccount() {
+        DepositFragment.clientStamp = "";
+        DepositFragment.recipientSelected = false;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), DepositActivity.class));
+        phone.type("amount", "1500");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Received KES 1500.00 from JANE WANJIKU"));
+        assertEquals(46750.00, balance("1100123456"), 0.001);
+        assertEquals(6500.00, bank.server().bank().journal().get(bank.server().bank().journal().size() - 2).balanceAfter, 0.001);
+        assertTrue(bank.server().bank().outbox().isEmpty());
+    }
+
+    @Test
+    public void westernUnionMoneyIsReceivedWithTheCountryPicked() {
+        WUReceiveFragment.clientStamp = "";
+        WUReceiveFragment.selectedCountry = null;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), WUReceiveActivity.class));
+        phone.click("country");
+        assertEquals(CountryCodesActivity.class, phone.current().getClass());
+        ListView countries = (ListView) phone.find("list");
+        int us = -1;
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if (((Country) countries.getAdapter().getItem(i)).getCountryCode().equals("US")) {
+                us = i;
+            }
+        }
+        phone.item("list", us);
+        assertEquals("Country: United States", ((TextView) phone.find("country")).getText().toString());
+        phone.type("recipient_acc", "1234567890");
+        phone.type("amount", "5000");
+        ((android.widget.CheckBox) phone.find("checkbox_terms")).setChecked(true);
+        phone.click("submit_button");
+        phone.click("action_ok");
+        keypad("1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Received KES 5000.00 from WESTERN UNION"));
+        assertEquals(50250.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void rwandaRevenueIsPaidByItsToken() {
+        RAPaymentFragment.clientStamp = "";
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), RAPaymentActivity.class));
+        phone.type("recipient_acc", "RRA1234567");
+        phone.type("amount", "2500");
+        phone.click("submit_button");
+        phone.click("action_ok");
+        keypad("1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 2500.00 to RWANDA REVENUE AUTHORITY"));
+        assertEquals(42750.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void masterPassSendsToMpesaWhenTheServerHandsOver() {
+        MasterPassFragment.clientStamp = "";
+        MasterPassFragment.recipientSelected = false;
+        Utils.openMasterPassModule(phone.current(), "MP1");
+        phone.settle();
+        phone.click("radio_other");
+        phone.back();
+        phone.type("recipient_acc", "0711222333");
+        phone.type("amount", "300");
+        phone.click("submit_button");
+        phone.click("action_ok");
+        keypad("1234");
+
+        assertEquals(44950.00, balance("1100123456"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("MSTPSSFTCHS")
+                && Integer.valueOf(1).equals(r.reply.get("status"))));
+    }
+
+    @Test
+    public void swiftTransferGoesToTheBankPickedAbroad() {
+        UserRecipientsActivity.cashTransferType = 7;
+        UserRecipientsActivity.invokedFromPesalink = false;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), UserRecipientsActivity.class));
+        phone.click("radio_bank_other_holder");
+        phone.click("sendAccount");
+        phone.type("filter_search_text_3", "united states");
+        phone.item("list3", 0);
+        phone.item("list", 0);
+        assertEquals(FundsTransferActivity.class, phone.current().getClass());
+        phone.type("recipient_acc", "4400556677");
+        phone.type("recipient_name", "GRACE NJERI");
+        phone.type("recipient_ref", "FEES");
+        phone.type("recipient_address", "12 Main Street");
+        phone.type("recipient_city", "Boston");
+        ((android.widget.Spinner) phone.find("spinner_currency")).setSelection(5);
+        phone.type("amount", "3000");
+        phone.click("link_submit");
+        phone.click("proceed");
+        keypad("1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 3000.00 to GRACE NJERI"));
+        assertEquals(42250.00, balance("1100123456"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("SWIFT")));
+    }
 }
