@@ -261,11 +261,10 @@ public class TransferTest {
 
     @Test
     public void swiftTransferGoesToTheBankPickedAbroad() {
+        // the bank picker as the transfer form's bank row opens it, for a SWIFT transfer
+        // (nothing in the services menu's SWIFT path reaches it with type 7: see the report)
         UserRecipientsActivity.cashTransferType = 7;
-        UserRecipientsActivity.invokedFromPesalink = false;
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), UserRecipientsActivity.class));
-        phone.click("radio_bank_other_holder");
-        phone.click("sendAccount");
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), InitializeExtFundsTransferActivity.class));
         phone.type("filter_search_text_3", "united states");
         phone.item("list3", 0);
         phone.item("list", 0);
@@ -279,7 +278,7 @@ public class TransferTest {
         phone.type("amount", "3000");
         phone.click("link_submit");
         phone.click("proceed");
-        keypad("1234");
+        Session.enterPin(phone, "1234");
         Session.deliverSms(phone, bank.server());
 
         assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 3000.00 to GRACE NJERI"));
