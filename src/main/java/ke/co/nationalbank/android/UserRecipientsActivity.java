@@ -649,6 +649,8 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != PERMISSIONS_ACCESS_CONTACTS_REQUEST_CODE) {
+            // A fragment's own request (the transfer form's contacts) goes back to that fragment.
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
 

@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import bankserver.Bank;
 import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.PhoneContacts;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
@@ -284,5 +289,60 @@ public class TransferTest {
         assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 3000.00 to GRACE NJERI"));
         assertEquals(42250.00, balance("1100123456"), 0.001);
         assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("SWIFT")));
+    }
+
+    @Test
+    public void sendByMvisaFromTheTransferMenu() {
+        MvisaFundsTransferFragment.clientStamp = "";
+        UserRecipientsActivity.cashTransferType = 9;
+        UserRecipientsActivity.invokedFromPesalink = false;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), UserRecipientsActivity.class));
+        phone.type("recipient_acc", "0711222333");
+        phone.type("amount", "400");
+        phone.click("link_submit");
+        phone.click("action_ok");
+        Session.enterPin(phone, "1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 400.00 to ALICE MUTUA"));
+        assertEquals(44850.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void phoneTransferToAPickedContactAfterTheContactsPermissionIsRefusedOnce() {
+        PhoneContacts.ROWS.add(new String[] {"Alice Mutua", "0711222333", null});
+        PhoneContacts.install();
+        FundsTransferFragment.userRegisteredOnPesalink = true;
+        openTransfer();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        phone.click("radio_mobile_holder");
+        // the device's permission dialog: the user refuses
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked =
+                org.robolectric.Shadows.shadowOf(phone.current()).getLastRequestedPermission();
+        phone.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        phone.settle();
+        assertEquals("Until you grant the permission, we canot display the names", ShadowToast.getTextOfLatestToast());
+        assertEquals(UserRecipientsActivity.class, phone.current().getClass());
+
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        phone.click("radio_mobile_holder");
+        phone.item("list", 0);
+        assertEquals("254711222333", ((TextView) phone.find("recipient_acc")).getText().toString());
+        phone.type("amount", "600");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 600.00 to ALICE MUTUA"));
+        assertEquals(44650.00, balance("1100123456"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("PLNKA2P")
+                && r.get("recipient_acc").equals("254711222333")));
+    }
+
+    @After
+    public void phoneContactsBack() {
+        PhoneContacts.reset();
     }
 }
