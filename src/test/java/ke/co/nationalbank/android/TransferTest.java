@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import bankserver.Bank;
@@ -246,14 +247,21 @@ public class TransferTest {
     }
 
     @Test
-    public void masterPassSendsToMpesaWhenTheServerHandsOver() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void masterPassSendsToAPickedContactWhenTheServerHandsOver() {
         MasterPassFragment.clientStamp = "";
         MasterPassFragment.recipientSelected = false;
+        PhoneContacts.ROWS.add(new String[] {"Alice Mutua", "0711222333", "content://com.android.contacts/contacts/4/photo"});
+        PhoneContacts.install();
         Utils.openMasterPassModule(phone.current(), "MP1");
         phone.settle();
         phone.click("radio_other");
-        phone.back();
-        phone.type("recipient_acc", "0711222333");
+        phone.item("list", 0);
+        assertEquals("0711222333", ((TextView) phone.find("recipient_acc")).getText().toString());
+        // the contact's photo, loaded off the UI thread
+        android.graphics.Bitmap photo = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                phone.find("recipient_image")).getDrawable()).getBitmap();
+        assertEquals(3, photo.getWidth());
         phone.type("amount", "300");
         phone.click("submit_button");
         phone.click("action_ok");

@@ -5,18 +5,26 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The device's part: the phone's contacts, as the Contacts Provider serves them to the pickers
- * (the phone numbers table with name, number and photo thumbnail URI). A few rows by default;
+ * (the phone numbers table with name, number and photo thumbnail URI; a photo URI opens as a
+ * small PNG photo, 3 x 2 pixels). A few rows by default;
  * tests may replace them. Register with install() before the picker queries.
  */
 public class PhoneContacts extends ContentProvider {
@@ -70,6 +78,19 @@ public class PhoneContacts extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
+    }
+
+    /** A contact's photo: a 3 x 2 PNG, as the provider hands out a photo file. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try {
+            File photo = File.createTempFile("contact-photo", ".png");
+            photo.deleteOnExit();
+            ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", photo);
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.toString());
+        }
     }
 
     @Override
