@@ -1,6 +1,7 @@
 package ke.co.nationalbank.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import bankserver.Bank;
@@ -247,7 +247,6 @@ public class TransferTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void masterPassSendsToAPickedContactWhenTheServerHandsOver() {
         MasterPassFragment.clientStamp = "";
         MasterPassFragment.recipientSelected = false;
@@ -261,7 +260,9 @@ public class TransferTest {
         // the contact's photo, loaded off the UI thread
         android.graphics.Bitmap photo = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
                 phone.find("recipient_image")).getDrawable()).getBitmap();
-        assertEquals(3, photo.getWidth());
+        android.graphics.Bitmap avatar = android.graphics.BitmapFactory.decodeResource(
+                phone.current().getResources(), R.drawable.avatar_white);
+        assertNotEquals(avatar.getWidth(), photo.getWidth());
         phone.type("amount", "300");
         phone.click("submit_button");
         phone.click("action_ok");

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * The device's part: the phone's contacts, as the Contacts Provider serves them to the pickers
  * (the phone numbers table with name, number and photo thumbnail URI; a photo URI opens as a
- * small PNG photo, 3 x 2 pixels). A few rows by default;
+ * small PNG photo). A few rows by default;
  * tests may replace them. Register with install() before the picker queries.
  */
 public class PhoneContacts extends ContentProvider {
