@@ -147,6 +147,12 @@ public final class BankServer {
         routes.put(svcCode, new Route(call, encrypted));
     }
 
+    /** The call registered for a svc_code, or null: for a group that takes over some of its requests. */
+    Call call(String svcCode) {
+        Route route = routes.get(svcCode);
+        return route == null ? null : route.call;
+    }
+
     /** Registers a content call by svc_code + handler + task. */
     public void on(String svcCode, String handler, String task, Call call, String... encrypted) {
         routes.put(svcCode + "/" + handler + "/" + task, new Route(call, encrypted));

@@ -10,7 +10,10 @@ import java.util.Map;
  * number, expiry and date of birth must match the bank's record), blocking it (CARDBLCK: it
  * leaves the list) and loading cash onto it (CARDLCASH, CRCARDLCASH: the account is debited and
  * the card credited; another's card is found by number). Each card is an account in the journal
- * under its number, so a card statement lists what was loaded. CARDSTAT is another call group's.
+ * under its number, so a card statement (CARDSTAT on a linked card) lists what was loaded; CARDSTAT
+ * on an account stays the account statement's. A card the bank did not issue is loaded through
+ * MasterPass: 902 with the MasterPass code (ref), then the status fetch (MSTPSSFTCHS with that
+ * code) moves the money; MSTPSSFTCHS without a pending card load stays the transfers'.
  */
 final class CardCalls {
 
@@ -37,8 +40,26 @@ final class CardCalls {
         }
     }
 
+    /** A load onto a card of another bank, waiting for its MasterPass status fetch. */
+    private static final class MasterPassLoad {
+        final Bank.Customer customer;
+        final Bank.Account from;
+        final String card;
+        final double amount;
+
+        MasterPassLoad(Bank.Customer customer, Bank.Account from, String card, double amount) {
+            this.customer = customer;
+            this.from = from;
+            this.card = card;
+            this.amount = amount;
+        }
+    }
+
     private final Bank bank;
     private final List<Card> cards = new ArrayList<>();
+    private final Map<String, MasterPassLoad> masterPass = new java.util.HashMap<>();
+    /** Cards of other banks loaded through MasterPass, by number. */
+    private final Map<String, Bank.Account> otherCards = new java.util.HashMap<>();
     /** bank.json "bills": the amount from which a service auth code is asked. */
     private final Map<String, Object> auth = BillCalls.section("bills");
 
@@ -60,6 +81,12 @@ final class CardCalls {
         server.on("CARDBLCK", BillCalls.guard(calls::block), fields);
         server.on("CARDLCASH", BillCalls.guard(calls::load), fields);
         server.on("CRCARDLCASH", BillCalls.guard(calls::load), fields);
+        BankServer.Call accountStatement = server.call("CARDSTAT");
+        server.on("CARDSTAT", BillCalls.guard(r -> calls.card(r.get("card_no")) == null ? accountStatement.handle(r)
+                : calls.statement(r)), fields);
+        BankServer.Call transferStatus = server.call("MSTPSSFTCHS");
+        server.on("MSTPSSFTCHS", BillCalls.guard(r -> calls.masterPassLoad(r) == null ? transferStatus.handle(r)
+                : calls.masterPassStatus(r)), fields);
     }
 
     private Card card(String number) {
@@ -76,11 +103,11 @@ final class CardCalls {
         Bank.Customer c = BillCalls.payer(bank, r);
         List<Object> rows = new ArrayList<>();
         for (Bank.Account a : c.accounts) {
-            rows.add(row(a));
+            rows.add(row(a, a.name));
         }
         for (Card card : cards) {
             if (card.phone.equals(c.phone) && card.linked && !card.blocked) {
-                rows.add(row(card.account));
+                rows.add(row(card.account, card.alias));
             }
         }
         Map<String, Object> reply = BankServer.reply(1, "Success");
@@ -88,9 +115,9 @@ final class CardCalls {
         return reply;
     }
 
-    private static Map<String, Object> row(Bank.Account a) {
+    private static Map<String, Object> row(Bank.Account a, String name) {
         String balance = String.format(java.util.Locale.US, "%.2f", a.balance);
-        return Json.obj("accName", a.name, "accNum", a.number, "accType", a.type, "avbal", balance,
+        return Json.obj("accName", name, "accNum", a.number, "accType", a.type, "avbal", balance,
                 "lgbal", balance, "accCur", a.currency);
     }
 
@@ -121,14 +148,86 @@ final class CardCalls {
         return BankServer.reply(1, "Your card " + card.alias + " has been blocked");
     }
 
+    private boolean issued(String number) {
+        for (Card c : cards) {
+            if (c.number.equals(number)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private MasterPassLoad masterPassLoad(Request r) {
+        synchronized (masterPass) {
+            return masterPass.get(r.get("masterpass_code"));
+        }
+    }
+
+    /** MSTPSSFTCHS for a card load: the customer's account pays the other bank's card. */
+    private Map<String, Object> masterPassStatus(Request r) {
+        Bank.Customer c = BillCalls.payer(bank, r);
+        MasterPassLoad load = masterPassLoad(r);
+        if (load.customer != c) {
+            return BankServer.reply(2, "The MasterPass transaction is not yours");
+        }
+        if (load.from.balance < load.amount) {
+            return BankServer.reply(2, "Insufficient funds in account " + load.from.number);
+        }
+        synchronized (masterPass) {
+            masterPass.remove(r.get("masterpass_code"));
+        }
+        Bank.Account to = otherCards.computeIfAbsent(load.card, n -> new Bank.Account(Json.obj("number", n,
+                "type", "CARDNUM", "name", n, "currency", load.from.currency, "balance", 0.0), null));
+        return BillCalls.move(bank, r, load.from, to, load.amount, "MASTERPASS LOAD CARD " + load.card,
+                "Card " + load.card.substring(load.card.length() - 4) + " loaded through MasterPass.");
+    }
+
+    /**
+     * CARDSTAT: the linked card's lines, one a row as the card statement reads them: "17 Dec 2026,"
+     * then the narration, the signed amount and the reference.
+     */
+    private Map<String, Object> statement(Request r) {
+        Bank.Customer c = BillCalls.payer(bank, r);
+        Card card = card(r.get("card_no"));
+        if (!card.phone.equals(c.phone) || !card.linked) {
+            return BankServer.reply(2, "The card " + card.number + " is not linked to your profile");
+        }
+        List<Bank.Account> one = new ArrayList<>();
+        one.add(card.account);
+        StringBuilder lines = new StringBuilder();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd MMM yyyy,", java.util.Locale.US);
+        for (Bank.Txn t : bank.statement(one, 10)) {
+            String date;
+            try {
+                date = day.format(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(t.time));
+            } catch (java.text.ParseException e) {
+                date = t.time;
+            }
+            lines.append(lines.length() == 0 ? "" : "|").append(date).append(' ').append(t.narration).append(' ')
+                    .append(String.format(java.util.Locale.US, "%,.2f", t.credit - t.debit)).append(' ').append(t.reference);
+        }
+        return BankServer.reply(1, lines.toString());
+    }
+
     /** CARDLCASH / CRCARDLCASH: account to card. */
     private Map<String, Object> load(Request r) {
         Bank.Customer c = BillCalls.payer(bank, r);
         Card card = card(r.get("card_no"));
+        double amount = r.getDouble("amount", 0);
+        if (card == null && !issued(r.get("card_no"))) {
+            Bank.Account from = BillCalls.source(c, r, amount);
+            String code = bank.newReference("MP");
+            synchronized (masterPass) {
+                masterPass.put(code, new MasterPassLoad(c, from, r.get("card_no"), amount));
+            }
+            Map<String, Object> reply = BankServer.reply(902, "Complete the load in MasterPass");
+            reply.put("trxid", code);
+            reply.put("ref", r.encryptForApp(code));
+            return reply;
+        }
         if (card == null) {
             return BankServer.reply(2, "The card " + r.get("card_no") + " was not found or is blocked");
         }
-        double amount = r.getDouble("amount", 0);
         Bank.Account from = BillCalls.source(c, r, amount);
         BillCalls.authorise(bank, auth, c, r, amount, "load card");
         Map<String, Object> reply = BillCalls.move(bank, r, from, card.account, amount, "LOAD CARD " + card.number,

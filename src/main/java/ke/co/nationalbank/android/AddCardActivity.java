@@ -676,8 +676,10 @@ public class AddCardActivity extends AppCompatActivity {
 
                 if (status == 1) {
 
-                    // This flag is raised only when the request succeeds.
+                    // These flags are raised only when the request succeeds: the balances and My
+                    // Cards refetch when shown again.
                     BalancesFragment.reloadBalancesOnResume = true;
+                    CardsActivity.reloadBalances = true;
                     showResultDialog(true, "Success", statusMessage);
                 } else {
 

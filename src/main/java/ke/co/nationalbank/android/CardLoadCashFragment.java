@@ -1609,7 +1609,8 @@ public class CardLoadCashFragment extends Fragment {
 	 
 		}
 	
-	private void fetchMasterpassTransactionStatus() {
+	/** After the MasterPass hand-off (902) returns to the host: fetches the load's final status. */
+	void fetchMasterpassTransactionStatus() {
 		
 		clientStamp = "";
 		// Overrides serviceCode; setSelectedServiceCode sets it again on the next submit.

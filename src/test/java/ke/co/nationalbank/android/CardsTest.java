@@ -1,0 +1,163 @@
+package ke.co.nationalbank.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.Session;
+import ke.co.nationalbank.android.start.Device;
+
+/** My Cards from the drawer of the signed-in app, against the bank server stand-in's cards. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
+
+    private Device device;
+
+    @Before
+    public void signIn() {
+        CardsActivity.listCards.clear();
+        DashboardActivity.myAccountBalances.clear();
+        device = Session.signIn(bank.server());
+    }
+
+    /** Opens My Cards from the drawer (entering the PIN when the app asks for it). */
+    private void openCards() {
+        device.item("left_drawer", 3);
+        pinIfAsked();
+        assertTrue(device.current() instanceof CardsActivity);
+    }
+
+    private void pinIfAsked() {
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+    }
+
+    /** Taps a link of row n of the card list. */
+    private void rowLink(int n, String link) {
+        ListView list = (ListView) device.find("listView");
+        View row = list.getAdapter().getView(n, null, list);
+        row.findViewById(device.current().getResources().getIdentifier(link, "id", device.current().getPackageName()))
+                .performClick();
+        device.settle();
+    }
+
+    private double balance(String account) {
+        return bank.server().bank().findAccount(account).balance;
+    }
+
+    @Test
+    public void myCardsListsTheLinkedCardsWithBalances() {
+        openCards();
+        ListView list = (ListView) device.find("listView");
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("4243 1300 1234 5678", ((TextView) row.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("MY MECASH", ((TextView) row.findViewById(R.id.card_name)).getText().toString());
+        assertEquals("3,500", ((TextView) row.findViewById(R.id.amount)).getText().toString());
+        assertEquals("NETWTH", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
+    }
+
+    @Test
+    public void loadMyCardThenItsStatementListsTheLoad() {
+        openCards();
+        rowLink(0, "link_load_card");
+        assertTrue(device.current() instanceof CardLoadCashActivity);
+        device.type("amount", "500");
+        device.click("link_submit");
+        device.click("action_ok");
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Card 5678 loaded. Paid KES 500.00"));
+        assertEquals(44750.00, balance("1100123456"), 0.001);
+        device.back();
+        ListView list = (ListView) device.find("listView");
+        assertEquals("4,000", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.amount))
+                .getText().toString());
+        rowLink(0, "link_statement");
+        assertTrue(device.current() instanceof AccountActivityListActivity);
+        list = (ListView) device.find("list");
+        AccountActivity line = (AccountActivity) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals(500, line.getAmount(), 0.001);
+        assertTrue(line.getNarration(), line.getNarration().contains("LOAD CARD 4243130012345678"));
+    }
+
+    /** From the services' Load Card: the bank's own card directly; another bank's card through MasterPass. */
+    @Test
+    public void loadAnotherCardFromTheServicesThenThroughMasterPass() {
+        device.click("access_mobile_banking_link");
+        device.click("link_option_7");
+        assertTrue(device.current() instanceof LoadOtherCardActivity);
+        device.type("recipient_acc", "4180870055512347");
+        device.type("recipient_name", "PETER");
+        device.type("amount", "200");
+        device.click("link_submit");
+        device.click("action_ok");
+        pinIfAsked();
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Card 2347 loaded. Paid KES 200.00"));
+        assertEquals(45050.00, balance("1100123456"), 0.001);
+        device.back();
+        device.click("link_option_7");
+        device.type("recipient_acc", "5413330089010434");
+        device.type("recipient_name", "SISTER");
+        device.type("amount", "300");
+        device.click("link_submit");
+        device.click("action_ok");
+        pinIfAsked();
+        assertTrue(device.current() instanceof MasterPassActivity);
+        assertEquals(45050.00, balance("1100123456"), 0.001);
+        // the MasterPass module completes the payment and hands back to the app
+        device.current().setResult(android.app.Activity.RESULT_OK);
+        device.current().finish();
+        device.settle();
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Card 0434 loaded through MasterPass"));
+        assertEquals(44750.00, balance("1100123456"), 0.001);
+        bankserver.Request status = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("MSTPSSFTCHS", status.svcCode());
+        assertTrue(status.get("masterpass_code").startsWith("MP"));
+    }
+
+    @Test
+    public void linkMyCardThenBlockIt() {
+        openCards();
+        device.click("layout_add_card");
+        device.type("card_number", "4174820098765434");
+        device.type("card_alias", "MY CREDIT");
+        device.type("expiry_date_mm", "06");
+        device.type("expiry_date_yy", "27");
+        device.type("date_of_birth_dd", "12");
+        device.type("date_of_birth_mm", "04");
+        device.type("date_of_birth_yyyy", "1990");
+        device.click("link_submit");
+        pinIfAsked();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("Your card MY CREDIT has been added to your profile",
+                ((TextView) result.findViewById(R.id.summary)).getText().toString());
+        assertEquals("CRCARDADD", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
+        device.click("link_action_ok");
+        ListView list = (ListView) device.find("listView");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("MY CREDIT", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.card_name))
+                .getText().toString());
+        rowLink(0, "link_remove");
+        device.click("action_ok");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("4174820098765434", CardsActivity.listCards.get(0).get(User.ACC_NUM_KEY));
+        assertEquals("CARDBLCK", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
+    }
+}
