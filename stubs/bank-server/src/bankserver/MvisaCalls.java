@@ -13,9 +13,11 @@ import java.util.Map;
  * customers' mVisa profiles (number, primary account, phone alias, payees) come from bank.json's
  * "mvisa" entry. Recipient check (MVISA*VLDT), merchant payment and agent cash out (MVISAPAY*,
  * MVISACASHOUT*, with a service authorisation code above "authAbove"), dashboard and profile
- * (MVISADASHB, MVISAPES), opt-in (MVISAOPTIN), phone alias (MVISASETUPALIAS, MVISADISABLEALIAS),
- * primary account (MVISACHGACC) and payees (MVISAADDPAYEE, MVISAFETCHPAYEE; MVISADELPAYEE, send
- * and its check are TransferCalls').
+ * (MVISADASHB, MVISAPES; the profile also in the activation's PESv2 reply), opt-in (MVISAOPTIN),
+ * phone alias (MVISASETUPALIAS, MVISADISABLEALIAS), primary account (MVISACHGACC) and the payees,
+ * one list for the dashboard, the payee screens and the recipients' mVisa page (MVISAADDPAYEE,
+ * MVISAFETCHPAYEE, FTFETCHUSERRECMVISA, MVISADELPAYEE; send and its check are TransferCalls', a
+ * send to a saved payee going to the payee's number).
  * Statuses as MvisaPayMerchantFragment, MvisaFragment and MvisaOptionsActivity read them.
  */
 final class MvisaCalls {
@@ -97,6 +99,8 @@ final class MvisaCalls {
         for (String svc : new String[] {"MVISACASHOUTv2", "MVISACASHOUT"}) {
             server.on(svc, r -> calls.pay(r, true), transaction);
         }
+        BankServer.Call profileFetch = server.call("PESv2");
+        server.on("PESv2", r -> calls.withProfile(r, profileFetch.handle(r)), "msisdn", "pin", "act_code");
         server.on("MVISADASHB", calls::dashboard, customer);
         server.on("MVISAPES", calls::dashboard, customer);
         server.on("MVISAOPTIN", calls::optIn, device);
@@ -105,6 +109,13 @@ final class MvisaCalls {
         server.on("MVISACHGACC", calls::changePrimaryAccount, transaction);
         server.on("MVISAADDPAYEE", calls::addPayee, transaction);
         server.on("MVISAFETCHPAYEE", calls::fetchPayees, transaction);
+        server.on("FTFETCHUSERRECMVISA", calls::fetchPayees, "msisdn", "pin", "acc_no", "recipient_acc");
+        server.on("MVISADELPAYEE", calls::deletePayee, transaction);
+        for (String svc : new String[] {"MVISASEND", "MVISASENDv2"}) {
+            BankServer.Call send = server.call(svc);
+            server.on(svc, r -> send.handle(calls.toPayee(r)), "msisdn", "pin", "acc_no", "recipient_acc", "amount",
+                    "svc_auth_code");
+        }
     }
 
     private static Map<String, Object> readData() {
@@ -294,6 +305,19 @@ final class MvisaCalls {
         return reply;
     }
 
+    /**
+     * PESv2 (the profile fetch at activation) of a registered customer also carries the mVisa
+     * profile, encrypted for the app, as the options screen reads it back from PS_MVISA_PROFILE.
+     */
+    private Map<String, Object> withProfile(Request r, Map<String, Object> reply) {
+        Profile p = profile(bank.findCustomer(r.get("msisdn"), r.get("dial_code")));
+        if (p != null && Integer.valueOf(1).equals(reply.get("status"))) {
+            reply.put("mvisaprofile", r.encryptForApp(Json.write(Json.obj("mvisanumber", p.number,
+                    "mvisaprimaryacc", p.primary, "mvisalinkedphone", p.alias ? p.customer.phone : ""))));
+        }
+        return reply;
+    }
+
     // ---------------------------------------------------------------- registration and options
 
     /** Registers the customer for mVisa (req_type 2 also links the phone as a Visa alias). */
@@ -391,5 +415,38 @@ final class MvisaCalls {
             reply.put("userrec", new ArrayList<Object>(p.payees));
         }
         return reply;
+    }
+
+    /** A send to a saved payee names the payee's id: the send goes to the payee's number. */
+    private Request toPayee(Request r) {
+        Profile p = profile(bank.findCustomer(r.get("msisdn"), ""));
+        if (p != null) {
+            synchronized (bank) {
+                for (Map<String, Object> m : p.payees) {
+                    if (Bank.str(m, "id").equals(r.get("recipient_acc"))) {
+                        r.fields.put("recipient_acc", Bank.str(m, "acc"));
+                    }
+                }
+            }
+        }
+        return r;
+    }
+
+    /** MVISADELPAYEE: recipient_acc is the payee's id. */
+    private Map<String, Object> deletePayee(Request r) {
+        Profile p = profile(bank.findCustomer(r.get("msisdn"), ""));
+        if (p == null) {
+            return BankServer.reply(2, "You are not registered for mVisa");
+        }
+        synchronized (bank) {
+            for (java.util.Iterator<Map<String, Object>> it = p.payees.iterator(); it.hasNext();) {
+                Map<String, Object> m = it.next();
+                if (Bank.str(m, "id").equals(r.get("recipient_acc"))) {
+                    it.remove();
+                    return BankServer.reply(1, Bank.str(m, "name") + " was removed from your payees");
+                }
+            }
+        }
+        return BankServer.reply(2, "No such payee");
     }
 }

@@ -18,7 +18,7 @@ import java.util.Map;
  * and funds, ask for a service authorisation code by SMS (status 301; not for M2B, a deposit into
  * the customer's own account, nor MSTPSSFTCHS, whose request has no auth fields) and, with the code, debit
  * one account, credit the other and journal both. Also: saved recipients (FTFETCHUSERREC*,
- * FTDELUSERREC*), Pesalink lookup, link and delink (PLNKLKP, PLNKLKPACA, PLNKREG, PLNKDLNK),
+ * FTDELUSERREC*; the mVisa payees are MvisaCalls'), Pesalink lookup, link and delink (PLNKLKP, PLNKLKPACA, PLNKREG, PLNKDLNK),
  * mVisa recipient check (MVISASENDVLDT) and the bank lists (MPESALIST, INTERNATIONALLIST,
  * INTERMEDIARY). Accounts at other banks, mobile wallets, agents, Western Union transfers and
  * tax tokens come from bank.json's "otherBanks", "wallets", "agents", "westernUnion", "rra" and
@@ -110,10 +110,10 @@ final class TransferCalls {
         for (String[] m : moves) {
             server.on(m[0], r -> calls.move(r, m[1]), MOVE_FIELDS);
         }
-        for (String svc : new String[] {"FTFETCHUSERREC", "FTFETCHUSERRECEFT", "FTFETCHUSERRECSWFT", "FTFETCHUSERRECMVISA"}) {
+        for (String svc : new String[] {"FTFETCHUSERREC", "FTFETCHUSERRECEFT", "FTFETCHUSERRECSWFT"}) {
             server.on(svc, calls::listRecipients, "msisdn", "pin", "acc_no", "recipient_acc");
         }
-        for (String svc : new String[] {"FTDELUSERREC", "FTDELUSERRECEFT", "FTDELUSERRECSWFT", "MVISADELPAYEE"}) {
+        for (String svc : new String[] {"FTDELUSERREC", "FTDELUSERRECEFT", "FTDELUSERRECSWFT"}) {
             server.on(svc, calls::deleteRecipient, MOVE_FIELDS);
         }
         server.on("PLNKLKP", calls::lookupPesalink, LOOKUP_FIELDS);

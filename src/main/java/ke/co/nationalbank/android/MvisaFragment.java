@@ -769,6 +769,10 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 							mvisaTransactions.addAll(fetchedTransactions);
 							accountActivityAdapter.notifyDataSetChanged();
 						}
+					}else if(status == User.USER_STATUS_NOT_ACTIVATED_ON_MVISA){
+						// Not registered for mVisa yet: the onboarding screen registers the user.
+						startActivity(new Intent(getActivity(), MvisaOnboardingActivity.class));
+						getActivity().finish();
 					}else{
 						resultDialog = new AlertDialog.Builder(getActivity()).create();
 						resultDialog.setTitle("Failed");

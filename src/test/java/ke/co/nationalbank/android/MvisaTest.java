@@ -152,4 +152,37 @@ public class MvisaTest {
         assertTrue(device.current() instanceof MPESAActivity);
         assertEquals("0722 111 222", ((TextView) device.find("recipient_acc")).getText().toString());
     }
+
+    /** The dashboard's Send lists the same payees: send to one, delete another. */
+    @Test
+    public void sendToAPayeeAndDeleteAnother() {
+        openMvisa();
+        device.click("link_send_money");
+        ListView list = (ListView) device.find("list");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("ALICE MUTUA", ((Recipient) list.getAdapter().getItem(1)).getRecipientName());
+        list.getAdapter().getView(1, null, list).performClick();
+        device.settle();
+        assertTrue(device.current() instanceof MvisaServiceActivity);
+        device.type("amount", "700");
+        device.click("link_submit");
+        assertTrue(dialogText().contains("ALICE MUTUA"));
+        device.click("action_ok");
+        pinIfAsked();
+        Session.deliverSms(device, bank.server());
+        assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
+                .contains("Sent KES 700.00 to ALICE MUTUA"));
+        assertEquals(44550.00, balance("1100123456"), 0.001);
+        while (!(device.current() instanceof UserRecipientsActivity)) {
+            device.back();
+        }
+        list = (ListView) device.find("list");
+        list.getAdapter().getView(0, null, list).findViewById(R.id.options_link).performClick();
+        device.settle();
+        device.click("holder_option_1");
+        device.click("action_ok");
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("MVISADELPAYEE")
+                && r.get("recipient_acc").equals("1") && Integer.valueOf(1).equals(r.reply.get("status"))));
+        assertEquals(1, MvisaFragment.mvisaPayeesOriginal.size());
+    }
 }
