@@ -63,7 +63,13 @@ public class CardsTest {
 
     @Test
     public void myCardsListsTheLinkedCardsWithBalances() {
-        openCards();
+        device.item("left_drawer", 3);
+        Session.enterPin(device, "9999");
+        assertEquals("The PIN you entered is not correct", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.summary)).getText().toString());
+        device.click("action_ok");
+        pinIfAsked();
+        assertTrue(device.current() instanceof CardsActivity);
         ListView list = (ListView) device.find("listView");
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -159,5 +165,14 @@ public class CardsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("4174820098765434", CardsActivity.listCards.get(0).get(User.ACC_NUM_KEY));
         assertEquals("CARDBLCK", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
+        // the blocked card takes no more cash (Load Card opens as the services' link does)
+        device.start(new android.content.Intent(device.current(), LoadOtherCardActivity.class));
+        device.type("recipient_acc", "4243130012345678");
+        device.type("recipient_name", "OLD CARD");
+        device.type("amount", "100");
+        device.click("link_submit");
+        device.click("action_ok");
+        assertTrue(TransactionStatusActivity.statusMessage.contains("4243130012345678 was not found or is blocked"));
+        assertEquals(45250.00, balance("1100123456"), 0.001);
     }
 }
