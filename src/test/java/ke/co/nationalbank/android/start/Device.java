@@ -45,6 +45,8 @@ public class Device {
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("ke");
         shadowOf(phone).setNetworkCountryIso("ke");
+        // the phone is at Westlands, Nairobi, with location on
+        ke.co.nationalbank.android.device.FusedLocation.moveTo(-1.2700, 36.8100);
         // the user allows what the app asks for (phone state, SMS, contacts, location, camera)
         try {
             String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
@@ -236,7 +238,26 @@ public class Device {
             message.addData(e.getKey(), e.getValue());
         }
         Robolectric.setupService(com.renlelix.fcm.MyFirebaseMessagingService.class).onMessageReceived(message.build());
+        runStartedServices();
         settle();
+    }
+
+    /** Android's part: each IntentService the app has started handles its intent (other services are left). */
+    @SuppressWarnings("unchecked")
+    public void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<?> service = started.getComponent() == null ? Object.class
+                        : Class.forName(started.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(service)) {
+                    Robolectric.buildIntentService((Class<? extends android.app.IntentService>) service, started)
+                            .create().handleIntent().destroy();
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The notification showing under this id, or null. */
