@@ -1,6 +1,7 @@
 package ke.co.nationalbank.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -48,6 +49,37 @@ public class BudgetsTest {
         assertEquals(52000.0, may.getTotalCredits(), 0.001);
         assertEquals(6750.0, may.getTotalDebits(), 0.001);
         assertEquals("STATS", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
+
+        // the month's debit pie opens the month's money out
+        android.widget.ExpandableListView pies = (android.widget.ExpandableListView) device.find("transactions_list");
+        pies.getExpandableListAdapter().getGroupView(0, false, null, pies).findViewById(R.id.pie_chart_debit).performClick();
+        device.settle();
+        assertTrue(device.current() instanceof TransactionsActivity);
+        ListView out = (ListView) device.find("list");
+        assertEquals(3, out.getAdapter().getCount() - out.getHeaderViewsCount());
+        for (int i = out.getHeaderViewsCount(); i < out.getAdapter().getCount(); i++) {
+            assertEquals(Transaction.TRANSACTION_TYPE_DEBIT, ((Transaction) out.getAdapter().getItem(i)).getType());
+        }
+        assertEquals("KES 6,750", ((android.widget.TextView) device.find("amount_debit")).getText().toString());
+    }
+
+    @Test
+    public void theSixMonthChoiceAsksTheBankForSixMonths() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        AnalyticsFragment.userAccount = app.getUser_2().getUserAccounts().get(0);
+        AnalyticsFragment.statementPeriod = 1;
+        device.start(new Intent(app, AnalyticsActivity.class));
+        pinIfAsked();
+        device.click("link_filter_click");
+        ListView choices = (ListView) device.find("list");
+        android.view.View six = choices.getAdapter().getView(2, null, choices);
+        assertEquals("SIX MONTHS", ((android.widget.TextView) six.findViewById(R.id.title)).getText().toString());
+        six.performClick();
+        device.settle();
+        pinIfAsked();
+        bankserver.Request stats = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("STATS", stats.svcCode());
+        assertEquals("3", stats.get("period"));
     }
 
     @Test
@@ -69,5 +101,60 @@ public class BudgetsTest {
         assertEquals(1, ((Number) save.reply.get("status")).intValue());
         org.junit.Assert.assertTrue(save.get("budgets"), save.get("budgets").contains("{\"cat\":\"2\",\"amt\":\"4500.0\"}"));
         org.junit.Assert.assertTrue(screen.isFinishing() || screen.isDestroyed());
+    }
+
+    private void openFromDrawer(int item) {
+        ((ListView) device.find("left_drawer")).performItemClick(null, item, item);
+        device.settle();
+        for (int i = 0; i < 3 && device.current() instanceof PasscodeActivity; i++) {
+            Session.enterPin(device, Session.PIN);
+        }
+    }
+
+    /** The customer paid an electricity token today; then the account summary fetches the spending. */
+    private void spentTodayThenSummary() {
+        bankserver.Bank b = bank.server().bank();
+        b.post(b.findCustomer(Session.PHONE, "254").account("1100123456"), -900, "KPLC PREPAID 37145678901", "BPS", "BPS900");
+        ExpenseTrackerFragment.reloadOnResume = false; // a static an earlier dashboard may have left set
+        openFromDrawer(0);
+    }
+
+    @Test
+    public void aTappedSpendingCategoryOpensThatCategorysExpenses() {
+        spentTodayThenSummary();
+        device.back();
+        openFromDrawer(5);
+        assertTrue(device.current() instanceof SpendingActivity);
+        ListView categories = (ListView) device.find("list");
+        assertEquals(1, categories.getAdapter().getCount() - categories.getHeaderViewsCount());
+        TransactionCategory utilities = (TransactionCategory) categories.getAdapter().getItem(categories.getHeaderViewsCount());
+        assertEquals(2, utilities.getCategoryID());
+        assertEquals(900.0, utilities.getTotalExpense(), 0.001);
+        device.item("list", categories.getHeaderViewsCount());
+        assertTrue(device.current() instanceof AccountActivityListActivity);
+        assertEquals(2, AccountActivityListFragment.transactionCategory.getCategoryID());
+        ListView rows = (ListView) device.find("list");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("KPLC PREPAID 37145678901", ((AccountActivity) rows.getAdapter().getItem(0)).getNarration());
+    }
+
+    @Test
+    public void theTrackerPlotsEachCategorysSpendingByMonth() {
+        spentTodayThenSummary();
+        device.click("budget");
+        android.view.View tracker = device.find("budget_frag");
+        tracker.findViewById(R.id.line_chart_image_link).performClick();
+        device.settle();
+        com.github.mikephil.charting.charts.LineChart chart = tracker.findViewById(R.id.line_chart);
+        // one line for the one category spent on this month, a point per month, newest first
+        assertEquals(java.util.List.of(Utils.getSpendingMonthDateKeysAndLabels().get(0),
+                Utils.getSpendingMonthDateKeysAndLabels().get(1), "2024-05"), chart.getData().getXVals());
+        assertEquals(1, chart.getData().getDataSets().size());
+        java.util.List<Float> plotted = new java.util.ArrayList<>();
+        for (com.github.mikephil.charting.data.Entry e : chart.getData().getDataSets().get(0).getEntries()) {
+            plotted.add(e.getVal());
+        }
+        assertEquals(java.util.List.of(900f, 0f, 1500f), plotted);
+        assertEquals("KES 900", ((android.widget.TextView) tracker.findViewById(R.id.label_total_expense)).getText().toString());
     }
 }
