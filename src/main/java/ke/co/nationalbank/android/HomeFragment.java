@@ -4627,7 +4627,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
     @Override
     protected List<List<HashMap<String, String>>> doInBackground(String... args) {
       try {
-        new JSONObject(args[0]);
+        return new DirectionsJSONParser().parse(new JSONObject(args[0]));
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -1088,10 +1088,11 @@ public class ServerCommunication {
     }
 
     /**
-     * The Google Directions request for a driving route between the two points.
+     * The Google Directions request for a driving route between the two points (to the
+     * maps.directions.url setting when it is set).
      */
     public static String getDirectionsUrl(LatLng origin, LatLng destination) {
-        return DIRECTIONS_URL + "?origin=" + origin.latitude + "," + origin.longitude
+        return System.getProperty("maps.directions.url", DIRECTIONS_URL) + "?origin=" + origin.latitude + "," + origin.longitude
                 + "&destination=" + destination.latitude + "," + destination.longitude
                 + "&sensor=false&mode=driving";
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import bankserver.Request;
 import ke.co.nationalbank.android.device.BankRule;
@@ -101,9 +102,12 @@ public class FindUsTest {
         device.back();
         GoogleMap card = map(device, "map_fragment_holder");
         assertEquals("[Westlands Branch]", titles(card).toString());
-        assertEquals(new LatLng(-1.27, 36.81), card.getCameraPosition().target);
+        // the route from the phone to the branch (the directions stand-in), with its time
+        List<LatLng> route = card.getPolylines().get(0).getPoints();
+        assertEquals(new LatLng(-1.27, 36.81), route.get(0));
+        assertEquals(new LatLng(-1.2676, 36.8108), route.get(route.size() - 1));
         assertEquals("Westlands Branch", text(device, "place"));
-        assertEquals("Nearest branch", text(device, "time"));
+        assertEquals("1 min to nearest branch", text(device, "time"));
         Request asked = lastRequest("fetchNearbyLocations");
         assertEquals("-1.27", asked.get("lat"));
         assertEquals("36.81", asked.get("lng"));
@@ -112,7 +116,7 @@ public class FindUsTest {
         assertTrue(device.current() instanceof FindUsActivity);
         assertEquals("WESTLANDS BRANCH", text(device, "map_tag_title"));
         assertEquals("[0]", titles(map(device, "selected_item_map_fragment")).toString());
-        assertEquals(new LatLng(-1.2676, 36.8108), map(device, "item_map_fragment").getCameraPosition().target);
+        assertEquals(route, map(device, "item_map_fragment").getPolylines().get(0).getPoints());
     }
 
     @Test
@@ -175,5 +179,22 @@ public class FindUsTest {
         assertEquals("mombasa", lastRequest("fetchBankLocations").get("search"));
         assertEquals(0, ((ListView) device.find("list_bank_locations")).getAdapter().getCount());
         assertEquals(View.GONE, device.find("list_bank_locations").getVisibility());
+    }
+
+    @Test
+    public void theChosenLocationsRouteIsDrawnFromThePhone() {
+        Device device = openFindUs();
+        GoogleMap map = map(device, "item_map_fragment");
+        map.clickMarker(map.getMarkers().get(0));
+        device.settle();
+        assertEquals("WESTLANDS BRANCH", text(device, "map_tag_title"));
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(new LatLng(-1.27, 36.81), route.get(0));
+        assertEquals(new LatLng(-1.2676, 36.8108), route.get(route.size() - 1));
+        assertEquals(route, map(device, "selected_item_map_fragment").getPolylines().get(0).getPoints());
+        assertEquals("1 min", text(device, "time"));
+        Map<String, String> asked = bank.directions().requests().get(0);
+        assertEquals("-1.27,36.81", asked.get("origin"));
+        assertEquals("-1.2676,36.8108", asked.get("destination"));
     }
 }

@@ -11,6 +11,7 @@ import java.io.File;
 import ke.co.nationalbank.android.device.Session;
 
 import bankserver.BankServer;
+import directions.DirectionsServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -46,6 +47,9 @@ public class Start {
         BankServer bank = BankServer.start(0);
         System.setProperty("bank.live.url", bank.url());
         System.out.println("bank server stand-in: " + bank.url());
+        DirectionsServer directions = DirectionsServer.start(0);
+        System.setProperty("maps.directions.url", directions.url());
+        System.out.println("directions stand-in: " + directions.url());
         File screens = new File("target/screens");
         File[] old = screens.listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
