@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.start.Device;
 
 /**
  * A property's details open its map (the Map item of the details screen): the property's marker,
- * the camera on it.
+ * the camera on it, and the route from the phone (at Westlands) to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyMapTest {
@@ -36,7 +40,7 @@ public class PropertyMapTest {
     public BankRule bank = new BankRule();
 
     @Test
-    public void aPropertysMapShowsItsMarker() throws Exception {
+    public void aPropertysMapShowsItsMarkerAndTheRouteToIt() throws Exception {
         // the property list page (as PropertiesTest hosts it) and a tap on its first property
         try {
             com.squareup.picasso.Picasso.setSingletonInstance(
@@ -54,6 +58,7 @@ public class PropertyMapTest {
             Thread.sleep(20);
         }
         list.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Device device = new Device(null);
         device.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -69,5 +74,10 @@ public class PropertyMapTest {
         assertEquals("Garden Estate Villas", marker.getTitle());
         assertEquals(new LatLng(-1.228, 36.878), marker.getPosition());
         assertEquals(new LatLng(-1.228, 36.878), map[0].getCameraPosition().target);
+        List<LatLng> route = map[0].getPolylines().get(0).getPoints();
+        assertEquals(new LatLng(-1.27, 36.81), route.get(0));
+        assertEquals(new LatLng(-1.228, 36.878), route.get(route.size() - 1));
+        assertEquals("13 mins", ((TextView) device.find("duration")).getText().toString());
+        assertEquals("-1.228,36.878", bank.directions().requests().get(0).get("destination"));
     }
 }

@@ -62,6 +62,11 @@ public class FusedLocation {
 
     @Implementation
     protected Location getLastLocation(GoogleApiClient client) {
+        return lastFix();
+    }
+
+    /** The newest fix of the phone's location providers, or null. */
+    static Location lastFix() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
