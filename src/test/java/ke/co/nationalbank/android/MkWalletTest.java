@@ -79,4 +79,30 @@ public class MkWalletTest {
         assertTrue(device.current() instanceof TransactionStatusActivity);
         assertTrue(((TextView) device.find("status_summary")).getText().toString().contains("Balance KES 2,500.00"));
     }
+
+    @Test
+    public void savingsTabOpensFixedSavingsShowsItAndUnlocksTarget() {
+        Device device = Session.signIn(bank.server());
+        ((HomeActivity) device.current()).displayBankingActivity(2);
+        device.settle();
+        device.click("link_fixed_savings_open");
+        device.type("amount", "800");
+        device.type("duration", "6");
+        device.click("radio_source_mk");
+        device.click("link_submit");
+        device.click("action_ok");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertTrue(((TextView) device.find("status_summary")).getText().toString().contains("Balance KES 800.00"));
+        device.back();
+        device.click("link_fixed_savings_status");
+        assertEquals("Dear JANE WANJIKU, your fixed savings account balance is KES 800.00",
+                ((TextView) device.find("status_summary")).getText().toString());
+        device.back();
+        device.click("link_target_savings_unlock");
+        device.click("action_ok");
+        assertEquals(List.of("MKFSA 1", "MKPOS 1", "MKRTS 1"), calls());
+        assertTrue(((TextView) device.find("status_summary")).getText().toString().startsWith("KES 2,000.00 from your target savings"));
+    }
 }
