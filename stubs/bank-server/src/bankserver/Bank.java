@@ -64,7 +64,7 @@ public final class Bank {
         public final String dob;
         public final String gender;
         /** 1 = mobile banking (Mobi), 2 = mobile wallet only (MK). */
-        public final int product;
+        public int product;
         public String status;
         public int wrongPins;
         public boolean pesalinkRegistered;

@@ -83,6 +83,7 @@ public final class BankServer {
         MvisaCalls.register(this, bank);
         MarketCalls.register(this, bank);
         BudgetCalls.register(this, bank);
+        OpenAccountCalls.register(this, bank);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
