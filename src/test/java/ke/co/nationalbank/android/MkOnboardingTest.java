@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +28,8 @@ import ke.co.nationalbank.android.start.Device;
 /**
  * A wallet-only customer from the start: the product check (716) sends a Kenyan number to the
  * open-account screen; the account is opened with the number and the SMS code (INOPENACC,
- * OPENACC), and the app goes on to activate the new bank customer with the wallet PIN.
+ * OPENACC), the app goes on to activate the new bank customer with the wallet PIN, and the
+ * wallet services open for the number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MkOnboardingTest {
@@ -73,5 +76,16 @@ public class MkOnboardingTest {
                 .getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
         assertTrue(prefs.getBoolean("PS_USER_LOGGED_IN", false));
         assertEquals("JOHN KAMAU", prefs.getString("PS_USER_NAME", ""));
+
+        // the wallet services, now as a bank customer: the bank confirms the wallet (MKFCD)
+        device.start(new Intent(RuntimeEnvironment.getApplication(), MobiloanActivity.class));
+        device.click("link_status_2");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, "2468");
+        }
+        assertEquals(MKActivity.class, device.current().getClass());
+        assertTrue(prefs.getBoolean("PS_USER_LOGGED_IN_MK", false));
+        assertTrue(calls().toString(), calls().containsAll(java.util.Arrays.asList("MKFCD 1", "MKPOS 1")));
+        assertEquals("KES 350.00", ((TextView) device.find("mk_account_amount")).getText().toString());
     }
 }
