@@ -3,8 +3,6 @@ package ke.co.nationalbank.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,14 +55,11 @@ public class MkOnboardingTest {
         device.type("id_number", "31555666");
         device.type("date_of_birth", "1995-07-30");
         device.click("link_submit");
-        OnboardingTest.deliverSms(bank.server().bank());
-        device.settle();
-        AlertDialog opened = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Session.deliverSms(device, bank.server());
         Bank.Customer john = bank.server().bank().findCustomer("254700000333", "254");
         assertEquals("1100000333", john.accounts.get(0).number);
         assertTrue(calls().toString(), calls().contains("OPENACC 101"));
-        opened.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // PROCEED
-        device.settle();
+        device.click("button1"); // PROCEED
 
         Session.enterPin(device, "2468");
         Session.deliverSms(device, bank.server());
