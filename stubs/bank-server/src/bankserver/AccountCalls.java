@@ -12,8 +12,7 @@ import java.util.Set;
 
 /**
  * Part of the stand-in for the bank's server: the calls of accounts and statements. Balance
- * enquiry (BALENQ, with a service authorisation code by SMS the first time a device asks),
- * the money spent as the journal recorded it (TRXFTCH), tagging it (TRXTAG), and the
+ * enquiry (BALENQ, with a service authorisation code by SMS the first time a device asks) and the
  * mobile wallet (MK): position (MKPOS), customer check (MKFCD), mini-statement (MKCSD), target and
  * fixed savings (MKTSA, MKTST, MKFSA, MKFST; redeemed with MKRTS, MKRFS) and standing orders
  * (MKSSO, MKTSTSO). Wallets are bank.json's "mkWallets"; their money moves through the journal.
@@ -61,8 +60,6 @@ final class AccountCalls {
     private final Map<Bank.Customer, Wallet> wallets = new HashMap<>();
     /** customer phone + "/" + phone_id of devices whose balance enquiry was confirmed by code. */
     private final Set<String> confirmedDevices = new HashSet<>();
-    /** Journal id -> category id and narration the customer tagged it with. */
-    private final Map<Long, String[]> tags = new HashMap<>();
 
     private AccountCalls(Bank bank) {
         this.bank = bank;
@@ -78,8 +75,6 @@ final class AccountCalls {
         AccountCalls calls = new AccountCalls(bank);
         String[] cust = {"msisdn", "acc_no", "pin", "recipient_acc", "amount", "svc_auth_code"};
         server.on("BALENQ", calls::balanceEnquiry, cust);
-        server.on("TRXTAG", calls::tagTransaction, "msisdn", "acc_no", "pin", "recipient_acc");
-        server.on("TRXFTCH", calls::fetchTransactions, "msisdn", "acc_no", "pin", "recipient_acc");
         server.on("MKPOS", calls::position, "msisdn", "pin");
         server.on("MKFCD", calls::mkCustomerDetails, "msisdn", "pin");
         server.on("MKCSD", calls::mkStatement, "msisdn", "pin", "amount");
@@ -142,64 +137,6 @@ final class AccountCalls {
         Map<String, Object> reply = BankServer.reply(1, "Dear " + c.name + ", your " + a.name + " " + a.number
                 + " balance is " + a.currency + " " + money(a.balance) + ".");
         reply.put("cust_name", c.name);
-        return reply;
-    }
-
-    /**
-     * Tags one of the customer's recorded transactions (by journal id or reference) with a
-     * category and narration. Tagging moves no money: the device is checked, the PIN is not.
-     */
-    private Map<String, Object> tagTransaction(Request r) {
-        Bank.Customer c = customer(r);
-        if (c == null) {
-            return BankServer.reply(404, "We could not verify your app. Please activate the app again.");
-        }
-        if (r.getInt("category_id", 0) <= 0) {
-            return BankServer.reply(2, "Please choose a category");
-        }
-        String id = r.get("trx_id");
-        String plain = r.key == null ? null : r.key.decryptHex(id);
-        id = plain == null ? id : plain;
-        for (Bank.Txn t : bank.statement(c.accounts, Integer.MAX_VALUE)) {
-            if (!id.isEmpty() && (id.equals(String.valueOf(t.id)) || id.equals(t.reference))) {
-                synchronized (tags) {
-                    tags.put(t.id, new String[] {r.get("category_id"), r.get("narration")});
-                }
-                return BankServer.reply(1, "Transaction tagged");
-            }
-        }
-        return BankServer.reply(2, "The transaction was not found");
-    }
-
-    /**
-     * TRXFTCH: the money spent from the customer's accounts as the journal recorded it (debits,
-     * newest last, at most num_trans when given), each with the category it was tagged with
-     * (1, general, when untagged). Budgets are not kept here: the list is empty.
-     */
-    private Map<String, Object> fetchTransactions(Request r) {
-        Bank.Customer c = customer(r);
-        if (c == null) {
-            return BankServer.reply(404, "We could not verify your app. Please activate the app again.");
-        }
-        int pin = bank.checkPin(c, r.get("pin"));
-        if (pin != 1) {
-            return OnboardingCalls.pinFailure(pin);
-        }
-        List<Object> lines = new ArrayList<>();
-        for (Bank.Txn t : bank.statement(c.accounts, r.getInt("num_trans", Integer.MAX_VALUE))) {
-            if (t.debit > 0) {
-                String[] tag;
-                synchronized (tags) {
-                    tag = tags.get(t.id);
-                }
-                lines.add(Json.obj("1", t.id, "2", tag == null ? 1 : Integer.parseInt(tag[0]), "3", t.source,
-                        "4", t.debit, "5", t.account, "6", "", "7", tag == null ? t.narration : tag[1],
-                        "8", t.reference, "9", t.time));
-            }
-        }
-        Map<String, Object> reply = BankServer.reply(1, "Transactions fetched");
-        reply.put("statement_array", lines);
-        reply.put("budgets", new ArrayList<>());
         return reply;
     }
 

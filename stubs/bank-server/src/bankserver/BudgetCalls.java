@@ -9,9 +9,10 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the bank's server: spending and budgets. TRXFTCH lists the money the
- * customer spent (the debits the journal holds for their accounts), each in the category its
- * narration names (bank.json budgets.categories, else General), with the monthly budget set per
- * category; EXPENSESETBUDGET replaces those budgets (the app sends no PIN with it: the device must
+ * customer spent (the debits the journal holds for their accounts, at most num_trans when given),
+ * each in the category the customer tagged it with (TRXTAG) or else the one its narration names
+ * (bank.json budgets.categories, else General), with the monthly budget set per category;
+ * EXPENSESETBUDGET replaces those budgets (the app sends no PIN with it: the device must
  * be one the customer activated); STATS gives an account's statement over the last 2, 3 or 6
  * months (period 1, 2, 3) of its activity, keyed so that the keys sort in date order.
  */
@@ -23,6 +24,8 @@ final class BudgetCalls {
     private final List<Object> categories;
     /** Budgets by customer phone: category id to monthly amount. */
     private final Map<String, Map<Integer, Double>> budgets = new LinkedHashMap<>();
+    /** Journal id -> category id and narration the customer tagged it with. */
+    private final Map<Long, String[]> tags = new LinkedHashMap<>();
 
     private BudgetCalls(Bank bank, Map<String, Object> data) {
         this.bank = bank;
@@ -38,6 +41,7 @@ final class BudgetCalls {
         BudgetCalls calls = new BudgetCalls(bank, Bank.map(MarketCalls.data().get("budgets")));
         String[] customer = {"msisdn", "acc_no", "pin", "recipient_acc", "amount", "svc_auth_code"};
         server.on("TRXFTCH", calls::fetchTransactions, customer);
+        server.on("TRXTAG", calls::tagTransaction, customer);
         server.on("EXPENSESETBUDGET", calls::setBudget, customer);
         server.on("STATS", calls::statement, customer);
     }
@@ -75,10 +79,12 @@ final class BudgetCalls {
         }
         Bank.Customer c = (Bank.Customer) who;
         List<Object> spent = new ArrayList<>();
-        for (Bank.Txn t : bank.journal()) {
-            if (t.debit > 0 && c.account(t.account) != null) {
-                spent.add(Json.obj("1", t.id, "2", category(t.narration), "3", t.reference, "4", t.debit,
-                        "5", t.account, "6", t.source, "7", t.narration, "8", "", "9", t.time));
+        for (Bank.Txn t : bank.statement(c.accounts, r.getInt("num_trans", Integer.MAX_VALUE))) {
+            if (t.debit > 0) {
+                String[] tag = tags.get(t.id);
+                spent.add(Json.obj("1", t.id, "2", tag == null ? category(t.narration) : Integer.parseInt(tag[0]),
+                        "3", t.reference, "4", t.debit, "5", t.account, "6", t.source,
+                        "7", tag == null || tag[1].isEmpty() ? t.narration : tag[1], "8", "", "9", t.time));
             }
         }
         List<Object> set = new ArrayList<>();
@@ -89,6 +95,31 @@ final class BudgetCalls {
         reply.put("statement_array", spent);
         reply.put("budgets", set);
         return reply;
+    }
+
+    /**
+     * Tags one of the customer's recorded transactions (by journal id or reference) with a
+     * category and narration. Tagging moves no money: the device is checked, the PIN is not.
+     */
+    @SuppressWarnings("unchecked")
+    private synchronized Map<String, Object> tagTransaction(Request r) {
+        Object who = customer(r, false);
+        if (!(who instanceof Bank.Customer)) {
+            return (Map<String, Object>) who;
+        }
+        if (r.getInt("category_id", 0) <= 0) {
+            return BankServer.reply(2, "Please choose a category");
+        }
+        String id = r.get("trx_id");
+        String plain = r.key == null ? null : r.key.decryptHex(id);
+        id = plain == null ? id : plain;
+        for (Bank.Txn t : bank.statement(((Bank.Customer) who).accounts, Integer.MAX_VALUE)) {
+            if (!id.isEmpty() && (id.equals(String.valueOf(t.id)) || id.equals(t.reference))) {
+                tags.put(t.id, new String[] {r.get("category_id"), r.get("narration")});
+                return BankServer.reply(1, "Transaction tagged");
+            }
+        }
+        return BankServer.reply(2, "The transaction was not found");
     }
 
     /** budgets: [{cat, amt}] replaces the customer's budgets (an amount of 0 clears one). */

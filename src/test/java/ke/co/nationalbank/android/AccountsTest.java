@@ -80,6 +80,22 @@ public class AccountsTest {
         assertEquals("KES 58,050.5", text(summary, R.id.account_total_amount));
         assertEquals(1, last("NETWTH").reply.get("status"));
 
+        // the card row opens the card's statement from the bank
+        cards.getChildAt(0).performClick();
+        device.settle();
+        for (int i = 0; i < 3 && device.current() instanceof PasscodeActivity; i++) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertTrue(device.current() instanceof AccountActivityListActivity);
+        Request statement = last("CARDSTAT");
+        assertEquals(1, statement.reply.get("status"));
+        assertEquals("4243130012345678", statement.get("card_no"));
+        ListView rows = (ListView) device.find("list");
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+        AccountActivity spent = (AccountActivity) rows.getAdapter().getItem(rows.getHeaderViewsCount() + 1);
+        assertEquals("07 May 2024", spent.getDate());
+        assertEquals(1500.0, spent.getAmount(), 0.001);
+        assertEquals(2, spent.getType()); // money out
     }
 
     @Test
@@ -109,6 +125,7 @@ public class AccountsTest {
         Device device = dashboard();
         device.click("budget");
         device.click("total_expense_holder");
+        long tagged = ((AccountActivity) ((ListView) device.find("list")).getAdapter().getItem(1)).getTransactionID();
         device.item("list", 1);
         device.click("proceed");
         android.widget.GridView grid = (android.widget.GridView) device.find("gridview");
@@ -120,5 +137,21 @@ public class AccountsTest {
         assertEquals(1, tag.reply.get("status"));
         assertEquals(String.valueOf(chosen.getCategoryID()), tag.get("category_id"));
         assertEquals(chosen.getName(), shown(device, "tag_header"));
+
+        // the account summary opened again fetches the expense in its new category
+        device.back();
+        device.back();
+        device.back();
+        ((ListView) device.find("left_drawer")).performItemClick(null, 0, 0);
+        device.settle();
+        List<Request> all = bank.server().requests();
+        assertTrue(all.indexOf(last("TRXFTCH")) > all.indexOf(tag));
+        AccountActivity expense = null;
+        for (List<AccountActivity> month : DashboardActivity.accountActivities.values()) {
+            for (AccountActivity a : month) {
+                expense = a.getTransactionID() == tagged ? a : expense;
+            }
+        }
+        assertEquals(chosen.getCategoryID(), expense.getCategoryID());
     }
 }
