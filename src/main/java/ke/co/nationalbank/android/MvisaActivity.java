@@ -105,6 +105,10 @@ public class MvisaActivity extends AppCompatActivity {
             // fragment is always assigned in onCreate, so this action can call it directly.
             fragment.loadMvisaProfile();
             return true;
+        } else if (id == R.id.action_visa_alias) {
+            // The options hub: Visa alias link/delink and the primary account.
+            startActivity(new Intent(MvisaActivity.this, MvisaOptionsActivity.class));
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

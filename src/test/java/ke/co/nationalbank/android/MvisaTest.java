@@ -185,4 +185,70 @@ public class MvisaTest {
                 && r.get("recipient_acc").equals("1") && Integer.valueOf(1).equals(r.reply.get("status"))));
         assertEquals(1, MvisaFragment.mvisaPayeesOriginal.size());
     }
+
+    /** The dashboard's menu shows my mVisa number (MVISAPES): Share hands it to a share chooser, Copy to the clipboard. */
+    @Test
+    public void shareAndCopyMyMvisaNumber() {
+        openMvisa();
+        org.robolectric.Shadows.shadowOf(device.current()).clickMenuItem(R.id.action_show_mvisa_number);
+        device.settle();
+        android.app.AlertDialog number = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        number.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(device.current().getApplication())
+                .peekNextStartedActivity();
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(android.content.Intent.EXTRA_TEXT).endsWith(": 4761360012345678"));
+        device.settle();
+        org.robolectric.Shadows.shadowOf(device.current()).clickMenuItem(R.id.action_show_mvisa_number);
+        device.settle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE)
+                .performClick();
+        device.settle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) device.current()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("4761360012345678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(2, bank.server().requests().stream().filter(r -> r.svcCode().equals("MVISAPES")).count());
+    }
+
+    /**
+     * The dashboard's menu opens the options (the number from the profile activation stored):
+     * link the phone as the Visa alias, delink it, and change the primary account.
+     */
+    @Test
+    public void optionsLinkAndDelinkTheAliasAndChangeThePrimaryAccount() {
+        openMvisa();
+        org.robolectric.Shadows.shadowOf(device.current()).clickMenuItem(R.id.action_visa_alias);
+        device.settle();
+        assertTrue(device.current() instanceof MvisaOptionsActivity);
+        device.click("linkMobileNumber");
+        device.click("checkbox_terms");
+        device.click("linkShareMvisaNumber");
+        device.click("action_ok");
+        pinIfAsked();
+        assertEquals("Your phone number 254712345678 is now linked to your Visa account", dialogText());
+        bankserver.Request link = lastRequest();
+        assertEquals("MVISASETUPALIAS", link.svcCode());
+        assertEquals("4761360012345678", link.get("recipient_acc"));
+        device.click("action_ok");
+        assertEquals(android.view.View.VISIBLE, device.find("layer_linked_account").getVisibility());
+        device.click("delink");
+        device.click("action_ok");
+        assertEquals("Your phone number 254712345678 is no longer linked to your Visa account", dialogText());
+        assertEquals("MVISADISABLEALIAS", lastRequest().svcCode());
+        device.click("action_ok");
+        ((android.widget.Spinner) device.find("spinner_accounts")).setSelection(1);
+        device.settle();
+        bankserver.Request change = lastRequest();
+        assertEquals("MVISACHGACC", change.svcCode());
+        assertEquals("Your mVisa primary account is now " + change.get("recipient_acc"),
+                org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()
+                        .toString());
+        assertTrue(!change.get("recipient_acc").equals("1100123456"));
+    }
+
+    private bankserver.Request lastRequest() {
+        return bank.server().requests().get(bank.server().requests().size() - 1);
+    }
 }
