@@ -320,7 +320,10 @@ final class MvisaCalls {
 
     // ---------------------------------------------------------------- registration and options
 
-    /** Registers the customer for mVisa (req_type 2 also links the phone as a Visa alias). */
+    /**
+     * Registers the customer for mVisa (req_type 2 also links the phone as a Visa alias); the
+     * reply gives the new mVisa number, which the app keeps in its stored profile.
+     */
     private Map<String, Object> optIn(Request r) {
         Bank.Customer c = bank.findCustomer(r.get("msisdn"), r.get("dial_code"));
         if (c == null || c.accounts.isEmpty()) {
@@ -338,8 +341,10 @@ final class MvisaCalls {
         synchronized (bank) {
             profiles.put(c.phone, p);
         }
-        return BankServer.reply(1, "You have registered for mVisa. Your mVisa number is " + p.number
-                + (p.alias ? " and your phone number is linked to it." : "."));
+        Map<String, Object> reply = BankServer.reply(1, "You have registered for mVisa. Your mVisa number is "
+                + p.number + (p.alias ? " and your phone number is linked to it." : "."));
+        reply.put("mvisanumber", p.number);
+        return reply;
     }
 
     /** Links or unlinks the phone as the Visa alias of the given mVisa number. */

@@ -93,8 +93,8 @@ public class MvisaOnboardingActivity extends AppCompatActivity {
 	private LinearLayout skip;
 
 	/**
-	 * Sent by LinkPhoneNumberTask as the number to register. This class never assigns it, so it
-	 * holds whatever the static field last held, "0" by default.
+	 * Sent by LinkPhoneNumberTask as the number to register: the number the opt-in reply gives,
+	 * "0" before one.
 	 */
 	public static String mvisanumber = "0";
 	private  String pin = "";
@@ -821,11 +821,13 @@ public class MvisaOnboardingActivity extends AppCompatActivity {
 				if(status==1) {
 					HashMap<String,String> metaD = new HashMap<String, String>();
 					metaD.put("mvisaprimaryacc", (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY));
+					mvisanumber = jsonReponse.optString("mvisanumber", mvisanumber);
+					metaD.put("mvisanumber", mvisanumber);
 					JSONObject j = new JSONObject(metaD);
 
 					// The profile is stored as hex of the MCrypt ciphertext of {"mvisaprimaryacc":
-					// account number}. commit() writes synchronously, which is acceptable on this
-					// worker thread.
+					// account number, "mvisanumber": the new number}. commit() writes synchronously,
+					// which is acceptable on this worker thread.
 					String msgInCipher = MCrypt.bytesToHex( c.encrypt( j.toString() ) );
 					editor.putString( "PS_MVISA_PROFILE",  msgInCipher);
 					editor.commit();

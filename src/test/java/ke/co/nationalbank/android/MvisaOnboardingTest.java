@@ -67,5 +67,17 @@ public class MvisaOnboardingTest {
         assertEquals("1", optIn.get("req_type"));
         device.click("action_ok");
         assertTrue(device.current() instanceof MvisaOptionsActivity);
+        // the options link the phone as the Visa alias of the number the registration gave
+        device.click("linkMobileNumber");
+        device.click("checkbox_terms");
+        device.click("linkShareMvisaNumber");
+        device.click("action_ok");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, "8642");
+        }
+        assertEquals("Your phone number 254722000111 is now linked to your Visa account", dialogText());
+        bankserver.Request alias = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("MVISASETUPALIAS", alias.svcCode());
+        assertEquals("4761367220001110", alias.get("recipient_acc"));
     }
 }
