@@ -214,7 +214,8 @@ public class MvisaTest {
 
     /**
      * The dashboard's menu opens the options (the number from the profile activation stored):
-     * link the phone as the Visa alias, delink it, and change the primary account.
+     * link the phone as the Visa alias, delink it, and change the primary account there and on the
+     * dashboard's "Primary account" list.
      */
     @Test
     public void optionsLinkAndDelinkTheAliasAndChangeThePrimaryAccount() {
@@ -246,6 +247,18 @@ public class MvisaTest {
                 org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()
                         .toString());
         assertTrue(!change.get("recipient_acc").equals("1100123456"));
+        // the dashboard's "Primary account" list changes it back
+        while (!(device.current() instanceof MvisaActivity)) {
+            device.back();
+        }
+        org.robolectric.Shadows.shadowOf(device.current()).clickMenuItem(R.id.action_primary_account);
+        device.settle();
+        ListView accounts = (ListView) device.find("list");
+        accounts.getAdapter().getView(1, null, accounts).performClick();
+        accounts.getAdapter().getView(0, null, accounts).performClick();
+        device.click("save_layout");
+        assertEquals("MVISACHGACC", lastRequest().svcCode());
+        assertEquals("Your mVisa primary account is now 1100123456", lastRequest().reply.get("message"));
     }
 
     private bankserver.Request lastRequest() {
