@@ -132,7 +132,10 @@ public class RecipientAdapter extends BaseAdapter {
             intent = new Intent(fragment.getActivity(), MvisaServiceActivity.class);
         } else {
             FundsTransferActivity.saveAcc = Configs.NO_FLAG;
-            FundsTransferActivity.cashTransferType = UserRecipientsActivity.cashTransferType;
+            // a recipient paid by mobile number is a phone transfer, whose code its saved bank
+            // chooses (this bank: IFTMSISDN, another: PLNKA2P)
+            FundsTransferActivity.cashTransferType = recipient.sendViaMobileNumber()
+                    ? FundsTransferFragment.CASH_TRANSFER_TYPE_MOBILE : UserRecipientsActivity.cashTransferType;
             FundsTransferActivity.userRecipientID = recipient.getUserRecipientID();
             FundsTransferFragment.recipientAcc = recipient.getRecipientNumber();
             FundsTransferFragment.recipientName = recipient.getRecipientName();

@@ -104,7 +104,7 @@ public class TransferTest {
     public void savedRecipientsAreListedAndDeleted() {
         openTransfer();
         ListView list = (ListView) phone.find("list");
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         int alice = row(list, "ALICE MUTUA");
         assertEquals("EQUITY BANK", ((Recipient) list.getAdapter().getItem(alice)).getBank().getBankName());
 
@@ -115,7 +115,7 @@ public class TransferTest {
 
         assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("FTDELUSERREC")
                 && r.get("recipient_acc").equals("501") && Integer.valueOf(1).equals(r.reply.get("status"))));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals(-1, row(list, "PETER OTIENO"));
     }
 
@@ -348,6 +348,26 @@ public class TransferTest {
         assertEquals(44650.00, balance("1100123456"), 0.001);
         assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("PLNKA2P")
                 && r.get("recipient_acc").equals("254711222333")));
+    }
+
+    @Test
+    public void aSavedPhoneAtThisBankIsPaidByIftmsisdn() {
+        openTransfer();
+        ListView list = (ListView) phone.find("list");
+        list.getAdapter().getView(row(list, "PETER PHONE"), null, list).performClick();
+        phone.settle();
+        assertEquals(FundsTransferActivity.class, phone.current().getClass());
+        phone.type("amount", "800");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 800.00 to PETER OTIENO"));
+        assertEquals(44450.00, balance("1100123456"), 0.001);
+        assertEquals(4000.00, balance("1100777888"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("IFTMSISDN")
+                && r.get("recipient_acc").equals("504") && Integer.valueOf(1).equals(r.reply.get("status"))));
     }
 
     @After
