@@ -275,10 +275,15 @@ public class TransferTest {
 
     @Test
     public void swiftTransferGoesToTheBankPickedAbroad() {
-        // the bank picker as the transfer form's bank row opens it, for a SWIFT transfer
-        // (nothing in the services menu's SWIFT path reaches it with type 7: see the report)
+        // the services menu's SWIFT: its NEW page is the plain form, whose bank row opens the
+        // bank picker while the type is still 7
         UserRecipientsActivity.cashTransferType = 7;
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), InitializeExtFundsTransferActivity.class));
+        UserRecipientsActivity.invokedFromPesalink = false;
+        FundsTransferFragment.clientStamp = "";
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), UserRecipientsActivity.class));
+        assertTrue(phone.find("select_bank_holder").isShown());
+        phone.click("select_bank_holder");
+        assertEquals(InitializeExtFundsTransferActivity.class, phone.current().getClass());
         phone.type("filter_search_text_3", "united states");
         phone.item("list3", 0);
         phone.item("list", 0);
