@@ -190,7 +190,7 @@ final class CardCalls {
 
     /**
      * CARDSTAT: the linked card's lines, one a row as the card statement reads them: "17 Dec 2026,"
-     * then the narration, the signed amount and the reference.
+     * then the narration, the signed amount and the currency.
      */
     private Map<String, Object> statement(Request r) {
         Bank.Customer c = BillCalls.payer(bank, r);
@@ -210,7 +210,7 @@ final class CardCalls {
                 date = t.time;
             }
             lines.append(lines.length() == 0 ? "" : "|").append(date).append(' ').append(t.narration).append(' ')
-                    .append(String.format(java.util.Locale.US, "%,.2f", t.credit - t.debit)).append(' ').append(t.reference);
+                    .append(String.format(java.util.Locale.US, "%,.2f", t.credit - t.debit)).append(' ').append(card.account.currency);
         }
         return BankServer.reply(1, lines.toString());
     }

@@ -1,20 +1,17 @@
 package bankserver;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
  * Part of the stand-in for the bank's server: the home screen's own calls. Open an account with
  * my number (REGCUS), the quick service requests (cheque book CHCKBKREQ, stop cheque STPCHK,
  * cheque status CHKSTS, customer requests CUSTREQ), the mobile-wallet services (loan MKLRS,
- * repay MKLPS, deposit MKM2B, withdraw MKB2M) and the statement (CARDSTAT) of an account of the
- * summary or of one of the customer's cards (bank.json "cards").
+ * repay MKLPS, deposit MKM2B, withdraw MKB2M) and the account statement of the summary (CARDSTAT;
+ * a linked card's statement is CardCalls').
  * Each request is recorded in requests() with what it asked for.
  */
 final class HomeCalls {
@@ -119,7 +116,7 @@ final class HomeCalls {
     private Map<String, Object> statement(Request r, Bank.Customer c, Bank.Account a) {
         Bank.Account account = c.account(r.get("recipient_acc"));
         if (account == null) {
-            return cardStatement(c, r.get("card_no"));
+            return BankServer.reply(2, "The account " + r.get("recipient_acc") + " is not yours");
         }
         List<Bank.Account> one = new ArrayList<>();
         one.add(account);
@@ -130,28 +127,6 @@ final class HomeCalls {
                     .append(' ').append(String.format("%.2f", t.balanceAfter));
         }
         return BankServer.reply(1, lines.toString());
-    }
-
-    /** A card of the customer's: its journal lines "dd MMM yyyy, narration amount currency" separated by "|". */
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> cardStatement(Bank.Customer c, String number) {
-        Object cards = BillCalls.data("cards");
-        for (Object o : cards == null ? new ArrayList<>() : (List<Object>) cards) {
-            Map<String, Object> card = Bank.map(o);
-            if (c.phone.equals(Bank.str(card, "phone")) && Bank.str(card, "number").equals(number)) {
-                StringBuilder lines = new StringBuilder();
-                for (Bank.Txn t : bank.journal()) {
-                    if (t.account.equals(number)) {
-                        lines.append(lines.length() == 0 ? "" : "|").append(LocalDate.parse(t.time.substring(0, 10))
-                                .format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))).append(", ")
-                                .append(t.narration).append(' ').append(String.format(Locale.US, "%.2f", t.credit - t.debit))
-                                .append(' ').append(Bank.str(card, "currency"));
-                    }
-                }
-                return BankServer.reply(1, lines.toString());
-            }
-        }
-        return BankServer.reply(2, "The account " + number + " is not yours");
     }
 
     /** Mobile wallet: [0] savings, [1] loan. A wallet-only customer (product 2) who activated this phone. */

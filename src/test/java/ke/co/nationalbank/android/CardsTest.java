@@ -97,7 +97,7 @@ public class CardsTest {
         rowLink(0, "link_statement");
         assertTrue(device.current() instanceof AccountActivityListActivity);
         list = (ListView) device.find("list");
-        AccountActivity line = (AccountActivity) list.getAdapter().getItem(list.getHeaderViewsCount());
+        AccountActivity line = (AccountActivity) list.getAdapter().getItem(list.getAdapter().getCount() - 1); // the newest
         assertEquals(500, line.getAmount(), 0.001);
         assertTrue(line.getNarration(), line.getNarration().contains("LOAD CARD 4243130012345678"));
     }
