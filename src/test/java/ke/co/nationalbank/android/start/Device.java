@@ -192,6 +192,13 @@ public class Device {
         settle();
     }
 
+    /** Chooses an item of the screen's options menu (the toolbar's actions and overflow). */
+    public void menu(String idName) {
+        Activity a = current();
+        org.robolectric.Shadows.shadowOf(a).clickMenuItem(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+        settle();
+    }
+
     /** Taps the link (a clickable span) in a text view. */
     public void link(String idName) {
         TextView view = (TextView) find(idName);

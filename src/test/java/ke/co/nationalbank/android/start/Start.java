@@ -72,6 +72,7 @@ public class Start {
             switch (w[0]) {
                 case "click": device.click(w[1]); break;
                 case "link": device.link(w[1]); break;
+                case "menu": device.menu(w[1]); break;
                 case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": device.back(); break;
                 case "item": device.item(w[1], Integer.parseInt(w[2])); break;
