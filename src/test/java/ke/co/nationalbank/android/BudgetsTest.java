@@ -157,4 +157,75 @@ public class BudgetsTest {
         assertEquals(java.util.List.of(900f, 0f, 1500f), plotted);
         assertEquals("KES 900", ((android.widget.TextView) tracker.findViewById(R.id.label_total_expense)).getText().toString());
     }
+
+    private android.view.View categoryRow(android.view.View tracker, String name) {
+        android.view.ViewGroup rows = tracker.findViewById(R.id.layout_expense_categories);
+        android.view.View found = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView my = rows.getChildAt(i).findViewById(R.id.my);
+            if (my != null && name.equals(my.getText().toString())) {
+                assertTrue("one row per category", found == null);
+                found = rows.getChildAt(i);
+            }
+        }
+        return found;
+    }
+
+    private String text(android.view.View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aBudgetSetFromTheTrackerIsShownAgainstThePeriodsSpending() {
+        spentTodayThenSummary();
+        device.click("budget");
+        android.view.View tracker = device.find("budget_frag");
+        // the seeded 3,000 utilities budget against the 900 spent this month
+        android.view.View utilities = categoryRow(tracker, "BILLS & UTILITIES");
+        assertEquals("KES 900", text(utilities, R.id.expenses_total));
+        assertEquals("3,000", text(utilities, R.id.budget_total));
+
+        tracker.findViewById(R.id.cretabudget).performClick();
+        device.settle();
+        assertTrue(device.current() instanceof SetBudgetsActivity);
+        ListView rows = (ListView) device.find("listview");
+        // each category once, however often the spending was fetched
+        assertEquals(Utils.constructTransactionCategoriesArray((MyApplication) RuntimeEnvironment.getApplication()).size(),
+                rows.getAdapter().getCount());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            if (text(row, R.id.title).contains("UTILITIES")) {
+                ((android.widget.EditText) row.findViewById(R.id.recipient_acc)).setText("4500");
+            }
+        }
+        device.click("saveBudget");
+        device.settle();
+        assertTrue(device.current() instanceof DashboardActivity);
+        tracker = device.find("budget_frag");
+        assertEquals("4,500", text(categoryRow(tracker, "BILLS & UTILITIES"), R.id.budget_total));
+        assertTrue(bank.server().requests().get(bank.server().requests().size() - 1).get("budgets")
+                .contains("{\"cat\":\"2\",\"amt\":\"4500.0\"}"));
+
+        // last month: today's spending is not in it, the budget still is
+        tracker.findViewById(R.id.spending_period_holder).performClick();
+        device.settle();
+        ListView periods = (ListView) device.find("list");
+        periods.getAdapter().getView(1, null, periods).performClick();
+        device.settle();
+        tracker = device.find("budget_frag");
+        assertEquals("KES 0", ((android.widget.TextView) tracker.findViewById(R.id.label_total_expense)).getText().toString());
+        assertEquals("KES 0", text(categoryRow(tracker, "BILLS & UTILITIES"), R.id.expenses_total));
+    }
+
+    @Test
+    public void aFailedBalancesFetchOffersARetryAndFetchesNoSpending() {
+        System.setProperty("bank.live.url", "https://localhost:1/");
+        ExpenseTrackerFragment.reloadOnResume = false;
+        openFromDrawer(0);
+        android.widget.TextView summary = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.summary);
+        assertEquals("Sorry, we could not process your request.", summary.getText().toString());
+        for (bankserver.Request r : bank.server().requests()) {
+            assertTrue(!"TRXFTCH".equals(r.svcCode()));
+        }
+    }
 }
