@@ -159,4 +159,19 @@ public class PushTest {
         home.tapNotification(NewsNotificationService.NOTIFICATION_ID);
         assertEquals(PayMultipleBillsActivity.class, home.current().getClass());
     }
+
+    @Test
+    public void aWeeklyStoryPushFetchesTheStoryFirstAndOpensIt() {
+        FullEventActivity.quickEvents.clear();
+        device.push(data("TYPE", "weeklystory", "TITLE", "Your weekly story", "MESSAGE", "Read it"));
+        Notification shown = device.notification(NewsNotificationService.NOTIFICATION_ID);
+        assertEquals("Your weekly story", shown.extras.getString(Notification.EXTRA_TITLE));
+        String story = shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        Request fetch = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals(String.valueOf(Category.CATEGORY_ID_FETCH_WEEKLY), fetch.get("category_id"));
+
+        device.tapNotification(NewsNotificationService.NOTIFICATION_ID);
+        assertEquals(FullEventActivity.class, device.current().getClass());
+        assertEquals(story, FullEventActivity.quickEvents.get(0).getTitle());
+    }
 }
