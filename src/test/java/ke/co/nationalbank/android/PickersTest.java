@@ -90,4 +90,21 @@ public class PickersTest {
         assertEquals("254", new Country("KE", "Kenya", "+254").getFormattedDialingCode());
         assertEquals("256", new Country("UG", "Uganda", "256").getFormattedDialingCode());
     }
+
+    @Test
+    public void countryTypedInTheMenusSearchFiltersAndClosingItShowsAll() {
+        CountryCodesFragment.lstCountriesOriginal = MSISDNUtils.fetchHomeCountries();
+        android.app.Activity screen = device.start(intent(CountryCodesActivity.class));
+        int all = list().getAdapter().getCount();
+        assertTrue(all > 1);
+        android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar))
+                .getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("tanz", false);
+        device.settle();
+        assertEquals(1, list().getAdapter().getCount());
+        search.collapseActionView();
+        device.settle();
+        assertEquals(all, list().getAdapter().getCount());
+    }
 }
