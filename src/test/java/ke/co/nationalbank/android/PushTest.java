@@ -174,4 +174,18 @@ public class PushTest {
         assertEquals(FullEventActivity.class, device.current().getClass());
         assertEquals(story, FullEventActivity.quickEvents.get(0).getTitle());
     }
+
+    @Test
+    public void anUpdatePushOpensHomeWithTheUpdateNotice() {
+        prefs.edit().putBoolean("PS_WELCOME_SCREEN_SHOWN", true).commit();
+        device.push(data("TYPE", "updateapp", "TITLE", "New version", "MESSAGE", "A new version is out"));
+        Notification shown = device.notification(MyFirebaseMessagingService.NOTIFICATION_ID);
+        assertEquals("New version", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MyFirebaseMessagingService.ALERTS_CHANNEL_ID, shown.getChannelId());
+
+        device.tapNotification(MyFirebaseMessagingService.NOTIFICATION_ID);
+        assertEquals(HomeActivity.class, device.current().getClass());
+        TextView title = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals("Update App", title.getText().toString());
+    }
 }
