@@ -1,7 +1,6 @@
 package bankserver;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,14 +8,11 @@ import java.util.Map;
 /**
  * Part of the stand-in for the bank's server: the home screen's own calls. Open an account with
  * my number (REGCUS), the quick service requests (cheque book CHCKBKREQ, stop cheque STPCHK,
- * cheque status CHKSTS, customer requests CUSTREQ), the mobile-wallet services (loan MKLRS,
- * repay MKLPS, deposit MKM2B, withdraw MKB2M) and the account statement of the summary (CARDSTAT).
- * Each request is recorded in requests() with what it asked for.
+ * cheque status CHKSTS, customer requests CUSTREQ) and the account statement of the summary
+ * (CARDSTAT). Each request is recorded in requests() with what it asked for. The mobile-wallet
+ * services (MKLRS, MKLPS, MKM2B, MKB2M) are MkLoanCalls', on AccountCalls' wallets.
  */
 final class HomeCalls {
-
-    /** Largest mobile-wallet loan outstanding at once. */
-    static final double MK_LOAN_LIMIT = 10000;
 
     private static final String[] CUSTOMER = {"msisdn", "acc_no", "pin", "recipient_acc", "amount"};
 
@@ -25,7 +21,6 @@ final class HomeCalls {
     final List<Map<String, Object>> recorded = new ArrayList<>();
     /** Stopped cheque numbers. */
     private final List<String> stoppedCheques = new ArrayList<>();
-    private final Map<Bank.Customer, double[]> wallets = new HashMap<>();
 
     private HomeCalls(Bank bank) {
         this.bank = bank;
@@ -40,9 +35,6 @@ final class HomeCalls {
         server.on("CUSTREQ", r -> calls.customer(r, calls::customerRequest), CUSTOMER);
         server.on("CARDSTAT", r -> calls.customer(r, calls::statement),
                 "msisdn", "acc_no", "pin", "recipient_acc", "amount", "card_no", "card_expiry", "svc_auth_code");
-        for (String svc : new String[] {"MKLRS", "MKLPS", "MKM2B", "MKB2M"}) {
-            server.on(svc, calls::wallet, "msisdn", "pin", "amount");
-        }
     }
 
     private interface CustomerCall {
@@ -126,52 +118,5 @@ final class HomeCalls {
                     .append(' ').append(String.format("%.2f", t.balanceAfter));
         }
         return BankServer.reply(1, lines.toString());
-    }
-
-    /** Mobile wallet: [0] savings, [1] loan. A wallet-only customer (product 2) who activated this phone. */
-    private Map<String, Object> wallet(Request r) {
-        Bank.Customer c = bank.findCustomer(r.get("msisdn"), "");
-        if (c == null || c.product != 2 || !c.devices.contains(r.get("phone_id"))) {
-            return BankServer.reply(404, "We could not verify your app. Please activate the app again.");
-        }
-        int pin = bank.checkPin(c, r.get("pin"));
-        if (pin != 1) {
-            return OnboardingCalls.pinFailure(pin);
-        }
-        double amount = r.getDouble("amount", 0);
-        if (amount <= 0) {
-            return BankServer.reply(2, "Enter an amount");
-        }
-        synchronized (this) {
-            double[] w = wallets.computeIfAbsent(c, k -> new double[2]);
-            switch (r.svcCode()) {
-                case "MKLRS":
-                    if (w[1] + amount > MK_LOAN_LIMIT) {
-                        return BankServer.reply(2, "Your loan limit is KES " + (MK_LOAN_LIMIT - w[1]));
-                    }
-                    w[1] += amount;
-                    return BankServer.reply(1, "Your loan of KES " + amount + " has been sent to M-PESA. Loan balance KES " + w[1]);
-                case "MKLPS":
-                    if (amount > w[1]) {
-                        return BankServer.reply(2, "You owe KES " + w[1]);
-                    }
-                    w[1] -= amount;
-                    return BankServer.reply(1, "You have repaid KES " + amount + ". Loan balance KES " + w[1]);
-                case "MKM2B":
-                    w[0] += amount;
-                    return BankServer.reply(1, "KES " + amount + " deposited. Savings balance KES " + w[0]);
-                default:
-                    if (amount > w[0]) {
-                        return BankServer.reply(2, "Insufficient funds. Savings balance KES " + w[0]);
-                    }
-                    w[0] -= amount;
-                    return BankServer.reply(1, "KES " + amount + " sent to M-PESA. Savings balance KES " + w[0]);
-            }
-        }
-    }
-
-    /** The mobile wallet of a customer: savings and loan balances. */
-    synchronized double[] wallet(Bank.Customer c) {
-        return wallets.computeIfAbsent(c, k -> new double[2]).clone();
     }
 }

@@ -20,7 +20,7 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** Mobiloan: its status, a loan request credited to the account, and a repayment. */
+/** Mobiloan: its status, a loan request credited to the account, and a repayment; the wallet's loan. */
 @RunWith(RobolectricTestRunner.class)
 public class MobiloanTest {
 
@@ -120,5 +120,39 @@ public class MobiloanTest {
         assertEquals("MKREG 1", register.svcCode() + " " + register.reply.get("status"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0)
                 .getBoolean("PS_MK_REGISTRATION_PENDING", false));
+    }
+
+    /** The stand-in's journal lines of the customer's wallet, "source balance-after". */
+    private java.util.List<String> walletLines() {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (Bank.Txn t : bank.server().bank().journal()) {
+            if (t.account.equals("MK0712345678")) {
+                lines.add(t.source + " " + t.balanceAfter);
+            }
+        }
+        return lines;
+    }
+
+    private void walletService(String link, String amount) {
+        device.start(new Intent(RuntimeEnvironment.getApplication(), MobiloanActivity.class));
+        device.click(link);
+        device.type("amount", amount);
+        if (device.find("radio_source_mk").isShown()) {
+            device.click("radio_source_mk");
+        }
+        device.click("link_submit");
+        device.click("action_ok");
+        pinIfAsked();
+    }
+
+    @Test
+    public void aWalletLoanIsCreditedToTheWalletAndRepaidFromIt() {
+        MKFragment.mkAccount = null; // no wallet position fetched in this run
+        walletService("link_request_2", "1000");
+        assertEquals("Your loan of KES 1,000.00 has been credited to your wallet. Loan balance KES 1,000.00", status());
+        walletService("link_repay_2", "400");
+        assertEquals("You have repaid KES 400.00. Loan balance KES 600.00", status());
+        assertEquals(java.util.List.of("MKLRS 2500.0", "MKLPS 2100.0"), walletLines());
+        MKFragment.reloadFragment = false; // set for a wallet dashboard that is not open here
     }
 }
