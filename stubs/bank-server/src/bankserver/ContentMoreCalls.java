@@ -10,8 +10,8 @@ import java.util.Map;
  * Part of the stand-in for the bank's server: the content the app reads besides terms and the
  * home screen's data. News (FTCHNEWS NewsInterface/fetchHeadlines, fetchNews), social feeds
  * (SOCMED nat_social/index), offers and products (FTCHOFFERS Products/FetchOffers, INVST
- * Products/FetchProducts, biasharaSmart, ApplyNowProducts), interest in a product (DISCV
- * Registrations/registerCustomer), tariffs and tutorials (DISCV Tariffs/fetchTariff,
+ * Products/FetchProducts, biasharaSmart, ApplyNowProducts), registrations (DISCV
+ * Registrations/registerCustomer: for mobile banking, interest in a product, a loan application), tariffs and tutorials (DISCV Tariffs/fetchTariff,
  * Tutorials/fetchTutorial), loyalty (LPBAL, LOFFERS, LENR), branches, ATMs and agents (FTCHBANKLOC
  * BankLocations/fetchBankLocations, fetchNearbyLocations) and secure messages to the bank (INBX).
  * Data: bank.json's top-level news, productOffers, recommended, products, biasharaSmart, applyNow,
@@ -37,7 +37,7 @@ final class ContentMoreCalls {
     private final Map<String, Double> points = new HashMap<>();
     /** Messages the bank received (INBX): the sender's phone, account and text. */
     final List<Map<String, Object>> messages = new ArrayList<>();
-    /** Registrations of interest (registerCustomer). */
+    /** Registrations received (registerCustomer). */
     final List<Map<String, Object>> registrations = new ArrayList<>();
 
     private ContentMoreCalls(Bank bank) {
@@ -235,12 +235,22 @@ final class ContentMoreCalls {
         return BankServer.content(1, out);
     }
 
-    /** Records the interest; needs a phone number and a name. STATUS, STATUS_MESSAGE. */
+    /**
+     * Records a registration; needs a phone number and a name. reg_type as the app's Configs: 1 for
+     * mobile banking (refused for a number already registered for it), 2 interest in a product
+     * (id_no = the product), 3 a loan application. STATUS, STATUS_MESSAGE.
+     */
     private Map<String, Object> registerCustomer(Request r) {
         Map<String, Object> reply;
         if (r.get("msisdn").isEmpty() || r.get("names").isEmpty()) {
             reply = BankServer.content(2, "");
             reply.put("STATUS_MESSAGE", "Please give your name and phone number");
+            return reply;
+        }
+        Bank.Customer c = bank.findCustomer(r.get("msisdn"), "254");
+        if (r.getInt("reg_type", 0) == 1 && c != null && c.product == 1) {
+            reply = BankServer.content(2, "");
+            reply.put("STATUS_MESSAGE", "The number " + r.get("msisdn") + " is already registered for mobile banking");
             return reply;
         }
         synchronized (this) {
@@ -282,7 +292,7 @@ final class ContentMoreCalls {
 
     // ---------------------------------------------------------------- loyalty
 
-    /** Points of a member after the PIN check: status_desc "points*redeemed"; 404 when not enrolled. */
+    /** Points of a member after the PIN check: status_desc "points*redeemed" (empty when not enrolled). */
     private Map<String, Object> loyaltyProfile(Request r) {
         Bank.Customer c = bank.findCustomer(r.get("msisdn"), r.get("dial_code"));
         if (c == null) {
@@ -297,7 +307,10 @@ final class ContentMoreCalls {
             balance = points.get(c.phone);
         }
         if (balance == null) {
-            return BankServer.reply(404, "You are not enrolled on Simba Points");
+            // not a member: status 1 without "points*redeemed", which the app shows as the enroll link
+            Map<String, Object> reply = BankServer.reply(1, "You are not enrolled on Simba Points");
+            reply.put("status_desc", "");
+            return reply;
         }
         Map<String, Object> redeemed = Bank.map(Bank.map(bank.data("loyalty")).get("redeemed"));
         Map<String, Object> reply = BankServer.reply(1, "Success");

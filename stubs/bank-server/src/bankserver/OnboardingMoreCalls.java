@@ -1,18 +1,17 @@
 package bankserver;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Part of the stand-in for the bank's server. The onboarding calls after activation: change PIN
- * (PCP, with a service auth code sent by SMS: status 301 then the code), registration requests
- * for mobile banking (DISCV Registrations/registerCustomer), MK wallet registration (MKINREG sends
- * a verification code by SMS, MKVEREG checks it) and the customer info enquiry (CIS).
+ * (PCP, with a service auth code sent by SMS: status 301 then the code), MK wallet registration
+ * (MKINREG sends a verification code by SMS, MKVEREG checks it) and the customer info enquiry
+ * (CIS). Registration requests for mobile banking (DISCV Registrations/registerCustomer) are
+ * ContentMoreCalls'.
  */
 final class OnboardingMoreCalls {
 
@@ -20,8 +19,6 @@ final class OnboardingMoreCalls {
     static final String MK_CODE_TEXT = "KCB M-PESA Verification Code: ";
 
     private final Bank bank;
-    /** Registration requests received: maps with msisdn, names, email, id_no, reg_type. */
-    final List<Map<String, Object>> registrations = new ArrayList<>();
     /** MK verification codes sent, by full phone number. */
     private final Map<String, String> mkCodes = new HashMap<>();
     /** Numbers registered on the MK wallet through the app. */
@@ -34,7 +31,6 @@ final class OnboardingMoreCalls {
     static void register(BankServer server, Bank bank) {
         OnboardingMoreCalls calls = new OnboardingMoreCalls(bank);
         server.on("PCP", calls::changePin, "msisdn", "pin", "new_pin", "svc_auth_code");
-        server.on("DISCV", "Registrations", "registerCustomer", calls::registerCustomer);
         server.on("MKINREG", calls::initiateMkRegistration, "msisdn", "pin");
         server.on("MKVEREG", calls::registerOnMk, "msisdn", "pin", "act_code");
         server.on("CIS", calls::customerInfo, "msisdn", "acc_no", "pin", "recipient_acc", "amount", "svc_auth_code");
@@ -79,23 +75,6 @@ final class OnboardingMoreCalls {
         }
         Map<String, Object> reply = BankServer.reply(1, "Your PIN has been changed");
         reply.put("accounts", r.encryptForApp(Json.write(accounts)));
-        return reply;
-    }
-
-    /** A request to be registered for mobile banking, kept for the bank's staff (STATUS 1). */
-    private synchronized Map<String, Object> registerCustomer(Request r) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        Bank.Customer c = bank.findCustomer(r.get("msisdn"), "254");
-        if (c != null && c.product == 1) {
-            reply.put("STATUS", 2);
-            reply.put("STATUS_MESSAGE", "The number " + r.get("msisdn") + " is already registered for mobile banking");
-            return reply;
-        }
-        registrations.add(Json.obj("msisdn", Bank.fullNumber(r.get("msisdn"), "254"), "names", r.get("names"),
-                "email", r.get("email"), "id_no", r.get("id_no"), "reg_type", r.get("reg_type")));
-        reply.put("STATUS", 1);
-        reply.put("STATUS_MESSAGE", "Thank you " + r.get("names")
-                + ". Your request has been received. The bank will contact you to complete your registration.");
         return reply;
     }
 

@@ -18,7 +18,7 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** Simba Points, deals, tutorials, social feeds and an article's image gallery, on the stand-in's content. */
+/** Simba Points with enrolment, deals, tutorials, social feeds and an article's image gallery, on the stand-in's content. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
@@ -45,6 +45,33 @@ public class ContentTest {
         device.click("link_redeem_cash");
         assertTrue(device.current() instanceof RedeemCashActivity);
         assertEquals(1250, RedeemCashFragment.customerSimbaPoints, 0.001);
+    }
+
+    private String dialog(int id) {
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    private void enroll(Device device) {
+        device.click("link_enroll");
+        ((android.widget.CheckBox) device.find("checkbox_terms")).setChecked(true);
+        device.click("action_ok");
+    }
+
+    @Test
+    public void aCustomerNotOnSimbaPointsEnrollsOnceOnly() {
+        Device device = Session.signIn(bank.server());
+        // another of the bank's customers, not a member, on this phone
+        ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().setPhoneNumber("254722000111");
+        device.item("left_drawer", 7); // Simba Points
+        Session.enterPin(device, "4321");
+        assertTrue(device.find("link_enroll").isShown());
+        enroll(device); // the PIN of the balance fetch is reused
+        assertEquals("LENR 1", last().svcCode() + " " + last().reply.get("status"));
+        assertEquals("You have been enrolled on Simba Points", dialog(R.id.summary));
+        device.click("action_ok");
+        enroll(device);
+        assertEquals("Oops", dialog(R.id.title));
+        assertEquals("You are already enrolled on Simba Points", dialog(R.id.summary));
     }
 
     @Test

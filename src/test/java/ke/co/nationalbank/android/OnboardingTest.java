@@ -126,11 +126,16 @@ public class OnboardingTest {
         device.click("link_mobi");
         assertEquals(RegisterMobileBankingActivity.class, device.current().getClass());
         device.type("name", "ALICE NJERI");
-        device.type("phone_number", "0799111222");
+        device.type("phone_number", "0712345678"); // already registered for mobile banking: refused
         device.type("id_number", "29888777");
         device.type("email", "alice@example.com");
         device.click("link_submit");
-        Request r = bank.server().requests().get(0);
+        assertEquals(2, bank.server().requests().get(0).reply.get("STATUS"));
+        assertEquals("Sorry", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        device.type("phone_number", "0799111222");
+        device.click("link_submit");
+        Request r = bank.server().requests().get(1);
         assertEquals("DISCV/Registrations/registerCustomer", r.route());
         assertEquals("ALICE NJERI", r.get("names"));
         assertEquals(1, r.reply.get("STATUS"));

@@ -61,7 +61,7 @@ public class ProductsTest {
         ProductContactMeActivity.showAmount = false;
         device.start(new Intent(RuntimeEnvironment.getApplication(), ProductContactMeActivity.class));
         device.type("names", "Jane Wanjiku");
-        device.type("phone_number", "0799111222");
+        device.type("phone_number", "0712345678"); // an existing customer may show interest too
         device.type("email_address", "jane@example.com");
         device.click("link_submit");
         bankserver.Request last = bank.server().requests().get(bank.server().requests().size() - 1);
