@@ -83,6 +83,7 @@ public final class BankServer {
         MvisaCalls.register(this, bank);
         MarketCalls.register(this, bank);
         BudgetCalls.register(this, bank);
+        OpenAccountCalls.register(this, bank);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -145,6 +146,12 @@ public final class BankServer {
     /** Registers a call by svc_code; encrypted names the fields the app sends MCrypt-encrypted. */
     public void on(String svcCode, Call call, String... encrypted) {
         routes.put(svcCode, new Route(call, encrypted));
+    }
+
+    /** The call registered for a svc_code, or null: for a group that takes over some of its requests. */
+    Call call(String svcCode) {
+        Route route = routes.get(svcCode);
+        return route == null ? null : route.call;
     }
 
     /** Registers a content call by svc_code + handler + task. */

@@ -1,22 +1,28 @@
 package ke.co.nationalbank.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import bankserver.Bank;
 import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.device.PhoneContacts;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
@@ -171,5 +177,181 @@ public class TransferTest {
         assertTrue(statusSummary().startsWith("Sent KES 700.00 to ALICE MUTUA"));
         assertEquals(44550.00, balance("1100123456"), 0.001);
         assertEquals(1700.00, bank.server().bank().journal().get(bank.server().bank().journal().size() - 1).balanceAfter, 0.001);
+    }
+
+    /** The screen's own keypad dialog: the digits, then its GO button. */
+    private void keypad(String pin) {
+        for (char digit : pin.toCharArray()) {
+            phone.click("number_" + digit + "_holder");
+        }
+        phone.click("go_button");
+    }
+
+    @Test
+    public void depositFromMpesaCreditsMyAccount() {
+        DepositFragment.clientStamp = "";
+        DepositFragment.recipientSelected = false;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), DepositActivity.class));
+        phone.type("amount", "1500");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Received KES 1500.00 from JANE WANJIKU"));
+        assertEquals(46750.00, balance("1100123456"), 0.001);
+        assertEquals(6500.00, bank.server().bank().journal().get(bank.server().bank().journal().size() - 2).balanceAfter, 0.001);
+        assertTrue(bank.server().bank().outbox().isEmpty());
+    }
+
+    @Test
+    public void westernUnionMoneyIsReceivedWithTheCountryPicked() {
+        WUReceiveFragment.clientStamp = "";
+        WUReceiveFragment.selectedCountry = null;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), WUReceiveActivity.class));
+        phone.click("country");
+        assertEquals(CountryCodesActivity.class, phone.current().getClass());
+        ListView countries = (ListView) phone.find("list");
+        int us = -1;
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if (((Country) countries.getAdapter().getItem(i)).getCountryCode().equals("US")) {
+                us = i;
+            }
+        }
+        phone.item("list", us);
+        assertEquals("Country: United States", ((TextView) phone.find("country")).getText().toString());
+        phone.type("recipient_acc", "1234567890");
+        phone.type("amount", "5000");
+        ((android.widget.CheckBox) phone.find("checkbox_terms")).setChecked(true);
+        phone.click("submit_button");
+        phone.click("action_ok");
+        keypad("1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Received KES 5000.00 from WESTERN UNION"));
+        assertEquals(50250.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void rwandaRevenueIsPaidByItsToken() {
+        RAPaymentFragment.clientStamp = "";
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), RAPaymentActivity.class));
+        phone.type("recipient_acc", "RRA1234567");
+        phone.type("amount", "2500");
+        phone.click("submit_button");
+        phone.click("action_ok");
+        keypad("1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 2500.00 to RWANDA REVENUE AUTHORITY"));
+        assertEquals(42750.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void masterPassSendsToAPickedContactWhenTheServerHandsOver() {
+        MasterPassFragment.clientStamp = "";
+        MasterPassFragment.recipientSelected = false;
+        PhoneContacts.ROWS.add(new String[] {"Alice Mutua", "0711222333", "content://com.android.contacts/contacts/4/photo"});
+        PhoneContacts.install();
+        Utils.openMasterPassModule(phone.current(), "MP1");
+        phone.settle();
+        phone.click("radio_other");
+        phone.item("list", 0);
+        assertEquals("0711222333", ((TextView) phone.find("recipient_acc")).getText().toString());
+        // the contact's photo, loaded off the UI thread
+        android.graphics.Bitmap photo = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                phone.find("recipient_image")).getDrawable()).getBitmap();
+        android.graphics.Bitmap avatar = android.graphics.BitmapFactory.decodeResource(
+                phone.current().getResources(), R.drawable.avatar_white);
+        assertNotEquals(avatar.getWidth(), photo.getWidth());
+        phone.type("amount", "300");
+        phone.click("submit_button");
+        phone.click("action_ok");
+        keypad("1234");
+
+        assertEquals(44950.00, balance("1100123456"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("MSTPSSFTCHS")
+                && Integer.valueOf(1).equals(r.reply.get("status"))));
+    }
+
+    @Test
+    public void swiftTransferGoesToTheBankPickedAbroad() {
+        // the bank picker as the transfer form's bank row opens it, for a SWIFT transfer
+        // (nothing in the services menu's SWIFT path reaches it with type 7: see the report)
+        UserRecipientsActivity.cashTransferType = 7;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), InitializeExtFundsTransferActivity.class));
+        phone.type("filter_search_text_3", "united states");
+        phone.item("list3", 0);
+        phone.item("list", 0);
+        assertEquals(FundsTransferActivity.class, phone.current().getClass());
+        phone.type("recipient_acc", "4400556677");
+        phone.type("recipient_name", "GRACE NJERI");
+        phone.type("recipient_ref", "FEES");
+        phone.type("recipient_address", "12 Main Street");
+        phone.type("recipient_city", "Boston");
+        ((android.widget.Spinner) phone.find("spinner_currency")).setSelection(5);
+        phone.type("amount", "3000");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 3000.00 to GRACE NJERI"));
+        assertEquals(42250.00, balance("1100123456"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("SWIFT")));
+    }
+
+    @Test
+    public void sendByMvisaFromTheTransferMenu() {
+        MvisaFundsTransferFragment.clientStamp = "";
+        UserRecipientsActivity.cashTransferType = 9;
+        UserRecipientsActivity.invokedFromPesalink = false;
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), UserRecipientsActivity.class));
+        phone.type("recipient_acc", "0711222333");
+        phone.type("amount", "400");
+        phone.click("link_submit");
+        phone.click("action_ok");
+        Session.enterPin(phone, "1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 400.00 to ALICE MUTUA"));
+        assertEquals(44850.00, balance("1100123456"), 0.001);
+    }
+
+    @Test
+    public void phoneTransferToAPickedContactAfterTheContactsPermissionIsRefusedOnce() {
+        PhoneContacts.ROWS.add(new String[] {"Alice Mutua", "0711222333", null});
+        PhoneContacts.install();
+        FundsTransferFragment.userRegisteredOnPesalink = true;
+        openTransfer();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        phone.click("radio_mobile_holder");
+        // the device's permission dialog: the user refuses
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked =
+                org.robolectric.Shadows.shadowOf(phone.current()).getLastRequestedPermission();
+        phone.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        phone.settle();
+        assertEquals("Until you grant the permission, we canot display the names", ShadowToast.getTextOfLatestToast());
+        assertEquals(UserRecipientsActivity.class, phone.current().getClass());
+
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        phone.click("radio_mobile_holder");
+        phone.item("list", 0);
+        assertEquals("254711222333", ((TextView) phone.find("recipient_acc")).getText().toString());
+        phone.type("amount", "600");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 600.00 to ALICE MUTUA"));
+        assertEquals(44650.00, balance("1100123456"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("PLNKA2P")
+                && r.get("recipient_acc").equals("254711222333")));
+    }
+
+    @After
+    public void phoneContactsBack() {
+        PhoneContacts.reset();
     }
 }
