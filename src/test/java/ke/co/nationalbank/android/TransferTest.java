@@ -104,7 +104,7 @@ public class TransferTest {
     public void savedRecipientsAreListedAndDeleted() {
         openTransfer();
         ListView list = (ListView) phone.find("list");
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         int alice = row(list, "ALICE MUTUA");
         assertEquals("EQUITY BANK", ((Recipient) list.getAdapter().getItem(alice)).getBank().getBankName());
 
@@ -115,7 +115,7 @@ public class TransferTest {
 
         assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("FTDELUSERREC")
                 && r.get("recipient_acc").equals("501") && Integer.valueOf(1).equals(r.reply.get("status"))));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals(-1, row(list, "PETER OTIENO"));
     }
 
@@ -275,10 +275,15 @@ public class TransferTest {
 
     @Test
     public void swiftTransferGoesToTheBankPickedAbroad() {
-        // the bank picker as the transfer form's bank row opens it, for a SWIFT transfer
-        // (nothing in the services menu's SWIFT path reaches it with type 7: see the report)
+        // the services menu's SWIFT: its NEW page is the plain form, whose bank row opens the
+        // bank picker while the type is still 7
         UserRecipientsActivity.cashTransferType = 7;
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), InitializeExtFundsTransferActivity.class));
+        UserRecipientsActivity.invokedFromPesalink = false;
+        FundsTransferFragment.clientStamp = "";
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), UserRecipientsActivity.class));
+        assertTrue(phone.find("select_bank_holder").isShown());
+        phone.click("select_bank_holder");
+        assertEquals(InitializeExtFundsTransferActivity.class, phone.current().getClass());
         phone.type("filter_search_text_3", "united states");
         phone.item("list3", 0);
         phone.item("list", 0);
@@ -348,6 +353,26 @@ public class TransferTest {
         assertEquals(44650.00, balance("1100123456"), 0.001);
         assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("PLNKA2P")
                 && r.get("recipient_acc").equals("254711222333")));
+    }
+
+    @Test
+    public void aSavedPhoneAtThisBankIsPaidByIftmsisdn() {
+        openTransfer();
+        ListView list = (ListView) phone.find("list");
+        list.getAdapter().getView(row(list, "PETER PHONE"), null, list).performClick();
+        phone.settle();
+        assertEquals(FundsTransferActivity.class, phone.current().getClass());
+        phone.type("amount", "800");
+        phone.click("link_submit");
+        phone.click("proceed");
+        Session.enterPin(phone, "1234");
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 800.00 to PETER OTIENO"));
+        assertEquals(44450.00, balance("1100123456"), 0.001);
+        assertEquals(4000.00, balance("1100777888"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("IFTMSISDN")
+                && r.get("recipient_acc").equals("504") && Integer.valueOf(1).equals(r.reply.get("status"))));
     }
 
     @After
