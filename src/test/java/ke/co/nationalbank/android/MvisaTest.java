@@ -80,6 +80,11 @@ public class MvisaTest {
     public void scanMerchantQrToPay() {
         openMvisa();
         device.click("link_pay_merchant");
+        // an EMV payload (the generator's format) is not the bank's compact QR
+        device.click("recipient_image_holder");
+        device.scan("00020101021102164761360012345678520458125303404" + "5802KE5911CITY BISTRO6007NAIROBI6304ABCD");
+        assertEquals("Invalid QR Code", dialogText());
+        device.click("action_ok");
         device.click("recipient_image_holder");
         assertTrue(device.current() instanceof ToolbarCaptureActivity);
         device.scan("03001" + "1841234567" + "2BCITY BISTRO" + "345812" + "42KE");

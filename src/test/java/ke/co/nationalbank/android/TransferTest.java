@@ -42,6 +42,7 @@ public class TransferTest {
     /** As the services menu's "Transfer Cash" does: the saved-recipients screen, then its NEW page. */
     private void openTransfer() {
         UserRecipientsActivity.cashTransferType = 3;
+        UserRecipientsActivity.invokedFromPesalink = false;
         FundsTransferFragment.clientStamp = "";
         phone.start(new Intent(RuntimeEnvironment.getApplication(), UserRecipientsActivity.class));
     }
@@ -87,6 +88,19 @@ public class TransferTest {
         phone.back();
         transfer("1100777888", "50000", "1234");
         assertEquals("You have insufficient funds in account 1100123456", statusSummary());
+
+        phone.back();
+        transfer("1100999999", "100", "1234");
+        assertEquals("The recipient 1100999999 could not be found", statusSummary());
+
+        // the screen's own check: no amount, nothing sent
+        phone.back();
+        int sent = bank.server().requests().size();
+        phone.type("recipient_acc", "1100777888");
+        phone.type("amount", "");
+        phone.click("link_submit");
+        assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, bank.server().requests().size());
         assertEquals(45250.00, balance("1100123456"), 0.001);
         assertTrue(bank.server().bank().outbox().isEmpty());
     }
@@ -156,6 +170,65 @@ public class TransferTest {
 
         assertTrue(statusSummary().startsWith("Sent KES 2000.00 to WESTLANDS AGENCY"));
         assertEquals(43250.00, balance("1100123456"), 0.001);
+    }
+
+    /** Cardless ATM cash: ATW for my own phone (not the agent's ABW), after the SMS code. */
+    @Test
+    public void withdrawAtAnAtmSendsAtwForMyPhone() {
+        WithdrawFragment.clientStamp = "";
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
+        phone.click("radio_type_atm");
+        phone.type("amount", "1000");
+        phone.click("link_submit");
+        phone.click("action_ok");
+        Session.enterPin(phone, "1234");
+        assertTrue(bank.server().bank().outbox().get(0).body.startsWith("Authorization code to make an ATM withdrawal is "));
+        Session.deliverSms(phone, bank.server());
+
+        assertTrue(statusSummary(), statusSummary().startsWith("Sent KES 1000.00 to CARDLESS ATM CASH"));
+        assertEquals(44250.00, balance("1100123456"), 0.001);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("ATW")
+                && r.get("recipient_acc").endsWith("712345678") && Integer.valueOf(1).equals(r.reply.get("status"))));
+    }
+
+    private String dialogSummary() {
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.summary))
+                .getText().toString();
+    }
+
+    /** The drawer's Pesalink hub links my phone; the transfer screen's menu delinks it. */
+    @Test
+    public void pesalinkHubLinksMyPhoneAndTheTransferMenuDelinksIt() {
+        Bank.Customer me = bank.server().bank().findCustomer("254712345678", "");
+        me.pesalinkRegistered = false;
+        phone.item("left_drawer", 4);
+        if (phone.current() instanceof PasscodeActivity) {
+            Session.enterPin(phone, "1234");
+        }
+        assertEquals(PesalinkActivity.class, phone.current().getClass());
+        phone.click("pesalinkRegDelink");
+        phone.click("checkbox_terms");
+        phone.click("link_action_ok");
+        if (phone.current() instanceof PasscodeActivity) {
+            Session.enterPin(phone, "1234");
+        }
+        assertEquals("Your number 254712345678 is now linked on Pesalink", dialogSummary());
+        assertTrue(me.pesalinkRegistered);
+        phone.click("action_ok");
+
+        // its "to an account" goes on to the bank picker of a Pesalink transfer
+        phone.click("sendAccount");
+        assertEquals(InitializeExtFundsTransferActivity.class, phone.current().getClass());
+        openTransfer();
+        org.robolectric.Shadows.shadowOf(phone.current()).clickMenuItem(R.id.menu_item_delink);
+        phone.settle();
+        phone.click("action_ok");
+        if (phone.current() instanceof PasscodeActivity) {
+            Session.enterPin(phone, "1234");
+        }
+        assertEquals("Your number 254712345678 has been delinked from Pesalink", dialogSummary());
+        assertTrue(!me.pesalinkRegistered);
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("PLNKDLNK")));
     }
 
     @Test
