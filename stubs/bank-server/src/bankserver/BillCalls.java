@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Part of the stand-in for the bank's server: airtime (ATS, ATO, LRAIRT), bill payments and the
  * M-PESA payments made through the bill screen (BPSFETCH amount due, BPS, MB2BPB, MB2BPT,
- * MB2BBAF, MB2ABW, LRBP, MB2BVALIDATE), the user's saved bill accounts (Users/FetchUserBillers,
+ * MB2BBAF, MB2ABW, LRBP, MPB2BVALIDATE), the user's saved bill accounts (Users/FetchUserBillers,
  * UpdateUserBillerAccount, DeleteUserBillerAccount), schools (SchoolApi/*, LKARO) and points
  * redeemed for cash (LRCSH). Data: bank.json "bills" (presentment accounts, M-PESA numbers,
  * schools, student accounts, the amount from which a service auth code is asked); the points
@@ -67,7 +67,7 @@ final class BillCalls {
         for (String code : new String[] {"BPS", "LRBP", "MB2BPB", "MB2BPT", "MB2BBAF", "MB2ABW"}) {
             server.on(code, guard(calls::payBill), "msisdn", "acc_no", "pin", "recipient_acc", "amount", "svc_auth_code");
         }
-        server.on("MB2BVALIDATE", guard(calls::validateMpesa), "msisdn", "acc_no", "pin", "recipient_acc", "amount");
+        server.on("MPB2BVALIDATE", guard(calls::validateMpesa), "msisdn", "acc_no", "pin", "recipient_acc", "amount");
         server.on("BPSFETCHBILLERS", "Users", "FetchUserBillers", guard(calls::userBillers));
         server.on("BPSSAVEUBA", "Users", "UpdateUserBillerAccount", guard(calls::updateBillAccount));
         server.on("BPSDELUBA", "Users", "DeleteUserBillerAccount", guard(calls::deleteBillAccount));
@@ -331,7 +331,7 @@ final class BillCalls {
     /** The app's Configs.YES_FLAG. */
     private static final String Configs_YES = "1";
 
-    /** MB2BVALIDATE: the agent behind a number, as "number*type*name". */
+    /** MPB2BVALIDATE: the agent behind a number, as "number*type*name". */
     private Map<String, Object> validateMpesa(Request r) {
         customer(bank, r);
         Map<String, Object> m = mpesa("agent", r.get("recipient_acc"));

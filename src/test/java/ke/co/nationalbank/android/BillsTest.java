@@ -150,6 +150,43 @@ public class BillsTest {
         assertEquals(45250.00 - 700, bank.server().bank().findAccount("1100123456").balance, 0.001);
     }
 
+    /**
+     * The M-PESA payments of the banking menu: a till (buy goods), then float for an agent the bank
+     * names first. No fee is known for them: the confirmation tells of none.
+     */
+    @Test
+    public void payATillAndBuyFloat() {
+        Device device = signIn(bank);
+        // {option, number, amount, summary}
+        String[][] payments = {{"link_option_1", "522533", "300", "M-PESA buy goods to CITY SUPERMARKET (522533). Paid KES 300.00"},
+                {"link_option_9", "123456", "2000", "M-PESA float to WESTLANDS AGENCY (123456). Paid KES 2,000.00"}};
+        double balance = 45250.00;
+        for (String[] p : payments) {
+            device.click("access_mobile_banking_link");
+            device.click(p[0]);
+            assertTrue(device.current() instanceof BillPaymentActivity);
+            device.type("recipient_acc", p[1]);
+            device.type("amount", p[2]);
+            device.click("link_submit");
+            String confirm = text(device, "summary");
+            assertTrue(confirm, confirm.contains(p[1]) && !confirm.contains("fee"));
+            device.click("proceed");
+            if (device.current() instanceof PasscodeActivity) { // the PIN is kept after the first payment
+                Session.enterPin(device, Session.PIN);
+            }
+            String summary = text(device, "status_summary");
+            assertTrue(summary, summary.contains(p[3]));
+            balance -= Double.parseDouble(p[2]);
+            assertEquals(balance, bank.server().bank().findAccount("1100123456").balance, 0.001);
+            device.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        }
+        StringBuilder codes = new StringBuilder();
+        for (bankserver.Request r : bank.server().requests()) {
+            codes.append(r.svcCode()).append(' ');
+        }
+        assertTrue(codes.toString(), codes.toString().matches(".* MB2BPT .* MPB2BVALIDATE MB2BBAF .*"));
+    }
+
     /** Airtime with a wrong PIN, then more than the balance; a bill account the biller doesn't know. */
     @Test
     public void refusedPaymentsLeaveTheBalance() {
