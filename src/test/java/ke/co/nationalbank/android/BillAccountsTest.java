@@ -35,6 +35,37 @@ public class BillAccountsTest {
         assertEquals("HOME METER - 37145678901", BillsTest.text(device, "summary"));
     }
 
+    /** A saved bill: a reminder day and a new name set, its row paid, then removed from MY BILLS. */
+    @Test
+    @Config(qualifiers = "w411dp-h1400dp")
+    public void setAReminderPayAndRemoveASavedBill() {
+        Device device = BillsTest.openPayBill(bank);
+        Map<String, Object> meter = bank.server().bank().findCustomer("254712345678", "254").billAccounts.get(0);
+        device.click("options_link");
+        assertEquals("SET REMINDER", BillsTest.text(device, "title_option_1"));
+        device.click("holder_option_1");
+        device.type("biller_acc_name", "COTTAGE METER");
+        device.type("scheduled_date", "15");
+        device.click("action_ok");
+        assertEquals("COTTAGE METER - 37145678901", BillsTest.text(device, "summary"));
+        assertEquals("COTTAGE METER", meter.get("name"));
+        assertEquals(15L, meter.get("day"));
+        BillsTest.tap(device, "COTTAGE METER - 37145678901");
+        assertTrue(device.current() instanceof BillPaymentActivity);
+        assertEquals("1500", BillsTest.text(device, "amount"));
+        device.click("link_submit");
+        device.click("proceed");
+        Session.enterPin(device, Session.PIN);
+        assertTrue(BillsTest.text(device, "status_summary").contains("Bill KPLC PREPAID account 37145678901. Paid KES 1,500.00"));
+        assertEquals(45250.00 - 1500, bank.server().bank().findAccount("1100123456").balance, 0.001);
+        device.back();
+        device.click("options_link");
+        device.click("holder_option_3");
+        device.click("action_ok");
+        assertEquals(0, ((ListView) device.find("list")).getAdapter().getCount());
+        assertTrue(bank.server().bank().findCustomer("254712345678", "254").billAccounts.isEmpty());
+    }
+
     @Test
     public void removeASavedStudent() {
         Device device = BillsTest.signIn(bank);
