@@ -86,7 +86,7 @@ final class OnboardingMoreCalls {
     private synchronized Map<String, Object> registerCustomer(Request r) {
         Map<String, Object> reply = new LinkedHashMap<>();
         Bank.Customer c = bank.findCustomer(r.get("msisdn"), "254");
-        if (c != null && c.product == 1) {
+        if (c != null && c.product == 1 && r.get("reg_type").equals("1")) { // 1: mobile banking; 2, 3: leads
             reply.put("STATUS", 2);
             reply.put("STATUS_MESSAGE", "The number " + r.get("msisdn") + " is already registered for mobile banking");
             return reply;

@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.start.Device;
 
-/** The loan calculator (home or personal loan) and the calculators screen's loan and deposit tabs. */
+/**
+ * The loan calculator (home or personal loan), the calculators screen's loan and deposit tabs, and
+ * the loan application (lead form) it opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoanCalculatorTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
 
     private final Device device = new Device(null);
 
@@ -92,5 +100,20 @@ public class LoanCalculatorTest {
         device.settle();
         assertEquals("Home Loan", text("loan_type_summary"));
         assertEquals(CalculatorFragment.LOAN_TYPE_MORTGAGE, RequestLoanFragment.loanTypeID);
+        // the lead form: a name the rules refuse sends nothing, then the application reaches the bank
+        device.type("duration", "24");
+        device.type("name", "@@");
+        device.type("phone_number", "0712345678");
+        device.type("email", "jane@example.com");
+        device.click("link_submit");
+        assertEquals("Please enter a valid name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, bank.server().requests().size());
+        device.type("name", "Jane Wanjiku");
+        device.click("link_submit");
+        bankserver.Request lead = bank.server().requests().get(0);
+        assertEquals("registerCustomer 3 Jane Wanjiku Home Loan", lead.get("task") + " " + lead.get("reg_type")
+                + " " + lead.get("names") + " " + lead.get("id_no"));
+        String reply = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(reply, reply.startsWith("Thank you Jane Wanjiku."));
     }
 }
