@@ -368,8 +368,9 @@ public class OpenAccountFragment extends Fragment {
 			} else {
 				
 		 		// Splits on single spaces. "John Kamau Otieno" gives first John, middle Kamau,
-		 		// surname Otieno, and "John Otieno" gives an empty middle name. Words after the
-		 		// third are not used here, and a double space yields an empty part.
+		 		// surname Otieno, "John Otieno" gives an empty middle name and "John" is also the
+		 		// surname. Words after the third are not used here, and a double space yields an
+		 		// empty part.
 		 		String[] splited_names = names.split(" ");
 		 		int length = splited_names.length;
 		 		
@@ -382,7 +383,7 @@ public class OpenAccountFragment extends Fragment {
 		 			
 		 		} else {
 		 			
-		 			surname = splited_names[1];
+		 			surname = splited_names[length - 1];
 		 			middleName = "";
 		 		}
 		 		

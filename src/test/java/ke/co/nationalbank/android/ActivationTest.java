@@ -84,6 +84,14 @@ public class ActivationTest {
 
         assertTrue(device.current() instanceof OpenAccountActivity);
         assertTrue(bank.server().takeOutbox().isEmpty());
+        // a one-word name is the surname too; the account is reserved with the code from the SMS
+        device.type("name", "WANJIKU");
+        device.type("id_number", "30111222");
+        device.type("date_of_birth", "1990-01-15");
+        device.click("link_submit");
+        Session.deliverSms(device, bank.server());
+        Request open = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("OPENACC WANJIKU**WANJIKU 1", open.svcCode() + " " + open.get("extra") + " " + open.reply.get("status"));
     }
 
     @Test

@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.start.Device;
 
-/** Products home with its offers banner, products by category, and the offers list. */
+/**
+ * Products home with its offers banner, products by category, Biashara Smart packages, Apply Now,
+ * and the offers list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 
@@ -71,5 +74,33 @@ public class ProductsTest {
         // read back by the other forms (UserUtils) from the app's preferences
         assertEquals("jane@example.com", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0).getString("PS_USER_EMAIL_ADDRESS", ""));
+    }
+
+    @Test
+    public void aBiasharaSmartPackageAndApplyNowLeadToTheInterestForm() {
+        // as the drawer's Products entry opens it
+        device.start(new Intent(RuntimeEnvironment.getApplication(), NbkProductsActivity.class));
+        // business banking's first category (Micro) has no products: the user is told
+        device.click("link_business_banking");
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("We experienced a problem while fetching Micro products"));
+        device.back();
+        device.click("link_biashara_smart");
+        assertEquals(BiasharaSmartTabbedActivity.class, device.current().getClass());
+        assertEquals("Up to KES 100,000", ((TextView) device.find("loan")).getText().toString());
+        device.click("interested_holder");
+        assertEquals(ProductContactMeActivity.class, device.current().getClass());
+        assertEquals("Biashara Biashara Smart Lite", ProductContactMeFragment.selectedProduct);
+
+        // Apply Now for a signed-in customer: the products to apply for come from the bank
+        HomeActivity.userLoggedIn = true;
+        device.start(new Intent(RuntimeEnvironment.getApplication(), ApplyNowActivity.class));
+        assertEquals("APPLY NOW", ((TextView) device.find("link_apply_now_label")).getText().toString());
+        device.click("link_apply_now");
+        assertEquals(ProductContactMeActivity.class, device.current().getClass());
+        assertTrue(ProductContactMeFragment.applyNow);
+        // the form's prompt row first, then the bank's two products
+        assertEquals(3, ProductContactMeFragment.lstProducts.size());
+        assertEquals("Personal Loan", ProductContactMeFragment.lstProducts.get(2).getTitle());
+        assertTrue(bank.server().requests().stream().anyMatch(r -> r.get("task").equals("ApplyNowProducts")));
     }
 }
