@@ -55,6 +55,10 @@ public class ContentTest {
         ListView list = (ListView) device.find("list");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("20% off at City Bistro", ((Deal) list.getAdapter().getItem(0)).getTitle());
+        list.getAdapter().getView(0, null, list).performClick();
+        device.settle();
+        assertEquals(OfferDetailsActivity.class, device.current().getClass());
+        assertEquals("20% off at City Bistro", text(device, "event_title"));
     }
 
     @Test

@@ -54,6 +54,10 @@ public class ProductsTest {
         ListView list = device.current().findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Home Loans at 11%", ((Offer) list.getAdapter().getItem(0)).getTitle());
+        list.getAdapter().getView(0, null, list).performClick();
+        device.settle();
+        assertEquals(OfferDetailsActivity.class, device.current().getClass());
+        assertEquals("Home Loans at 11%", ((TextView) device.find("event_title")).getText().toString());
     }
 
     @Test
