@@ -78,6 +78,30 @@ public class LoanCalculatorTest {
     }
 
     @Test
+    public void theCalculatorsMenuLinksAndDelinksPesalink() {
+        FundsTransferFragment.userRegisteredOnPesalink = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Device home = ke.co.nationalbank.android.device.Session.signIn(bank.server());
+        home.item("left_drawer", 10); // Calculators
+        assertTrue(home.current() instanceof CalculatorsActivity);
+        String[] items = {"menu_item_link", "menu_item_delink"};
+        for (String item : items) {
+            home.menu(item);
+            if (item.equals("menu_item_link")) {
+                ((android.widget.CheckBox) home.find("checkbox_terms")).setChecked(true);
+            }
+            home.click("action_ok");
+            if (home.current() instanceof PasscodeActivity) {
+                ke.co.nationalbank.android.device.Session.enterPin(home, ke.co.nationalbank.android.device.Session.PIN);
+            }
+            assertEquals(item, item.equals("menu_item_link"),
+                    bank.server().bank().findCustomer("254712345678", "254").pesalinkRegistered);
+        }
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) home.find("toolbar")).getMenu();
+        assertTrue(menu.findItem(R.id.menu_item_link).isVisible());
+    }
+
+    @Test
     public void withoutTheContactsPermissionTheCalculatorsScreenCloses() {
         CalculatorsActivity screen = (CalculatorsActivity) device.start(
                 new Intent(RuntimeEnvironment.getApplication(), CalculatorsActivity.class));
