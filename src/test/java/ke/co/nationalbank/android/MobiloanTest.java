@@ -71,18 +71,20 @@ public class MobiloanTest {
         checkStatus();
         device.back();
         device.click("link_request_1");
-        device.type("amount", "5000");
         ((Spinner) device.find("spinner_durations")).setSelection(0);
         device.settle();
-        device.click("link_submit");
-        device.click("action_ok");
-        pinIfAsked();
-        Session.deliverSms(device, bank.server());
+        // above the limit the status gave: refused, nothing credited
+        submitAmount("40000");
+        assertEquals("You can borrow up to KES 30,000.00", status());
+        assertEquals(45250.00, balance(), 0.001);
+        device.back();
+        submitAmount("5000");
         assertEquals("Your Mobiloan of KES 5,000.00 has been credited to 1100123456. Please repay KES 5,375.00 within 30 days.", status());
         assertEquals(45250.00 + 5000, balance(), 0.001);
     }
 
-    private void repay(String amount) {
+    /** Enters the amount on the request or repayment form and confirms it. */
+    private void submitAmount(String amount) {
         device.type("amount", amount);
         device.click("link_submit");
         device.click("action_ok");
@@ -95,10 +97,10 @@ public class MobiloanTest {
         aLoanIsCreditedToTheAccount();
         device.start(new Intent(RuntimeEnvironment.getApplication(), MobiloanActivity.class));
         device.click("link_repay_1");
-        repay("6000");
+        submitAmount("6000");
         assertEquals("The amount is more than your Mobiloan balance of KES 5,375.00", status());
         device.back();
-        repay("5375");
+        submitAmount("5375");
         assertEquals("You have repaid KES 5,375.00. Your Mobiloan balance is KES 0.00.", status());
         assertEquals("MLRP", TransactionStatusActivity.serviceCode);
         assertEquals(45250.00 + 5000 - 5375, balance(), 0.001);
