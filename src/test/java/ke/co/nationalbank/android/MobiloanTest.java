@@ -20,7 +20,7 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** Mobiloan: its status, a loan request credited to the account, and a repayment. */
+/** Mobiloan (the banking services' Loans tab and MobiloanActivity): its status, a loan request credited to the account, and a repayment. */
 @RunWith(RobolectricTestRunner.class)
 public class MobiloanTest {
 
@@ -56,7 +56,12 @@ public class MobiloanTest {
 
     @Test
     public void theStatusTellsTheLoanBalance() {
-        checkStatus();
+        // from the home screen's banking services, the Loans tab
+        device.click("access_mobile_banking_link");
+        ((androidx.viewpager.widget.ViewPager) device.find("view_pager")).setCurrentItem(1);
+        device.settle();
+        device.click("link_status_1");
+        pinIfAsked();
         assertTrue(device.current() instanceof TransactionStatusActivity);
         assertEquals("You have no Mobiloan. You can borrow up to KES 30,000.00.", status());
         // the wallet card: a customer with a wallet (MKFCD) goes to the wallet's screen
