@@ -20,7 +20,10 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** Mobiloan (the banking services' Loans tab and MobiloanActivity): its status, a loan request credited to the account, and a repayment. */
+/**
+ * Mobiloan (the banking services' Loans tab and MobiloanActivity): its status, a loan request
+ * credited to the account, and a repayment.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MobiloanTest {
 
