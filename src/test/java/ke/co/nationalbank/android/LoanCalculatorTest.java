@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.start.Device;
 
-/** The loan calculator (home or personal loan) and the calculators screen's loan and deposit tabs. */
+/**
+ * The loan calculator (home or personal loan), the calculators screen's loan and deposit tabs, and
+ * the loan application (lead form) it opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoanCalculatorTest {
+
+    @Rule
+    public BankRule bank = new BankRule();
 
     private final Device device = new Device(null);
 
@@ -70,6 +78,30 @@ public class LoanCalculatorTest {
     }
 
     @Test
+    public void theCalculatorsMenuLinksAndDelinksPesalink() {
+        FundsTransferFragment.userRegisteredOnPesalink = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Device home = ke.co.nationalbank.android.device.Session.signIn(bank.server());
+        home.item("left_drawer", 10); // Calculators
+        assertTrue(home.current() instanceof CalculatorsActivity);
+        String[] items = {"menu_item_link", "menu_item_delink"};
+        for (String item : items) {
+            home.menu(item);
+            if (item.equals("menu_item_link")) {
+                ((android.widget.CheckBox) home.find("checkbox_terms")).setChecked(true);
+            }
+            home.click("action_ok");
+            if (home.current() instanceof PasscodeActivity) {
+                ke.co.nationalbank.android.device.Session.enterPin(home, ke.co.nationalbank.android.device.Session.PIN);
+            }
+            assertEquals(item, item.equals("menu_item_link"),
+                    bank.server().bank().findCustomer("254712345678", "254").pesalinkRegistered);
+        }
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) home.find("toolbar")).getMenu();
+        assertTrue(menu.findItem(R.id.menu_item_link).isVisible());
+    }
+
+    @Test
     public void withoutTheContactsPermissionTheCalculatorsScreenCloses() {
         CalculatorsActivity screen = (CalculatorsActivity) device.start(
                 new Intent(RuntimeEnvironment.getApplication(), CalculatorsActivity.class));
@@ -92,5 +124,20 @@ public class LoanCalculatorTest {
         device.settle();
         assertEquals("Home Loan", text("loan_type_summary"));
         assertEquals(CalculatorFragment.LOAN_TYPE_MORTGAGE, RequestLoanFragment.loanTypeID);
+        // the lead form: a name the rules refuse sends nothing, then the application reaches the bank
+        device.type("duration", "24");
+        device.type("name", "@@");
+        device.type("phone_number", "0712345678");
+        device.type("email", "jane@example.com");
+        device.click("link_submit");
+        assertEquals("Please enter a valid name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, bank.server().requests().size());
+        device.type("name", "Jane Wanjiku");
+        device.click("link_submit");
+        bankserver.Request lead = bank.server().requests().get(0);
+        assertEquals("registerCustomer 3 Jane Wanjiku Home Loan", lead.get("task") + " " + lead.get("reg_type")
+                + " " + lead.get("names") + " " + lead.get("id_no"));
+        String reply = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(reply, reply.startsWith("Thank you Jane Wanjiku."));
     }
 }
