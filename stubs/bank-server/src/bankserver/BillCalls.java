@@ -41,17 +41,15 @@ final class BillCalls {
     private final Map<String, Object> data;
     /** Collection accounts of billers, M-PESA numbers, mobile operators and schools, by name. */
     private final Map<String, Bank.Account> payees = new HashMap<>();
-    private final Map<String, Double> points = new HashMap<>();
+    /** The loyalty members' points (bank.json loyalty.points, also read by ContentMoreCalls' LPBAL). */
+    private final Map<String, Object> points;
     private final List<Map<String, Object>> students = new ArrayList<>();
     private long nextBillAccountId = 100;
 
     private BillCalls(Bank bank, Map<String, Object> data) {
         this.bank = bank;
         this.data = data;
-        Map<String, Object> p = Bank.map(Bank.map(bank.data("loyalty")).get("points"));
-        for (Map.Entry<String, Object> e : p.entrySet()) {
-            points.put(e.getKey(), ((Number) e.getValue()).doubleValue());
-        }
+        this.points = Bank.map(Bank.map(bank.data("loyalty")).get("points"));
         for (Object s : Bank.list(data, "studentAccounts")) {
             students.add(new LinkedHashMap<>(Bank.map(s)));
         }
@@ -188,7 +186,7 @@ final class BillCalls {
             String purpose) {
         double value = data.containsKey("pointValue") ? Bank.num(data, "pointValue") : 1;
         double needed = Math.ceil(amount / value);
-        double held = points.getOrDefault(c.phone, 0.0);
+        double held = points.containsKey(c.phone) ? Bank.num(points, c.phone) : 0;
         if (amount <= 0 || held < needed) {
             throw new Refused(2, "You have " + (long) held + " points; " + (long) needed + " are needed");
         }

@@ -1,7 +1,6 @@
 package bankserver;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -33,8 +32,8 @@ final class ContentMoreCalls {
     static final int CATEGORY_WEEKLY = 700007;
 
     private final Bank bank;
-    /** Loyalty members by phone (bank.json loyalty.points holds the members at start). */
-    private final Map<String, Double> points = new HashMap<>();
+    /** Loyalty members by phone: bank.json loyalty.points, shared with the redemptions of BillCalls. */
+    private final Map<String, Object> points;
     /** Messages the bank received (INBX): the sender's phone, account and text. */
     final List<Map<String, Object>> messages = new ArrayList<>();
     /** Registrations received (registerCustomer). */
@@ -42,11 +41,7 @@ final class ContentMoreCalls {
 
     private ContentMoreCalls(Bank bank) {
         this.bank = bank;
-        Map<String, Object> loyalty = Bank.map(bank.data("loyalty"));
-        Map<String, Object> start = Bank.map(loyalty.get("points"));
-        for (String phone : start.keySet()) {
-            points.put(phone, Bank.num(start, phone));
-        }
+        points = Bank.map(Bank.map(bank.data("loyalty")).get("points"));
     }
 
     static void register(BankServer server, Bank bank) {
@@ -304,7 +299,7 @@ final class ContentMoreCalls {
         }
         Double balance;
         synchronized (this) {
-            balance = points.get(c.phone);
+            balance = points.containsKey(c.phone) ? Bank.num(points, c.phone) : null;
         }
         if (balance == null) {
             // not a member: status 1 without "points*redeemed", which the app shows as the enroll link

@@ -88,6 +88,10 @@ public class BillAccountsTest {
         Map<String, Object> meter = bank.server().bank().findCustomer("254712345678", "254").billAccounts.get(0);
         meter.put("day", (long) LocalDate.now().getDayOfMonth());
         meter.put("due", 12000);
+        // a second saved bill, due on another day: not paid with today's
+        Map<String, Object> tv = bankserver.Json.obj("id", 2L, "biller", "DSTV", "account", "7012345678",
+                "name", "TV", "day", (long) LocalDate.now().plusDays(1).getDayOfMonth(), "due", 1850);
+        bank.server().bank().findCustomer("254712345678", "254").billAccounts.add(tv);
         InitializeBillersActivity.billerAccountsAlreadyFetched = false;
         InitializeBillersActivity.fetchBillersRequestType =
                 UserBillerAccountsFragment.FETCH_USER_BILLER_ACCOUNTS_REQUEST_TYPE_TODAYS_BILLS_WITH_AMOUNT;
@@ -104,5 +108,10 @@ public class BillAccountsTest {
         String summary = BillsTest.text(device, "status_summary");
         assertTrue(summary, summary.contains("Bill KPLC PREPAID account 37145678901. Paid KES 12,000.00"));
         assertEquals(45250.00 - 12000, bank.server().bank().findAccount("1100123456").balance, 0.001);
+        assertEquals(1, UserBillerAccountsFragment.userBillerAccountsList.size());
+        assertEquals(1850, ((Number) tv.get("due")).intValue());
+        for (bankserver.Request r : bank.server().requests()) {
+            assertTrue(!r.svcCode().equals("BPS") || r.get("recipient_acc").equals("37145678901"));
+        }
     }
 }

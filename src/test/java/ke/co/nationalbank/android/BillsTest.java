@@ -79,10 +79,18 @@ public class BillsTest {
         return ((TextView) device.find(id)).getText().toString();
     }
 
+    /** The biller searched by name on the POPULAR tab, then its amount due paid. */
     @Test
     public void payBillWithAmountDue() {
         Device device = openPayBill(bank);
         tap(device, "POPULAR");
+        // both tabs hold a filter_search_text: the one of the page shown
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("view_pager");
+        BillersFragment billers = (BillersFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        ((TextView) billers.getView().findViewById(R.id.filter_search_text)).setText("water");
+        device.settle();
+        android.widget.ListView list = billers.getView().findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
         tap(device, "NAIROBI WATER");
         device.type("biller_account", "2034567");
         device.click("link_action_ok");

@@ -45,6 +45,23 @@ public class ContentTest {
         device.click("link_redeem_cash");
         assertTrue(device.current() instanceof RedeemCashActivity);
         assertEquals(1250, RedeemCashFragment.customerSimbaPoints, 0.001);
+        assertEquals("Redeem your points for up to KES 1,250", text(device, "redeem_label"));
+        device.type("amount", "500");
+        device.click("link_submit");
+        device.click("action_ok");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        assertTrue(text(device, "status_summary").contains("Redeemed 500 points worth KES 500.00. Points left 750"));
+        assertEquals("LRCSH 1", last().svcCode() + " " + last().reply.get("status"));
+        assertEquals(45250.00 + 500, bank.server().bank().findAccount("1100123456").balance, 0.001);
+        device.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        device.item("left_drawer", 7);
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertEquals("750", text(device, "my_points"));
     }
 
     private String dialog(int id) {
