@@ -81,6 +81,8 @@ final class AccountCalls {
         for (String code : new String[] {"MKTSA", "MKTST", "MKFSA", "MKFST"}) {
             server.on(code, calls::save, "msisdn", "pin", "amount");
         }
+        server.on("MKM2B", calls::mpesa, "msisdn", "pin", "amount");
+        server.on("MKB2M", calls::mpesa, "msisdn", "pin", "amount");
         server.on("MKRTS", calls::redeem, "msisdn", "pin");
         server.on("MKRFS", calls::redeem, "msisdn", "pin");
         server.on("MKSSO", calls::setupStandingOrder, "msisdn", "pin", "amount");
@@ -265,6 +267,27 @@ final class AccountCalls {
         bank.post(savings, amount, (fromWallet ? "FROM WALLET" : "FROM M-PESA"), code, ref);
         return BankServer.reply(1, "Your " + name + " account has received KES " + money(amount)
                 + ". Balance KES " + money(savings.balance) + ". Ref " + ref);
+    }
+
+    /** MKM2B / MKB2M: money from M-PESA into the wallet, or from the wallet out to M-PESA. */
+    private Map<String, Object> mpesa(Request r) {
+        Object o = wallet(r, true);
+        if (!(o instanceof Wallet)) {
+            return Bank.map(o);
+        }
+        Wallet w = (Wallet) o;
+        double amount = r.getDouble("amount", 0);
+        boolean in = r.svcCode().equals("MKM2B");
+        if (amount <= 0) {
+            return BankServer.reply(2, "Please enter a valid amount");
+        }
+        if (!in && w.account.balance < amount) {
+            return BankServer.reply(3, "Your wallet balance is not enough for this request");
+        }
+        String ref = bank.newReference(r.svcCode());
+        bank.post(w.account, in ? amount : -amount, in ? "FROM M-PESA" : "TO M-PESA", r.svcCode(), ref);
+        return BankServer.reply(1, "KES " + money(amount) + (in ? " deposited from M-PESA" : " sent to M-PESA")
+                + ". Wallet balance KES " + money(w.account.balance) + ". Ref " + ref);
     }
 
     /** MKRTS / MKRFS: moves the savings balance back to the wallet and closes the savings account. */

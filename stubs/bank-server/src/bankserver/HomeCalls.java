@@ -10,7 +10,7 @@ import java.util.Map;
  * Part of the stand-in for the bank's server: the home screen's own calls. Open an account with
  * my number (REGCUS), the quick service requests (cheque book CHCKBKREQ, stop cheque STPCHK,
  * cheque status CHKSTS, customer requests CUSTREQ), the mobile-wallet services (loan MKLRS,
- * repay MKLPS, deposit MKM2B, withdraw MKB2M) and the account statement of the summary (CARDSTAT;
+ * repay MKLPS; deposit MKM2B and withdraw MKB2M are AccountCalls', on the wallet of MKPOS) and the account statement of the summary (CARDSTAT;
  * a linked card's statement is CardCalls').
  * Each request is recorded in requests() with what it asked for.
  */
@@ -41,7 +41,7 @@ final class HomeCalls {
         server.on("CUSTREQ", r -> calls.customer(r, calls::customerRequest), CUSTOMER);
         server.on("CARDSTAT", r -> calls.customer(r, calls::statement),
                 "msisdn", "acc_no", "pin", "recipient_acc", "amount", "card_no", "card_expiry", "svc_auth_code");
-        for (String svc : new String[] {"MKLRS", "MKLPS", "MKM2B", "MKB2M"}) {
+        for (String svc : new String[] {"MKLRS", "MKLPS"}) {
             server.on(svc, calls::wallet, "msisdn", "pin", "amount");
         }
     }
@@ -129,7 +129,7 @@ final class HomeCalls {
         return BankServer.reply(1, lines.toString());
     }
 
-    /** Mobile wallet: [0] savings, [1] loan. A wallet-only customer (product 2) who activated this phone. */
+    /** Mobile-wallet loan: [1] the loan ([0] unused). A wallet-only customer (product 2) who activated this phone. */
     private Map<String, Object> wallet(Request r) {
         Bank.Customer c = bank.findCustomer(r.get("msisdn"), "");
         if (c == null || c.product != 2 || !c.devices.contains(r.get("phone_id"))) {
@@ -152,21 +152,12 @@ final class HomeCalls {
                     }
                     w[1] += amount;
                     return BankServer.reply(1, "Your loan of KES " + amount + " has been sent to M-PESA. Loan balance KES " + w[1]);
-                case "MKLPS":
+                default:
                     if (amount > w[1]) {
                         return BankServer.reply(2, "You owe KES " + w[1]);
                     }
                     w[1] -= amount;
                     return BankServer.reply(1, "You have repaid KES " + amount + ". Loan balance KES " + w[1]);
-                case "MKM2B":
-                    w[0] += amount;
-                    return BankServer.reply(1, "KES " + amount + " deposited. Savings balance KES " + w[0]);
-                default:
-                    if (amount > w[0]) {
-                        return BankServer.reply(2, "Insufficient funds. Savings balance KES " + w[0]);
-                    }
-                    w[0] -= amount;
-                    return BankServer.reply(1, "KES " + amount + " sent to M-PESA. Savings balance KES " + w[0]);
             }
         }
     }

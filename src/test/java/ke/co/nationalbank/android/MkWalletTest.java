@@ -105,4 +105,41 @@ public class MkWalletTest {
         assertEquals(List.of("MKFSA 1", "MKPOS 1", "MKRTS 1"), calls());
         assertTrue(((TextView) device.find("status_summary")).getText().toString().startsWith("KES 2,000.00 from your target savings"));
     }
+
+    private String walletService(Device device, String link, String amount) {
+        device.click(link);
+        device.type("amount", amount);
+        device.click("link_submit");
+        device.click("action_ok");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        String shown = ((TextView) device.find("status_summary")).getText().toString();
+        while (!(device.current() instanceof MKActivity)) {
+            device.back();
+        }
+        return shown;
+    }
+
+    @Test
+    public void depositFromMpesaThenWithdrawToMpesaFromTheWalletOpenedInTheServicesLoansTab() {
+        Device device = Session.signIn(bank.server());
+        device.click("access_mobile_banking_link");
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) device.find("sliding_tabs")).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        device.settle();
+        device.click("link_status_2");
+        if (device.current() instanceof PasscodeActivity) {
+            Session.enterPin(device, Session.PIN);
+        }
+        assertTrue(device.current() instanceof MKActivity);
+        String in = walletService(device, "link_deposit", "500");
+        assertTrue(in, in.startsWith("KES 500.00 deposited from M-PESA. Wallet balance KES 2,000.00"));
+        String out = walletService(device, "link_withdraw", "1200");
+        assertTrue(out, out.startsWith("KES 1,200.00 sent to M-PESA. Wallet balance KES 800.00"));
+        String refused = walletService(device, "link_withdraw", "5000");
+        assertEquals("Your wallet balance is not enough for this request", refused);
+        assertTrue(calls().toString(), calls().containsAll(List.of("MKM2B 1", "MKB2M 1", "MKB2M 3")));
+    }
 }
