@@ -221,4 +221,57 @@ public class HomeJobsTest {
         assertTrue(!RuntimeEnvironment.getApplication().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0)
                 .getBoolean("PS_USER_LOGGED_IN", false));
     }
+
+    /** The phone's gallery or camera: writes a small photo to the file. */
+    private static void photo(java.io.File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void myProfilePhotoIsPickedAndTheBackgroundTakenWithTheCamera() throws Exception {
+        Device device = Session.signIn(bank.server());
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        org.robolectric.Shadows.shadowOf(app.getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, 1, 1);
+        device.settle();
+        ProfileActivity profile = (ProfileActivity) device.current();
+        android.content.SharedPreferences prefs = app.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+
+        // the profile photo: the picker hands back the chosen image
+        device.click("link_change_photo");
+        device.click("holder_option_1");
+        java.io.File picked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/me.png");
+        photo(picked);
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(android.content.Intent.createChooser(
+                new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*"), "Pick a source"),
+                android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        device.settle();
+        assertEquals(picked.getPath(), prefs.getString("PS_USER_IMAGE_URL", ""));
+        assertEquals(android.view.View.VISIBLE, device.find("profile_image").getVisibility());
+        assertEquals(android.view.View.GONE, device.find("profile_image_default").getVisibility());
+
+        // the background: the camera writes its photo to the file the app handed it
+        device.click("link_back_photo");
+        device.click("holder_option_2");
+        java.io.File taken = new java.io.File(prefs.getString("PS_CAMERA_PHOTO_PATH_JSON", ""));
+        photo(taken);
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(
+                new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), android.app.Activity.RESULT_OK, null);
+        device.settle();
+        assertEquals(taken.getPath(), prefs.getString("PS_BACK_IMAGE_URL", ""));
+        assertEquals(android.view.View.VISIBLE, device.find("backgroundimage").getVisibility());
+
+        // the home drawer shows the new photo
+        backHome(device);
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) HomeActivity.imgProfileImage.getDrawable())
+                .getBitmap().getWidth());
+        assertEquals(picked.getPath(), ((MyApplication) app).getUser_2().getUserImageUrl());
+    }
 }
