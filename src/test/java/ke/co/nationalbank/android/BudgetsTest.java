@@ -39,10 +39,13 @@ public class BudgetsTest {
 
     @Test
     public void theStatementListsTheAccountsMonthsWithMoneyInAndOut() {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        AnalyticsFragment.userAccount = app.getUser_2().getUserAccounts().get(0);
-        device.start(new Intent(app, AnalyticsActivity.class));
+        // the account summary's first account row opens its statement
+        ExpenseTrackerFragment.reloadOnResume = false; // a static an earlier dashboard may have left set
+        openFromDrawer(0);
+        ((android.view.ViewGroup) device.find("layout_account_balances")).getChildAt(0).performClick();
+        device.settle();
         pinIfAsked();
+        assertTrue(device.current() instanceof AnalyticsActivity);
         ListView months = (ListView) device.find("listView");
         assertEquals(1, months.getAdapter().getCount() - months.getHeaderViewsCount());
         MonthActivity may = (MonthActivity) months.getAdapter().getItem(months.getHeaderViewsCount());

@@ -39,7 +39,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void theSignedInDashboardShowsMyBillsAndDeals() {
+    public void theSignedInDashboardShowsMyBillsDealsMarketsAndOffers() {
         Device device = Session.signIn(bank.server());
         Request init = lastInit();
         assertEquals("254712345678", init.get("msisdn"));
@@ -49,6 +49,17 @@ public class HomeActivityTest {
         assertEquals("MY BILLS", ((TextView) device.find("section_name_bills_banner")).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_deals_banner).getVisibility());
         assertEquals(View.GONE, HomeActivity.backimg_2.getVisibility());
+        // the markets cards and the offers banner from the same reply
+        android.view.ViewGroup stocks = home.findViewById(R.id.layout_stocks);
+        assertEquals("SCOM", ((TextView) stocks.getChildAt(2).findViewById(R.id.stock_title)).getText().toString());
+        android.view.ViewGroup forex = home.findViewById(R.id.layout_forex);
+        View usd = forex.getChildAt(2);
+        assertEquals("USD", ((TextView) usd.findViewById(R.id.forex_name)).getText().toString());
+        assertEquals("131.4", ((TextView) usd.findViewById(R.id.forex_selling)).getText().toString());
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.promo_banner_Page)).getAdapter().getCount());
+        forex.performClick();
+        device.settle();
+        assertEquals(ForexActivity.class, device.current().getClass());
     }
 
     @Test
