@@ -123,6 +123,23 @@ public class MvisaTest {
         device.type("recipient_acc", "0722000111");
         device.click("link_submit");
         assertTrue(dialogText().contains("not linked to a Visa account"));
+        device.click("action_ok");
+
+        // the PIN kept since sign-in is forgotten when the app's 40 s reset timer runs out;
+        // the keypad then asks for it, and a wrong one is refused
+        MyApplication app = (MyApplication) device.current().getApplication();
+        assertEquals(Session.PIN, app.getUser_2().getPin());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("", app.getUser_2().getPin());
+        int journal = bank.server().bank().journal().size();
+        device.type("recipient_acc", "41234567");
+        device.click("link_submit");
+        device.click("action_ok");
+        assertTrue(device.current() instanceof PasscodeActivity);
+        Session.enterPin(device, "9999");
+        assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
+                .contains("PIN you entered is not correct"));
+        assertEquals(journal, bank.server().bank().journal().size());
         assertEquals(45250.00, balance("1100123456"), 0.001);
     }
 

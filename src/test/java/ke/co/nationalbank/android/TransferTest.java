@@ -122,6 +122,22 @@ public class TransferTest {
         int alice = row(list, "ALICE MUTUA");
         assertEquals("EQUITY BANK", ((Recipient) list.getAdapter().getItem(alice)).getBank().getBankName());
 
+        // the search bar filters by name; a number nobody saved is offered as a new transfer
+        phone.type("filter_search_text", "peter");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(android.view.View.GONE, phone.find("link_funds_transfer_holder").getVisibility());
+        phone.type("filter_search_text", "0733444555");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, phone.find("link_funds_transfer_holder").getVisibility());
+        assertEquals("Transfer cash to 0733444555",
+                ((TextView) phone.find("link_funds_transfer_summary")).getText().toString());
+        phone.click("link_funds_transfer_holder");
+        assertEquals(FundsTransferActivity.class, phone.current().getClass());
+        assertEquals("0733444555", ((TextView) phone.find("recipient_acc")).getText().toString());
+        phone.back();
+        phone.click("cancel_image");
+        assertEquals(4, list.getAdapter().getCount());
+
         list.getAdapter().getView(row(list, "PETER OTIENO"), null, list).findViewById(R.id.options_link).performClick();
         phone.settle();
         phone.click("holder_option_1");
