@@ -65,7 +65,8 @@ public class MvisaPayeeActivity extends AppCompatActivity {
         if (selectedOption == OPTION_SELECT_OR_ENTER_PAYEE_AND_SEND_MONEY) {
 
             // Both holders get a fragment in this mode so the links can switch between them later
-            // without another fragment transaction.
+            // without another fragment transaction. A payee entered here is sent by mVisa.
+            FundsTransferEnterAccountFragment.requestType = FundsTransferEnterAccountFragment.REQUEST_TYPE_MVISA;
             getSupportFragmentManager().beginTransaction().replace(R.id.select_payee_fragment_holder, selectPayeeFragment).commit();
             getSupportFragmentManager().beginTransaction().replace(R.id.enter_payee_fragment_holder, enterAccountFragment).commit();
             toggleVisibleFragment(0);

@@ -283,6 +283,31 @@ public class MvisaTest {
         assertEquals("Your mVisa primary account is now 1100123456", lastRequest().reply.get("message"));
     }
 
+    /** The quick service SEND (MVISASENDv2) opens the payee screen; its "enter payee" tab sends to a typed number. */
+    @Test
+    public void sendToAnEnteredPayeeFromTheQuickService() {
+        MvisaPayeeActivity.finishOnResume = false;
+        // the send form shows my mVisa number, kept once the dashboard has been opened
+        openMvisa();
+        device.back();
+        device.start(UserUtils.getServiceActivityToLoadForTopService(device.current(), new TopService("MVISASENDv2", 1L)));
+        assertTrue(device.current() instanceof MvisaPayeeActivity);
+        device.click("mvisa_enter_payee_link");
+        assertEquals(android.view.View.VISIBLE, device.find("enter_payee_fragment_holder").getVisibility());
+        device.type("recipient_acc", "0711222333");
+        device.type("recipient_name", "ALICE MUTUA");
+        device.click("link_submit");
+        assertTrue(String.valueOf(device.current()), device.current() instanceof MvisaServiceActivity);
+        device.type("amount", "200");
+        device.click("link_submit");
+        device.click("action_ok");
+        pinIfAsked();
+        Session.deliverSms(device, bank.server());
+        assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
+                .contains("Sent KES 200.00 to ALICE MUTUA"));
+        assertEquals(45050.00, balance("1100123456"), 0.001);
+    }
+
     private bankserver.Request lastRequest() {
         return bank.server().requests().get(bank.server().requests().size() - 1);
     }
