@@ -4763,11 +4763,9 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
       layoutRefresh.setRefreshing(true);
 
       // These static lists are emptied on the UI thread before doInBackground refills them, so a
-      // reload does not duplicate entries; pagers already showing them are told.
+      // reload does not duplicate entries.
       offers.clear();
       deals.clear();
-      if (offersAdapter != null) offersAdapter.notifyDataSetChanged();
-      if (dealsAdapter != null) dealsAdapter.notifyDataSetChanged();
       lstAccountActivities.clear();
       userBillerAccountsList.clear();
       billersList.clear();

@@ -17,6 +17,9 @@ public class BankRule extends ExternalResource {
 
     @Override
     protected void before() {
+        // each test is a fresh app process: the home screen's static offers and deals start empty
+        ke.co.nationalbank.android.HomeFragment.offers.clear();
+        ke.co.nationalbank.android.HomeFragment.deals.clear();
         server = BankServer.start(0);
         System.setProperty("bank.live.url", server.url());
         directions = DirectionsServer.start(0);
