@@ -17,7 +17,7 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** The account statement by month with its money in and out; a monthly budget set per category. */
+/** The account statement by month with its money in and out; a monthly budget set per category; the PDF export. */
 @RunWith(RobolectricTestRunner.class)
 public class BudgetsTest {
 
@@ -218,6 +218,46 @@ public class BudgetsTest {
         tracker = device.find("budget_frag");
         assertEquals("KES 0", ((android.widget.TextView) tracker.findViewById(R.id.label_total_expense)).getText().toString());
         assertEquals("KES 0", text(categoryRow(tracker, "BILLS & UTILITIES"), R.id.expenses_total));
+    }
+
+    /** The next intent the app handed to another app, once its background work is done. */
+    private Intent handedOut() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    @Test
+    public void theSpendingSummaryIsExportedAsAPdfToOpenOrEmail() throws Exception {
+        spentTodayThenSummary();
+        device.click("budget");
+        // the export menu is tapped directly: Device.settle would take the chooser (an intent for other apps) away
+        org.robolectric.shadows.ShadowActivity dashboard = org.robolectric.Shadows.shadowOf(device.current());
+        dashboard.clickMenuItem(R.id.action_export_pdf);
+        Intent chooser = handedOut();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        java.io.File[] files = RuntimeEnvironment.getApplication()
+                .getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS).listFiles();
+        assertEquals(1, files.length);
+        byte[] pdf = java.nio.file.Files.readAllBytes(files[0].toPath());
+        assertEquals("%PDF", new String(pdf, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
+        assertEquals("File saved at " + files[0].getAbsolutePath(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("ke.co.nationalbank.android.fileprovider", view.getData().getAuthority());
+
+        dashboard.clickMenuItem(R.id.action_email_pdf);
+        Intent send = handedOut().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Account Summary & Spending - "));
     }
 
     @Test

@@ -20,6 +20,9 @@ public class BankRule extends ExternalResource {
         // each test is a fresh app process: the home screen's static offers and deals start empty
         ke.co.nationalbank.android.HomeFragment.offers.clear();
         ke.co.nationalbank.android.HomeFragment.deals.clear();
+        // and its FileProvider reads its roots (this run's app folders) afresh
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
         server = BankServer.start(0);
         System.setProperty("bank.live.url", server.url());
         directions = DirectionsServer.start(0);
