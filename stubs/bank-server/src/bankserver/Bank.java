@@ -235,11 +235,12 @@ public final class Bank {
         return new ArrayList<>(customers);
     }
 
-    /** The customer with this number, given in any of the app's forms (07.., 7.., 2547..). */
+    /** The customer with this number, given in any of the app's forms (07.., 7.., 2547..; a full 257.. as is when no dial code is sent). */
     public synchronized Customer findCustomer(String msisdn, String dialCode) {
         String phone = fullNumber(msisdn, dialCode);
+        String given = msisdn == null ? "" : msisdn.replaceAll("[^0-9]", "");
         for (Customer c : customers) {
-            if (c.phone.equals(phone)) {
+            if (c.phone.equals(phone) || c.phone.equals(given)) {
                 return c;
             }
         }
