@@ -76,7 +76,7 @@ final class ContentCalls {
             }
         }
         reply.put("statement_array", statement);
-        markets(reply);
+        markets(reply, r.get("my_stocks"));
         return reply;
     }
 
@@ -84,9 +84,10 @@ final class ContentCalls {
      * The markets cards' data from bank.json's "markets" (when it has them): "forex" rates
      * {"1" id, "2" code, "3" name, "4" buying, "5" selling, "6" date} and "stocks" quotes
      * {"1" id, "2" code, "3" name, "4" price, "5" change, "6" change %, "7" date} from each stock's
-     * daily history (oldest first, last day = today's price).
+     * daily history (oldest first, last day = today's price); only the stocks the user picked
+     * ("my_stocks", codes joined by commas) when there are any.
      */
-    private static void markets(Map<String, Object> reply) {
+    private static void markets(Map<String, Object> reply, String myStocks) {
         Map<String, Object> markets;
         try {
             markets = Bank.map(Bank.map(Json.parse(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
@@ -107,6 +108,9 @@ final class ContentCalls {
         List<Object> stocks = new ArrayList<>();
         for (Object o : Bank.list(markets, "stocks")) {
             Map<String, Object> s = Bank.map(o);
+            if (myStocks != null && !myStocks.isEmpty() && !java.util.Arrays.asList(myStocks.split(",")).contains(s.get("code"))) {
+                continue;
+            }
             List<Object> days = Bank.list(s, "history");
             Map<String, Object> last = Bank.map(days.get(days.size() - 1));
             double price = Bank.num(last, "close");

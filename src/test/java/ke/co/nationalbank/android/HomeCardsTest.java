@@ -49,4 +49,52 @@ public class HomeCardsTest {
         assertEquals("BALENQ", last.svcCode());
         assertEquals(1, last.reply.get("status"));
     }
+
+    /** Ticks the row of the picker's list whose code (in codeId) is the given one. */
+    private static void tick(Device device, int codeId, int checkId, String code) {
+        android.widget.ListView list = device.current().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(codeId);
+            if (name != null && name.getText().toString().equals(code)) {
+                list.getChildAt(i).findViewById(checkId).performClick();
+                device.settle();
+                return;
+            }
+        }
+        throw new AssertionError(code + " not listed");
+    }
+
+    private static String rows(android.view.ViewGroup card, int id) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < card.getChildCount(); i++) {
+            TextView t = card.getChildAt(i).findViewById(id);
+            shown.append(t == null ? "" : t.getText() + " ");
+        }
+        return shown.toString().trim();
+    }
+
+    @Test
+    public void theStocksAndCurrenciesIPickAreTheOnesTheHomeMarketsCardsShow() {
+        Device device = Session.signIn(bank.server());
+        ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, 11, 11);
+        device.settle();
+        device.click("card_holder_2");
+        assertEquals(PersonalizeStocksActivity.class, device.current().getClass());
+        tick(device, R.id.stock_name_1, R.id.checkbox_stock, "KCB");
+        device.back();
+        device.click("card_holder_3");
+        assertEquals(PersonalizeForexActivity.class, device.current().getClass());
+        tick(device, R.id.currency_code, R.id.forex_checkbox, "GBP");
+        device.back();
+        device.back();
+        assertTrue(device.current() instanceof HomeActivity);
+        Request init = null;
+        for (Request r : bank.server().requests()) {
+            init = r.svcCode().equals("INIT") ? r : init;
+        }
+        assertEquals("KCB", init.get("my_stocks"));
+        assertEquals("GBP", init.get("my_forex"));
+        assertEquals("KCB", rows((android.view.ViewGroup) device.find("layout_stocks"), R.id.stock_title));
+        assertEquals("GBP", rows((android.view.ViewGroup) device.find("layout_forex"), R.id.forex_name));
+    }
 }
