@@ -97,4 +97,45 @@ public class HomeCardsTest {
         assertEquals("KCB", rows((android.view.ViewGroup) device.find("layout_stocks"), R.id.stock_title));
         assertEquals("GBP", rows((android.view.ViewGroup) device.find("layout_forex"), R.id.forex_name));
     }
+
+    /** Taps the link and returns what the app asked the phone to open. */
+    private static android.content.Intent opened(Device device, String link) {
+        device.find(link).performClick();
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String chosen(android.content.Intent chooser, String extra) {
+        android.content.Intent inner = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        Object value = inner.getExtras().get(extra);
+        return value instanceof String[] ? ((String[]) value)[0] : String.valueOf(value);
+    }
+
+    @Test
+    public void theToolsAndTheHomeContactCardOpenTheBanksLinks() {
+        Device device = Session.signIn(bank.server());
+        // the home contact card: call, e-mail, share
+        assertEquals("tel:+254703088000", opened(device, "link_call").getDataString());
+        assertEquals("contact@bank.example", chosen(opened(device, "link_email"), android.content.Intent.EXTRA_EMAIL));
+        assertTrue(chosen(opened(device, "link_share"), android.content.Intent.EXTRA_TEXT)
+                .endsWith("https://play.google.com/store/apps/details?id=ke.co.nationalbank.android"));
+        ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, 12, 12);
+        device.settle();
+        assertEquals(ToolsActivity.class, device.current().getClass());
+        assertEquals("http://bank.example/terms-conditions/", opened(device, "terms_link").getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=ke.co.nationalbank.android",
+                opened(device, "rate_us_link").getDataString());
+        assertEquals("tel:+254703088000", opened(device, "link_call").getDataString());
+        assertEquals("contact@bank.example", chosen(opened(device, "link_email"), android.content.Intent.EXTRA_EMAIL));
+        assertEquals("https://bank.example", opened(device, "link_website").getDataString());
+        assertEquals(SendMessageActivity.class.getName(), opened(device, "help_link").getComponent().getClassName());
+        assertEquals(ViewWebLinkActivity.class.getName(), opened(device, "link_twitter").getComponent().getClassName());
+        assertEquals("https://twitter.com/bank_example", ViewWebLinkActivity.url);
+        opened(device, "link_facebook");
+        assertEquals("https://www.facebook.com/"
+                + ((java.util.Map<?, ?>) bank.server().bank().content("appConfigs")).get("f"), ViewWebLinkActivity.url);
+        android.content.Intent invite = opened(device, "share_app_link");
+        assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", invite.getAction());
+        assertEquals("Bank on the go with the bank's mobile app.",
+                invite.getStringExtra("com.google.android.gms.appinvite.MESSAGE"));
+    }
 }
