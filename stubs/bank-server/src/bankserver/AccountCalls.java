@@ -168,7 +168,12 @@ final class AccountCalls {
         Map<String, Object> reply = BankServer.reply(1, "Position fetched");
         reply.put("mkaccmap", Json.obj("mkaccbal", money(w.account.balance), "mkcreditlimit",
                 String.valueOf(w.creditLimit)));
-        reply.put("mkloanperiods", w.loanPeriods);
+        List<Object> periods = new ArrayList<>();
+        for (Object months : w.loanPeriods) {
+            int n = ((Number) months).intValue();
+            periods.add(Json.obj("id", String.valueOf(n), "label", n + (n == 1 ? " month" : " months")));
+        }
+        reply.put("mkloanperiods", periods);
         List<Object> fixed = new ArrayList<>();
         if (w.fixed != null) {
             fixed.add(Json.obj("mkbalance", money(w.fixed.balance), "mkmaturitydate", w.fixedMaturity));

@@ -643,6 +643,15 @@ public class MKFragment extends Fragment {
 
                     JSONObject mkAccMapJsonObject = jsonResponse.getJSONObject("mkaccmap");
                     JSONArray mkLoanPeroidsJsonArray = jsonResponse.getJSONArray("mkloanperiods");
+                    // The periods the standing-order screen offers (its duration list reads this map).
+                    mkStandingOrderPeriodsMap.clear();
+                    for (int i = 0; i < mkLoanPeroidsJsonArray.length(); i++) {
+                        JSONObject period = mkLoanPeroidsJsonArray.getJSONObject(i);
+                        HashMap<String, String> periodMap = new HashMap<String, String>();
+                        periodMap.put(Configs.DURATION_MAP_ID_KEY, period.getString(Configs.DURATION_MAP_ID_KEY));
+                        periodMap.put(Configs.DURATION_MAP_LABEL_KEY, period.getString(Configs.DURATION_MAP_LABEL_KEY));
+                        mkStandingOrderPeriodsMap.add(periodMap);
+                    }
 
 
                     custmerMkAccountBalance = mkAccMapJsonObject.getString(MkUtils.CUSTOMER_MK_ACCOUNT_BALANCE_KEY);

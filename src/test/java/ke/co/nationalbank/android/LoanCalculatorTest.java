@@ -102,6 +102,35 @@ public class LoanCalculatorTest {
     }
 
     @Test
+    public void theDepositTabShowsWhatItsFormulaGives() {
+        FundsTransferFragment.userRegisteredOnPesalink = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Device home = ke.co.nationalbank.android.device.Session.signIn(bank.server());
+        home.item("left_drawer", 10); // Calculators
+        ((androidx.viewpager.widget.ViewPager) home.find("view_pager")).setCurrentItem(1);
+        home.settle();
+        android.view.View page = null;
+        for (androidx.fragment.app.Fragment f : ((CalculatorsActivity) home.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CalculatorFragment && f.getArguments().getInt(CalculatorFragment.ARG_FRAGMENT_POSITION) == 1) {
+                page = f.getView();
+            }
+        }
+        String[][] fields = {{"amount", "50000"}, {"duration", "6"}, {"rate", "9"}};
+        for (String[] field : fields) {
+            ((TextView) page.findViewById(RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(field[0], "id", RuntimeEnvironment.getApplication().getPackageName()))).setText(field[1]);
+            home.settle();
+        }
+        // the savings account takes the annuity formula: r P / (1 - (1 + r)^-n), r = rate / 100 / 12
+        double r = 9 / 100.0 / 12.0;
+        double monthly = r * 50000 / (1 - Math.pow(1 + r, -6));
+        java.text.NumberFormat f = java.text.NumberFormat.getInstance(java.util.Locale.US);
+        assertEquals("MONTHLY: " + f.format(monthly), ((TextView) page.findViewById(R.id.monthly_amount)).getText().toString());
+        assertEquals("TOTAL: " + f.format(monthly * 6), ((TextView) page.findViewById(R.id.total_payments)).getText().toString());
+        assertEquals("INTEREST: " + f.format(monthly * 6 - 50000), ((TextView) page.findViewById(R.id.total_interest)).getText().toString());
+    }
+
+    @Test
     public void withoutTheContactsPermissionTheCalculatorsScreenCloses() {
         CalculatorsActivity screen = (CalculatorsActivity) device.start(
                 new Intent(RuntimeEnvironment.getApplication(), CalculatorsActivity.class));

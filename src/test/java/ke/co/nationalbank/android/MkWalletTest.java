@@ -64,6 +64,52 @@ public class MkWalletTest {
     }
 
     @Test
+    public void menuSetsUpAStandingOrderTheBankKeepsUntilItIsStopped() {
+        Device device = dashboard();
+        assertTrue(shadowOf(device.current()).clickMenuItem(R.id.action_standing_orders));
+        device.settle();
+        device.click("link_standing_order_option_1");
+        assertTrue(device.current() instanceof MkStandingOrdersActivity);
+        device.type("amount", "300");
+        device.type("date", "5");
+        device.click("duration");
+        android.widget.ListView periods = (android.widget.ListView) device.find("list_profile");
+        assertEquals(3, periods.getAdapter().getCount() - periods.getHeaderViewsCount());
+        periods.getAdapter().getView(periods.getHeaderViewsCount() + 1, null, periods).performClick();
+        device.settle();
+        assertEquals("2 months", ((TextView) device.find("duration")).getText().toString());
+        device.click("submit_button");
+        device.click("action_ok");
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        Request setup = bank.server().requests().get(bank.server().requests().size() - 1);
+        assertEquals("MKSSO 300.0 5 2 1", setup.svcCode() + " " + setup.get("amount") + " " + setup.get("so_date")
+                + " " + setup.get("duration") + " " + setup.get("so_type"));
+        assertEquals("Your standing order of KES 300.00 on day 5 of each month has been set up",
+                ((TextView) device.find("status_summary")).getText().toString());
+        while (!(device.current() instanceof MKActivity)) {
+            device.back();
+        }
+        assertTrue(shadowOf(device.current()).clickMenuItem(R.id.action_stop_standing_orders));
+        device.settle();
+        device.click("link_standing_order_option_1");
+        assertEquals("MKTSTSO 1", calls().get(calls().size() - 1));
+    }
+
+    @Test
+    public void tappingTheBalanceShowsTheMiniStatementFromTheWalletsJournal() {
+        Device device = dashboard();
+        walletService(device, "link_deposit", "500");
+        device.click("mk_account_amount");
+        assertTrue(device.current() instanceof MkAccountStatementActivity);
+        assertEquals("MKCSD 1", calls().get(calls().size() - 1));
+        android.widget.ListView rows = (android.widget.ListView) device.find("list");
+        assertEquals(1, rows.getAdapter().getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("FROM M-PESA", ((TextView) row.findViewById(R.id.summary)).getText().toString());
+        assertEquals("500", ((TextView) row.findViewById(R.id.amount_2)).getText().toString());
+    }
+
+    @Test
     public void topUpTargetSavingsFromTheWallet() {
         Device device = Session.signIn(bank.server());
         MkSavingsFragment.serviceCode = "MKTST";
