@@ -31,12 +31,6 @@ public class BudgetsTest {
         device = Session.signIn(bank.server());
     }
 
-    private void pinIfAsked() {
-        if (device.current() instanceof PasscodeActivity) {
-            Session.enterPin(device, Session.PIN);
-        }
-    }
-
     @Test
     public void theStatementListsTheAccountsMonthsWithMoneyInAndOut() {
         // the account summary's first account row opens its statement
@@ -44,7 +38,7 @@ public class BudgetsTest {
         openFromDrawer(0);
         ((android.view.ViewGroup) device.find("layout_account_balances")).getChildAt(0).performClick();
         device.settle();
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(device.current() instanceof AnalyticsActivity);
         ListView months = (ListView) device.find("listView");
         assertEquals(1, months.getAdapter().getCount() - months.getHeaderViewsCount());
@@ -72,14 +66,14 @@ public class BudgetsTest {
         AnalyticsFragment.userAccount = app.getUser_2().getUserAccounts().get(0);
         AnalyticsFragment.statementPeriod = 1;
         device.start(new Intent(app, AnalyticsActivity.class));
-        pinIfAsked();
+        Session.pinIfAsked(device);
         device.click("link_filter_click");
         ListView choices = (ListView) device.find("list");
         android.view.View six = choices.getAdapter().getView(2, null, choices);
         assertEquals("SIX MONTHS", ((android.widget.TextView) six.findViewById(R.id.title)).getText().toString());
         six.performClick();
         device.settle();
-        pinIfAsked();
+        Session.pinIfAsked(device);
         bankserver.Request stats = bank.server().requests().get(bank.server().requests().size() - 1);
         assertEquals("STATS", stats.svcCode());
         assertEquals("3", stats.get("period"));

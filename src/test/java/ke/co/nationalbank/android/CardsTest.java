@@ -38,14 +38,8 @@ public class CardsTest {
     /** Opens My Cards from the drawer (entering the PIN when the app asks for it). */
     private void openCards() {
         device.item("left_drawer", 3);
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(device.current() instanceof CardsActivity);
-    }
-
-    private void pinIfAsked() {
-        if (device.current() instanceof PasscodeActivity) {
-            Session.enterPin(device, Session.PIN);
-        }
     }
 
     /** Taps a link of row n of the card list. */
@@ -68,7 +62,7 @@ public class CardsTest {
         assertEquals("The PIN you entered is not correct", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.summary)).getText().toString());
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(device.current() instanceof CardsActivity);
         ListView list = (ListView) device.find("listView");
         assertEquals(1, list.getAdapter().getCount());
@@ -113,7 +107,7 @@ public class CardsTest {
         device.type("amount", "200");
         device.click("link_submit");
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(TransactionStatusActivity.statusMessage.contains("Card 2347 loaded. Paid KES 200.00"));
         assertEquals(45050.00, balance("1100123456"), 0.001);
         device.back();
@@ -123,7 +117,7 @@ public class CardsTest {
         device.type("amount", "300");
         device.click("link_submit");
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(device.current() instanceof MasterPassActivity);
         assertEquals(45050.00, balance("1100123456"), 0.001);
         // the MasterPass module completes the payment and hands back to the app
@@ -150,7 +144,7 @@ public class CardsTest {
         device.type("date_of_birth_mm", "04");
         device.type("date_of_birth_yyyy", "1990");
         device.click("link_submit");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals("Your card MY CREDIT has been added to your profile",
                 ((TextView) result.findViewById(R.id.summary)).getText().toString());

@@ -37,12 +37,6 @@ public class MobiloanTest {
         device = Session.signIn(bank.server());
     }
 
-    private void pinIfAsked() {
-        if (device.current() instanceof PasscodeActivity) {
-            Session.enterPin(device, Session.PIN);
-        }
-    }
-
     private String status() {
         return ((TextView) device.find("status_summary")).getText().toString();
     }
@@ -54,7 +48,7 @@ public class MobiloanTest {
     private void checkStatus() {
         device.start(new Intent(RuntimeEnvironment.getApplication(), MobiloanActivity.class));
         device.click("link_status_1");
-        pinIfAsked();
+        Session.pinIfAsked(device);
     }
 
     @Test
@@ -64,13 +58,13 @@ public class MobiloanTest {
         ((androidx.viewpager.widget.ViewPager) device.find("view_pager")).setCurrentItem(1);
         device.settle();
         device.click("link_status_1");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(device.current() instanceof TransactionStatusActivity);
         assertEquals("You have no Mobiloan. You can borrow up to KES 30,000.00.", status());
         // the wallet card: a customer with a wallet (MKFCD) goes to the wallet's screen
         device.back();
         device.click("link_status_2");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(device.current() instanceof MKActivity);
     }
 
@@ -96,7 +90,7 @@ public class MobiloanTest {
         device.type("amount", amount);
         device.click("link_submit");
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         Session.deliverSms(device, bank.server());
     }
 
@@ -152,7 +146,7 @@ public class MobiloanTest {
         }
         device.click("link_submit");
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
     }
 
     @Test

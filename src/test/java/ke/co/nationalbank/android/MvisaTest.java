@@ -39,13 +39,7 @@ public class MvisaTest {
     /** Opens mVisa from the drawer (entering the PIN when the app asks for it). */
     private void openMvisa() {
         device.item("left_drawer", 6);
-        pinIfAsked();
-    }
-
-    private void pinIfAsked() {
-        if (device.current() instanceof PasscodeActivity) {
-            Session.enterPin(device, Session.PIN);
-        }
+        Session.pinIfAsked(device);
     }
 
     private static String dialogText() {
@@ -67,7 +61,7 @@ public class MvisaTest {
         device.click("link_submit");
         assertTrue(dialogText(), dialogText().contains("CITY BISTRO"));
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(device.current() instanceof TransactionStatusActivity);
         assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 500.00 to CITY BISTRO"));
         assertEquals(44750.00, balance("1100123456"), 0.001);
@@ -190,7 +184,7 @@ public class MvisaTest {
         device.click("link_submit");
         assertTrue(dialogText().contains("ALICE MUTUA"));
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         Session.deliverSms(device, bank.server());
         assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
                 .contains("Sent KES 700.00 to ALICE MUTUA"));
@@ -249,7 +243,7 @@ public class MvisaTest {
         device.click("checkbox_terms");
         device.click("linkShareMvisaNumber");
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertEquals("Your phone number 254712345678 is now linked to your Visa account", dialogText());
         bankserver.Request link = lastRequest();
         assertEquals("MVISASETUPALIAS", link.svcCode());
@@ -301,7 +295,7 @@ public class MvisaTest {
         device.type("amount", "200");
         device.click("link_submit");
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         Session.deliverSms(device, bank.server());
         assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
                 .contains("Sent KES 200.00 to ALICE MUTUA"));

@@ -1,6 +1,7 @@
 package ke.co.nationalbank.android.device;
 
 import ke.co.nationalbank.android.HomeActivity;
+import ke.co.nationalbank.android.PasscodeActivity;
 import ke.co.nationalbank.android.start.Device;
 
 import bankserver.Bank;
@@ -32,6 +33,13 @@ public final class Session {
             throw new IllegalStateException("activation ended on " + device.current());
         }
         return device;
+    }
+
+    /** Enters the customer's PIN when the app has asked for it. */
+    public static void pinIfAsked(Device device) {
+        if (device.current() instanceof PasscodeActivity) {
+            enterPin(device, PIN);
+        }
     }
 
     /** Taps the PIN on the keypad screen and confirms. */
