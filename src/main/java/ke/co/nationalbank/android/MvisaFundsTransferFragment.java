@@ -229,6 +229,8 @@ public class MvisaFundsTransferFragment extends Fragment {
 		profileImageHeight = (int) getResources().getInteger(R.integer.down_sample_profile_image_height);
 		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
+		// as MvisaActivity does: the number the dashboard stored, also when this screen opens first
+		MvisaFragment.mvisaNumber = settings.getString("PS_MVISA_NUMBER", "").trim();
 		initializeFragment();
 
 		if (Utils.isHmsAvailable(getActivity())) {

@@ -283,13 +283,14 @@ public class MvisaTest {
         assertEquals("Your mVisa primary account is now 1100123456", lastRequest().reply.get("message"));
     }
 
-    /** The quick service SEND (MVISASENDv2) opens the payee screen; its "enter payee" tab sends to a typed number. */
+    /**
+     * The quick service SEND (MVISASENDv2) opens the payee screen; its "enter payee" tab sends to a typed number,
+     * from my account, in a session that has not opened the mVisa dashboard.
+     */
     @Test
     public void sendToAnEnteredPayeeFromTheQuickService() {
         MvisaPayeeActivity.finishOnResume = false;
-        // the send form shows my mVisa number, kept once the dashboard has been opened
-        openMvisa();
-        device.back();
+        MvisaFragment.mvisaNumber = null;
         device.start(UserUtils.getServiceActivityToLoadForTopService(device.current(), new TopService("MVISASENDv2", 1L)));
         assertTrue(device.current() instanceof MvisaPayeeActivity);
         device.click("mvisa_enter_payee_link");
@@ -306,6 +307,9 @@ public class MvisaTest {
         assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
                 .contains("Sent KES 200.00 to ALICE MUTUA"));
         assertEquals(45050.00, balance("1100123456"), 0.001);
+        java.util.List<Bank.Txn> journal = bank.server().bank().journal();
+        assertEquals("1100123456", journal.get(journal.size() - 2).account);
+        assertEquals(200, journal.get(journal.size() - 2).debit, 0.001);
     }
 
     private bankserver.Request lastRequest() {
