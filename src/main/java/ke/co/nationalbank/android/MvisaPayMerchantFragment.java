@@ -282,6 +282,8 @@ public class MvisaPayMerchantFragment extends Fragment{
 		// This is the same preferences file that persistServiceOptions and the SMS receiver use.
 		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
 		editor = settings.edit();
+		// as MvisaActivity does: the number the dashboard stored, also when this screen opens first
+		MvisaFragment.mvisaNumber = settings.getString("PS_MVISA_NUMBER", "").trim();
 
 		initializeFragment();
 

@@ -76,6 +76,23 @@ public class MvisaTest {
         assertEquals(500, last.credit, 0.001);
     }
 
+    /** The quick service PAY (MVISAPAYv2) before the dashboard has been opened: pay a merchant from my account. */
+    @Test
+    public void payMerchantFromTheQuickServiceBeforeTheDashboard() {
+        MvisaFragment.mvisaNumber = null;
+        device.start(UserUtils.getServiceActivityToLoadForTopService(device.current(), new TopService("MVISAPAYv2", 1L)));
+        device.type("recipient_acc", "42345678");
+        device.type("amount", "400");
+        device.click("link_submit");
+        assertTrue(dialogText(), dialogText().contains("MAMA MBOGA GROCERS"));
+        device.click("action_ok");
+        pinIfAsked();
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 400.00 to MAMA MBOGA GROCERS"));
+        java.util.List<Bank.Txn> journal = bank.server().bank().journal();
+        assertEquals("1100123456", journal.get(journal.size() - 2).account);
+        assertEquals(400, journal.get(journal.size() - 2).debit, 0.001);
+    }
+
     @Test
     public void scanMerchantQrToPay() {
         openMvisa();
