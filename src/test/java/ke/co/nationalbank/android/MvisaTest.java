@@ -80,7 +80,7 @@ public class MvisaTest {
         device.click("link_submit");
         assertTrue(dialogText(), dialogText().contains("MAMA MBOGA GROCERS"));
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 400.00 to MAMA MBOGA GROCERS"));
         java.util.List<Bank.Txn> journal = bank.server().bank().journal();
         assertEquals("1100123456", journal.get(journal.size() - 2).account);
