@@ -70,6 +70,23 @@ public class MvisaTest {
         assertEquals(500, last.credit, 0.001);
     }
 
+    /** The quick service PAY (MVISAPAYv2) before the dashboard has been opened: pay a merchant from my account. */
+    @Test
+    public void payMerchantFromTheQuickServiceBeforeTheDashboard() {
+        MvisaFragment.mvisaNumber = null;
+        device.start(UserUtils.getServiceActivityToLoadForTopService(device.current(), new TopService("MVISAPAYv2", 1L)));
+        device.type("recipient_acc", "42345678");
+        device.type("amount", "400");
+        device.click("link_submit");
+        assertTrue(dialogText(), dialogText().contains("MAMA MBOGA GROCERS"));
+        device.click("action_ok");
+        Session.pinIfAsked(device);
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 400.00 to MAMA MBOGA GROCERS"));
+        java.util.List<Bank.Txn> journal = bank.server().bank().journal();
+        assertEquals("1100123456", journal.get(journal.size() - 2).account);
+        assertEquals(400, journal.get(journal.size() - 2).debit, 0.001);
+    }
+
     @Test
     public void scanMerchantQrToPay() {
         openMvisa();
@@ -277,13 +294,14 @@ public class MvisaTest {
         assertEquals("Your mVisa primary account is now 1100123456", lastRequest().reply.get("message"));
     }
 
-    /** The quick service SEND (MVISASENDv2) opens the payee screen; its "enter payee" tab sends to a typed number. */
+    /**
+     * The quick service SEND (MVISASENDv2) opens the payee screen; its "enter payee" tab sends to a typed number,
+     * from my account, in a session that has not opened the mVisa dashboard.
+     */
     @Test
     public void sendToAnEnteredPayeeFromTheQuickService() {
         MvisaPayeeActivity.finishOnResume = false;
-        // the send form shows my mVisa number, kept once the dashboard has been opened
-        openMvisa();
-        device.back();
+        MvisaFragment.mvisaNumber = null;
         device.start(UserUtils.getServiceActivityToLoadForTopService(device.current(), new TopService("MVISASENDv2", 1L)));
         assertTrue(device.current() instanceof MvisaPayeeActivity);
         device.click("mvisa_enter_payee_link");
@@ -300,6 +318,9 @@ public class MvisaTest {
         assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
                 .contains("Sent KES 200.00 to ALICE MUTUA"));
         assertEquals(45050.00, balance("1100123456"), 0.001);
+        java.util.List<Bank.Txn> journal = bank.server().bank().journal();
+        assertEquals("1100123456", journal.get(journal.size() - 2).account);
+        assertEquals(200, journal.get(journal.size() - 2).debit, 0.001);
     }
 
     private bankserver.Request lastRequest() {
