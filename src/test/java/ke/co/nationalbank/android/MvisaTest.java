@@ -39,13 +39,7 @@ public class MvisaTest {
     /** Opens mVisa from the drawer (entering the PIN when the app asks for it). */
     private void openMvisa() {
         device.item("left_drawer", 6);
-        pinIfAsked();
-    }
-
-    private void pinIfAsked() {
-        if (device.current() instanceof PasscodeActivity) {
-            Session.enterPin(device, Session.PIN);
-        }
+        Session.pinIfAsked(device);
     }
 
     private static String dialogText() {
@@ -67,13 +61,30 @@ public class MvisaTest {
         device.click("link_submit");
         assertTrue(dialogText(), dialogText().contains("CITY BISTRO"));
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertTrue(device.current() instanceof TransactionStatusActivity);
         assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 500.00 to CITY BISTRO"));
         assertEquals(44750.00, balance("1100123456"), 0.001);
         Bank.Txn last = bank.server().bank().journal().get(bank.server().bank().journal().size() - 1);
         assertEquals("MV41234567", last.account);
         assertEquals(500, last.credit, 0.001);
+    }
+
+    /** The quick service PAY (MVISAPAYv2) before the dashboard has been opened: pay a merchant from my account. */
+    @Test
+    public void payMerchantFromTheQuickServiceBeforeTheDashboard() {
+        MvisaFragment.mvisaNumber = null;
+        device.start(UserUtils.getServiceActivityToLoadForTopService(device.current(), new TopService("MVISAPAYv2", 1L)));
+        device.type("recipient_acc", "42345678");
+        device.type("amount", "400");
+        device.click("link_submit");
+        assertTrue(dialogText(), dialogText().contains("MAMA MBOGA GROCERS"));
+        device.click("action_ok");
+        Session.pinIfAsked(device);
+        assertTrue(TransactionStatusActivity.statusMessage.contains("Payment of KES 400.00 to MAMA MBOGA GROCERS"));
+        java.util.List<Bank.Txn> journal = bank.server().bank().journal();
+        assertEquals("1100123456", journal.get(journal.size() - 2).account);
+        assertEquals(400, journal.get(journal.size() - 2).debit, 0.001);
     }
 
     @Test
@@ -190,7 +201,7 @@ public class MvisaTest {
         device.click("link_submit");
         assertTrue(dialogText().contains("ALICE MUTUA"));
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         Session.deliverSms(device, bank.server());
         assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
                 .contains("Sent KES 700.00 to ALICE MUTUA"));
@@ -249,7 +260,7 @@ public class MvisaTest {
         device.click("checkbox_terms");
         device.click("linkShareMvisaNumber");
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         assertEquals("Your phone number 254712345678 is now linked to your Visa account", dialogText());
         bankserver.Request link = lastRequest();
         assertEquals("MVISASETUPALIAS", link.svcCode());
@@ -283,13 +294,14 @@ public class MvisaTest {
         assertEquals("Your mVisa primary account is now 1100123456", lastRequest().reply.get("message"));
     }
 
-    /** The quick service SEND (MVISASENDv2) opens the payee screen; its "enter payee" tab sends to a typed number. */
+    /**
+     * The quick service SEND (MVISASENDv2) opens the payee screen; its "enter payee" tab sends to a typed number,
+     * from my account, in a session that has not opened the mVisa dashboard.
+     */
     @Test
     public void sendToAnEnteredPayeeFromTheQuickService() {
         MvisaPayeeActivity.finishOnResume = false;
-        // the send form shows my mVisa number, kept once the dashboard has been opened
-        openMvisa();
-        device.back();
+        MvisaFragment.mvisaNumber = null;
         device.start(UserUtils.getServiceActivityToLoadForTopService(device.current(), new TopService("MVISASENDv2", 1L)));
         assertTrue(device.current() instanceof MvisaPayeeActivity);
         device.click("mvisa_enter_payee_link");
@@ -301,11 +313,14 @@ public class MvisaTest {
         device.type("amount", "200");
         device.click("link_submit");
         device.click("action_ok");
-        pinIfAsked();
+        Session.pinIfAsked(device);
         Session.deliverSms(device, bank.server());
         assertTrue(TransactionStatusActivity.statusMessage, TransactionStatusActivity.statusMessage
                 .contains("Sent KES 200.00 to ALICE MUTUA"));
         assertEquals(45050.00, balance("1100123456"), 0.001);
+        java.util.List<Bank.Txn> journal = bank.server().bank().journal();
+        assertEquals("1100123456", journal.get(journal.size() - 2).account);
+        assertEquals(200, journal.get(journal.size() - 2).debit, 0.001);
     }
 
     private bankserver.Request lastRequest() {
