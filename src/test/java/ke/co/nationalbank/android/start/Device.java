@@ -82,7 +82,15 @@ public class Device {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty() && top().get().isFinishing()) {
+            int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            if (!stack.isEmpty() && (intent.getFlags() & newTask) == newTask) {
+                // a new task replaces the old one: a phone destroys all of its screens
+                top().pause().stop();
+                while (!stack.isEmpty()) {
+                    stack.remove(stack.size() - 1).destroy();
+                    intents.remove(intents.size() - 1);
+                }
+            } else if (!stack.isEmpty() && top().get().isFinishing()) {
                 // an activity that finished as it started the next one goes away (its receivers with it)
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 intents.remove(intents.size() - 1);
