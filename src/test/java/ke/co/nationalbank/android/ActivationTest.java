@@ -41,15 +41,6 @@ public class ActivationTest {
         return codes;
     }
 
-    private Device toActivation(String phone) {
-        Device device = new Device(null);
-        device.launch();
-        device.click("skip");
-        device.click("txtskip");
-        device.type("phonenumber", phone);
-        device.click("signin");
-        return device;
-    }
 
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -70,7 +61,7 @@ public class ActivationTest {
 
     @Test
     public void aWrongPinIsRefusedAndNoCodeIsSent() {
-        Device device = toActivation(Session.PHONE);
+        Device device = Session.submitNumber(Session.PHONE);
         Session.enterPin(device, "9999");
 
         assertEquals("The PIN you entered is not correct", dialogText());
@@ -80,7 +71,7 @@ public class ActivationTest {
 
     @Test
     public void anUnknownKenyanNumberIsOfferedAnAccount() {
-        Device device = toActivation("799999999");
+        Device device = Session.submitNumber("799999999");
 
         assertTrue(device.current() instanceof OpenAccountActivity);
         assertTrue(bank.server().takeOutbox().isEmpty());
@@ -96,10 +87,7 @@ public class ActivationTest {
 
     @Test
     public void skipNowStoresTheAppKeyAndGoesHome() {
-        Device device = new Device(null);
-        device.launch();
-        device.click("skip");
-        device.click("txtskip");
+        Device device = Session.toActivation();
         device.click("lineskip");
 
         assertTrue(device.current() instanceof HomeActivity);
@@ -109,7 +97,7 @@ public class ActivationTest {
 
     @Test
     public void aOneTimePinCustomerIsAskedToChangeItAfterActivation() {
-        Device device = toActivation("722000111");
+        Device device = Session.submitNumber("722000111");
         Session.enterPin(device, "4321");
         Session.deliverSms(device, bank.server());
         assertTrue(dialogText(), dialogText().startsWith("You are on one time pin."));
@@ -121,10 +109,7 @@ public class ActivationTest {
 
     @Test
     public void theTermsComeFromTheBank() {
-        Device device = new Device(null);
-        device.launch();
-        device.click("skip");
-        device.click("txtskip");
+        Device device = Session.toActivation();
         device.link("terms_of_service");
 
         assertTrue(device.current() instanceof TermsActivity);

@@ -24,10 +24,7 @@ public class HomeCardsTest {
 
     @Test
     public void aBurundiCustomersBalanceTopServiceShowsTheBalance() {
-        Device device = new Device(null);
-        device.launch();
-        device.click("skip");
-        device.click("txtskip");
+        Device device = Session.toActivation();
         device.type("dialcode", "+257");
         device.type("phonenumber", "79123456");
         device.click("signin");

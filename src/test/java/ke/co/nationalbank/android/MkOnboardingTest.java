@@ -43,12 +43,7 @@ public class MkOnboardingTest {
 
     @Test
     public void aWalletCustomerOpensAnAccountWithTheNumberThenActivates() {
-        Device device = new Device(null);
-        device.launch();
-        device.click("skip");
-        device.click("txtskip");
-        device.type("phonenumber", "700000333");
-        device.click("signin");
+        Device device = Session.submitNumber("700000333");
         assertEquals(OpenAccountActivity.class, device.current().getClass());
 
         device.type("name", "JOHN KAMAU");

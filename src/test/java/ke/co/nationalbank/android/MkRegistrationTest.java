@@ -24,12 +24,7 @@ public class MkRegistrationTest {
 
     @Test
     public void registerOnTheWalletWithTheSmsCode() {
-        Device device = new Device(null);
-        device.launch();
-        device.click("skip");
-        device.click("txtskip");
-        device.type("phonenumber", "799111222");
-        device.click("signin");
+        Device device = Session.submitNumber("799111222");
         assertEquals(OpenAccountActivity.class, device.current().getClass()); // not a customer
         device.back();
         device.click("layout_open_mk");

@@ -21,17 +21,29 @@ public final class Session {
 
     /** Activates customer 254712345678 (PIN 1234) and returns the device on the home screen. */
     public static Device signIn(BankServer bank) {
-        Device device = new Device(null);
-        device.launch();
-        device.click("skip");
-        device.click("txtskip");
-        device.type("phonenumber", PHONE);
-        device.click("signin");
+        Device device = submitNumber(PHONE);
         enterPin(device, PIN);
         deliverSms(device, bank);
         if (!(device.current() instanceof HomeActivity)) {
             throw new IllegalStateException("activation ended on " + device.current());
         }
+        return device;
+    }
+
+    /** Takes a new user from the launcher through the intro and the tour to the activation screen. */
+    public static Device toActivation() {
+        Device device = new Device(null);
+        device.launch();
+        device.click("skip");
+        device.click("txtskip");
+        return device;
+    }
+
+    /** Submits a Kenyan phone number on the activation screen. */
+    public static Device submitNumber(String phone) {
+        Device device = toActivation();
+        device.type("phonenumber", phone);
+        device.click("signin");
         return device;
     }
 
