@@ -77,12 +77,18 @@ public class LoanCalculatorTest {
         assertFalse(menu.findItem(R.id.menu_item_delink).isVisible());
     }
 
-    @Test
-    public void theCalculatorsMenuLinksAndDelinksPesalink() {
+    /** Signs in (not on Pesalink) and opens the calculators from the drawer. */
+    private Device calculators() {
         FundsTransferFragment.userRegisteredOnPesalink = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         Device home = ke.co.nationalbank.android.device.Session.signIn(bank.server());
         home.item("left_drawer", 10); // Calculators
+        return home;
+    }
+
+    @Test
+    public void theCalculatorsMenuLinksAndDelinksPesalink() {
+        Device home = calculators();
         assertTrue(home.current() instanceof CalculatorsActivity);
         String[] items = {"menu_item_link", "menu_item_delink"};
         for (String item : items) {
@@ -91,9 +97,7 @@ public class LoanCalculatorTest {
                 ((android.widget.CheckBox) home.find("checkbox_terms")).setChecked(true);
             }
             home.click("action_ok");
-            if (home.current() instanceof PasscodeActivity) {
-                ke.co.nationalbank.android.device.Session.enterPin(home, ke.co.nationalbank.android.device.Session.PIN);
-            }
+            ke.co.nationalbank.android.device.Session.pinIfAsked(home);
             assertEquals(item, item.equals("menu_item_link"),
                     bank.server().bank().findCustomer("254712345678", "254").pesalinkRegistered);
         }
@@ -103,10 +107,7 @@ public class LoanCalculatorTest {
 
     @Test
     public void theDepositTabShowsWhatItsFormulaGives() {
-        FundsTransferFragment.userRegisteredOnPesalink = false;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        Device home = ke.co.nationalbank.android.device.Session.signIn(bank.server());
-        home.item("left_drawer", 10); // Calculators
+        Device home = calculators();
         ((androidx.viewpager.widget.ViewPager) home.find("view_pager")).setCurrentItem(1);
         home.settle();
         android.view.View page = null;
