@@ -89,17 +89,17 @@ final class ContentMoreCalls {
         return reply;
     }
 
-    /** Headline keys as read from NEWS: 1 id, 2 category, 3 section, 4 title, 5 summary, 6 body, 7 date, 8 image, 9 link, 10 source. */
+    /** Headline keys as read from NEWS: 1 id, 2 category, 3 section, 4 title, 5 summary, 6 body, 7 date, 8 image, 9 link, 10 video (FullEventActivity shows a play button when set). */
     private static Map<String, Object> headline(Map<String, Object> n) {
         return Json.obj("1", n.get("id"), "2", n.get("category"), "3", sectionName((int) Bank.num(n, "category")),
                 "4", n.get("title"), "5", n.get("summary"), "6", n.get("description"), "7", n.get("date"),
-                "8", n.get("image"), "9", n.get("link"), "10", n.get("source"));
+                "8", n.get("image"), "9", n.get("link"), "10", n.get("video"));
     }
 
     /**
      * Stories of a category, a search (category 101, words in search) or one article (category
      * 102, its id in search): STATUS, DATA (2 when none). Story keys as FullEventActivity reads
-     * them: 1 id, 2 category, 3 section, 4 title, 5 body, 6 date, 7 summary, 8 image, 9 link, 10 source.
+     * them: 1 id, 2 category, 3 section, 4 title, 5 body, 6 date, 7 summary, 8 image, 9 link, 10 video (FullEventActivity shows a play button when set).
      */
     private Map<String, Object> fetchNews(Request r) {
         int category = r.getInt("category_id", 0);
@@ -120,7 +120,7 @@ final class ContentMoreCalls {
                 out.add(Json.obj("1", n.get("id"), "2", n.get("category"),
                         "3", sectionName((int) Bank.num(n, "category")), "4", n.get("title"),
                         "5", n.get("description"), "6", n.get("date"), "7", n.get("summary"), "8", n.get("image"),
-                        "9", n.get("link"), "10", n.get("source")));
+                        "9", n.get("link"), "10", n.get("video")));
             }
         }
         return BankServer.content(out.isEmpty() ? 2 : 1, out);
@@ -138,7 +138,7 @@ final class ContentMoreCalls {
         }
     }
 
-    /** Posts of a feed (201 Facebook, 202 Twitter): 1 id, 2 category, 3 name, 4 text, 5 link, 6 date, 7 image, 8 comments, 9 likes, 10 extra. */
+    /** Posts of a feed (201 Facebook, 202 Twitter) as SocialEventsFragment hands the keys to Event: 1 id, 2 category, 3 name, 4 title, 5 summary, 6 text, 7 date, 8 image, 9 link, 10 extra. */
     private Map<String, Object> fetchSocialEvents(Request r) {
         int category = r.getInt("category_id", 0);
         List<Object> out = new ArrayList<>();
@@ -146,8 +146,8 @@ final class ContentMoreCalls {
             Map<String, Object> s = Bank.map(o);
             if ((int) Bank.num(s, "category") == category) {
                 out.add(Json.obj("1", s.get("id"), "2", s.get("category"), "3", s.get("name"), "4", s.get("details"),
-                        "5", s.get("link"), "6", s.get("date"), "7", s.get("image"), "8", s.get("comments"),
-                        "9", s.get("likes"), "10", s.get("extra")));
+                        "5", s.get("details"), "6", s.get("details"), "7", s.get("date"), "8", s.get("image"),
+                        "9", s.get("link"), "10", s.get("extra")));
             }
         }
         return BankServer.content(out.isEmpty() ? 2 : 1, out);

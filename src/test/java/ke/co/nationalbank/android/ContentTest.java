@@ -120,7 +120,10 @@ public class ContentTest {
         Device device = new Device(null);
         device.start(new Intent(RuntimeEnvironment.getApplication(), SocialEventsActivity.class));
         ListView list = (ListView) device.find("list");
-        assertEquals("Our Kisumu branch is now open!", ((Event) list.getAdapter().getItem(0)).getTitle());
+        Event post = (Event) list.getAdapter().getItem(0);
+        // the row shows the description as its message and the image file name as its picture
+        assertEquals("Our Kisumu branch is now open!", post.getDescription());
+        assertEquals("https://bank.example/img/s1.png", post.getImageFileName());
     }
 
     @Test
