@@ -1,15 +1,14 @@
 /*
  * Stand-in for the YouTube Android Player API's YouTubePlayer (com.google.android.youtube.player),
  * which no registry here serves. It declares the provider that initializes a player and the
- * listener told how initialization went; no player exists on this device, so initialization always
- * reports a failure (see YouTubePlayerSupportFragment).
+ * listener told how initialization went, as the app's YouTubeFailureRecoveryActivity uses them.
  */
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
     /**
-     * Something that can show a player, such as YouTubePlayerSupportFragment.
+     * Something that can show a player.
      */
     interface Provider {
 
