@@ -118,6 +118,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         //offers list layout
         txtOffersHeader = (TextView) rootView.findViewById(R.id.offers_header);
+        layoutFooter = (LinearLayout) rootView.findViewById(R.id.loyalty_footer);
 
         //initialize the views
         imgProfile = (BezelImageView) rootView.findViewById(R.id.profile_image);
@@ -857,6 +858,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // unclearMessage holds the "<points>*<redeemed>" string from "status_desc". It
                     // stays "" if the request failed, but it is only parsed on status 1.
                     displayLoyaltyPoints(unclearMessage);
+                    fetchOffers();
                     mFirebaseAnalytics.logEvent("opened_multiple_bills_screen", params);
                 } else {
                     layoutPoints.setVisibility(View.GONE);
@@ -1054,6 +1056,11 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 if (!loyaltyOffers.isEmpty()) {
                     txtOffersHeader.setVisibility(View.VISIBLE);
                     layoutFooter.setVisibility(View.VISIBLE);
+                    LoyaltyOfferAdapter adapter = new LoyaltyOfferAdapter(getActivity(), listener, app, loyaltyOffers);
+                    layoutFooter.removeAllViews();
+                    for (int i = 0; i < adapter.getCount(); i++) {
+                        layoutFooter.addView(adapter.getView(i, null, layoutFooter));
+                    }
                 } else {
                     txtOffersHeader.setVisibility(View.GONE);
                     layoutFooter.setVisibility(View.GONE);

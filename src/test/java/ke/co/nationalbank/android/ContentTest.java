@@ -34,13 +34,18 @@ public class ContentTest {
     }
 
     @Test
-    public void simbaPointsShowTheBalanceAndRedeemForCash() {
+    public void simbaPointsShowTheBalanceAndOffersAndRedeemForCash() {
         Device device = Session.signIn(bank.server());
         device.item("left_drawer", 7); // Simba Points
         Session.enterPin(device, Session.PIN);
         assertTrue(device.current() instanceof LoyaltyActivity);
-        assertEquals("LPBAL", last().svcCode());
+        assertEquals("LOFFERS", last().svcCode()); // once the balance is in
         assertEquals("1,250", text(device, "my_points"));
+        android.view.ViewGroup offers = (android.view.ViewGroup) device.find("loyalty_footer");
+        assertTrue(offers.isShown() && device.find("offers_header").isShown());
+        assertEquals(2, offers.getChildCount());
+        assertEquals("Cash back", ((TextView) offers.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("200 points", ((TextView) offers.getChildAt(1).findViewById(R.id.price)).getText().toString());
         assertEquals("300", text(device, "redeemed_points"));
         device.click("link_redeem_cash");
         assertTrue(device.current() instanceof RedeemCashActivity);
