@@ -232,6 +232,8 @@ public class AccountUpdatesFragment extends Fragment {
         accountActivityListItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TransactionDetailsFragment.accountActivity = accountActivity;
+                startActivity(new Intent(getActivity(), TransactionDetailsActivity.class));
             }
         });
         layoutRecentTransactions.addView(accountActivitySeparator);

@@ -20,7 +20,7 @@ import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
 import ke.co.nationalbank.android.start.Device;
 
-/** The account summary's balances with card rows, a category's transactions, tagging an expense. */
+/** The account summary's balances with card rows, a category's transactions, tagging an expense, the account updates and the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -40,9 +40,12 @@ public class AccountsTest {
     }
 
     private Device dashboard() {
-        Device device = Session.signIn(bank.server());
+        return fromDrawer(Session.signIn(bank.server()), 0);
+    }
+
+    private Device fromDrawer(Device device, int item) {
         ExpenseTrackerFragment.reloadOnResume = false; // a static an earlier dashboard may have left set
-        ((ListView) device.find("left_drawer")).performItemClick(null, 0, 0);
+        ((ListView) device.find("left_drawer")).performItemClick(null, item, item);
         device.settle();
         for (int i = 0; i < 3 && device.current() instanceof PasscodeActivity; i++) {
             Session.enterPin(device, Session.PIN);
@@ -153,5 +156,75 @@ public class AccountsTest {
             }
         }
         assertEquals(chosen.getCategoryID(), expense.getCategoryID());
+    }
+
+    /** Pays a merchant 500 with mVisa from the drawer, then goes back to the home screen. */
+    private Device paidMerchant() {
+        Device device = Session.signIn(bank.server());
+        device.item("left_drawer", 6);
+        Session.pinIfAsked(device);
+        device.click("link_pay_merchant");
+        device.type("recipient_acc", "41234567");
+        device.type("amount", "500");
+        device.click("link_submit");
+        device.click("action_ok");
+        Session.pinIfAsked(device);
+        assertTrue(device.current() instanceof TransactionStatusActivity);
+        while (!(device.current() instanceof HomeActivity)) {
+            device.current().finish();
+            device.settle();
+        }
+        return device;
+    }
+
+    /** The account updates from the drawer: the summary opens first while no statement is fetched. */
+    private Device updates() {
+        DashboardActivity.accountActivities.clear();
+        Device device = fromDrawer(paidMerchant(), 14);
+        assertEquals(DashboardActivity.class, device.current().getClass());
+        device.back();
+        device.item("left_drawer", 14);
+        assertEquals(AccountUpdatesActivity.class, device.current().getClass());
+        return device;
+    }
+
+    @Test
+    public void accountUpdatesShowThisMonthsPaymentAndOpenMobiloan() {
+        Device device = updates();
+        ViewGroup recent = (ViewGroup) device.find("layout_recent_transactions");
+        assertEquals(2, recent.getChildCount()); // a separator above the row
+        assertEquals("KES 500", text(recent.getChildAt(1), R.id.amount));
+        device.click("link_access_mobiloan");
+        assertEquals(MobiloanActivity.class, device.current().getClass());
+    }
+
+    @Test
+    public void aRecentTransactionReTaggedFromItsDetailsReachesTheBank() {
+        Device device = updates();
+        ((ViewGroup) device.find("layout_recent_transactions")).getChildAt(1).performClick();
+        device.settle();
+        assertEquals(TransactionDetailsActivity.class, device.current().getClass());
+        assertEquals(TransactionDetailsFragment.accountActivity.getNarration(), shown(device, "status_summary"));
+        device.click("tag_transaction_layout");
+        TransactionCategory chosen = (TransactionCategory) ((android.widget.GridView) device.find("gridview")).getAdapter().getItem(3);
+        device.item("gridview", 3);
+        device.click("link_submit");
+        assertEquals(TransactionDetailsActivity.class, device.current().getClass());
+        Request tag = last("TRXTAG");
+        assertEquals(1, tag.reply.get("status"));
+        assertEquals(String.valueOf(chosen.getCategoryID()), tag.get("category_id"));
+        assertEquals(chosen.getName() + " Category", shown(device, "tag_header"));
+    }
+
+    @Test
+    public void aPaymentsMessageShowsInTheInboxFromTheDrawer() {
+        Device device = paidMerchant();
+        String paid = TransactionStatusActivity.statusMessage;
+        device.item("left_drawer", 13);
+        assertEquals(InboxActivity.class, device.current().getClass());
+        ListView messages = (ListView) device.find("list");
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("Funds Transfer", text(messages.getChildAt(0), R.id.title));
+        assertEquals(paid, text(messages.getChildAt(0), R.id.narration));
     }
 }
