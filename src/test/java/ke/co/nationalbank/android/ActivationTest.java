@@ -53,6 +53,10 @@ public class ActivationTest {
         Device device = Session.signIn(bank.server());
 
         assertTrue(device.current() instanceof HomeActivity);
+        // the app writes the flag from a background task (PersistWelcomeShownReadTask)
+        for (int i = 0; i < 5 && !prefs().getBoolean("PS_WELCOME_SCREEN_SHOWN", false); i++) {
+            device.settle();
+        }
         assertTrue(prefs().getBoolean("PS_WELCOME_SCREEN_SHOWN", false));
         assertTrue(prefs().getBoolean("PS_USER_LOGGED_IN", false));
         assertEquals("254712345678", ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().getPhoneNumber());
