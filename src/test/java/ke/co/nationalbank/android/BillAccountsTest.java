@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ke.co.nationalbank.android.device.BankRule;
 import ke.co.nationalbank.android.device.Session;
@@ -37,7 +36,6 @@ public class BillAccountsTest {
 
     /** A saved bill: a reminder day and a new name set, its row paid, then removed from MY BILLS. */
     @Test
-    @Config(qualifiers = "w411dp-h1400dp")
     public void setAReminderPayAndRemoveASavedBill() {
         Device device = BillsTest.openPayBill(bank);
         Map<String, Object> meter = bank.server().bank().findCustomer("254712345678", "254").billAccounts.get(0);
@@ -82,7 +80,6 @@ public class BillAccountsTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h1400dp")
     public void payTodaysBillsWithTheCodeSentBySms() {
         Device device = BillsTest.signIn(bank);
         Map<String, Object> meter = bank.server().bank().findCustomer("254712345678", "254").billAccounts.get(0);

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import bankserver.Bank;
 import ke.co.nationalbank.android.device.BankRule;
@@ -23,7 +22,6 @@ import ke.co.nationalbank.android.start.Device;
 
 /** Pay Bill from the services menu: the biller's amount due, paid from the account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
 public class BillsTest {
 
     @Rule
