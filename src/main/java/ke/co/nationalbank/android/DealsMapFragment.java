@@ -499,6 +499,7 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
 
     private void performSearch(String searchText) {
         bankLocationsList.clear();
+        bankLocationAdapter.notifyDataSetChanged();
         showList(true);
         // A non-empty keyword searches the server. An empty one restores the full list from
         // bankLocationsOriginalList without a request.
