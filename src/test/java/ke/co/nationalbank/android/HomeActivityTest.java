@@ -122,4 +122,33 @@ public class HomeActivityTest {
         TextView summary = ShadowDialog.getLatestDialog().findViewById(R.id.summary);
         assertTrue(summary.getText().toString().startsWith("Your request for a cheque book"));
     }
+
+    @Test
+    public void theBillsCardCanBeScrolledIntoViewOnThePhone() {
+        Device device = Session.signIn(bank.server());
+        View decor = device.current().getWindow().getDecorView();
+        int w = decor.getResources().getDisplayMetrics().widthPixels;
+        int h = decor.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        android.view.ViewGroup bills = decor.findViewById(R.id.layout_user_bills);
+        assertTrue(bills.getChildCount() > 0);
+        // the user scrolls the home screen until the card's top reaches the top of the screen
+        View v = bills;
+        int top = 0;
+        while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.ScrollView)) {
+            top += v.getTop();
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof android.widget.ScrollView) {
+            ((View) v.getParent()).scrollTo(0, top + v.getTop());
+        }
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(bills.getGlobalVisibleRect(shown));
+        assertTrue(shown.top + " of " + h, shown.top < h && shown.height() > 0);
+        View last = bills.getChildAt(bills.getChildCount() - 1);
+        last.getGlobalVisibleRect(shown);
+        assertTrue(shown.left + " of " + w, shown.left >= 0 && shown.right <= w && shown.width() > 0);
+    }
 }
