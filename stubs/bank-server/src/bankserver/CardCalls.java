@@ -12,8 +12,10 @@ import java.util.Map;
  * the card credited; another's card is found by number). Each card is an account in the journal
  * under its number, so a card statement (CARDSTAT on a linked card) lists what was loaded; CARDSTAT
  * on an account stays the account statement's. A card the bank did not issue is loaded through
- * MasterPass: 902 with the MasterPass code (ref), then the status fetch (MSTPSSFTCHS with that
- * code) moves the money; MSTPSSFTCHS without a pending card load stays the transfers'.
+ * MasterPass: 902 with the MasterPass code (ref); the customer pays it in MasterPass, a payment
+ * service not rebuilt here, so no load is ever paid: its status fetch (MSTPSSFTCHS with that code)
+ * answers from this state, 901 (in progress: not completed in MasterPass), and moves no money;
+ * MSTPSSFTCHS without a pending card load stays the transfers'.
  */
 final class CardCalls {
 
@@ -58,8 +60,6 @@ final class CardCalls {
     private final Bank bank;
     private final List<Card> cards = new ArrayList<>();
     private final Map<String, MasterPassLoad> masterPass = new java.util.HashMap<>();
-    /** Cards of other banks loaded through MasterPass, by number. */
-    private final Map<String, Bank.Account> otherCards = new java.util.HashMap<>();
     /** bank.json "bills": the amount from which a service auth code is asked. */
     private final Map<String, Object> auth = BillCalls.section("bills");
 
@@ -169,23 +169,17 @@ final class CardCalls {
         }
     }
 
-    /** MSTPSSFTCHS for a card load: the customer's account pays the other bank's card. */
+    /** MSTPSSFTCHS for a card load: nothing paid it in MasterPass, so it stays pending and unpaid. */
     private Map<String, Object> masterPassStatus(Request r) {
         Bank.Customer c = BillCalls.payer(bank, r);
         MasterPassLoad load = masterPassLoad(r);
         if (load.customer != c) {
             return BankServer.reply(2, "The MasterPass transaction is not yours");
         }
-        if (load.from.balance < load.amount) {
-            return BankServer.reply(2, "Insufficient funds in account " + load.from.number);
-        }
-        synchronized (masterPass) {
-            masterPass.remove(r.get("masterpass_code"));
-        }
-        Bank.Account to = otherCards.computeIfAbsent(load.card, n -> new Bank.Account(Json.obj("number", n,
-                "type", "CARDNUM", "name", n, "currency", load.from.currency, "balance", 0.0), null));
-        return BillCalls.move(bank, r, load.from, to, load.amount, "MASTERPASS LOAD CARD " + load.card,
-                "Card " + load.card.substring(load.card.length() - 4) + " loaded through MasterPass.");
+        Map<String, Object> reply = BankServer.reply(901, "The load of card " + load.card.substring(load.card.length() - 4)
+                + " is not completed in MasterPass: nothing has been paid.");
+        reply.put("trxid", r.get("masterpass_code"));
+        return reply;
     }
 
     /**

@@ -120,16 +120,24 @@ public class CardsTest {
         Session.pinIfAsked(device);
         assertTrue(device.current() instanceof MasterPassActivity);
         assertEquals(45050.00, balance("1100123456"), 0.001);
-        // the MasterPass module completes the payment and hands back to the app
-        device.current().setResult(android.app.Activity.RESULT_OK);
-        device.current().finish();
-        device.settle();
+    }
+
+    /** Back from MasterPass with nothing paid there: the status fetch shows the load pending and charges nothing. */
+    @Test
+    public void masterPassStatusWithoutAPaymentLeavesTheBalance() {
+        device.start(new android.content.Intent(device.current(), LoadOtherCardActivity.class));
+        device.type("recipient_acc", "5413330089010434");
+        device.type("recipient_name", "SISTER");
+        device.type("amount", "300");
+        device.click("link_submit");
+        device.click("action_ok");
+        Session.pinIfAsked(device);
+        device.back();
         assertTrue(device.current() instanceof TransactionStatusActivity);
-        assertTrue(TransactionStatusActivity.statusMessage.contains("Card 0434 loaded through MasterPass"));
-        assertEquals(44750.00, balance("1100123456"), 0.001);
-        bankserver.Request status = bank.server().requests().get(bank.server().requests().size() - 1);
-        assertEquals("MSTPSSFTCHS", status.svcCode());
-        assertTrue(status.get("masterpass_code").startsWith("MP"));
+        assertEquals(901, TransactionStatusActivity.serviceStatus);
+        assertTrue(TransactionStatusActivity.statusMessage.contains("not completed in MasterPass"));
+        assertEquals(45250.00, balance("1100123456"), 0.001);
+        assertEquals("MSTPSSFTCHS", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
     }
 
     @Test

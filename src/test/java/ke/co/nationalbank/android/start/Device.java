@@ -35,6 +35,7 @@ public class Device {
     private final List<Intent> intents = new ArrayList<>();
     private final File screens;
     private int shots;
+    private int toasts;
 
     public Device(File screens) {
         this.screens = screens;
@@ -131,10 +132,17 @@ public class Device {
     private void settleOrFail() throws java.io.IOException {
         for (int round = 0; round < 40; round++) {
             ShadowLooper.idleMainLooper();
+            printToasts();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(pkg)) {
                 start(next);
                 return;
+            }
+            if (next != null) {
+                // another app's screen (share, e-mail, a call, a web page, a viewer): the user sees it open
+                System.out.println("opens outside the app: " + describe(next));
+                continue;
             }
             if (!stack.isEmpty() && top().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -167,6 +175,75 @@ public class Device {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
+            }
+        }
+    }
+
+    /** Prints each toast once, as it shows. */
+    private void printToasts() {
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            android.widget.Toast toast = shown.get(toasts);
+            Object text;
+            try {
+                java.lang.reflect.Field f = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+                f.setAccessible(true);
+                text = f.get(shadowOf(toast));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            if (text == null && toast.getView() != null) {
+                List<TextView> views = new ArrayList<>();
+                texts(toast.getView(), views);
+                StringBuilder b = new StringBuilder();
+                for (TextView v : views) {
+                    b.append(b.length() == 0 ? "" : " ").append(v.getText());
+                }
+                text = b;
+            }
+            System.out.println("toast: " + text);
+        }
+    }
+
+    /** An intent as the user would know it: action, data, type, extras (a chooser's target intent inside). */
+    private static String describe(Intent intent) {
+        StringBuilder b = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            b.append(' ').append(intent.getData());
+        }
+        if (intent.getComponent() != null) {
+            b.append(' ').append(intent.getComponent().flattenToShortString());
+        }
+        if (intent.getType() != null) {
+            b.append(" type ").append(intent.getType());
+        }
+        android.os.Bundle extras = intent.getExtras();
+        Intent target = null;
+        if (extras != null) {
+            for (String key : new java.util.TreeSet<>(extras.keySet())) {
+                Object value = extras.get(key);
+                if (Intent.EXTRA_INTENT.equals(key) && value instanceof Intent) {
+                    target = (Intent) value;
+                    continue;
+                }
+                b.append(", ").append(key).append('=').append(value instanceof Object[]
+                        ? java.util.Arrays.toString((Object[]) value) : String.valueOf(value));
+            }
+        }
+        if (target != null) {
+            b.append(" -> ").append(describe(target));
+        }
+        return b.toString();
+    }
+
+    private static void texts(View view, List<TextView> into) {
+        if (view instanceof TextView) {
+            into.add((TextView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), into);
             }
         }
     }
@@ -224,6 +301,68 @@ public class Device {
     public void item(String idName, int n) {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(idName);
         list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        settle();
+    }
+
+    /**
+     * Taps the view showing this text on the screen or dialog on top, as a finger would: the
+     * nearest clickable view that holds it (a list's row without a listener of its own: the list's
+     * item click). A shown text equal to it (case aside) wins over one that contains it.
+     */
+    public void tap(String text) {
+        List<TextView> views = new ArrayList<>();
+        texts(root(), views);
+        TextView hit = null;
+        for (TextView v : views) {
+            String shown = v.getText().toString().trim();
+            if (v.isShown() && shown.equalsIgnoreCase(text)) {
+                hit = v;
+                break;
+            }
+            if (hit == null && v.isShown() && shown.toLowerCase().contains(text.toLowerCase())) {
+                hit = v;
+            }
+        }
+        if (hit == null) {
+            throw new IllegalArgumentException("no view showing '" + text + "' on " + current().getClass().getSimpleName());
+        }
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int n = list.getPositionForView(v);
+                list.performItemClick(v, n, list.getItemIdAtPosition(n));
+                break;
+            }
+        }
+        settle();
+    }
+
+    /** Selects item n of a spinner; its listener runs as on a phone. */
+    public void choose(String idName, int n) {
+        ((android.widget.AdapterView<?>) find(idName)).setSelection(n);
+        settle();
+    }
+
+    /** Pulls a SwipeRefreshLayout down: it shows refreshing and calls its refresh listener, as a pull does. */
+    public void refresh(String idName) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout =
+                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(idName);
+        layout.setRefreshing(true);
+        try {
+            java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class
+                    .getDeclaredField("mListener");
+            f.setAccessible(true);
+            Object listener = f.get(layout);
+            if (listener != null) {
+                ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener).onRefresh();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         settle();
     }
 

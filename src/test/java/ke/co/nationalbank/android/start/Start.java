@@ -22,10 +22,12 @@ import java.util.List;
  * the user actions of the file named by -Dstart.actions, one a line:
  * click ID, link ID (taps the link in a text), type ID TEXT, back, wait MS, shot NAME, sms FROM
  * TEXT (an SMS arrives), sms (the SMS the bank server stand-in has sent arrive), scan TEXT (the
- * camera reads a code), item ID N (tap row N of a list), push KEY=VALUE|KEY=VALUE... (a push
- * message arrives with that data), tap-notification [ID] (the user taps the notification showing,
- * id 1 by default). Prints each screen it lands on and saves a
- * PNG of each under target/screens/.
+ * camera reads a code), item ID N (tap row N of a list), tap TEXT (tap the view showing TEXT, as a
+ * finger would), choose ID N (select item N of a spinner), refresh ID (pull a SwipeRefreshLayout),
+ * push KEY=VALUE|KEY=VALUE... (a push message arrives with that data), tap-notification [ID] (the
+ * user taps the notification showing, id 1 by default). Prints each screen it lands on, each toast
+ * and each screen of another app that the app opens, and saves a PNG of each screen under
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +78,9 @@ public class Start {
                 case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": device.back(); break;
                 case "item": device.item(w[1], Integer.parseInt(w[2])); break;
+                case "tap": device.tap(line.substring(4).trim()); break;
+                case "choose": device.choose(w[1], Integer.parseInt(w[2])); break;
+                case "refresh": device.refresh(w[1]); break;
                 case "scan": device.scan(line.substring(5).trim()); break;
                 case "sms":
                     if (w.length > 2) {
