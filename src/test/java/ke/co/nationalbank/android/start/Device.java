@@ -35,6 +35,8 @@ public class Device {
     private final List<Intent> intents = new ArrayList<>();
     private final File screens;
     private int shots;
+    /** The screen landed on whose PNG waits until what it queued has run. */
+    private String unshot;
     private int toasts;
 
     public Device(File screens) {
@@ -102,9 +104,7 @@ public class Device {
             stack.add(c);
             intents.add(intent);
             System.out.println("screen: " + type.getSimpleName());
-            if (screens != null) {
-                shot(type.getSimpleName());
-            }
+            unshot = type.getSimpleName();
             settle();
             return c.get();
         } catch (Exception e) {
@@ -136,6 +136,7 @@ public class Device {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(pkg)) {
+                shotLanded();
                 start(next);
                 return;
             }
@@ -150,6 +151,7 @@ public class Device {
                 done.pause().stop().destroy();
                 if (stack.isEmpty()) {
                     System.out.println("screen: (app closed)");
+                    unshot = null;
                     return;
                 }
                 // a screen started for a result hands it back to the one below
@@ -162,9 +164,7 @@ public class Device {
                 top().restart().resume();
                 String name = top().get().getClass().getSimpleName();
                 System.out.println("screen: " + name);
-                if (screens != null) {
-                    shot(name);
-                }
+                unshot = name;
                 continue;
             }
             if (round > 2 && !shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -177,6 +177,15 @@ public class Device {
                 return;
             }
         }
+        shotLanded();
+    }
+
+    /** Saves the PNG of the screen landed on, once it has shown what it loads. */
+    private void shotLanded() throws java.io.IOException {
+        if (screens != null && unshot != null) {
+            shot(unshot);
+        }
+        unshot = null;
     }
 
     /** Prints each toast once, as it shows. */
