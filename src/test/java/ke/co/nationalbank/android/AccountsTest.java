@@ -102,6 +102,20 @@ public class AccountsTest {
     }
 
     @Test
+    public void theSecondAccountRowIsWithinTheScreensWidthAndReachedByScrolling() {
+        Device device = dashboard();
+        android.view.View row = ((ViewGroup) device.find("layout_account_balances")).getChildAt(1);
+        android.util.DisplayMetrics screen = row.getResources().getDisplayMetrics();
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && row.getWidth() > 0 && at[0] + row.getWidth() <= screen.widthPixels);
+        row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        device.settle();
+        row.getLocationOnScreen(at);
+        assertTrue(at[1] >= 0 && at[1] + row.getHeight() <= screen.heightPixels);
+    }
+
+    @Test
     public void theMonthsSpendingIsSearchedAndATappedRowOpensThatRow() {
         Device device = dashboard();
         device.click("budget");
