@@ -263,11 +263,11 @@ public class MvisaSelectPayeeFragment extends Fragment {
         txtTitle2.setTypeface(tf2);
         txtTitle3.setTypeface(tf2);
 
-        // Only option 1 (remove) is used here. Option 2 and the separators are hidden.
+        // Only option 1 (remove) is used here. Options 2 and 3 and the separators are hidden.
         txtTitle1.setText("REMOVE SAVED ACCOUNT");
 
         holder2.setVisibility(View.GONE);
-        holder2.setVisibility(View.GONE);
+        holder3.setVisibility(View.GONE);
         txtSeparator.setVisibility(View.GONE);
         txtSeparator3.setVisibility(View.GONE);
 
