@@ -55,6 +55,15 @@ public class CardsTest {
         return bank.server().bank().findAccount(account).balance;
     }
 
+    /** Fills the Load Card form and confirms the load. */
+    private void loadCard(String card, String name, String amount) {
+        device.type("recipient_acc", card);
+        device.type("recipient_name", name);
+        device.type("amount", amount);
+        device.click("link_submit");
+        device.click("action_ok");
+    }
+
     @Test
     public void myCardsListsTheLinkedCardsWithBalances() {
         device.item("left_drawer", 3);
@@ -102,21 +111,13 @@ public class CardsTest {
         device.click("access_mobile_banking_link");
         device.click("link_option_7");
         assertTrue(device.current() instanceof LoadOtherCardActivity);
-        device.type("recipient_acc", "4180870055512347");
-        device.type("recipient_name", "PETER");
-        device.type("amount", "200");
-        device.click("link_submit");
-        device.click("action_ok");
+        loadCard("4180870055512347", "PETER", "200");
         Session.pinIfAsked(device);
         assertTrue(TransactionStatusActivity.statusMessage.contains("Card 2347 loaded. Paid KES 200.00"));
         assertEquals(45050.00, balance("1100123456"), 0.001);
         device.back();
         device.click("link_option_7");
-        device.type("recipient_acc", "5413330089010434");
-        device.type("recipient_name", "SISTER");
-        device.type("amount", "300");
-        device.click("link_submit");
-        device.click("action_ok");
+        loadCard("5413330089010434", "SISTER", "300");
         Session.pinIfAsked(device);
         assertTrue(device.current() instanceof MasterPassActivity);
         assertEquals(45050.00, balance("1100123456"), 0.001);
@@ -126,11 +127,7 @@ public class CardsTest {
     @Test
     public void masterPassStatusWithoutAPaymentLeavesTheBalance() {
         device.start(new android.content.Intent(device.current(), LoadOtherCardActivity.class));
-        device.type("recipient_acc", "5413330089010434");
-        device.type("recipient_name", "SISTER");
-        device.type("amount", "300");
-        device.click("link_submit");
-        device.click("action_ok");
+        loadCard("5413330089010434", "SISTER", "300");
         Session.pinIfAsked(device);
         device.back();
         assertTrue(device.current() instanceof TransactionStatusActivity);
@@ -169,11 +166,7 @@ public class CardsTest {
         assertEquals("CARDBLCK", bank.server().requests().get(bank.server().requests().size() - 1).svcCode());
         // the blocked card takes no more cash (Load Card opens as the services' link does)
         device.start(new android.content.Intent(device.current(), LoadOtherCardActivity.class));
-        device.type("recipient_acc", "4243130012345678");
-        device.type("recipient_name", "OLD CARD");
-        device.type("amount", "100");
-        device.click("link_submit");
-        device.click("action_ok");
+        loadCard("4243130012345678", "OLD CARD", "100");
         assertTrue(TransactionStatusActivity.statusMessage.contains("4243130012345678 was not found or is blocked"));
         assertEquals(45250.00, balance("1100123456"), 0.001);
     }
