@@ -45,15 +45,11 @@ final class CardCalls {
     /** A load onto a card of another bank, waiting for its MasterPass status fetch. */
     private static final class MasterPassLoad {
         final Bank.Customer customer;
-        final Bank.Account from;
         final String card;
-        final double amount;
 
-        MasterPassLoad(Bank.Customer customer, Bank.Account from, String card, double amount) {
+        MasterPassLoad(Bank.Customer customer, String card) {
             this.customer = customer;
-            this.from = from;
             this.card = card;
-            this.amount = amount;
         }
     }
 
@@ -215,10 +211,10 @@ final class CardCalls {
         Card card = card(r.get("card_no"));
         double amount = r.getDouble("amount", 0);
         if (card == null && !issued(r.get("card_no"))) {
-            Bank.Account from = BillCalls.source(c, r, amount);
+            BillCalls.source(c, r, amount); // the account must be able to pay it
             String code = bank.newReference("MP");
             synchronized (masterPass) {
-                masterPass.put(code, new MasterPassLoad(c, from, r.get("card_no"), amount));
+                masterPass.put(code, new MasterPassLoad(c, r.get("card_no")));
             }
             Map<String, Object> reply = BankServer.reply(902, "Complete the load in MasterPass");
             reply.put("trxid", code);

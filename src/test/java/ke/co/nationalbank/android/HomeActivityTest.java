@@ -126,29 +126,16 @@ public class HomeActivityTest {
     @Test
     public void theBillsCardCanBeScrolledIntoViewOnThePhone() {
         Device device = Session.signIn(bank.server());
-        View decor = device.current().getWindow().getDecorView();
-        int w = decor.getResources().getDisplayMetrics().widthPixels;
-        int h = decor.getResources().getDisplayMetrics().heightPixels;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
-        android.view.ViewGroup bills = decor.findViewById(R.id.layout_user_bills);
+        android.view.ViewGroup bills = (android.view.ViewGroup) device.find("layout_user_bills");
         assertTrue(bills.getChildCount() > 0);
-        // the user scrolls the home screen until the card's top reaches the top of the screen
-        View v = bills;
-        int top = 0;
-        while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.ScrollView)) {
-            top += v.getTop();
-            v = (View) v.getParent();
-        }
-        if (v.getParent() instanceof android.widget.ScrollView) {
-            ((View) v.getParent()).scrollTo(0, top + v.getTop());
-        }
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(bills.getGlobalVisibleRect(shown));
-        assertTrue(shown.top + " of " + h, shown.top < h && shown.height() > 0);
         View last = bills.getChildAt(bills.getChildCount() - 1);
-        last.getGlobalVisibleRect(shown);
-        assertTrue(shown.left + " of " + w, shown.left >= 0 && shown.right <= w && shown.width() > 0);
+        android.util.DisplayMetrics screen = last.getResources().getDisplayMetrics();
+        // the user scrolls the home screen to the card's last row
+        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        device.settle();
+        int[] at = new int[2];
+        last.getLocationOnScreen(at);
+        assertTrue(last.getWidth() > 0 && at[0] >= 0 && at[0] + last.getWidth() <= screen.widthPixels);
+        assertTrue(at[1] >= 0 && at[1] + last.getHeight() <= screen.heightPixels);
     }
 }
