@@ -156,7 +156,7 @@ public class SMSReceiverUtils {
 		else if(message.contains(CUSTOMER_REGISTERED_ON_MOBI_IDENTIFIER_STRING_1)){
 			//do what once mobi bank is registered.
 		}
-		else if(message.contains(AUTH_CODE_SMS_IDENTIFIER_STRING_1) || message.contains(AUTH_CODE_SMS_IDENTIFIER_STRING_2)){
+		else if(message.contains(AUTH_CODE_SMS_IDENTIFIER_STRING_1) && message.contains(AUTH_CODE_SMS_IDENTIFIER_STRING_2)){
 			final ServiceAuthSms serviceAuth = getServiceAuthCode(message);
 			final String intentStr = serviceAuth.getServiceAuthIntentAction();
 
