@@ -11,7 +11,7 @@ import java.util.Locale;
  */
 class MerchantQrValidator {
 
-    private static List<Integer> errorCodes;
+    private List<Integer> errorCodes;
 
     // this list contains two character country codes
     private final List<String> isoCountryCodes = Arrays.asList(Locale.getISOCountries());
@@ -26,6 +26,9 @@ class MerchantQrValidator {
      * Codes are gathered in first-found order, each at most once, and returned rather than thrown.
      */
     public final List<Integer> validate(MerchantQrDataRequest request) {
+
+        errorCodes = new ArrayList<Integer>();
+        convenienceFeeConflict = false;
 
         QrSegments segments = new QrSegments();
 
@@ -363,7 +366,7 @@ class MerchantQrValidator {
      * whitespace is outside 8 to 16 or the value is not all digits, 4 when the seventh digit is
      * zero, 3 when the Luhn check fails.
      */
-    private static boolean isValidPan(String pan) {
+    private boolean isValidPan(String pan) {
         boolean valid = true;
         String cleanPan = null;
 
@@ -442,7 +445,7 @@ class MerchantQrValidator {
         return s.length() <= 26;
     }
 
-    private static void addError(int error) {
+    private void addError(int error) {
         // Keeps each code once even when several checks report it.
         if (!errorCodes.contains(error)) {
             errorCodes.add(error);
