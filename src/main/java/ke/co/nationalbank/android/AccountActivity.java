@@ -57,6 +57,11 @@ public class AccountActivity {
         return this.transactionID == other.transactionID;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (transactionID ^ (transactionID >>> 32));
+    }
+
     public double getAmount() {
         return amount;
     }
