@@ -133,6 +133,8 @@ public class AccountActivityAdapter extends BaseAdapter {
             }
             vh.txtSummary.setVisibility(View.GONE);
             vh.txtDate2.setVisibility(View.VISIBLE);
+            vh.image.setVisibility(View.GONE);
+            vh.txtImageAlt.setVisibility(View.VISIBLE);
         } else if (accountActivity.getCategoryID() == -2) {
             vh.txtSummary.setVisibility(View.VISIBLE);
             vh.txtDate2.setVisibility(View.VISIBLE);
@@ -152,6 +154,8 @@ public class AccountActivityAdapter extends BaseAdapter {
             }
 
             vh.txtDate2.setVisibility(View.VISIBLE);
+            vh.image.setVisibility(View.GONE);
+            vh.txtImageAlt.setVisibility(View.VISIBLE);
         } else {
             // Visibility is reset on every bind because a recycled row may still carry settings
             // from another category.
