@@ -67,13 +67,12 @@ public class AccountActivityListActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         final Intent intent = getIntent();
-        // A search intent only forwards the query; no fragment is created on this path.
+        // A search intent keeps its query; the menu puts it into the search view, which filters the
+        // fragment's list.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             mSearchTerm = intent.getStringExtra(SearchManager.QUERY);
-            performSearch();
-        } else {
-            initializeFragment();
         }
+        initializeFragment();
     }
 
     private void performSearch() {
@@ -166,12 +165,14 @@ public class AccountActivityListActivity extends AppCompatActivity {
 
             // Restore an active search query into the search view
             if (mSearchTerm != null) {
+                // Expanding clears the box, and the change listener then clears mSearchTerm.
+                final String savedSearchTerm = mSearchTerm;
                 if (Utilities.hasICS()) {
                     searchItem.expandActionView();
                 }
-                // Passing false fills the box without submitting. The change listener then sees
-                // the same term and returns early.
-                searchView.setQuery(mSearchTerm, false);
+                // Passing false fills the box without submitting. The change listener then
+                // searches for the term again.
+                searchView.setQuery(savedSearchTerm, false);
             }
         }
         return super.onCreateOptionsMenu(menu);

@@ -138,6 +138,18 @@ public class AccountsTest {
     }
 
     @Test
+    public void aSearchIntentListsTheMonthsMatchingSpending() {
+        Device device = dashboard();
+        device.click("budget");
+        device.click("total_expense_holder");
+        device.start(new android.content.Intent(device.current(), AccountActivityListActivity.class)
+                .setAction(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "KPLC"));
+        ListView rows = (ListView) device.find("list");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("KPLC PREPAID 37145678901", ((AccountActivity) rows.getAdapter().getItem(0)).getNarration());
+    }
+
+    @Test
     public void anExpenseTaggedFromItsResultScreenReachesTheBank() {
         Device device = dashboard();
         device.click("budget");
