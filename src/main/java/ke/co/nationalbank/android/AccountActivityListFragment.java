@@ -217,10 +217,9 @@ public class AccountActivityListFragment extends Fragment {
             lstAccountActivities.addAll(lstAccountActivitiesOriginal);
             listView.setVisibility(LinearLayout.VISIBLE);
         }else {
-            String pattern = searchText;
+            String pattern = searchText.toLowerCase();
             for (AccountActivity acc: lstAccountActivitiesOriginal) {
-                // Each field is lowercased before comparison, while searchText is compared exactly
-                // as passed in.
+                // Each field is lowercased before comparison, and so is searchText.
                 boolean containsMatch = Utils.getTransactionServiceLabel(acc.getServiceCode(), acc.getExtra()).toLowerCase().contains(pattern)
                         || acc.getNarration().toLowerCase().contains(pattern)
                         || acc.getExtra().toLowerCase().contains(pattern)
