@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -334,12 +335,12 @@ public class AccountUpdatesFragment extends Fragment {
         String merchantsSharedPrefs = settings
                 .getString("PS_MERCHANTS", "");
         if (!merchantsSharedPrefs.equals("")) {
-            // Every item needs BID, "1" to "6" and "8". A missing or mistyped key throws, which
-            // ends the loop. Reminders added before the bad item are kept and later items are
-            // dropped.
+            // Every item needs BID, "1" to "6" and "8". A missing or mistyped key throws, and
+            // that item is logged and skipped. The other items are still read.
             try {
                 JSONArray merchants = new JSONArray(merchantsSharedPrefs);
                 for (int i = 0; i < merchants.length(); i++) {
+                    try {
                     JSONObject item = merchants.getJSONObject(i);
                     long id = item.getLong("BID");
                     String merchantName = item.getString(
@@ -354,7 +355,7 @@ public class AccountUpdatesFragment extends Fragment {
                             "5").trim();
                     int payNo = item.getInt("6");
                     // Key "8" is read here as a double and, for reminders, again below as the
-                    // account string. It must be a number or a numeric string, or parsing stops.
+                    // account string. It must be a number or a numeric string, or the item is skipped.
                     double payAmount = item.getDouble("8");
                     Merchant merchant = new Merchant(id, merchantName,
                             merchantImage, merchantMobile, merchantDescription,
@@ -370,8 +371,12 @@ public class AccountUpdatesFragment extends Fragment {
                         merchant.setAmount(amount);
                         billRemindersMerchantList.add(merchant);
                     }
+                    } catch (JSONException e) {
+                        Log.w("AccountUpdatesFragment", "Skipping stored merchant " + i, e);
+                    }
                 }
             } catch (JSONException e) {
+                Log.w("AccountUpdatesFragment", "Could not read stored merchants", e);
             }
         }
     }
