@@ -469,6 +469,10 @@ public class ActivationFragment extends Fragment implements LoaderManager.Loader
                     // Position 0 is the "Select Home Country" placeholder added in the list setup,
                     // with "+" as its dialing code. The catch also covers selectedCountry still
                     // being null before InitializeTask has set it.
+                    if (position == 0) {
+                        homeCountry = null;
+                        return;
+                    }
                     homeCountry = homeCountriesCodes.get(position);
                     selectedCountry.setFormattedDialingCode(homeCountry.getFormattedDialingCode());
                 } catch (Exception e) {
@@ -685,6 +689,7 @@ public class ActivationFragment extends Fragment implements LoaderManager.Loader
         resultDialog.setTitle(title);
         resultDialog.setMessage(message);
         resultDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialog, which) -> resultDialog.dismiss());
+        resultDialog.show();
         txtPhoneNumberLine.setBackgroundResource(R.color.red_text_color);
         Toast.makeText(getActivity(), "Please enter a valid mobile phone number", Toast.LENGTH_LONG).show();
     }
@@ -1056,6 +1061,7 @@ public class ActivationFragment extends Fragment implements LoaderManager.Loader
 
         @Override
         protected void onPreExecute() {
+            SMSReceived = false;
             setupActivationProgressDialog();
         }
 
@@ -2500,6 +2506,7 @@ public class ActivationFragment extends Fragment implements LoaderManager.Loader
 
         @Override
         protected void onPreExecute() {
+            SMSReceived = false;
             setupActivationProgressDialog();
         }
 
