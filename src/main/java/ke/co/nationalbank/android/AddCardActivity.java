@@ -711,6 +711,20 @@ public class AddCardActivity extends AppCompatActivity {
         return builder.toString();
     }
 
+    // Returns the position just before the digit that follows the given number of digits
+    private int cursorAfterDigits(String formatted, int digits) {
+
+        int seen = 0;
+        for (int i = 0; i < formatted.length(); i++) {
+            if (Character.isDigit(formatted.charAt(i))) {
+                if (seen == digits)
+                    return i;
+                seen++;
+            }
+        }
+        return formatted.length();
+    }
+
     //Sets activate card link click listener
     private void setActivateClickListener() {
 
@@ -770,13 +784,19 @@ public class AddCardActivity extends AppCompatActivity {
                 // set.
                 txtCardNumber.removeTextChangedListener(this);
                 int cursorPosition = txtCardNumber.getSelectionStart();
+                int digitsBeforeCursor = 0;
+                for (int i = 0; i < cursorPosition; i++) {
+                    if (Character.isDigit(editable.charAt(i))) {
+                        digitsBeforeCursor++;
+                    }
+                }
                 String withSpaces = formatCardNumber(editable);
                 txtCardNumber.setText(withSpaces);
                 // Puts the cursor back where the user left it after reformatting. Suppose "1234"
                 // is shown and the user types a 5th digit: editable is "12345" with the cursor at
-                // 5, and the reformatted text is "1234 5", one character longer, so the cursor
-                // moves to 5 + 1 = 6.
-                txtCardNumber.setSelection(cursorPosition + (withSpaces.length() - editable.length()));
+                // 5, after 5 digits, and in the reformatted text "1234 5" the cursor moves to 6,
+                // just after the 5th digit.
+                txtCardNumber.setSelection(cursorAfterDigits(withSpaces, digitsBeforeCursor));
                 // If the user backspaces over the space in "1234 5" (cursor at 5), the text
                 // becomes "12345" with the cursor at 4. Reformatting puts the space back, and the
                 // shift above moves the cursor to 5. This step then moves it to 4, just before the
