@@ -58,7 +58,6 @@ public class AirtimeActivity extends AppCompatActivity {
         } else {
             mTitle.setText("NAT MOBILE");
         }
-        mTitle.setText("NAT MOBILE");
         mTitle.setTextColor(getResources().getColor(R.color.nat_black_color));
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -70,10 +69,22 @@ public class AirtimeActivity extends AppCompatActivity {
         confirmScreen = (LinearLayout) findViewById(R.id.confirmScreen);
 
 
-        fragment = AirtimeFragment.create();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = AirtimeFragment.create();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_holder, fragment).commit();
+        } else {
+            fragment = (AirtimeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (confirmScreen != null && confirmScreen == findViewById(R.id.confirmScreen)) {
+            confirmScreen = null;
+        }
+        super.onDestroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
