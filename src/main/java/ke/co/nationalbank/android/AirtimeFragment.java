@@ -559,7 +559,7 @@ public class AirtimeFragment extends Fragment {
                     // here with ParseException, and the text is left as it is.
                     Number n = decimalFormatterFractionalPart.parse(givenstring);
                     int cp = txtAmount.getSelectionStart();
-                    if (!endsWithDecimal) {
+                    if (!endsWithDecimal && !(hasFractionalPart && givenstring.endsWith("0"))) {
                         if (hasFractionalPart) {
                             txtAmount
                                     .setText(decimalFormatterFractionalPart.format(n));
@@ -1193,13 +1193,19 @@ public class AirtimeFragment extends Fragment {
                 // selected option's key instead.
                 amount = Double.parseDouble(selectedRedeemOption.getKey());
             } else {
-                amount = Double.parseDouble(amountStr);
+                try {
+                    amount = Double.parseDouble(amountStr);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+                    return;
+                }
             }
 
             // A fresh submit must not carry the auth ref of an earlier 301. setSelectedServiceCode
             // then runs after all validation, so it overrides any ATS or ATO the radio handlers
             // set.
             serviceAuthRef = "";
+            SMSReceived = false;
 
             // set service code
             setSelectedServiceCode();
@@ -1693,7 +1699,7 @@ public class AirtimeFragment extends Fragment {
 
             // Load image
             if (selectedRecipientPhotoUri != null
-                    && selectedRecipientPhotoUri != ""
+                    && !selectedRecipientPhotoUri.equals("")
                     && !selectedRecipientPhotoUri.equals("null")) {
                 // Loads only when the URI is set and is not the text "null".
                 loadSelectedRecipientImage(selectedRecipientPhotoUri);
