@@ -513,6 +513,7 @@ public class AirtimeFragmentbkp extends Fragment{
         }
         else {
             txtAmount.setFocusable(true);
+            txtAmount.setFocusableInTouchMode(true);
             txtAmount.setClickable(false);
         }
 
@@ -602,7 +603,7 @@ public class AirtimeFragmentbkp extends Fragment{
                     int cp = txtAmount.getSelectionStart();
                     // A trailing decimal separator is left as typed. Reformatting "12." would drop
                     // the separator before the user enters the fraction.
-                    if (!endsWithDecimal) {
+                    if (!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))) {
                         if (hasFractionalPart) {
                             txtAmount.setText(decimalFormatterFractionalPart.format(n));
                         } else {
@@ -1204,11 +1205,17 @@ public class AirtimeFragmentbkp extends Fragment{
             amount = Double.parseDouble(selectedRedeemOption.getKey());
         }
         else {
-            amount = Double.parseDouble(amountString);
+            try {
+                amount = Double.parseDouble(amountString);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+                return;
+            }
         }
 
         // Cleared so a new request does not carry the reference from an earlier 301 response.
         serviceAuthRef = "";
+        SMSReceived = false;
         // Runs after the radio handlers, so its choice replaces the code they set.
         setSelectedServiceCode();
         // clientStamp is not cleared here. A stamp left over from an unfinished attempt is reused.
