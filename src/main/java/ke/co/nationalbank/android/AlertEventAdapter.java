@@ -105,12 +105,12 @@ public class AlertEventAdapter extends BaseAdapter {
 						
 		final AlertEvent currentEvent = this.alertEvents.get(position);
 		
-		//Views bound before a failing field (e.g. a null title) keep their text
+		//Views bound before a failing field keep their text
 		try {
 			holder.txtSummary.setText(currentEvent.getSummary());
 			holder.txtDate.setText(currentEvent.getDate());
 			// Locale.ENGLISH keeps uppercasing the same on every device locale.
-			holder.txtTitle.setText(currentEvent.getTitle().toUpperCase(Locale.ENGLISH));
+			holder.txtTitle.setText(currentEvent.getTitle() != null ? currentEvent.getTitle().toUpperCase(Locale.ENGLISH) : "");
 			// Runs last, so a failure above leaves the summary as plain, unrendered text.
 			holder.txtSummary.setText(Html.fromHtml(currentEvent.getSummary()));
 		}	
