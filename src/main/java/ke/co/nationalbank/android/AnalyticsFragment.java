@@ -1189,6 +1189,8 @@ public class AnalyticsFragment extends Fragment  {
 
         private ProgressDialog progressDialog;
         private ArrayList<MonthActivity> monthActivityData = new ArrayList<MonthActivity>();
+        private ArrayList<MonthActivity> monthActivityResult = new ArrayList<MonthActivity>();
+        private HashMap<String, Integer> monthPositions = new HashMap<String, Integer>();
 
         public FetchTransactionsTask( ) {
             // responsible for displaying indeterminate progress
@@ -1215,6 +1217,7 @@ public class AnalyticsFragment extends Fragment  {
             monthActivityData.clear();
             credits = 0;
             debits = 0;
+            status = 0;
 
         }
 
@@ -1263,10 +1266,18 @@ public class AnalyticsFragment extends Fragment  {
                     }
 
                     // Copy all data from hashMap into TreeMap
-                    SortedMap<String, String> sortedMap = new TreeMap<String, String>();
-                    // A TreeMap over String keys sorts them as text, not as numbers, so "10" sorts
-                    // before "2". Month order and the last-written month date both depend on this
-                    // order.
+                    SortedMap<String, String> sortedMap = new TreeMap<String, String>(new Comparator<String>() {
+                        @Override
+                        public int compare(String one, String two) {
+                            if (one.length() != two.length()) {
+                                return one.length() - two.length();
+                            }
+                            return one.compareTo(two);
+                        }
+                    });
+                    // Keys are ordered by length, then as text, so numeric keys come out in
+                    // numeric order and "2" sorts before "10". Month order and the last-written
+                    // month date both depend on this order.
                     sortedMap.putAll(mapUnsorted);
 
                     ArrayList<String> sortedKeys = new ArrayList<String>(sortedMap.keySet());
@@ -1311,17 +1322,15 @@ public class AnalyticsFragment extends Fragment  {
                         String yearName = Utils.formatDate_Month_Year(transaction.getDate()).trim();
 
                         int monthIndex;
-                        // mapMonthPositions maps a month key to its index in this task's
-                        // monthActivityData. Each task starts with an empty list, so the map must
-                        // be cleared before every fetch. processAnalyticsRequest does that.
-                        // Otherwise a key from an earlier fetch would point at the wrong month or
-                        // past the end of the list.
-                        if (mapMonthPositions.containsKey(key)) {
-                            monthIndex = mapMonthPositions.get(key);
+                        // monthPositions maps a month key to its index in this task's
+                        // monthActivityData. Each task has its own map, so a key from another
+                        // fetch cannot point at the wrong month or past the end of the list.
+                        if (monthPositions.containsKey(key)) {
+                            monthIndex = monthPositions.get(key);
                         } else {
                             MonthActivity activity = new MonthActivity(monthName,monthName_short, key, yearName);
                             monthActivityData.add(activity);
-                            mapMonthPositions.put(key,
+                            monthPositions.put(key,
                                     monthActivityData.size() - 1);
                             monthIndex = monthActivityData.size() - 1;
                         }
@@ -1352,16 +1361,16 @@ public class AnalyticsFragment extends Fragment  {
                     }
 
                     // Walks the month list from last to first, so months come out in the reverse
-                    // of the order they were first seen. That order follows the statement keys as
-                    // strings, not the month keys. For example, keys "1", "10", "2" are processed
-                    // in that order.
+                    // of the order they were first seen. That order follows the statement keys in
+                    // numeric order, not the month keys. For example, keys "1", "2", "10" are
+                    // processed in that order.
                     for (int i = monthActivityData.size() - 1; i >= 0; i--) {
 
 
                         // Transactions in each month are ordered by getDate, newest first.
                         Collections.sort(monthActivityData.get(i).getTransactions(), new TransactionComparator() );
 
-                        monthActivities.add(monthActivityData.get(i));
+                        monthActivityResult.add(monthActivityData.get(i));
 
                         // These only ever rise. onPreExecute zeroes credits and debits but not
                         // highestCredit or highestDebit, so they hold the largest monthly totals
@@ -1375,7 +1384,7 @@ public class AnalyticsFragment extends Fragment  {
                     }
 
                 }
-                Log.e("APP>>>>", "APP ACTIVITY>>>>>>>>>>>>>>>>>>>>>>>>>>1::::" + monthActivities.size());
+                Log.e("APP>>>>", "APP ACTIVITY>>>>>>>>>>>>>>>>>>>>>>>>>>1::::" + monthActivityResult.size());
             } catch (IOException e) {
 
 
@@ -1412,6 +1421,8 @@ public class AnalyticsFragment extends Fragment  {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                monthActivities.clear();
+                monthActivities.addAll(monthActivityResult);
                 // Success is judged by a non-empty month list, not by status. A status of 1 with
                 // no statement entries still shows the retry dialog, with the server's
                 // status_desc.
@@ -1420,14 +1431,14 @@ public class AnalyticsFragment extends Fragment  {
                     linkFilter.setVisibility(View.VISIBLE);
 
                     // New adapters are created on every successful fetch; both lists are shown.
-                    statementAdapter = new StatementAdapter(AnalyticsFragment.this.getActivity(), monthActivities);
+                    statementAdapter = new StatementAdapter(AnalyticsFragment.this.getActivity(), new ArrayList<MonthActivity>(monthActivities));
 
                     setupAltView();
                     listView.setAdapter(statementAdapter);
 
                     statementAdapter.notifyDataSetChanged();
                     // The months' credit and debit pies above the statement; a month opens its transactions.
-                    listViewTransactions.setAdapter(new MonthlyActivityAdapter(getActivity(), app, monthActivities, highestCredit, highestDebit, formatter));
+                    listViewTransactions.setAdapter(new MonthlyActivityAdapter(getActivity(), app, new ArrayList<MonthActivity>(monthActivities), highestCredit, highestDebit, formatter));
                     setupExpandableList();
                     listViewTransactions.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.VISIBLE);
