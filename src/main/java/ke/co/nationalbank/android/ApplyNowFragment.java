@@ -194,12 +194,14 @@ public class ApplyNowFragment extends Fragment {
 			}
 			catch (IOException ex) {
 				Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
+				return false;
 			}
 			catch (JSONException ex) {
 				Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
+				return false;
 			}
 			
-			return null;
+			return true;
         }
 
         /**
@@ -220,7 +222,17 @@ public class ApplyNowFragment extends Fragment {
 				Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
             }
 
-			// Runs whether or not the fetch succeeded.
+			// Runs when the fetch completed, whatever the returned status.
+			if (!Boolean.TRUE.equals(result)) {
+				if (getActivity() != null) {
+					resultDialog = new AlertDialog.Builder(getActivity())
+							.setMessage("Unable to load products. Please try again.")
+							.setPositiveButton("OK", null)
+							.create();
+					resultDialog.show();
+				}
+				return;
+			}
 			displayProductContactMeActivity();
         }
             
