@@ -133,6 +133,7 @@ public class ArticleImagesActivity extends AppCompatActivity {
 			intent.setType("text/plain");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 			intent.putExtra(Intent.EXTRA_SUBJECT, "");
+			intent.putExtra(Intent.EXTRA_TEXT, articleImage.getUrl());
 			startActivity(Intent.createChooser(intent, "Share Image"));
 		}
 		catch(Exception ex) {
