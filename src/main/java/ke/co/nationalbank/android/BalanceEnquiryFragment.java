@@ -306,6 +306,7 @@ public class BalanceEnquiryFragment extends Fragment {
 		}
 		if (passCodeDialog != null)
 			passCodeDialog.dismiss();
+		SMSReceived = false;
 
 		// A balance enquiry always sends amount 0.0 and an empty authorization code. The code is
 		// only sent by submitServiceAuth.

@@ -1744,6 +1744,7 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 		// serviceAuthRef is cleared so a new submission does not carry the reference from an
 		// earlier 301 reply.
 		serviceAuthRef = "";
+		SMSReceived = false;
 		setSelectedServiceCode();
 
 
@@ -3545,8 +3546,8 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 
 	/**
 	 * A code broadcast resubmits the request with the code from the KCBSVCAUTHCODE extra.
-	 * SMSReceived is never set back to false in this class, so the timer's manual dialog is not
-	 * offered again after that.
+	 * SMSReceived is set back to false by submitRequest, so a later request's timer can offer the
+	 * manual dialog again.
 	 */
 	private BroadcastReceiver incomingActivationSmsReceiver = new BroadcastReceiver() {
 		@Override

@@ -634,6 +634,7 @@ public class WithdrawFragment extends Fragment {
 		
 		// Cleared so a new request does not carry the auth reference from an earlier 301 reply.
 		serviceAuthRef = "";
+		SMSReceived = false;
 		setSelectedServiceCode();
 		new MakeRequestTask(pin, amount, recipientAcc ,"").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 	}
