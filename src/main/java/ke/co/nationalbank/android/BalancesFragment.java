@@ -314,7 +314,7 @@ public class BalancesFragment extends Fragment {
 			layoutAccounts.removeAllViews();
 			layoutCards.removeAllViews();
 			boolean atLeastOneCard = false;
-			float totalBalance = 0;
+			double totalBalance = 0;
 			// The total is always labelled with this fixed code, whatever each account's currency
 			// is.
 			String currencyCode = "KES";
@@ -333,9 +333,9 @@ public class BalancesFragment extends Fragment {
 				
 				    String amt = account.get(User.ACC_AVAILABLE_BALANCE_KEY).trim();
 				    String accountCurrencyCode = account.get(User.ACC_CUR_KEY);
-				    // Float.valueOf throws on a null or non-numeric balance. The catch then skips
+				    // Double.valueOf throws on a null or non-numeric balance. The catch then skips
 				    // this account's row as well, because addAccountBalance comes after the sum.
-				    totalBalance += Float.valueOf(amt);
+				    totalBalance += Double.valueOf(amt);
 				
 					addAccountBalance(account);
 					
@@ -753,11 +753,11 @@ public class BalancesFragment extends Fragment {
 					initializeProgressDialog.dismiss();
 				}
 				// Fonts and balances are applied only after the application object is refreshed.
-				// Exceptions here are swallowed, so a failure leaves the dialog state as it was.
+				// Exceptions here are logged, and a failure leaves the dialog state as it was.
 				initializeTasks();
 
 			}catch(Exception e){
-
+				Log.e("APP ERROR>>>>>>>>>>>>","APP 6>>>>>>>>>>>", e);
 			}
 
 		}
@@ -793,7 +793,7 @@ public class BalancesFragment extends Fragment {
 				progressDialog.show();
 			}else{
 				// A balance fetch empties the shared balance list before the request, so a failed
-				// fetch leaves it empty and showBalances keeps the loading layout visible.
+				// fetch leaves it empty and onPostExecute shows the retry layout instead.
 				DashboardActivity.myAccountBalances.clear();
 				layoutLoading.setVisibility(View.VISIBLE);
 				layoutRetry.setVisibility(View.GONE);
@@ -945,6 +945,11 @@ public class BalancesFragment extends Fragment {
 					}
 				}else{
 					showBalances();
+					if (status != 1) {
+						layoutLoading.setVisibility(View.GONE);
+						layoutRetry.setVisibility(View.VISIBLE);
+						showFailureResultDialog("Sorry", statusMessage);
+					}
 				}
 				
 
