@@ -100,9 +100,10 @@ public class BankAdapter extends BaseAdapter {
             // because a recycled row keeps whatever the previous bank left.
             holder.image.setVisibility(View.VISIBLE);
             holder.txtImageAlt.setVisibility(View.GONE);
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.ic_launcher);
             holder.txtSeparator.setVisibility(View.VISIBLE);
-        } else if (!bank.getImageUrl().equals("") && !bank.getImageUrl().equals("null")) {
+        } else if (bank.getImageUrl() != null && !bank.getImageUrl().equals("") && !bank.getImageUrl().equals("null")) {
             holder.image.setVisibility(View.VISIBLE);
             holder.txtImageAlt.setVisibility(View.GONE);
             Picasso.get().load(bank.getImageUrl()).into(holder.image);
