@@ -279,9 +279,9 @@ public class BankingActivity extends AppCompatActivity implements ActionBar.TabL
     }
 
     private void setSlidingTabLayoutContentDescriptions() {
-        mSlidingTabLayout.setContentDescription(0, "Properties");
-        mSlidingTabLayout.setContentDescription(1, "Office");
-        mSlidingTabLayout.setContentDescription(2, "Land");
+        mSlidingTabLayout.setContentDescription(0, serviceCategories.get(0).getTitle());
+        mSlidingTabLayout.setContentDescription(1, serviceCategories.get(1).getTitle());
+        mSlidingTabLayout.setContentDescription(2, serviceCategories.get(2).getTitle());
     }
 
     private void setupDeepLinkListener() {

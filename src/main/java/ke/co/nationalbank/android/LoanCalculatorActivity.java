@@ -188,9 +188,8 @@ public class LoanCalculatorActivity extends AppCompatActivity implements ActionB
     }
 
     private void setSlidingTabLayoutContentDescriptions() {
-        mSlidingTabLayout.setContentDescription(0, "Properties");
-        mSlidingTabLayout.setContentDescription(1, "Office");
-        mSlidingTabLayout.setContentDescription(2, "Land");
+        mSlidingTabLayout.setContentDescription(0, PAGE_NAME_MORTGAGE_CAL);
+        mSlidingTabLayout.setContentDescription(1, PAGE_NAME_PERSONAL_LOAN_CALC);
     }
 
     private void setupDeepLinkListener(){

@@ -258,9 +258,8 @@ public class SocialEventsActivity extends AppCompatActivity implements ActionBar
      * Sets the content descriptions of the tabs in the SlidingTabLayout.
      */
     private void setSlidingTabLayoutContentDescriptions() {
-        mSlidingTabLayout.setContentDescription(0, "Properties");
-        mSlidingTabLayout.setContentDescription(1, "Office");
-        mSlidingTabLayout.setContentDescription(2, "Land");
+        mSlidingTabLayout.setContentDescription(0, PAGE_NAME_FACEBOOK);
+        mSlidingTabLayout.setContentDescription(1, PAGE_NAME_TWITTER);
     }
 
     private void setupDeepLinkListener() {
