@@ -167,6 +167,8 @@ public class BasketGoodsFragment extends Fragment {
      * around the load.
      */
     private class FetchForexTask extends AsyncTask<String, Void, Boolean> {
+        private final ArrayList<ForexItem> fetchedItems = new ArrayList<ForexItem>();
+
         @Override
         protected void onPreExecute() {
             showList(false);
@@ -199,7 +201,7 @@ public class BasketGoodsFragment extends Fragment {
                         String itemImageUrl = forexObj.getString("6");
 
                         ForexItem forexItem = new ForexItem(itemID, itemName, itemSymbol, buyPrice, sellPrice, itemImageUrl);
-                        lstForexItems.add(forexItem);
+                        fetchedItems.add(forexItem);
                     }
                 }
 
@@ -216,6 +218,7 @@ public class BasketGoodsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean responseStatus) {
+            lstForexItems.addAll(fetchedItems);
             // Inform the UI that the data has been updated
             forexAdapter.notifyDataSetChanged();
             try {
