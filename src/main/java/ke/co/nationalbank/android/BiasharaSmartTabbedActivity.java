@@ -272,10 +272,10 @@ public class BiasharaSmartTabbedActivity extends AppCompatActivity implements
 	}
 
 	private void setSlidingTabLayoutContentDescriptions() {
-		// Indices 0 to 2 are set no matter how many products exist.
-		mSlidingTabLayout.setContentDescription(0, "Properties");
-		mSlidingTabLayout.setContentDescription(1, "Office");
-		mSlidingTabLayout.setContentDescription(2, "Land");
+		// One description is set per product, using the product's name.
+		for (int i = 0; i < products.size(); i++) {
+			mSlidingTabLayout.setContentDescription(i, products.get(i).getName());
+		}
 	}
 
 }
