@@ -23,8 +23,12 @@ public class AccountUpdatesActivity extends AppCompatActivity {
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("Account Updates");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        fragment = AccountUpdatesFragment.create();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = AccountUpdatesFragment.create();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        } else {
+            fragment = (AccountUpdatesFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        }
     }
 
     @Override

@@ -89,10 +89,14 @@ public class ActivationActivity extends AppCompatActivity {
         setTermsClickablePart();
 
         // The fragment is kept in a field so the permission callbacks can reach it.
-        fragment = ActivationFragment.create();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = ActivationFragment.create();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_holder, fragment).commit();
+        } else {
+            fragment = (ActivationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        }
     }
 
     /**

@@ -30,8 +30,10 @@ public class AnalyticsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, AnalyticsFragment.create()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, AnalyticsFragment.create()).commit();
+        }
     }
 
     @Override

@@ -29,8 +29,10 @@ public class ApplyNowActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, ApplyNowFragment.create()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, ApplyNowFragment.create()).commit();
+        }
     }
 
     @Override

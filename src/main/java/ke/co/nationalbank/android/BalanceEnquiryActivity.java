@@ -29,8 +29,10 @@ public class BalanceEnquiryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, BalanceEnquiryFragment.create()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, BalanceEnquiryFragment.create()).commit();
+        }
     }
 
     @Override

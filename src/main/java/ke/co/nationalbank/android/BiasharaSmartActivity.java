@@ -39,10 +39,12 @@ public class BiasharaSmartActivity extends AppCompatActivity {
         actionBar.setIcon(getResources().getDrawable(R.drawable.ic_up));
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Biashara Smart</font>"));
 
-        BiasharaSmartListFragment biasharaSmartListFragment = BiasharaSmartListFragment.create();
-        // This runs on every onCreate, so after a recreation a new list fragment replaces the one
-        // restored by the fragment manager.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, biasharaSmartListFragment).commit();
+        if (savedInstanceState == null) {
+            BiasharaSmartListFragment biasharaSmartListFragment = BiasharaSmartListFragment.create();
+            // This runs on first creation only; after a recreation the fragment manager keeps the
+            // restored list fragment.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, biasharaSmartListFragment).commit();
+        }
 
         showFirstTimeDialog();
 

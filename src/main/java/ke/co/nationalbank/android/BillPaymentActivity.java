@@ -96,14 +96,16 @@ public class BillPaymentActivity extends AppCompatActivity {
 
 		confirmScreen = (LinearLayout) findViewById(R.id.confirmScreen);
 
-		BillPaymentFragment fragment = BillPaymentFragment.create();
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager
-				.beginTransaction();
-		// replace removes any fragment already in the holder, so a recreated activity shows a new
-		// BillPaymentFragment instead of the restored one.
-		fragmentTransaction.replace(R.id.fragment_holder, fragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			BillPaymentFragment fragment = BillPaymentFragment.create();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager
+					.beginTransaction();
+			// replace removes any fragment already in the holder; a recreated activity keeps
+			// the restored BillPaymentFragment instead.
+			fragmentTransaction.replace(R.id.fragment_holder, fragment);
+			fragmentTransaction.commit();
+		}
 		
 		// keep the soft keyboard hidden when the screen opens
 		getWindow().setSoftInputMode(
@@ -123,6 +125,14 @@ public class BillPaymentActivity extends AppCompatActivity {
 
 		// Other items fall through to the default handling.
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (confirmScreen != null && confirmScreen == findViewById(R.id.confirmScreen)) {
+			confirmScreen = null;
+		}
+		super.onDestroy();
 	}
 
 }

@@ -87,10 +87,14 @@ public class DepositActivity extends AppCompatActivity {
         
         // The fragment is kept in a field so the permission paths can call it. replace() leaves it
         // as the only fragment in the holder.
-        fragment = DepositFragment.create();
+		if (savedInstanceState == null) {
+			fragment = DepositFragment.create();
        
-        // Add the fragment to the 'fragment_holder' frame
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+			// Add the fragment to the 'fragment_holder' frame
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+		} else {
+			fragment = (DepositFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+		}
 	}
 	
 	@Override

@@ -91,11 +91,13 @@ public class ForexActivity extends AppCompatActivity implements
         actionBar.setHomeAsUpIndicator(icon);
 
         //load the forex fragment
-        ForexFragment tf2 = ForexFragment.create();
-        // This runs on every onCreate, including recreation. A new ForexFragment, with its own
-        // fetch, replaces any fragment the manager restored.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, tf2).commit();
+        if (savedInstanceState == null) {
+            ForexFragment tf2 = ForexFragment.create();
+            // This runs on first creation only. After a recreation the manager keeps the restored
+            // ForexFragment instead of replacing it with a new one with its own fetch.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, tf2).commit();
+        }
 
         sendGoogleAnalyticsReport();
 

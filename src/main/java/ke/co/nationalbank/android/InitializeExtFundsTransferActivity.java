@@ -33,9 +33,13 @@ public class InitializeExtFundsTransferActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fragment = InitializeExtFundTransferFragment.create();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = InitializeExtFundTransferFragment.create();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, fragment).commit();
+        } else {
+            fragment = (InitializeExtFundTransferFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        }
     }
 
     @Override

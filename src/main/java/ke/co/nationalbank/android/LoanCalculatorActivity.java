@@ -78,8 +78,10 @@ public class LoanCalculatorActivity extends AppCompatActivity implements ActionB
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Position 0 is the home-loan page. replace() keeps only one fragment in the holder.
-        CalculatorFragment fragment = CalculatorFragment.create(0);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            CalculatorFragment fragment = CalculatorFragment.create(0);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        }
 
 
     }

@@ -68,10 +68,12 @@ public class LoyaltyActivity extends AppCompatActivity {
         ImageView image = (ImageView) findViewById(R.id.image);
 
 
-        fragment = LoyaltyFragment.create();
-        // replace() drops any fragment restored into the holder after recreation, so only the
-        // fresh instance is shown.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = LoyaltyFragment.create();
+            // Only on first creation; after recreation the fragment restored into the holder is
+            // kept.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        }
 
         sendGoogleAnalyticsReport();
 

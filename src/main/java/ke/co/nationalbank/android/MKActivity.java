@@ -63,8 +63,12 @@ public class MKActivity extends AppCompatActivity {
 
 
         // Kept in a field because the standing-order menu actions call into this same instance.
-        fragment = MKFragment.create();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = MKFragment.create();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        } else {
+            fragment = (MKFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        }
 
     }
 

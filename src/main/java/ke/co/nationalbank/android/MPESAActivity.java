@@ -109,8 +109,12 @@ public class MPESAActivity extends AppCompatActivity {
         }
 
 
-        fragment = MPESAFragment.create();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = MPESAFragment.create();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        } else {
+            fragment = (MPESAFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        }
 
     }
 

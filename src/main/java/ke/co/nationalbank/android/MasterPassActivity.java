@@ -81,8 +81,10 @@ public class MasterPassActivity extends AppCompatActivity {
 
         // The fragment is not kept in a field, because nothing in this activity calls back into
         // it.
-        MasterPassFragment fragment = MasterPassFragment.create();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            MasterPassFragment fragment = MasterPassFragment.create();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        }
 
     }
 

@@ -53,9 +53,12 @@ public class MkAccountStatementActivity extends AppCompatActivity {
 
 
         // Display the statement fragment
-        MkAccountStatementFragment fragment = MkAccountStatementFragment.create(socialItemCategory);
-        // replace() keeps a single statement fragment in the holder, even if onCreate runs again.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder,  fragment).commit();
+        if (savedInstanceState == null) {
+            MkAccountStatementFragment fragment = MkAccountStatementFragment.create(socialItemCategory);
+            // replace() keeps a single statement fragment in the holder; a recreated activity keeps
+            // the restored one.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder,  fragment).commit();
+        }
 
     }
 

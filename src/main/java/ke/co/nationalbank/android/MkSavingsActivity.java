@@ -93,9 +93,11 @@ public class MkSavingsActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        MkSavingsFragment fragment = MkSavingsFragment.create();
-        // replace() keeps a single savings fragment in the holder.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            MkSavingsFragment fragment = MkSavingsFragment.create();
+            // replace() keeps a single savings fragment in the holder.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        }
     }
 
     @Override

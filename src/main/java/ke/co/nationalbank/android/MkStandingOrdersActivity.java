@@ -30,8 +30,10 @@ public class MkStandingOrdersActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, MkStandingOrdersFragment.create()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, MkStandingOrdersFragment.create()).commit();
+        }
     }
 
     @Override

@@ -68,14 +68,16 @@ public class MobiloanActivity extends AppCompatActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle("Mobiloan");
 
-		// Runs on every onCreate, including recreation, so a new fragment replaces any restored
-		// one in fragment_holder.
-		MobiloanFragment nft = MobiloanFragment.create();
-		FragmentTransaction ft = getSupportFragmentManager()
-				.beginTransaction();
+		// Runs on first creation only; a recreation keeps the restored fragment in
+		// fragment_holder.
+		if (savedInstanceState == null) {
+			MobiloanFragment nft = MobiloanFragment.create();
+			FragmentTransaction ft = getSupportFragmentManager()
+					.beginTransaction();
 
-		ft.replace(R.id.fragment_holder, nft);
-		ft.commit();
+			ft.replace(R.id.fragment_holder, nft);
+			ft.commit();
+		}
 
 		// Fires on every onCreate, so a recreation logs another view.
 		sendGoogleAnalyticsReport();

@@ -55,11 +55,15 @@ public class MvisaActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         ImageView image = (ImageView)findViewById(R.id.image);
 
-		fragment = MvisaFragment.create();
+		if (savedInstanceState == null) {
+			fragment = MvisaFragment.create();
 
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragment_holder, fragment)
-				.commit();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragment_holder, fragment)
+					.commit();
+		} else {
+			fragment = (MvisaFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+		}
 
 	    sendGoogleAnalyticsReport();
 

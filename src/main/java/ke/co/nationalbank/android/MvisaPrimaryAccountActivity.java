@@ -29,8 +29,10 @@ public class MvisaPrimaryAccountActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, MvisaPrimaryAccountFragment.create()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, MvisaPrimaryAccountFragment.create()).commit();
+        }
     }
 
     @Override

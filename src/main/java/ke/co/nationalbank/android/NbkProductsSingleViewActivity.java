@@ -59,14 +59,16 @@ public class NbkProductsSingleViewActivity extends AppCompatActivity implements 
 
         // Add a Products fragment to the 'fragment_holder' container
 
-        Fragment fragment = NbkProductsFragment.create();
+        if (savedInstanceState == null) {
+            Fragment fragment = NbkProductsFragment.create();
 
-        FragmentManager fragmentManager;
-        fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // savedInstanceState is not checked, so a recreated activity replaces any restored
-        // fragment with a new one.
-        fragmentTransaction.replace(R.id.fragment_holder, fragment).commit();
+            FragmentManager fragmentManager;
+            fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // Only on first creation, so a recreated activity keeps the restored fragment instead
+            // of a new one.
+            fragmentTransaction.replace(R.id.fragment_holder, fragment).commit();
+        }
     }
 
     @Override

@@ -58,8 +58,10 @@ public class NewsOpenArticleActivity extends AppCompatActivity implements Google
 		NewsActivity.searchCategories.clear();
 		NewsActivity.searchCategories.add(searchCategory);
 		
-		HeadlinesFragment headlineFragment =  HeadlinesFragment.create(0,4);
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, headlineFragment).commit();			
+		if (savedInstanceState == null) {
+			HeadlinesFragment headlineFragment =  HeadlinesFragment.create(0,4);
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, headlineFragment).commit();			
+		}
 	}
 	
 	private void setupDeepLinkListener(){

@@ -57,9 +57,11 @@ public class OpenAccountActivity extends AppCompatActivity implements GoogleApiC
         upArrow.setColorFilter(getResources().getColor(R.color.nat_black_color), PorterDuff.Mode.SRC_ATOP);
         actionBar.setHomeAsUpIndicator(upArrow);
 
-        OpenAccountFragment f = OpenAccountFragment.create();
-        // commit is asynchronous, so the fragment's views do not exist yet when onCreate returns.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, f).commit();
+        if (savedInstanceState == null) {
+            OpenAccountFragment f = OpenAccountFragment.create();
+            // commit is asynchronous, so the fragment's views do not exist yet when onCreate returns.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, f).commit();
+        }
 
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // getCurrentFocus can be null because no view may hold focus yet, and both calls below

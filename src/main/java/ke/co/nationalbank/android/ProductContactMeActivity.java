@@ -68,11 +68,13 @@ public class ProductContactMeActivity extends AppCompatActivity{
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 
-		ProductContactMeFragment myFragment = ProductContactMeFragment.create();
+		if (savedInstanceState == null) {
+			ProductContactMeFragment myFragment = ProductContactMeFragment.create();
 
-		// This runs on every onCreate, including recreation, so any restored fragment in the
-		// holder is replaced by a fresh one.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, myFragment).commit();
+			// This runs on first creation only; after a recreation the restored fragment in the
+			// holder is kept.
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, myFragment).commit();
+		}
 
 		InputMethodManager inputManager = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
 

@@ -73,9 +73,11 @@ public class ProductsActivity extends AppCompatActivity {
 
         ProductListFragment productListFragment;
 
+        if (savedInstanceState == null) {
             productListFragment = ProductListFragment.create(productsType);
             getSupportFragmentManager().beginTransaction().
                     replace(R.id.fragment_holder, productListFragment).commit();
+        }
 
         showFirstTimeDialog();
     }

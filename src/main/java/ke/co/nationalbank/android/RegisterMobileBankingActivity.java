@@ -29,8 +29,10 @@ public class RegisterMobileBankingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, RegisterMobileBankingFragment.create()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, RegisterMobileBankingFragment.create()).commit();
+        }
     }
 
     @Override

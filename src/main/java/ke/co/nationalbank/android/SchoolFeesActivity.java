@@ -55,9 +55,11 @@ public class SchoolFeesActivity extends AppCompatActivity {
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_up);
         upArrow.setColorFilter(getResources().getColor(R.color.nat_black_color), PorterDuff.Mode.SRC_ATOP);
         actionBar.setHomeAsUpIndicator(upArrow);
-        SchoolFeesFragment schoolFeesFragment = SchoolFeesFragment.create();
-        // replace rather than add, so the holder never shows more than one fragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, schoolFeesFragment).commit();
+        if (savedInstanceState == null) {
+            SchoolFeesFragment schoolFeesFragment = SchoolFeesFragment.create();
+            // replace rather than add, so the holder never shows more than one fragment.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, schoolFeesFragment).commit();
+        }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 

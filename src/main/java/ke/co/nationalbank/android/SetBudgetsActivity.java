@@ -66,10 +66,12 @@ public class SetBudgetsActivity extends AppCompatActivity {
 		upArrow.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 		actionBar.setHomeAsUpIndicator(upArrow);
 
-		fragment = BudgetDetailsFragment.create();
-		// Uses replace, not add, so a recreated activity still ends with one fragment in the
-		// holder.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+		if (savedInstanceState == null) {
+			fragment = BudgetDetailsFragment.create();
+			// Uses replace, not add, so the holder ends with one fragment; a recreated activity
+			// keeps the restored one.
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+		}
 
 	}
 

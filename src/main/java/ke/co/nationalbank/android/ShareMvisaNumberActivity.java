@@ -67,9 +67,13 @@ public class ShareMvisaNumberActivity extends AppCompatActivity {
 
         ImageView imgMvisa = (ImageView) findViewById(R.id.image);
 
-		fragment = ShareMvisaNumberFragment.create();
-		// The fragment kept in this field is the one the show-number menu item reloads.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+		if (savedInstanceState == null) {
+			fragment = ShareMvisaNumberFragment.create();
+			// The fragment kept in this field is the one the show-number menu item reloads.
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+		} else {
+			fragment = (ShareMvisaNumberFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+		}
 
         sendGoogleAnalyticsReport();
 

@@ -68,12 +68,14 @@ public class StockDetailsActivity extends AppCompatActivity {
 		if (currentStock != null) {
 
 			toolbarTitleView.setText(currentStock.getStockCode());
-			StockDetailsFragment topOfferDetailsFragment = StockDetailsFragment
-					.create();
-			// Display the first fragment
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.fragment_holder, topOfferDetailsFragment)
-					.commit();
+			if (savedInstanceState == null) {
+				StockDetailsFragment topOfferDetailsFragment = StockDetailsFragment
+						.create();
+				// Display the first fragment
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.fragment_holder, topOfferDetailsFragment)
+						.commit();
+			}
 
 		} else
 			finish();

@@ -32,9 +32,13 @@ public class StockPortfolioActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fragment = StockPortfolioFragment.create();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = StockPortfolioFragment.create();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, fragment).commit();
+        } else {
+            fragment = (StockPortfolioFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        }
     }
 
     /**

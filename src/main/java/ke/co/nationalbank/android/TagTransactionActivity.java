@@ -74,8 +74,10 @@ public class TagTransactionActivity extends AppCompatActivity {
         linkTag = (RelativeLayout) findViewById(R.id.link_submit);
         linkCancel = (RelativeLayout) findViewById(R.id.link_cancel);
         
-        TagTransactionFragment tagFragment = TagTransactionFragment.create();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, tagFragment).commit();
+        if (savedInstanceState == null) {
+            TagTransactionFragment tagFragment = TagTransactionFragment.create();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, tagFragment).commit();
+        }
 
         layoutDone.setOnClickListener(new View.OnClickListener() {
             @Override
