@@ -781,10 +781,10 @@ public class BillPaymentFragment extends Fragment {
                                     .getGroupingSeparator()), "");
                     Number n = decimalFormatterFractionalPart.parse(v);
                     int cp = txtAmount.getSelectionStart();
-                    // While the text ends with the decimal separator it is not reformatted.
-                    // Formatting "12." would drop the trailing separator and stop the user from
-                    // typing the fraction.
-                    if (!endsWithDecimal) {
+                    // While the text ends with the decimal separator, or with a zero after it, it
+                    // is not reformatted. Formatting "12." or "12.0" would drop those characters and
+                    // stop the user from typing the fraction.
+                    if (!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))) {
                         if (hasFractionalPart) {
                             // "#,###.##" keeps at most two fraction digits, so typing a third
                             // digit rounds the value, e.g. "1.239" becomes "1.24".
@@ -867,6 +867,12 @@ public class BillPaymentFragment extends Fragment {
             return;
         }
 
+        String strScheduledDate = txtScheduledDate.getText().toString();
+        if (!strScheduledDate.equals("") && Integer.parseInt(strScheduledDate) > 31) {
+            Toast.makeText(getActivity(), "Please enter a valid day", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         if (app.getUser_2().getDialingCode().equals("256") && selectedMerchant.getMerchantCode().equals(Merchant.MERCHANT_CODE_NATIONAL_WATER_UGANDA)) {
             if (recipientExtra.equals("")) {
                 Toast.makeText(getActivity(), "Please select the area", Toast.LENGTH_LONG).show();
@@ -909,7 +915,7 @@ public class BillPaymentFragment extends Fragment {
             if (selectedMerchant.getMerchantCode().equals(Merchant.MERCHANT_CODE_MPESA_PAY_BILL)) {
                 dialogTitle = "Pay to M-PESA Pay Bill";
 
-                String name = recipientAcc;
+                String name = merchantExtra;
                 // Filled only from a scanned QR code. When it is empty the summary falls back to
                 // the typed paybill number.
                 String merchantName = txtRecipientAccountExtra.getText().toString();
@@ -1024,9 +1030,14 @@ public class BillPaymentFragment extends Fragment {
         // Grouping separators are removed before parsing, e.g. "12,345.5" becomes 12345.5. The
         // separator comes from the same default-locale symbols the amount watcher uses to format
         // the field.
-        amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(
-                String.valueOf(decimalFormatter.getDecimalFormatSymbols()
-                        .getGroupingSeparator()), ""));
+        try {
+            amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(
+                    String.valueOf(decimalFormatter.getDecimalFormatSymbols()
+                            .getGroupingSeparator()), ""));
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         String strScheduledDate = txtScheduledDate.getText().toString();
         // An empty field leaves the static scheduledDate as it was. It is overwritten only when a
@@ -1038,6 +1049,7 @@ public class BillPaymentFragment extends Fragment {
         // Cleared so that a new submission does not carry the auth reference from an earlier 301
         // challenge.
         serviceAuthRef = "";
+        SMSReceived = false;
 
         // Must run before the request task is created, because MakeRequestTask reads serviceCode
         // and the analytics report logs it on failure.
