@@ -800,7 +800,7 @@ public class BillPaymentFragmentAlt extends Fragment  {
 	                 
 	                 int cp = txtAmount.getSelectionStart();
 	                 // A trailing decimal separator is left unformatted so the fraction can still be typed
-	                 if (!endsWithDecimal) {
+	                 if (!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))) {
 	                     if (hasFractionalPart) {
 	                         txtAmount.setText(decimalFormatterFractionalPart.format(n));
 	                     } else {
@@ -856,6 +856,12 @@ public class BillPaymentFragmentAlt extends Fragment  {
 		if (amountStr.equals("")) {
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			
+			return;
+		}
+
+		String scheduledDateStr = txtScheduledDate.getText().toString();
+		if (!scheduledDateStr.equals("") && Integer.parseInt(scheduledDateStr) > 31) {
+			Toast.makeText(getActivity(), "Please enter a valid day", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -1019,7 +1025,12 @@ public class BillPaymentFragmentAlt extends Fragment  {
 
 		// The grouping separator is removed because Double.parseDouble accepts none; "12,345.50"
 		// parses to 12345.5.
-		amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+		try {
+			amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+		} catch (NumberFormatException e) {
+			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+			return;
+		}
 		
 		String scheduledDateStr = txtScheduledDate.getText().toString();
 		// An empty field leaves the static scheduledDate at its previous value.
@@ -1030,6 +1041,7 @@ public class BillPaymentFragmentAlt extends Fragment  {
 		// Cleared so that a new submission never carries the reference from an earlier 301
 		// response. Only a 301 answer in MakeRequestTask sets it again.
 		serviceAuthRef = "";
+		SMSReceived = false;
 		setSelectedServiceCode();
 		
 		startSmsRetrieverListener();
