@@ -59,13 +59,22 @@ public class BillersActivity extends AppCompatActivity {
     actionBar.setTitle("Select Biller");
 
     Intent intent = getIntent();
-    // ACTION_SEARCH intents carry the query under SearchManager.QUERY. Only the other branch
-    // builds the list and sends the screen view.
+    // ACTION_SEARCH intents carry the query under SearchManager.QUERY. Both branches build the
+    // list and send the screen view; onPostCreate then passes the query to the fragment.
     if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
       mSearchTerm = intent.getStringExtra(SearchManager.QUERY);
-      performSearch();
+      initializeFragment();
     } else {
       initializeFragment();
+    }
+  }
+
+  @Override
+  protected void onPostCreate(Bundle savedInstanceState) {
+    super.onPostCreate(savedInstanceState);
+    // The fragment has its list and billers only after onStart, so the search runs here.
+    if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
+      performSearch();
     }
   }
 
