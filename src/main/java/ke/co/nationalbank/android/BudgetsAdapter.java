@@ -74,7 +74,7 @@ public class BudgetsAdapter extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) convertView.getTag();
         }
 
-        holder.txtLinkCancelLabel.setTypeface(tf);
+        holder.txtLinkSaveLabel.setTypeface(tf);
         holder.txtLinkCancelLabel.setTypeface(tf);
         holder.txtTitle.setTypeface(tf2);
 
@@ -84,6 +84,8 @@ public class BudgetsAdapter extends BaseExpandableListAdapter {
         // as "1500".
         if (category.getAmount() > 0) {
             holder.txtAmount.setText((long) category.getAmount() + "");
+        } else {
+            holder.txtAmount.setText("");
         }
         holder.txtTitle.setText("BUDGET AMOUNT (" + Utils.getDefaultCurrency(app) + ")");
 
@@ -164,10 +166,12 @@ public class BudgetsAdapter extends BaseExpandableListAdapter {
 
         // Percent of budget spent. An expense of 750 against 1000 gives 75. The value is capped at
         // 100. An amount of 0 gives Infinity, which is capped, or NaN when the expense is also 0,
-        // which fails the check and stays NaN.
+        // which is treated as 0.
         float budgetsIndicatorWeight = (float) (category.getTotalExpense() / (double) category.getAmount()) * 100;
         if (budgetsIndicatorWeight >= 100) {
             budgetsIndicatorWeight = 100;
+        } else if (Float.isNaN(budgetsIndicatorWeight)) {
+            budgetsIndicatorWeight = 0;
         }
         LinearLayout.LayoutParams budgetsIndicatorParams = (LinearLayout.LayoutParams) holder.txtBudgetsIndicator.getLayoutParams();
         budgetsIndicatorParams.weight = budgetsIndicatorWeight;
