@@ -58,7 +58,7 @@ public class BudgetsAdapterAlt extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return lstCategoryBudgets.size();
+		return lstCategoryBudgets == null ? 0 : lstCategoryBudgets.size();
 	}
 
 	@Override
@@ -152,9 +152,13 @@ public class BudgetsAdapterAlt extends BaseAdapter {
 			// parsed as a double, so "1500" stores 1500.0.
 			String	amount	=	editText.getText().toString().trim();
 			
-			if(!amount.equals(""))
-				currentTransactionCategory.setAmount(Double.valueOf(amount));
-			else
+			if(!amount.equals("")){
+				try{
+					currentTransactionCategory.setAmount(Double.valueOf(amount));
+				}catch(NumberFormatException e){
+					// Incomplete input such as "-" or "." keeps the previous amount.
+				}
+			}else
 				currentTransactionCategory.setAmount(0.0);
 			
 		}
