@@ -115,11 +115,13 @@ public class BudgetsPageOneFragment extends Fragment{
 		// Index 0 is read as the current month and index 1 as the previous one. The keySet order
 		// of accountActivities decides which months appear.
 		keys = new ArrayList<String>(DashboardActivity.accountActivities.keySet());
+		if(!keys.isEmpty()){
 		DashboardActivity.totalExpensesMap.get(keys.get(0));
 		
 		// Needs at least one month key whose activity list holds at least one entry; the month
 		// name comes from that first activity's date.
 		txtMonthName.setText(Utils.formatMysqlDate_Month(DashboardActivity.accountActivities.get(keys.get(0)).get(0).getDate()));
+		}
 		
 		// The chart compares keys 0 and 1, so it is shown only when there are at least two months.
 		if(DashboardActivity.accountActivities.size() > 1){	
