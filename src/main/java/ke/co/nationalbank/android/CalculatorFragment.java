@@ -398,10 +398,11 @@ public class CalculatorFragment extends Fragment {
 
 		txtAmount.addTextChangedListener(new TextWatcher() {
 			// Used when no decimal separator is present. It drops any fraction.
-			private DecimalFormat decimalFormatter = new DecimalFormat("#,###");
+			private DecimalFormat decimalFormatter = new DecimalFormat("#,###",
+					new DecimalFormatSymbols(Locale.US));
 			// Keeps at most two fraction digits, so a third digit typed is rounded away.
 			private DecimalFormat decimalFormatterFractionalPart = new DecimalFormat(
-					"#,###.##");
+					"#,###.##", new DecimalFormatSymbols(Locale.US));
 			private boolean hasFractionalPart = false;
 			private boolean endsWithDecimal = false;
 
@@ -464,6 +465,9 @@ public class CalculatorFragment extends Fragment {
 					} else {
 						if (hasFractionalPart) {
 
+							decimalFormatterFractionalPart.setMinimumFractionDigits(Math.min(2,
+									v.length() - 1 - v.indexOf(decimalFormatterFractionalPart
+											.getDecimalFormatSymbols().getDecimalSeparator())));
 							txtAmount
 									.setText(decimalFormatterFractionalPart
 											.format(n));
@@ -578,9 +582,13 @@ public class CalculatorFragment extends Fragment {
 			if (!strDuration.equals("")) {
 				if (!strRate.equals("")) {
 
-					amount = Double.parseDouble(strAmount);
-					duration = Double.parseDouble(strDuration);
-					rate = Double.parseDouble(strRate);
+					try {
+						amount = Double.parseDouble(strAmount);
+						duration = Double.parseDouble(strDuration);
+						rate = Double.parseDouble(strRate);
+					} catch (NumberFormatException e) {
+						return;
+					}
 
 					// The field order must match the order in which initializeLoanParams reads
 					// them back.
@@ -612,7 +620,8 @@ public class CalculatorFragment extends Fragment {
 
 		// Results and the apply link are shown only for non-zero figures. Otherwise the previous
 		// text stays.
-		if (this.repaymentAmount != 0 && this.monthlyAmount != 0) {
+		if (this.repaymentAmount != 0 && this.monthlyAmount != 0
+				&& !Double.isNaN(this.monthlyAmount)) {
 
 			String strRepaymentAmount = formatter.format(this.repaymentAmount);
 			String strMonthlyAmount = formatter.format(this.monthlyAmount);
@@ -750,25 +759,8 @@ public class CalculatorFragment extends Fragment {
 			double saveAmout = this.amount;
 			double duration = this.duration;
 
-			// The savings product ID 1 equals LOAN_TYPE_MORTGAGE, so a savings selection takes the
-			// else branch.
-			if (loanTypeID == LOAN_TYPE_PERSONAL_LOAN) {
-
-				double rate = this.rate / 100;
-
-				monthlyAmount = -1
-						* (PMT((rate / 12.0), duration,
-								saveAmout));
-			} else {
-
-				double monthlyRate = this.rate / 100 / 12.0;
-
-				// monthly pmt = (monthly_rate*PV)/(1-(1+monthly_rate)^-Term
-				monthlyAmount = ((monthlyRate * saveAmout) / (1 - Math.pow(
-						(1 + monthlyRate), -duration)));
-			}
-
-			repaymentAmount = monthlyAmount * this.duration;
+			monthlyAmount = saveAmout * this.rate / 100 / 12.0;
+			repaymentAmount = saveAmout + monthlyAmount * duration;
 
 		}
 	}

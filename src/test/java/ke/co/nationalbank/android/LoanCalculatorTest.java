@@ -51,6 +51,14 @@ public class LoanCalculatorTest {
     }
 
     @Test
+    public void aRateTypedFromItsDecimalPointIsCalculated() {
+        device.start(new Intent(RuntimeEnvironment.getApplication(), LoanCalculatorActivity.class));
+        calculate("1000", "12", ".");
+        device.type("rate", ".5");
+        assertEquals("MONTHLY: 83.559", text("monthly_amount"));
+    }
+
+    @Test
     public void aHomeLoanFromAPropertyStartsFromItsPrice() {
         CalculatorFragment.loanAmount = "2400000";
         device.start(new Intent(RuntimeEnvironment.getApplication(), MortgageLoanCalculatorActivity.class));
@@ -122,13 +130,10 @@ public class LoanCalculatorTest {
                     .getIdentifier(field[0], "id", RuntimeEnvironment.getApplication().getPackageName()))).setText(field[1]);
             home.settle();
         }
-        // the savings account takes the annuity formula: r P / (1 - (1 + r)^-n), r = rate / 100 / 12
-        double r = 9 / 100.0 / 12.0;
-        double monthly = r * 50000 / (1 - Math.pow(1 + r, -6));
-        java.text.NumberFormat f = java.text.NumberFormat.getInstance(java.util.Locale.US);
-        assertEquals("MONTHLY: " + f.format(monthly), ((TextView) page.findViewById(R.id.monthly_amount)).getText().toString());
-        assertEquals("TOTAL: " + f.format(monthly * 6), ((TextView) page.findViewById(R.id.total_payments)).getText().toString());
-        assertEquals("INTEREST: " + f.format(monthly * 6 - 50000), ((TextView) page.findViewById(R.id.total_interest)).getText().toString());
+        // the savings account earns simple interest: P * rate / 100 / 12 a month
+        assertEquals("MONTHLY: 375", ((TextView) page.findViewById(R.id.monthly_amount)).getText().toString());
+        assertEquals("TOTAL: 52,250", ((TextView) page.findViewById(R.id.total_payments)).getText().toString());
+        assertEquals("INTEREST: 2,250", ((TextView) page.findViewById(R.id.total_interest)).getText().toString());
     }
 
     @Test
