@@ -890,8 +890,8 @@ public class CalculatorsActivity extends AppCompatActivity implements ActionBar.
                             if ((type.equals("PLNKA2A") || type.equals("PLNKA2P")) && recipientTokens.length > 4) {
                                 String swiftCode = recipientTokens[2].trim();
                                 String bankName = recipientTokens[3].trim();
-                                String branchName = recipientTokens[8].trim();
-                                String branchCode = recipientTokens[9].trim();
+                                String branchName = (recipientTokens.length > 8) ? recipientTokens[8].trim() : "";
+                                String branchCode = (recipientTokens.length > 9) ? recipientTokens[9].trim() : "";
                                 Bank b;
 
                                 b = new Bank(
@@ -915,8 +915,8 @@ public class CalculatorsActivity extends AppCompatActivity implements ActionBar.
                             } else if (type.equals("RTGS") && recipientTokens.length > 4) {
                                 String swiftCode = recipientTokens[2].trim();
                                 String bankName = recipientTokens[3].trim();
-                                String branchName = recipientTokens[8].trim();
-                                String branchCode = recipientTokens[9].trim();
+                                String branchName = (recipientTokens.length > 8) ? recipientTokens[8].trim() : "";
+                                String branchCode = (recipientTokens.length > 9) ? recipientTokens[9].trim() : "";
                                 Bank b;
                                 b = new Bank(
                                         bankName,
@@ -972,7 +972,7 @@ public class CalculatorsActivity extends AppCompatActivity implements ActionBar.
                             } else if (type.equals("SWIFT") && recipientTokens.length > 8) {
                                 // International layout: [2] swift code, [3] bank name, [4] and [5]
                                 // additional info lines, [6] numeric relation flag, [7] and [8]
-                                // intermediary bank name and code, [9] and [10] extras.
+                                // intermediary bank code and name, [9] and [10] extras.
                                 String swiftCode = recipientTokens[2].trim();
                                 String bankName = recipientTokens[3].trim();
 
@@ -986,8 +986,8 @@ public class CalculatorsActivity extends AppCompatActivity implements ActionBar.
                                 String bankName2 = recipientTokens[7].trim();
                                 String bankCode2 = recipientTokens[8].trim();
 
-                                String extra1 = recipientTokens[9].trim();
-                                String extra2 = recipientTokens[10].trim();
+                                String extra1 = (recipientTokens.length > 9) ? recipientTokens[9].trim() : "";
+                                String extra2 = (recipientTokens.length > 10) ? recipientTokens[10].trim() : "";
 
                                 Bank b;
                                 b = new Bank(

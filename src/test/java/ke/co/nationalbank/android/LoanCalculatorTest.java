@@ -95,6 +95,14 @@ public class LoanCalculatorTest {
     }
 
     @Test
+    public void aSavedPesalinkRecipientLeavesALinkedUserTheDelinkMenu() {
+        bank.server().bank().findCustomer("254712345678", "254").pesalinkRegistered = true;
+        Device home = calculators();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) home.find("toolbar")).getMenu();
+        assertTrue(menu.findItem(R.id.menu_item_delink).isVisible());
+    }
+
+    @Test
     public void theCalculatorsMenuLinksAndDelinksPesalink() {
         Device home = calculators();
         assertTrue(home.current() instanceof CalculatorsActivity);
