@@ -192,6 +192,8 @@ public class CardActivityAdapter extends BaseAdapter {
 
             holder.txtSummary.setVisibility(View.GONE);
             holder.txtDate2.setVisibility(View.VISIBLE);
+            holder.image.setVisibility(View.GONE);
+            holder.txtImageAlt.setVisibility(View.VISIBLE);
 
 
         }
@@ -201,6 +203,9 @@ public class CardActivityAdapter extends BaseAdapter {
             holder.txtSummary.setVisibility(View.VISIBLE);
 
             holder.txtDate2.setVisibility(View.VISIBLE);
+
+            holder.image.setVisibility(View.GONE);
+            holder.txtImageAlt.setVisibility(View.VISIBLE);
 
             // getNarration must not be null here, because it is upper-cased.
             final ArrayList<String> dates = Utils.getMkDates(mAccountActivity.getDate());
