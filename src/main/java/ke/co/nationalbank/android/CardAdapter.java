@@ -36,7 +36,7 @@ public class CardAdapter extends ArrayAdapter<HashMap<String, String>> {
         // own backing list, which publishResults clears and refills, so filtering always searches
         // this copy.
         this.tempCards = new ArrayList<>(cards);
-        // One list is reused across filter runs and handed to publishResults as the result.
+        // Each filter run builds a new list and hands it to publishResults as the result.
         this.suggestions = new ArrayList<>();
 
         this.tf = Typeface.createFromAsset(cardLoadCashFragment.getActivity().getAssets(), "fonts/Roboto-Light.ttf");
@@ -116,7 +116,7 @@ public class CardAdapter extends ArrayAdapter<HashMap<String, String>> {
                 // Input is lower-cased and its spaces removed, so typing "12 34" searches for
                 // "1234". Stored values keep their own spaces.
                 String filterPattern = constraint.toString().toLowerCase().replace(" ", "");
-                suggestions.clear();
+                suggestions = new ArrayList<>();
 
                 for (HashMap<String,String> card : tempCards) {
                     String cardName = card.get(User.ACC_NAME_KEY);
