@@ -1483,6 +1483,7 @@ public class AirtimeFragment extends Fragment {
                 // On 301 the progress dialog is left showing: the auth timer's onFinish only
                 // offers a retry while that dialog is still visible.
                 if (serviceStatus == 404) {
+                    hideLoadingProgress();
                     Utils.showProfileResetDialog(getActivity());
                 } else if (serviceStatus == 301) {
                     // wait for the service auth code

@@ -2335,8 +2335,9 @@ public class AirtimeFragmentbkp extends Fragment{
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                // 404 opens the profile reset dialog without hiding the progress dialog.
+                // 404 hides the progress dialog and opens the profile reset dialog.
                 if (serviceStatus == 404) {
+                    hideLoadingProgress();
                     Utils.showProfileResetDialog(getActivity());
                 }
                 else if (serviceStatus == 301) {

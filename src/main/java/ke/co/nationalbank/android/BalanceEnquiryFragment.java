@@ -746,10 +746,11 @@ public class BalanceEnquiryFragment extends Fragment {
 		protected void onPostExecute(Boolean success) {
 			try {
 				// 404 shows the profile reset dialog, and 301 means the server wants a service
-				// authorization code. In both cases the progress dialog is left showing. The
+				// authorization code. On 301 the progress dialog is left showing. The
 				// timer's onFinish checks that dialog to tell whether a request is still waiting
 				// for its code.
 				if (serviceStatus == 404) {
+					progressDialog.dismiss();
 					Utils.showProfileResetDialog(getActivity());
 				} else if (serviceStatus == 301) {
 					// Restarts the 30 s wait for the authorization code. The next request goes out

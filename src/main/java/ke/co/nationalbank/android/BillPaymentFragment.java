@@ -1431,6 +1431,7 @@ public class BillPaymentFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             try {
                 if (serviceStatus == 404) {
+                    hideLoadingProgress();
                     Utils.showProfileResetDialog(getActivity());
                 } else if (serviceStatus == 301) {
                     // The progress dialog stays up while the timer runs. The timer's onFinish

@@ -1233,9 +1233,8 @@ public class BillPaymentFragmentAlt extends Fragment  {
 		@Override
 	    protected void onPostExecute(Boolean result) {
 			try {
-				// On 404 the progress dialog is not dismissed here; the profile reset dialog takes
-				// over.
 				if (serviceStatus == 404) {
+					hideLoadingProgress();
 					Utils.showProfileResetDialog(getActivity());
 		    	} else if (serviceStatus == 301) {
 					startServiceAuthTimer();

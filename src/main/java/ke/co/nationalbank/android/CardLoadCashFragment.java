@@ -328,7 +328,7 @@ public class CardLoadCashFragment extends Fragment {
 		// "4111 1111 1111 1111" has 19 chars and becomes 16.
 		cardNumber = cardNumber.replace(" ", "");
 
-		if (amount.equals("")) {
+		if (amount.replaceAll("[^0-9]", "").equals("")) {
 			Toast.makeText(getActivity(), "Please enter amount",
 					Toast.LENGTH_LONG).show();
 			return;
@@ -444,7 +444,7 @@ public class CardLoadCashFragment extends Fragment {
 									.getGroupingSeparator()), "");
 					Number n = decimalFormatter_fractionalPart.parse(v);
 					int cp = txtAmount.getSelectionStart();
-					if (!justDecimalPointTyped) {
+					if (!justDecimalPointTyped && !(hasFractionalPart && v.endsWith("0"))) {
 						if (hasFractionalPart) {
 							txtAmount.setText(decimalFormatter_fractionalPart
 									.format(n));
@@ -621,6 +621,20 @@ public class CardLoadCashFragment extends Fragment {
 		return formatted.toString();
 	}
 
+	// Returns the position just before the digit that follows the given number of digits
+	private int cursorAfterDigits(String formatted, int digits) {
+
+		int seen = 0;
+		for (int i = 0; i < formatted.length(); i++) {
+			if (Character.isDigit(formatted.charAt(i))) {
+				if (seen == digits)
+					return i;
+				seen++;
+			}
+		}
+		return formatted.length();
+	}
+
 	private void submitRequest() {
 		if (pin.equals("")) {
 			Toast.makeText(getActivity(), "Please enter pin",
@@ -640,6 +654,7 @@ public class CardLoadCashFragment extends Fragment {
 		// A new request starts without an auth ref; a ref is only set from a 301 response and is
 		// then reused by submitServiceAuth.
 		serviceAuthRef = "";
+		SMSReceived = false;
 		
 		setSelectedServiceCode();
 		
@@ -1237,6 +1252,7 @@ public class CardLoadCashFragment extends Fragment {
 				// ref into masterpassCode and opens that module. Any other status goes to the
 				// status screen.
 				if (serviceStatus == 404) {
+					hideLoadingProgress();
 					Utils.showProfileResetDialog(getActivity());
 				
 				} else if (serviceStatus == 301) {
@@ -1325,10 +1341,15 @@ public class CardLoadCashFragment extends Fragment {
 			txtCard.removeTextChangedListener(this);
 			// get the cursor position
 			int cursorPosition = txtCard.getSelectionStart();
+			int digitsBeforeCursor = 0;
+			for (int i = 0; i < cursorPosition; i++) {
+				if (Character.isDigit(s.charAt(i))) {
+					digitsBeforeCursor++;
+				}
+			}
 			String finalString = formatCardNumber(s);
 			txtCard.setText(finalString);
-			int lengthDifference = finalString.length() - s.length();
-			txtCard.setSelection(cursorPosition + lengthDifference);
+			txtCard.setSelection(cursorAfterDigits(finalString, digitsBeforeCursor));
 			// Deleting a space leaves "41111", which reformats back to "4111 1" and pushes the
 			// cursor to 5. Stepping back one puts it at 4, where the user deleted.
 			if (spaceDeleted) {

@@ -1892,8 +1892,9 @@ public class DepositFragment extends Fragment {
 
             try {
 
-                // 404 shows the profile reset dialog without hiding the progress dialog.
+                // 404 hides the progress dialog and shows the profile reset dialog.
                 if (serviceStatus == 404) {
+                    hideLoadingProgress();
                     Utils.showProfileResetDialog(getActivity());
                 } else if (serviceStatus == 301) {
                     startServiceAuthTimer();

@@ -1843,6 +1843,7 @@ public class MPESAFragment extends Fragment {
         protected void onPostExecute(final Boolean success) {
             try {
                 if (serviceStatus == 404) {
+                    hideLoadingProgress();
                     Utils.showProfileResetDialog(getActivity());
                 } else if (serviceStatus == 301) {
                     // On 301 the progress dialog is left showing on purpose. It stays up until the

@@ -1951,6 +1951,7 @@ public class PayTillFragment extends Fragment {
 
 			try {
 				if (serviceStatus == 404) {
+					hideLoadingProgress();
 					Utils.showProfileResetDialog(getActivity());
 				}else if(serviceStatus == 301){
 					startServiceAuthTimer();

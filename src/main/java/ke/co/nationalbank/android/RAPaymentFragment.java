@@ -1097,6 +1097,7 @@ public class RAPaymentFragment extends Fragment {
             try {
                 if (serviceStatus == 404) {
 
+                    progressDialog.dismiss();
                     Utils.showProfileResetDialog(getActivity());
                 } else if (serviceStatus == 301) {
 

@@ -798,6 +798,7 @@ public class SchoolFeesFragment extends Fragment
 				// dialog only while that dialog is still showing.
 				if(serviceStatus == 404)
 				{
+					hideLoadingProgress();
 					Utils.showProfileResetDialog(getActivity());
 				}
 				else if(serviceStatus == 301)

@@ -1419,6 +1419,7 @@ public class WUReceiveFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             try {
                 if (serviceStatus == 404) {
+                    progressDialog.dismiss();
                     Utils.showProfileResetDialog(getActivity());
                 } else if (serviceStatus == 301) {
                     // For 301 the progress dialog is deliberately left showing. The timer's

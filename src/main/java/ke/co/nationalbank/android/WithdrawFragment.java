@@ -1094,6 +1094,7 @@ public class WithdrawFragment extends Fragment {
 	    protected void onPostExecute(Boolean result) {
 	    	try {
 		    	if(serviceStatus == 404){
+					hideLoadingProgress();
 					Utils.showProfileResetDialog(getActivity());
 				}else if(serviceStatus == 301){ //Service Auth
 					startServiceAuthTimer();
