@@ -89,7 +89,7 @@ public class CardUtils extends Fragment{
             cardImages.add(R.color.card_color_2);
         } else {
             cardImages.add(R.drawable.card_image_1);
-            cardImages.add(R.drawable.statement_2);
+            cardImages.add(R.drawable.statement_1);
             cardImages.add(R.color.client_default_color);
         }
 
