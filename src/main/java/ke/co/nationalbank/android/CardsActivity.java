@@ -459,8 +459,9 @@ public class CardsActivity extends AppCompatActivity{
 				if (progressDialog.isShowing()) {
 	        		progressDialog.dismiss();
 	        	}
-				// Both views are hidden after every result, whether it succeeded or failed.
-				layoutAddCard.setVisibility(View.GONE);
+				// The add-card link is shown and the pager hidden after every result, whether it
+				// succeeded or failed.
+				layoutAddCard.setVisibility(View.VISIBLE);
 				cardsPager.setVisibility(View.GONE);
 	        	if (selectedServiceCode == "CARDBLCK") {
 	        		if (status == 1) {

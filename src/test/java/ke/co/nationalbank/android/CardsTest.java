@@ -65,6 +65,13 @@ public class CardsTest {
     }
 
     @Test
+    public void theAddCardLinkShowsOnceMyCardsHaveLoaded() {
+        CardsActivity.reloadBalances = false; // left set by an earlier test's card load
+        openCards();
+        assertEquals(View.VISIBLE, device.find("layout_add_card").getVisibility());
+    }
+
+    @Test
     public void myCardsListsTheLinkedCardsWithBalances() {
         device.item("left_drawer", 3);
         Session.enterPin(device, "9999");
