@@ -305,7 +305,7 @@ public class CashTransfersFragment extends Fragment implements
 				Manifest.permission.READ_CONTACTS);
 
 		if ( permissionCheck!= PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(getActivity(),
+			requestPermissions(
 					new String[]{Manifest.permission.READ_CONTACTS},
 					PERMISSIONS_ACCESS_CONTACTS_REQUEST_CODE);
 		}else{

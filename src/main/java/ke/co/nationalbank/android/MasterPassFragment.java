@@ -448,7 +448,7 @@ public class MasterPassFragment extends Fragment {
 		// opens from onRequestPermissionsResult after a grant.
 		if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) !=
 				PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_CONTACTS},
+			requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS},
 					PERMISSIONS_ACCESS_CONTACTS_REQUEST_CODE);
 		} else {
 			openContacts();
