@@ -590,7 +590,6 @@ public class BalanceEnquiryFragment extends Fragment {
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				manualActivationDialog.dismiss();
 				String code = txtServiceAuthCode.getText().toString().trim();
 				// An empty code marks the field as invalid and nothing is sent.
 				if (code.equals("")) {
@@ -598,6 +597,7 @@ public class BalanceEnquiryFragment extends Fragment {
 							.setBackgroundResource(R.drawable.card_bg_edit_text_invalid_msisdn);
 					return;
 				}
+				manualActivationDialog.dismiss();
 				submitServiceAuth(code);
 			}
 		});

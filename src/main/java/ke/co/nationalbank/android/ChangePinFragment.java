@@ -277,9 +277,9 @@ public class ChangePinFragment extends Fragment {
 		}		
 		else
 		{
-			currentPin.trim();
-			newPin.trim();
-			newPinConfirm.trim();
+			currentPin = currentPin.trim();
+			newPin = newPin.trim();
+			newPinConfirm = newPinConfirm.trim();
 			
 			// Length is counted in characters, so "123" fails and "1234" passes.
 			if (newPin.length() < 4)
@@ -301,7 +301,7 @@ public class ChangePinFragment extends Fragment {
 				// A new attempt starts with no reference, so the first request never carries one
 				// left over from an earlier 301.
 				this.serviceAuthRef = "";
-				
+				this.SMSReceived = false;
 				
 				startSmsRetrieverListener();
 								
@@ -805,15 +805,13 @@ public class ChangePinFragment extends Fragment {
 		actionOkView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				manualActivationDialog.dismiss();
-				
 				String serviceAuthCode = txtServiceAuthCode.getText().toString().trim();
 				
 				// An empty code is not submitted.
 				if (serviceAuthCode.equals("")) {
 					txtServiceAuthCode.setBackgroundResource(R.drawable.card_bg_edit_text_invalid_msisdn);
 				}else{
-										
+					manualActivationDialog.dismiss();
 					submitServiceAuth(serviceAuthCode);
 				}
 				

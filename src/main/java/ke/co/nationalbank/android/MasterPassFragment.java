@@ -1334,12 +1334,12 @@ public class MasterPassFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				manualActivationDialog.dismiss();
 				String activationCode = txtServiceAuthCode.getText().toString().trim();
 				if(activationCode.equals("")){
 					txtServiceAuthCode.setBackgroundResource(R.drawable.card_bg_edit_text_invalid_msisdn);
 					return;
 				}
+				manualActivationDialog.dismiss();
 				submitServiceAuth(activationCode);
 			}
 		});

@@ -1265,13 +1265,13 @@ public class RAPaymentFragment extends Fragment {
         txtPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                manualActivationDialog.dismiss();
                 String serviceAuthCode = txtServiceAuthCode.getText().toString().trim();
                 if (serviceAuthCode.equals("")) {
                     txtServiceAuthCode.setBackgroundResource(R.drawable.card_bg_edit_text_invalid_msisdn);
                     return;
                 }
 
+                manualActivationDialog.dismiss();
                 submitServiceAuth(serviceAuthCode);
             }
         });

@@ -1253,12 +1253,12 @@ public class WUReceiveFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                manualActivationDialog.dismiss();
                 String authCode = txtServiceAuthCode.getText().toString().trim();
                 if (authCode.equals("")) {
                     //invalid code
                     txtServiceAuthCode.setBackgroundResource(R.drawable.card_bg_edit_text_invalid_msisdn);
                 } else {
+                    manualActivationDialog.dismiss();
                     submitServiceAuth(authCode);
                 }
             }

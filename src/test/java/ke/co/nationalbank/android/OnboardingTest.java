@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import bankserver.Bank;
 import bankserver.Request;
@@ -118,6 +120,21 @@ public class OnboardingTest {
         typePins("1111", "9876", "9876");
         assertEquals(ChangePinFragment.WRONG_CURRENT_PIN_MESSAGE, dialogText(R.id.summary));
         assertEquals("1234", bank.server().bank().findCustomer("254712345678", "254").pin);
+    }
+
+    @Test
+    public void aCodeThatDoesNotComeBySmsIsTypedIntoTheDialog() throws Exception {
+        storeKeys();
+        openChangePin();
+        typePins("1234", "9876", "9876");
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        device.click("action_ok"); // nothing typed yet: the dialog waits for the code
+        List<Bank.Sms> sent = bank.server().bank().takeOutbox();
+        String sms = sent.get(sent.size() - 1).body;
+        device.type("activation_code", sms.substring(sms.lastIndexOf(' ') + 1));
+        device.click("action_ok");
+        assertEquals("Success", dialogText(R.id.title));
+        assertEquals("9876", bank.server().bank().findCustomer("254712345678", "254").pin);
     }
 
     @Test
