@@ -502,9 +502,9 @@ public class DashboardActivity extends AppCompatActivity implements ActionBar.Ta
      * Set the content description for each tab.
      */
     private void setSlidingTabLayoutContentDescriptions() {
-        mSlidingTabLayout.setContentDescription(0, "Properties");
-        mSlidingTabLayout.setContentDescription(1, "Office");
-        mSlidingTabLayout.setContentDescription(2, "Land");
+        mSlidingTabLayout.setContentDescription(0, getTabTitle(0));
+        mSlidingTabLayout.setContentDescription(1, getTabTitle(1));
+        mSlidingTabLayout.setContentDescription(2, getTabTitle(2));
     }
 
     private String getTabTitle(int index) {
@@ -642,6 +642,12 @@ public class DashboardActivity extends AppCompatActivity implements ActionBar.Ta
     protected void onResume() {
         super.onResume();
         startTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
