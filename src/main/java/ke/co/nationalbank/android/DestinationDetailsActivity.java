@@ -142,6 +142,10 @@ public class DestinationDetailsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (currentMortgage == null) {
+            finish();
+            return;
+        }
 
         Window window = getWindow();
         // setStatusBarColor only has an effect while the window draws the system bar backgrounds.
