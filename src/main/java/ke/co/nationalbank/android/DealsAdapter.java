@@ -100,9 +100,12 @@ public class DealsAdapter extends BaseAdapter {
 
 
         // The first image URL must be non-null and non-empty before it reaches Picasso. When the
-        // check fails nothing is loaded, so a reused row keeps whatever image it already had.
+        // check fails nothing is loaded, and any pending load is cancelled and the image cleared.
         if (!deal.getImages().isEmpty() && deal.getImages().get(0) != null && !deal.getImages().get(0).equals("")) {
             Picasso.get().load(deal.getImages().get(0)).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         holder.txtTitle.setText(deal.getTitle());

@@ -148,6 +148,9 @@ public class MerchantAdapter extends BaseAdapter {
         // load.
         if (!currentMerchant.getMerchantImageUrl().equals("")) {
             Picasso.get().load(currentMerchant.getMerchantImageUrl()).into(holder.imgMerchant);
+        } else {
+            Picasso.get().cancelRequest(holder.imgMerchant);
+            holder.imgMerchant.setImageDrawable(null);
         }
 
         v.setOnClickListener(new View.OnClickListener() {
