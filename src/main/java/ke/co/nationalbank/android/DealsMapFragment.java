@@ -116,6 +116,7 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
     private BankLocationAdapter bankLocationAdapter;
     private String phoneNumberToCall;
     private ProgressBar progressBarSearchLocation;
+    private SearchLocationsTask currentSearchTask;
     private Polyline currentPolyline, currentPolylineSelected;
     private SlidingUpPanelLayout layoutSlidingPanel;
 
@@ -330,7 +331,9 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
 
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-
+                if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                    onPanelCollapsed(panel);
+                }
             }
         });
     }
@@ -505,8 +508,10 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
         // bankLocationsOriginalList without a request.
         if (!searchText.equals("")) {
             // search from server
-            new SearchLocationsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchText);
+            currentSearchTask = new SearchLocationsTask();
+            currentSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchText);
         } else {
+            currentSearchTask = null;
             bankLocationsList.addAll(bankLocationsOriginalList);
             if (!bankLocationsList.isEmpty()) {
                 listView.setVisibility(View.VISIBLE);
@@ -1080,6 +1085,7 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
 
                         break;
                 }
+                break;
             default:
                 Log.d("LocationSample",
                         getString(R.string.unknown_activity_request_code,
@@ -1382,6 +1388,7 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
     }
 
     private class SearchLocationsTask extends AsyncTask<String, Void, Boolean> {
+        private final ArrayList<BankLocation> results = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             progressBarSearchLocation.setVisibility(View.VISIBLE);
@@ -1415,9 +1422,9 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
                             BankLocation bankLocation = new BankLocation(locationID, type, name, location,
                                     latitude, longitude, phoneNumber, email, physicalAddress);
 
-                            // Results are appended to the list the adapter shows. performSearch
-                            // clears that list before starting the task.
-                            bankLocationsList.add(bankLocation);
+                            // Results are collected here and copied to the list the adapter
+                            // shows on the UI thread.
+                            results.add(bankLocation);
                         } catch (JSONException e) {
                             //Error
                             Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>" + e);
@@ -1433,8 +1440,17 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
 
         @Override
         protected void onPostExecute(Boolean isSuccess) {
+            // A newer search, or an emptied box, replaces this one and its results are dropped.
+            if (this != currentSearchTask) {
+                if (currentSearchTask == null) {
+                    progressBarSearchLocation.setVisibility(View.GONE);
+                }
+                return;
+            }
             progressBarSearchLocation.setVisibility(View.GONE);
             imgCancelFilter.setVisibility(View.VISIBLE);
+            bankLocationsList.clear();
+            bankLocationsList.addAll(results);
             // The list is shown only when the search produced rows.
             if (!bankLocationsList.isEmpty()) {
                 listView.setVisibility(View.VISIBLE);
@@ -1481,10 +1497,10 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (layoutLinks.getVisibility() == View.GONE) {
-                    showSelectedLocation(false, null);
-                } else if (listView.getVisibility() == View.VISIBLE) {
+                if (listView.getVisibility() == View.VISIBLE) {
                     showList(false);
+                } else if (layoutLinks.getVisibility() == View.GONE) {
+                    showSelectedLocation(false, null);
                 } else {
                     getActivity().finish();
                 }
@@ -1588,7 +1604,9 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
                 setMapEventListeners();
                 initializeBankLocations(BankLocation.TYPE_BRANCHES);
                 addLocationsToMap(BankLocation.NO_BANK_LOCATION_SELECTED_POSITION);
-                moveToCurrentLocation();
+                if (mLocationClient != null && mLocationClient.isConnected()) {
+                    moveToCurrentLocation();
+                }
                 // An empty result, whether from a failed request, a non-1 status or all items
                 // unparseable, shows an error dialog and hides the search and info panels.
                 if (bankLocationsOriginalList.isEmpty()) {
@@ -1608,6 +1626,7 @@ public class DealsMapFragment extends Fragment implements LocationListener, Goog
                     layoutFilterSearch.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
+                Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>" + e);
             }
         }
     }
