@@ -38,7 +38,7 @@ public class DepositActivity extends AppCompatActivity {
 	
 	private ActionBar actionBar;
 	/**
-	 * Static, so it holds the view from the most recently created instance.
+	 * Static, so it holds the view from the most recently created instance until that instance is destroyed.
 	 */
 	public static LinearLayout confirmScreen;
 	public static int currentDrawerPosition;
@@ -94,6 +94,14 @@ public class DepositActivity extends AppCompatActivity {
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
 		} else {
 			fragment = (DepositFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (confirmScreen == findViewById(R.id.confirmScreen)) {
+			confirmScreen = null;
 		}
 	}
 	
