@@ -224,8 +224,8 @@ public class DepositFragment extends Fragment {
     private RelativeLayout spinner_accounts_holder;
     private ImageView imgPickFromContacts;
 
-    private static LinearLayout layoutMno1, layoutMno2, layoutMno3, layoutMno4, layoutMnoHolder;
-    private static TextView txtMno1, txtMno2, txtMno3, txtMno4;
+    private LinearLayout layoutMno1, layoutMno2, layoutMno3, layoutMno4, layoutMnoHolder;
+    private TextView txtMno1, txtMno2, txtMno3, txtMno4;
 
     private RelativeLayout layoutProfileInfoHolder;
 
@@ -621,7 +621,7 @@ public class DepositFragment extends Fragment {
                     // While the text ends with the decimal separator it is left untouched.
                     // Formatting "12." would drop the trailing separator, and the fraction could
                     // never be typed.
-                    if (!endsWithDecimal) {
+                    if (!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))) {
                         if (hasFractionalPart) {
                             // The fractional pattern keeps at most two decimals, so "1234.567"
                             // becomes "1,234.57".
@@ -662,7 +662,13 @@ public class DepositFragment extends Fragment {
         }
 
         String amountStr = amountString.replace(",", "");
-        double amount = Double.parseDouble(amountStr);
+        double amount;
+        try {
+            amount = Double.parseDouble(amountStr);
+        } catch (NumberFormatException nfe) {
+            Toast.makeText(getActivity(), "Please enter a valid amount", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // The accepted range is 10 to 70000 inclusive, checked after commas are removed. "70,000"
         // passes; "70,000.01" is rejected.
@@ -1320,7 +1326,7 @@ public class DepositFragment extends Fragment {
 
             // A null photo Uri, or the text "null", skips image loading.
             if (selectedRecipientPhotoUri != null &&
-                    selectedRecipientPhotoUri != "" &&
+                    !selectedRecipientPhotoUri.equals("") &&
                     !selectedRecipientPhotoUri.equals("null")) {
                 loadSelectedRecipientImage(selectedRecipientPhotoUri);
             } else {
@@ -1579,6 +1585,7 @@ public class DepositFragment extends Fragment {
     public void startServiceAuthTimer() {
         // Cancelling before start restarts the full 30-second window when another 301 arrives.
         timer.cancel();
+        SMSReceived = false;
         timer.start();
     }
 
