@@ -120,6 +120,11 @@ public class Event {
 		return eventID == other.eventID;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * categoryID + (int) (eventID ^ (eventID >>> 32));
+	}
+
 	public boolean articleRead() {
 		return articleReadFlag;
 	}
@@ -169,7 +174,7 @@ public class Event {
 	}
 
 	public String getRawDate() {
-		return date;
+		return rawDate;
 	}
 
 	public String getRssSource() {
