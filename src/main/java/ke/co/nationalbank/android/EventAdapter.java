@@ -150,6 +150,11 @@ public class EventAdapter extends BaseAdapter {
 			holder.imgHeadline.setVisibility(View.VISIBLE);
 			holder.txtDescription.setVisibility(View.GONE);
 			Picasso.get().load(event.getImageFileName()).into(holder.imgHeadline);
+		} else {
+			Picasso.get().cancelRequest(holder.imgHeadline);
+			holder.imgHeadline.setImageDrawable(null);
+			holder.imgHeadline.setVisibility(View.GONE);
+			holder.txtDescription.setVisibility(View.VISIBLE);
 		}
 
 		holder.txtDate.setText(event.getDate());
