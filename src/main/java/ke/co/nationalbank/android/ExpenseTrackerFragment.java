@@ -588,8 +588,8 @@ public class ExpenseTrackerFragment extends Fragment {
 
                 // some formating is done here...
                 set1.enableDashedLine(10f, 5f, 0f);
-                set1.setColor(R.color.stock_negative);
-                set1.setCircleColor(R.color.stock_negative);
+                set1.setColor(ContextCompat.getColor(getActivity(), R.color.stock_negative));
+                set1.setCircleColor(ContextCompat.getColor(getActivity(), R.color.stock_negative));
                 set1.setLineWidth(2.5f);
                 set1.setCircleSize(4f);
                 set1.setFillAlpha(65);
@@ -1295,7 +1295,9 @@ public class ExpenseTrackerFragment extends Fragment {
                     // it.
                     app.getUser_2().setPin(pin);//keep passcode data for next request
                     app.startResetPinTimer();
-                    if(DashboardActivity.accountActivities.size() > 0){
+                    if(DashboardActivity.accountActivities.size() > 2
+                            || !DashboardActivity.accountActivities.get(thisMonthDateKey).isEmpty()
+                            || !DashboardActivity.accountActivities.get(lastMonthDateKey).isEmpty()){
                         cretabudget.setVisibility(View.VISIBLE);
                         layoutRetry.setVisibility(View.GONE);
                         layoutChartHolder.setVisibility(View.VISIBLE);
