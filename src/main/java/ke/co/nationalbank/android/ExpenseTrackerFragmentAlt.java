@@ -240,7 +240,7 @@ public class ExpenseTrackerFragmentAlt extends Fragment {
             } catch (Exception e) {
                 Log.e(">>>>>>>>>>>>", "APP 14>>>>>>>>>>>>>>>>>>>>>>>>>>" + e);
                 statusMessage = "Sorry, we could not process your request.";
-                if (Utils.isOnline(getActivity())) {
+                if (!Utils.isOnline(getActivity())) {
                     statusMessage += " Kindly check your internet connection";
                 }
             }
@@ -823,17 +823,18 @@ public class ExpenseTrackerFragmentAlt extends Fragment {
                     ArrayList<AccountActivity> accountActivityArr = DashboardActivity.accountActivities.get(accountActivityMonth);
                     double accAmount = 0;
                     for (AccountActivity activity : accountActivityArr) {
-                        accAmount += activity.getAmount();
+                        if (activity.getCategoryID() == categoryKey)
+                            accAmount += activity.getAmount();
                     }
-                    yVals.add(new Entry(2000, i));
+                    yVals.add(new Entry((float) accAmount, f));
                 }
 
                 LineDataSet set1;
                 // create a dataset and give it a type
                 set1 = new LineDataSet(yVals, "Stock price (Ksh)");
                 set1.enableDashedLine(10f, 5f, 0f);
-                set1.setColor(R.color.stock_negative);
-                set1.setCircleColor(R.color.stock_negative);
+                set1.setColor(ContextCompat.getColor(getActivity(), R.color.stock_negative));
+                set1.setCircleColor(ContextCompat.getColor(getActivity(), R.color.stock_negative));
                 set1.setLineWidth(2.5f);
                 set1.setCircleSize(4f);
                 set1.setFillAlpha(65);
@@ -1246,10 +1247,14 @@ public class ExpenseTrackerFragmentAlt extends Fragment {
         @Override
         protected void onPostExecute(final Boolean succes) {
             super.onPostExecute(succes);
-            // Any exception here ends the step without a message, including a null filePdf when
-            // the PDF could not be created.
+            // A null filePdf, when the PDF could not be created, shows a message. Any other
+            // exception here ends the step without one.
             try {
                 layoutPdfTitleHolder.setVisibility(View.GONE);
+                if (filePdf == null) {
+                    Toast.makeText(getActivity(), "Sorry, the PDF file could not be created.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(getActivity(), "File saved at " + filePdf.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
                 // EXPORT_TYPE_TO_FILE opens the file. Every other type sends it by email with the
