@@ -206,8 +206,9 @@ public class ForexFragment extends Fragment {
 
                 }
             } catch (Exception e) {
-                // Any parse or network error stops the loop. Rows added before the error stay in
-                // the list.
+                // Any parse or network error stops the loop. Rows added before the error are
+                // dropped, so the empty list triggers the dialog.
+                lstForexItems.clear();
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>" + e);
             }
 
