@@ -209,6 +209,7 @@ public class FullEventActivity extends AppCompatActivity implements TextWatcher,
 						}					
 						
 						currentCategoryEventPosition = pos; 
+						currentEvent = quickEvents.get(pos);
 						Bundle params = new Bundle();
 						params.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(quickEvents.get(pos).getEventID()));
 						params.putString(FirebaseAnalytics.Param.ITEM_NAME, quickEvents.get(pos).getTitle());
@@ -948,7 +949,7 @@ public class FullEventActivity extends AppCompatActivity implements TextWatcher,
 				
 				// This fallback text becomes the href when the event has no link.
 				String eventLink = "KCB News";
-				if (event.getLink() != null && event.getLink() != "") {
+				if (event.getLink() != null && !event.getLink().isEmpty()) {
 					eventLink = event.getLink();
 				} 
 				
