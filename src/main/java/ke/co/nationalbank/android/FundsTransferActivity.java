@@ -24,8 +24,8 @@ public class FundsTransferActivity extends AppCompatActivity {
     public static long userRecipientID;
     public static String saveAcc = Configs.NO_FLAG;
     /**
-     * These are static, so they refer to the latest created activity's views until the next
-     * onCreate overwrites them.
+     * These are static, so they refer to the latest created activity's views until that activity
+     * is destroyed.
      */
     public static LinearLayout confirmScreen, transferScreen;
 
@@ -73,19 +73,44 @@ public class FundsTransferActivity extends AppCompatActivity {
 
         transferScreen = (LinearLayout) findViewById(R.id.transferScreen);
 
-        // The fragment's static selections are reset before it is created, so picks from an
-        // earlier transfer do not carry over.
-        FundsTransferFragment.selectedIntermediaryBank = null;
-        FundsTransferFragment.selectedRecipientExtra1 = "";
-        FundsTransferFragment.selectedRecipientExtra2 = "";
+        if (savedInstanceState == null) {
+            // The fragment's static selections are reset before it is created, so picks from an
+            // earlier transfer do not carry over.
+            FundsTransferFragment.selectedIntermediaryBank = null;
+            FundsTransferFragment.selectedRecipientExtra1 = "";
+            FundsTransferFragment.selectedRecipientExtra2 = "";
 
-        //load the transfer fragment
-        FundsTransferFragment f2 = FundsTransferFragment.create(cashTransferType, userRecipientID, saveAcc, 2);
-        // A new fragment replaces any restored one each time onCreate runs.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_holder, f2).commit();
+            //load the transfer fragment
+            FundsTransferFragment f2 = FundsTransferFragment.create(cashTransferType, userRecipientID, saveAcc, 2);
+            // A new fragment is added only on a fresh start; a restored one is kept.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_holder, f2).commit();
+        } else {
+            cashTransferType = savedInstanceState.getInt("cashTransferType", cashTransferType);
+            userRecipientID = savedInstanceState.getLong("userRecipientID", userRecipientID);
+            saveAcc = savedInstanceState.getString("saveAcc", saveAcc);
+        }
 
         Log.e(">>>>>>", ">>>>>>>ft user rec>>>>>>>> " + userRecipientID);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("cashTransferType", cashTransferType);
+        outState.putLong("userRecipientID", userRecipientID);
+        outState.putString("saveAcc", saveAcc);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (confirmScreen != null && confirmScreen == findViewById(R.id.confirmScreen)) {
+            confirmScreen = null;
+        }
+        if (transferScreen != null && transferScreen == findViewById(R.id.transferScreen)) {
+            transferScreen = null;
+        }
+        super.onDestroy();
     }
 
     @Override
