@@ -333,6 +333,7 @@ public class FundsTransferEnterAccountFragment extends Fragment {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (isChecked) {
+                    cashTransferType = 4;
                     selectFromContacts();
                 } else {
                     // Unchecking reverts to type 3 and clears the account field, because the field
@@ -829,9 +830,9 @@ public class FundsTransferEnterAccountFragment extends Fragment {
             } else if (cashTransferType == 8) {
                 if (selectedBankBranch != null) {
                     txtSelectBank.setText(selectedBankBranch.getBankName().toUpperCase());
-                    // An empty image URL leaves the current bank image in place and skips loading
+                    // A null or empty image URL leaves the current bank image in place and skips loading
                     // through Picasso.
-                    if (!selectedBankBranch.getImageUrl().equals("")) {
+                    if (selectedBankBranch.getImageUrl() != null && !selectedBankBranch.getImageUrl().equals("")) {
                         Picasso.get().load(selectedBankBranch.getImageUrl()).into(imgSelectedBank);
                     }
                 }
