@@ -258,14 +258,16 @@ public class HeadlinesFragment extends Fragment implements
         String topStoryTitle01 = "";
         String topStoryTitle02 = "";
         String[] titleArrayIn = newsEventsHeaderEvent.getTitle().split(" ");
-        if (titleArrayIn.length > 2) {
+        if (titleArrayIn.length > 1) {
             topStoryTitle01 = titleArrayIn[0].trim() + " "
                     + titleArrayIn[1].trim();
+        } else if (titleArrayIn.length > 0) {
+            topStoryTitle01 = titleArrayIn[0].trim();
         }
         // Words from index 2 up to index 7 go on line two, each with a leading space, so it holds
         // at most six words. Example: a ten-word title gives words 1-2 on line one, words 3-8 on
         // line two, and drops words 9-10.
-        if (titleArrayIn.length > 3) {
+        if (titleArrayIn.length > 2) {
             for (int i = 2; i < titleArrayIn.length; i++) {
                 topStoryTitle02 = topStoryTitle02 + " "
                         + titleArrayIn[i].trim();
