@@ -95,7 +95,7 @@ public class HfActivationFragment extends Fragment implements View.OnClickListen
         } else {
             relemail.setVisibility( View.VISIBLE );
             txt2.setText("SIGN UP");
-            type = true;
+            type = false;
         }
     }
 
