@@ -1898,7 +1898,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
 		boolean haveImage = false;
 
 		String recipientAcc = topService.getRecipientAcc();
-		recipientAcc.substring(0, 2);
+		recipientAcc.substring(0, Math.min(2, recipientAcc.length()));
 		String summary = "";
 		// The image starts hidden with the initials shown. showTopServiceImage below sets the
 		// final state once the branches have decided haveImage.
@@ -2703,6 +2703,8 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
     private void setForexCalculatorTextListeners() {
         // Both watchers are created here, but only the "from" watcher is attached to the amount
         // field.
+        txtFromAmount.removeTextChangedListener(forexTextWatcherFrom);
+        txtToAmount.removeTextChangedListener(forexTextWatcherTo);
         forexTextWatcherFrom = new ForexFromTextWatcher();
         forexTextWatcherTo = new ForexToTextWatcher();
         txtFromAmount.addTextChangedListener(forexTextWatcherFrom);
@@ -2858,7 +2860,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
         Location ulocation = null;
         try {
             ulocation = ((HomeActivity) getActivity()).getUserLocation();
-            myPosition = new LatLng( 0.4,37.85);
+            myPosition = ulocation != null ? new LatLng(ulocation.getLatitude(), ulocation.getLongitude()) : new LatLng( 0.4,37.85);
         } catch (Exception e) {
         }
 
@@ -2990,8 +2992,8 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
         txtMortgageSummary3.setText(mortgageProperties.get(2).getLocation());
 
         txtMortgagePrice1.setText(mortgageProperties.get(0).getCurrency() + " " + formatter.format(mortgageProperties.get(0).getPrice()));
-        txtMortgagePrice2.setText(mortgageProperties.get(0).getCurrency() + " " + formatter.format(mortgageProperties.get(1).getPrice()));
-        txtMortgagePrice3.setText(mortgageProperties.get(0).getCurrency() + " " + formatter.format(mortgageProperties.get(2).getPrice()));
+        txtMortgagePrice2.setText(mortgageProperties.get(1).getCurrency() + " " + formatter.format(mortgageProperties.get(1).getPrice()));
+        txtMortgagePrice3.setText(mortgageProperties.get(2).getCurrency() + " " + formatter.format(mortgageProperties.get(2).getPrice()));
 
         txtMortgageHeadlineTitle1.setTypeface(tf2);
         txtMortgageHeadlineTitle2.setTypeface(tf2);
@@ -3415,7 +3417,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
             } else {
 
                 // This branch runs only when neither news list holds more than two items.
-                // displayMarketsData is called here only when the forex digest is not taken.
+                // displayMarketsData is called after the news and digest handling.
                 if (digestStockList.size() > 2) {
                     lstStocks.clear();
                     lstStocks.addAll(digestStockList);
@@ -3425,12 +3427,11 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
                     lstForexItems.clear();
                     lstForexItems.addAll(digestForexList);
                     digestForexList.clear();
-                } else {
-                    // refresh UI !
-                    displayMarketsData();
                 }
 
             }
+            // refresh UI !
+            displayMarketsData();
 
         }
     }
@@ -4754,6 +4755,8 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
     private ArrayList<ForexItem> lstForexItems_Original_Fetched = new ArrayList<>();
     private ArrayList<Stock> lstStocks_Fetched = new ArrayList<>();
     private ArrayList<AccountActivity> lstAccountActivities = new ArrayList<>();
+    private ArrayList<Offer> offers_Fetched = new ArrayList<>();
+    private ArrayList<Deal> deals_Fetched = new ArrayList<>();
 
 
     @Override
@@ -4764,8 +4767,6 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
 
       // These static lists are emptied on the UI thread before doInBackground refills them, so a
       // reload does not duplicate entries.
-      offers.clear();
-      deals.clear();
       lstAccountActivities.clear();
       userBillerAccountsList.clear();
       billersList.clear();
@@ -4835,7 +4836,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
               strUserTopServices);
 
           String encodedOffers = json.getString("offers");
-          offers.addAll(Utils.formulateOffers(encodedOffers));
+          offers_Fetched.addAll(Utils.formulateOffers(encodedOffers));
           // The raw encoded offers are stored, not the parsed list.
           Utils.persistOffers(editor, encodedOffers);
 
@@ -4849,7 +4850,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
           }
 
           String encodedDeals = json.getString("deals");
-          deals.addAll(Utils.formulateDeals(encodedDeals));
+          deals_Fetched.addAll(Utils.formulateDeals(encodedDeals));
 
           //statements
           if (json.has("statement_array")) {
@@ -4932,6 +4933,16 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
     @Override
     protected void onPostExecute(final Boolean result) {
       try {
+        offers.clear();
+        offers.addAll(offers_Fetched);
+        deals.clear();
+        deals.addAll(deals_Fetched);
+        if (offersAdapter != null) {
+          offersAdapter.notifyDataSetChanged();
+        }
+        if (dealsAdapter != null) {
+          dealsAdapter.notifyDataSetChanged();
+        }
         HomeActivity.backimg_2.setVisibility(View.GONE);
 
         // build bills card
@@ -5021,6 +5032,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
 			// The lists are cleared on the UI thread before doInBackground appends to them.
 			lstStocks.clear();
 			lstForexItems.clear();
+			lstForexItems_original.clear();
 		}
 
 		@Override
@@ -5110,12 +5122,15 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
 			// end. They are re-attached at the end even when nothing is written.
 			txtFromAmount.removeTextChangedListener(forexTextWatcherFrom);
 			txtToAmount.removeTextChangedListener(forexTextWatcherTo);
-			String amountText = txtToAmount.getText().toString();
+			String amountText = txtToAmount.getText().toString().replace(",", "");
 			if (!amountText.equals("") && selectedForexItem != null) {
 				double rate = selectedForexItem.getSelling();
 				// An empty field, or no selected currency, leaves the other field as it is.
-				double amountAfterConversion = Double.parseDouble(amountText) / rate;
-				txtFromAmount.setText("" + formatter.format(amountAfterConversion));
+				try {
+					double amountAfterConversion = Double.parseDouble(amountText) / rate;
+					txtFromAmount.setText("" + formatter.format(amountAfterConversion));
+				} catch (NumberFormatException e) {
+				}
 			}
 			txtFromAmount.addTextChangedListener(forexTextWatcherFrom);
 			txtToAmount.addTextChangedListener(forexTextWatcherTo);
@@ -5139,22 +5154,25 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
 			// each other in a loop.
 			txtToAmount.removeTextChangedListener(forexTextWatcherTo);
 			txtFromAmount.removeTextChangedListener(forexTextWatcherFrom);
-			String amountText = txtFromAmount.getText().toString();
+			String amountText = txtFromAmount.getText().toString().replace(",", "");
 			if (!amountText.equals("") && selectedForexItem != null) {
 				double rate = selectedForexItem.getBuying();
 				// The "from" side multiplies by the buying rate, while the "to" side divides by
 				// the selling rate. For example, 100 at a buying rate of 110 gives 11000, but
 				// 11000 entered on the other side at a selling rate of 112 gives about 98.21. So
 				// the two directions do not round-trip.
-				double amountAfterConversion = Double.parseDouble(amountText) * rate;
-				txtToAmount.setText("" + formatter.format(amountAfterConversion));
+				try {
+					double amountAfterConversion = Double.parseDouble(amountText) * rate;
+					txtToAmount.setText("" + formatter.format(amountAfterConversion));
 
-				// An analytics event is logged on every change to a non-empty "from" amount, not
-				// once per conversion. The "to" direction logs nothing.
-				Bundle bundle = new Bundle();
-				bundle.putString("from_currency", selectedForexItem.getCurrencyCode());
-				bundle.putString("to_currency", Utils.getDefaultCurrency(app));
-				mFirebaseAnalytics.logEvent("convert_forex", bundle);
+					// An analytics event is logged on every change to a numeric "from" amount, not
+					// once per conversion. The "to" direction logs nothing.
+					Bundle bundle = new Bundle();
+					bundle.putString("from_currency", selectedForexItem.getCurrencyCode());
+					bundle.putString("to_currency", Utils.getDefaultCurrency(app));
+					mFirebaseAnalytics.logEvent("convert_forex", bundle);
+				} catch (NumberFormatException e) {
+				}
 			}
 			txtToAmount.addTextChangedListener(forexTextWatcherTo);
 			txtFromAmount.addTextChangedListener(forexTextWatcherFrom);

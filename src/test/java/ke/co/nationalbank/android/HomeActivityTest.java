@@ -63,6 +63,18 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void theForexCalculatorTakesAnAmountBegunWithAPoint() {
+        Device device = Session.signIn(bank.server());
+        ((ListView) device.find("left_drawer")).performItemClick(null, 11, 11);
+        device.settle();
+        device.click("card_holder_4");
+        device.back();
+        device.type("from_amount", ".");
+        device.type("from_amount", ".5");
+        assertEquals("64.05", ((TextView) device.find("to_amount")).getText().toString());
+    }
+
+    @Test
     public void theDrawerOpensProfilePersonaliseAndTools() {
         Device device = Session.signIn(bank.server());
         ListView drawer = (ListView) device.find("left_drawer");
