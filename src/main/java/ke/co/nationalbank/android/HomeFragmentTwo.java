@@ -2298,6 +2298,8 @@ public class HomeFragmentTwo extends Fragment implements
     }
 
     private void setForexCalculatorTextListeners(){
+        txtFromAmount.removeTextChangedListener(forexTextWatcherFrom);
+        txtToAmount.removeTextChangedListener(forexTextWatcherTo);
         forexTextWatcherFrom = new ForexFromTextWatcher();
         forexTextWatcherTo = new ForexToTextWatcher();
 
@@ -2477,10 +2479,8 @@ public class HomeFragmentTwo extends Fragment implements
         Location userLocation = null;
         try{
             userLocation = ((HomeActivity)getActivity()).getUserLocation();
-            // This fixed default position is used whenever no user location is available. It is
-            // replaced only when the map is shown and getUserLocation returned a non-null
-            // location.
-            myPosition = new LatLng(0.4,37.850000);
+            // This fixed default position is used whenever no user location is available.
+            myPosition = userLocation != null ? new LatLng(userLocation.getLatitude() ,userLocation.getLongitude()) : new LatLng(0.4,37.850000);
         }catch(Exception e){}
         if(homeCards.showMap()){
             layoutMap.setVisibility(View.VISIBLE);
@@ -2626,9 +2626,9 @@ public class HomeFragmentTwo extends Fragment implements
         // and price 1500000 give "USD 1,500,000".
         txtMortgagePrice1.setText(mortgageProperties.get(0).getCurrency() + " "
                 + formatter.format(mortgageProperties.get(0).getPrice()));
-        txtMortgagePrice2.setText(mortgageProperties.get(0).getCurrency() + " "
+        txtMortgagePrice2.setText(mortgageProperties.get(1).getCurrency() + " "
                 + formatter.format(mortgageProperties.get(1).getPrice()));
-        txtMortgagePrice3.setText(mortgageProperties.get(0).getCurrency() + " "
+        txtMortgagePrice3.setText(mortgageProperties.get(2).getCurrency() + " "
                 + formatter.format(mortgageProperties.get(2).getPrice()));
 
         txtMortgageHeadlineTitle1.setTypeface(tf2);
@@ -2801,8 +2801,8 @@ public class HomeFragmentTwo extends Fragment implements
      * Reads indices 0 and 1 of lstNews. Callers check the size first.
      */
     private void buildNewsCard() {
-        Picasso.get().load(lstNews.get(0).getImageFileName()).into(imgMortgageHeadline1);
-        Picasso.get().load(lstNews.get(1).getImageFileName()).into(imgMortgageHeadline2);
+        Picasso.get().load(lstNews.get(0).getImageFileName()).into(imgNewsHeadline1);
+        Picasso.get().load(lstNews.get(1).getImageFileName()).into(imgNewsHeadline2);
 
         txtNewsHeadlineTitle1.setText(lstNews.get(0).getTitle());
         txtNewsHeadlineTitle2.setText(lstNews.get(1).getTitle());
@@ -3064,11 +3064,10 @@ public class HomeFragmentTwo extends Fragment implements
                         lstForexItems.clear();
                         lstForexItems.addAll(digestForexList);
                         digestForexList.clear();
-                    } else {
-                        displayMarketsData();
                     }
                 }
             }
+            displayMarketsData();
         }
     }
 
@@ -4356,6 +4355,7 @@ public class HomeFragmentTwo extends Fragment implements
             // The lists are cleared on the UI thread before doInBackground refills them.
             lstStocks.clear();
             lstForexItems.clear();
+            lstForexItems_original.clear();
         }
 
         protected Boolean doInBackground(String... args) {
@@ -4434,7 +4434,7 @@ public class HomeFragmentTwo extends Fragment implements
             displayMarketsData();
             // The refresh indicator state is set after the market cards are drawn from the
             // refilled lists.
-            layoutRefresh.setRefreshing(true);
+            layoutRefresh.setRefreshing(false);
 
         }
     }
@@ -4456,19 +4456,22 @@ public class HomeFragmentTwo extends Fragment implements
             // endless back-and-forth of conversions.
             txtToAmount.removeTextChangedListener(forexTextWatcherTo);
             txtFromAmount.removeTextChangedListener(forexTextWatcherFrom);
-            String forexAmount = txtFromAmount.getText().toString();
+            String forexAmount = txtFromAmount.getText().toString().replace(",", "");
             if(!forexAmount.equals("") && selectedForexItem != null){
                 double factor = selectedForexItem.getBuying();//get the buying factor
                 // The from amount is multiplied by the buying rate. For example, 100 with buying
                 // 130.5 gives 13050 before formatting.
-                double resultAmount = Double.parseDouble(forexAmount) * factor;
-                txtToAmount.setText("" + formatter.format(resultAmount));
+                try {
+                    double resultAmount = Double.parseDouble(forexAmount) * factor;
+                    txtToAmount.setText("" + formatter.format(resultAmount));
 
-                //log the fact that the customer converted forex
-                Bundle bundle = new Bundle();
-                bundle.putString("from_currency", selectedForexItem.getCurrencyCode());
-                bundle.putString("to_currency", Utils.getDefaultCurrency(app));
-                mFirebaseAnalytics.logEvent("convert_forex", bundle);
+                    //log the fact that the customer converted forex
+                    Bundle bundle = new Bundle();
+                    bundle.putString("from_currency", selectedForexItem.getCurrencyCode());
+                    bundle.putString("to_currency", Utils.getDefaultCurrency(app));
+                    mFirebaseAnalytics.logEvent("convert_forex", bundle);
+                } catch (NumberFormatException e) {
+                }
             }
             txtToAmount.addTextChangedListener(forexTextWatcherTo);
             txtFromAmount.addTextChangedListener(forexTextWatcherFrom);
@@ -4492,14 +4495,17 @@ public class HomeFragmentTwo extends Fragment implements
             // does not trigger a conversion back.
             txtFromAmount.removeTextChangedListener(forexTextWatcherFrom);
             txtToAmount.removeTextChangedListener(forexTextWatcherTo);
-            String forexAmount = txtToAmount.getText().toString();
+            String forexAmount = txtToAmount.getText().toString().replace(",", "");
             if(!forexAmount.equals("") && selectedForexItem != null){
                 double factor = selectedForexItem.getSelling();//get the selling factor
                 // This is the reverse of the from watcher and uses the selling rate. For example,
                 // 13050 with selling 130.5 gives 100. Because this is double division, a selling
                 // rate of 0 gives Infinity rather than throwing.
-                double resultAmount = Double.parseDouble(forexAmount) / factor;
-                txtFromAmount.setText("" + formatter.format(resultAmount));
+                try {
+                    double resultAmount = Double.parseDouble(forexAmount) / factor;
+                    txtFromAmount.setText("" + formatter.format(resultAmount));
+                } catch (NumberFormatException e) {
+                }
             }
             txtFromAmount.addTextChangedListener(forexTextWatcherFrom);
             txtToAmount.addTextChangedListener(forexTextWatcherTo);
