@@ -1419,6 +1419,8 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
      * its first run.
      */
     private void setForexCalculatorTextListeners() {
+        txtFromAmount.removeTextChangedListener(forexTextWatcherFrom);
+        txtToAmount.removeTextChangedListener(forexTextWatcherTo);
         forexTextWatcherFrom = new ForexFromTextWatcher();
         forexTextWatcherTo = new ForexToTextWatcher();
         txtFromAmount.addTextChangedListener(forexTextWatcherFrom);
@@ -1547,10 +1549,9 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
         Location myLocation = null;
         try {
             myLocation = ((HomeActivity) getActivity()).getUserLocation();
-            // myPosition starts at the default coordinates and is replaced below only when a
-            // device location exists. If getUserLocation throws, this assignment is skipped as
-            // well.
-            myPosition = new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE);
+            // myPosition is the device location when one exists, else the default coordinates.
+            // If getUserLocation throws, this assignment is skipped as well.
+            myPosition = myLocation != null ? new LatLng(myLocation.getLatitude(), myLocation.getLongitude()) : new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE);
         } catch (Exception e) {
 
         }
@@ -1684,9 +1685,9 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
         txtMortgageSummary3.setText(mortgageProperties.get(2).getLocation());
         txtMortgagePrice1.setText(mortgageProperties.get(0).getCurrency() + " "
                 + formatter.format(mortgageProperties.get(0).getPrice()));
-        txtMortgagePrice2.setText(mortgageProperties.get(0).getCurrency() + " "
+        txtMortgagePrice2.setText(mortgageProperties.get(1).getCurrency() + " "
                 + formatter.format(mortgageProperties.get(1).getPrice()));
-        txtMortgagePrice3.setText(mortgageProperties.get(0).getCurrency() + " "
+        txtMortgagePrice3.setText(mortgageProperties.get(2).getCurrency() + " "
                 + formatter.format(mortgageProperties.get(2).getPrice()));
         txtMortgageHeadlineTitle1.setTypeface(tf2);
         txtMortgageHeadlineTitle2.setTypeface(tf2);
@@ -1820,8 +1821,8 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
     }
 
     private void buildNewsCard() {
-        Picasso.get().load(mortgageProperties.get(0).getImageFileName()).into(imgMortgageHeadline1);
-        Picasso.get().load(mortgageProperties.get(1).getImageFileName()).into(imgMortgageHeadline2);
+        Picasso.get().load(lstNews.get(0).getImageFileName()).into(imgNewsHeadline1);
+        Picasso.get().load(lstNews.get(1).getImageFileName()).into(imgNewsHeadline2);
         txtNewsHeadlineTitle1.setText(lstNews.get(0).getTitle());
         txtNewsHeadlineTitle2.setText(lstNews.get(1).getTitle());
         txtNewsSummary1.setText(Utils.formatDate(lstNews.get(0).getDate()));
@@ -1944,9 +1945,8 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
                     lstForexItems.clear();
                     lstForexItems.addAll(digestForexList);
                     digestForexList.clear();
-                } else {
-                    displayMarketsData();
                 }
+                displayMarketsData();
             }
         } else {
             new InitializeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2036,6 +2036,18 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
         }
     }
 
+    private void notifyPagerAdapters() {
+        if (offersAdapter != null) {
+            offersAdapter.notifyDataSetChanged();
+        }
+        if (dealsAdapter != null) {
+            dealsAdapter.notifyDataSetChanged();
+        }
+        if (billerAdapter != null) {
+            billerAdapter.notifyDataSetChanged();
+        }
+    }
+
     private void fetchNearbyLocations(double latitude, double longitude) {
         new FetchNearbyLocationsTask(latitude, longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -2052,6 +2064,7 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
         protected void onPreExecute() {
             lstStocks.clear();
             lstForexItems.clear();
+            lstForexItems_original.clear();
             layoutRefresh.setRefreshing(true);
         }
 
@@ -2144,6 +2157,11 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
         private ArrayList<ForexItem> lstForexItems_Fetched = new ArrayList<>();
         private ArrayList<ForexItem> lstForexItems_Original_Fetched = new ArrayList<>();
         private ArrayList<Stock> lstStocks_Fetched = new ArrayList<>();
+        // Offers, deals and billers are moved into the emptied static lists in onPostExecute.
+        private ArrayList<Offer> offers_Fetched = new ArrayList<>();
+        private ArrayList<Deal> deals_Fetched = new ArrayList<>();
+        private ArrayList<Recipient> userBillerAccounts_Fetched = new ArrayList<>();
+        private ArrayList<Merchant> billers_Fetched = new ArrayList<>();
 
         protected void onPreExecute() {
             layoutRefresh.setRefreshing(true);
@@ -2154,6 +2172,7 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
             deals.clear();
             userBillerAccountsList.clear();
             billersList.clear();
+            notifyPagerAdapters();
         }
 
         protected Boolean doInBackground(String... urls) {
@@ -2183,11 +2202,11 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
                     String appConfigsServerMessage_tz = "";
                     if (appConfigsDataset.length > 3) {
                         String userBillerAccountsDataset = appConfigsDataset[3];
-                        userBillerAccountsList.addAll(Utils.populateUserBillerAccounts(userBillerAccountsDataset));
+                        userBillerAccounts_Fetched.addAll(Utils.populateUserBillerAccounts(userBillerAccountsDataset));
                     }
                     if (appConfigsDataset.length > 4) {
                         String billersDataset = appConfigsDataset[4];
-                        billersList.addAll(Utils.populateBillers(billersDataset));
+                        billers_Fetched.addAll(Utils.populateBillers(billersDataset));
                     }
                     if (appConfigsDataset.length > 5) {
                         appConfigsServerMessage_tz = appConfigsDataset[5];
@@ -2196,7 +2215,7 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
                     Utils.persistAppConfigs(editor, appConfigsServerMessage, currencySymbol,
                             logo, appConfigsServerMessage_tz);
                     String offersDigest = jsonResponse.getString("offers");
-                    offers.addAll(Utils.formulateOffers(offersDigest));
+                    offers_Fetched.addAll(Utils.formulateOffers(offersDigest));
                     Utils.persistOffers(editor, offersDigest);
                     // offers_header is optional; without it the title already in the static field
                     // stays.
@@ -2206,7 +2225,7 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
 
                     }
                     String dealsDigest = jsonResponse.getString("deals");
-                    deals.addAll(Utils.formulateDeals(dealsDigest));
+                    deals_Fetched.addAll(Utils.formulateDeals(dealsDigest));
                     JSONArray forexJSONArray = jsonResponse.getJSONArray("forex");
                     ArrayList<String> myForex = fetchMyForexList();
                     for (int i = 0; i < forexJSONArray.length(); i++) {
@@ -2279,6 +2298,11 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
 
         protected void onPostExecute(Boolean result) {
             try {
+                offers.addAll(offers_Fetched);
+                deals.addAll(deals_Fetched);
+                userBillerAccountsList.addAll(userBillerAccounts_Fetched);
+                billersList.addAll(billers_Fetched);
+                notifyPagerAdapters();
                 buildBillsCard();
                 // buildMortgageCard reads indices 0, 1 and 2, so it needs at least three
                 // properties.
