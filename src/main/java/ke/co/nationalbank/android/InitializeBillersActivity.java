@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -246,16 +247,22 @@ public class InitializeBillersActivity extends AppCompatActivity implements OnCo
 
             } catch (Exception e)
             {
-                Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
+                Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>", e);
+                return Boolean.FALSE;
             }
-            // The result is always null. onPostExecute ignores it and opens the next screen in
-            // every case.
+            // The result is null unless an exception occurred, when it is false. onPostExecute
+            // opens the next screen in every case.
             return null;
         }
 
         @Override
         protected void onPostExecute(Boolean result)
         {
+            if (Boolean.FALSE.equals(result))
+            {
+                Toast.makeText(InitializeBillersActivity.this,
+                        "Unable to refresh your bills. Please try again.", Toast.LENGTH_LONG).show();
+            }
             openUserBillerAccountsActivity();
         }
     }
