@@ -285,9 +285,9 @@ public class InitializeExtFundTransferFragment extends Fragment {
                 channel = SEARCH_TYPE_PARAM_MPESA_LIST;
             }
         }
-        // With the thread pool executor, overlapping searches run in parallel instead of one after
-        // another. Whichever finishes last overwrites the lists.
-        searchBankBranchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query, code, channel);
+        // With the serial executor, overlapping searches run one after another, so the search
+        // started last is the last to overwrite the lists.
+        searchBankBranchTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, query, code, channel);
     }
 
     /**
@@ -386,10 +386,10 @@ public class InitializeExtFundTransferFragment extends Fragment {
                 intermediaryBanks.addAll(searchedBankBranches);
                 intermediaryBanksOriginal.clear();
                 intermediaryBanksOriginal.addAll(searchedBankBranches);
+                intermediaryBankBranchAdapter.notifyDataSetChanged();
                 if (intermediaryBanks.isEmpty()) {
                     listIntermediary.setVisibility(View.GONE);
                 } else {
-                    intermediaryBankBranchAdapter.notifyDataSetChanged();
                     listIntermediary.setVisibility(View.VISIBLE);
                     listIntermediary.setSelection(0);
                 }
@@ -609,9 +609,9 @@ public class InitializeExtFundTransferFragment extends Fragment {
                 }
             }
             if (!lstCountries.isEmpty()) {
-                listView.setVisibility(View.VISIBLE);
+                listCountries.setVisibility(View.VISIBLE);
             } else {
-                listView.setVisibility(View.GONE);
+                listCountries.setVisibility(View.GONE);
             }
         }
         listCountries.setVisibility(View.VISIBLE);
