@@ -101,6 +101,8 @@ public class InitializeSchoolsActivity extends AppCompatActivity {
 
     private class FetchUserSchoolsTask extends AsyncTask<String, Void, Boolean> {
 
+        private ArrayList<School> fetchedSchools;
+
 
         @Override
         protected void onPreExecute(){
@@ -138,9 +140,7 @@ public class InitializeSchoolsActivity extends AppCompatActivity {
 
                     // An empty message leaves the list empty.
                     if(!userBillerAccountsResponse.equals("")){
-                        UserSchoolsFragment.userSchoolAccountsList.clear();
-                        ArrayList<School> userBillerAccountsList =  Utils.populateUserSchoolAccounts(userBillerAccountsResponse);
-                        UserSchoolsFragment.userSchoolAccountsList.addAll(userBillerAccountsList);
+                        fetchedSchools = Utils.populateUserSchoolAccounts(userBillerAccountsResponse);
                     }
                 }
 
@@ -153,6 +153,10 @@ public class InitializeSchoolsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            if(fetchedSchools != null){
+                UserSchoolsFragment.userSchoolAccountsList.clear();
+                UserSchoolsFragment.userSchoolAccountsList.addAll(fetchedSchools);
+            }
             // Navigation happens whether or not the fetch succeeded.
             openUserSchoolsActivity();
         }
