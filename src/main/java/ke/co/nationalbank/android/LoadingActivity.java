@@ -797,13 +797,18 @@ public class LoadingActivity extends AppCompatActivity implements GoogleApiClien
 				return null;
 			}
 
-			return null;
+			return true;
 		}
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			try {
 				hideProgressDialog();
+
+				if (success == null) {
+					showResultDialog("Error", message, "OK");
+					return;
+				}
 
 				Log.i(">>>>>", ">>>>" + status + ">>>>>>>>>>>" + message);
 

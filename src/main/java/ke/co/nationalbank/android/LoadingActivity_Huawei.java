@@ -869,6 +869,7 @@ public class LoadingActivity_Huawei extends AppCompatActivity {
                     editor.commit();
                 }
 
+                return true;
             } catch (IOException e) {
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>> a::" + e);
 
@@ -906,15 +907,20 @@ public class LoadingActivity_Huawei extends AppCompatActivity {
 
 
         /**
-         * The success argument is always null because doInBackground returns null; only status and
-         * message carry the result. The same preference-based routing as onCreate runs for every
-         * status, read again at completion time.
+         * The success argument is null when the request failed, and the error message is shown;
+         * otherwise the same preference-based routing as onCreate runs for every status, read
+         * again at completion time.
          */
         @Override
         protected void onPostExecute(final Boolean success) {
 
             try {
                 hideProgressDialog();
+
+                if (success == null) {
+                    showResultDialog("Error", message, "OK");
+                    return;
+                }
 
                 Log.i(">>>>>", ">>>>" + status + ">>>>>>>>>>>" + message);
                 if (status == 1) {
