@@ -786,7 +786,8 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
 
             } catch (Exception e) {
-
+                Log.e("APP ERROR>>>>>>>>>>>>", "APP10>>>>>>>>>>>>>>>>>>>>>>>>>>" + e);
+                Toast.makeText(app, serverStatusMessage, Toast.LENGTH_LONG).show();
             }
         }
 
