@@ -90,7 +90,7 @@ public class LoyaltyOfferAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return loyaltyOffers.size();
+        return loyaltyOffers == null ? 0 : loyaltyOffers.size();
     }
 
     @Override
@@ -148,6 +148,9 @@ public class LoyaltyOfferAdapter extends BaseAdapter {
             Picasso.get()
                     .load(currentLoyaltyOffer.getImageUrl())
                     .into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         holder.txtTitle.setText(currentLoyaltyOffer.getName());
