@@ -724,12 +724,15 @@ public class MKFragment extends Fragment {
                 }
             } catch (JSONException e){
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
+                status = 0;
                 statusMessage = "An error occurred";
             } catch (IOException e) {
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
+                status = 0;
                 statusMessage = "An error occurred";
             }catch (Exception e){
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
+                status = 0;
                 statusMessage = "An error occurred";
             }
             return null;
@@ -783,13 +786,16 @@ public class MKFragment extends Fragment {
             long loanDueDateInMilliSeconds = latestLoan.getTimeInMillis();
             Calendar current = Calendar.getInstance();
             current.setTime(cuurentDate);
+            current.set(Calendar.HOUR_OF_DAY, 0);
+            current.set(Calendar.MINUTE, 0);
+            current.set(Calendar.SECOND, 0);
+            current.set(Calendar.MILLISECOND, 0);
             long currentDateInMilliSeconds = current.getTimeInMillis();
             long difference = loanDueDateInMilliSeconds - currentDateInMilliSeconds;
-            // Integer division by 86,400,000 ms truncates toward zero, so any gap under 24 hours
-            // counts as 0 days. The due date parses to local midnight: at 14:00 on the due day the
-            // gap is -14 h and gives 0 ("TODAY"); at 14:00 the day before it is +10 h, also 0; at
-            // 14:00 the day after it is -38 h, giving -1.
-            difference = difference / (1000 * 60 * 60 * 24);
+            // Both dates are at local midnight, so the gap is a whole number of days, give or take
+            // an hour across a daylight-saving change, which rounding absorbs. On the due day the
+            // result is 0 ("TODAY"); the day before it is 1; the day after it is -1.
+            difference = Math.round(difference / (1000d * 60 * 60 * 24));
 
             //get difference in days
             int diffInDays = (int) difference;
@@ -860,6 +866,7 @@ public class MKFragment extends Fragment {
             // border.
             linkLoanAction.setBackgroundResource(R.drawable.rectangle_with_green_border);
             txtLoanAmount.setTextColor(ContextCompat.getColor(getActivity(), R.color.client_default_color));
+            txtLinkLoanAction.setTextColor(ContextCompat.getColor(getActivity(), R.color.client_default_color));
         }
         txtMkAccountAmount.setText(Utils.getDefaultCurrency(app)+" "+mkAccount.getAccountBalance());
         txtMkAccountProfile.setText(app.getUser_2().getName().toUpperCase());
