@@ -118,6 +118,14 @@ public class MPESAActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (confirmScreen != null && confirmScreen == findViewById(R.id.confirmScreen)) {
+            confirmScreen = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
