@@ -561,7 +561,7 @@ public class MPESAFragment extends Fragment {
                     // While the text ends with the decimal separator it is not reformatted,
                     // because formatting would drop it. For example, "1,234." would become "1,234"
                     // and the user could never type the decimals.
-                    if (!endsWithDecimal) {
+                    if (!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))) {
                         if (hasFractionalPart) {
                             // The fractional pattern keeps at most two decimals and rounds the
                             // rest with DecimalFormat's default half-even mode. For example,
@@ -613,8 +613,8 @@ public class MPESAFragment extends Fragment {
         recipientAcc = txtRecipientAcc.getText().toString();
         String strAmount = txtAmount.getText().toString();
         // Checks run in this order: recipient present, recipient formatted with the user's dialing
-        // code and then validated, amount present, operator chosen. The first failure shows a
-        // toast and stops.
+        // code and then validated, amount present and a number, operator chosen. The first
+        // failure shows a toast and stops.
         if (recipientAcc.equals("")) {
             Toast.makeText(getActivity(), "Please enter the phone number you wish to send to", Toast.LENGTH_LONG).show();
             return;
@@ -627,6 +627,12 @@ public class MPESAFragment extends Fragment {
         }
         if (strAmount.equals("")) {
             Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+            return;
+        }
+        try {
+            Double.parseDouble(strAmount.replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
+        } catch (NumberFormatException nfe) {
+            Toast.makeText(getActivity(), "Please enter a valid amount", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -890,10 +896,11 @@ public class MPESAFragment extends Fragment {
             }
             // Only grouping separators are removed before parsing, so "1,500" becomes 1500.0. The
             // emptiness check in showPassCodeLayout runs before this on the confirmation path.
-            amount = Double.parseDouble( txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+            amount = Double.parseDouble( txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
             // The reference is cleared on every new submission, so an auth reference from an
             // earlier attempt is never sent with a new amount or recipient.
             serviceAuthRef = "";
+            SMSReceived = false;
             setSelectedServiceCode();
             startSmsRetrieverListener();
         }
@@ -1026,7 +1033,6 @@ public class MPESAFragment extends Fragment {
             TransactionStatusActivity.transactionCategoryID = 11;
             TransactionStatusActivity.serviceLabel = "SENT TO MPESA";
         }
-        TransactionStatusActivity.serviceLabel = "MPESA";
         startActivity(
                 new Intent(getActivity(), TransactionStatusActivity.class));
 
@@ -1444,10 +1450,14 @@ public class MPESAFragment extends Fragment {
                     initializeProgressDialog.dismiss();
                 }
 
-                // Any exception while wiring the views is discarded, so a failure here leaves the
-                // form without click listeners and gives no message.
+                // An exception while wiring the views is logged and reported to the user, and the
+                // form is then left without click listeners.
                 initializeViews();
             } catch (Exception e) {
+                Log.e(">>>>>>", "exception while initializing views::" + e);
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "An error occurred. Please try again", Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
