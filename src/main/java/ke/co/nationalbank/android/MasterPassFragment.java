@@ -264,10 +264,10 @@ public class MasterPassFragment extends Fragment {
 					String v = s.toString().replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getGroupingSeparator()), "");
 					Number n = decimalFormatterFractionalPart.parse(v);
 					int cp = txtAmount.getSelectionStart();
-					// While the text ends with the decimal separator, it is left alone.
-					// Reformatting "12." would drop the trailing separator, and the user could
-					// never type the fraction.
-					if(!endsWithDecimal){
+					// While the text ends with the decimal separator, or with a zero after it, it is
+					// left alone. Reformatting "12." would drop the trailing separator, and the user
+					// could never type the fraction.
+					if(!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))){
 						if (hasFractionalPart) {
 							// "#,###.##" keeps at most two fraction digits, so "1234.567" is shown
 							// as "1,234.57".
@@ -325,7 +325,7 @@ public class MasterPassFragment extends Fragment {
 			Toast.makeText(getActivity(), "Please enter a valid phone number", Toast.LENGTH_LONG).show();
 			return;
 		}
-		else if(inputAmount.equals("")){
+		else if(inputAmount.replaceAll("[^0-9]", "").equals("")){
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -421,7 +421,7 @@ public class MasterPassFragment extends Fragment {
 		radioOther.setChecked(false);
 
 		if (!app.getUser_2().getUserImageUrl().equals("")) {
-			imgProfile.setImageBitmap(
+			imgRecipient.setImageBitmap(
 					Utils.generateProfileImageBitmap(
 							app.getUser_2().getUserImageUrl(), profileImageWidth, profileImageHeight)
 					);
@@ -650,9 +650,12 @@ public class MasterPassFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			try{
-				// Status 404 opens the profile reset dialog. The progress dialog is dismissed only
-				// in the last branch, for statuses other than 404 and 301.
+				// Status 404 opens the profile reset dialog. The progress dialog stays up only for
+				// 301, while the auth code is awaited.
 				if (serviceStatus == 404) {
+					if (progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
 					Utils.showProfileResetDialog(getActivity());
 				}
 				else if(serviceStatus == 301){
@@ -668,6 +671,9 @@ public class MasterPassFragment extends Fragment {
 						((MasterPassActivity) getActivity()).openMasterPassModule(statusMessage);
 						app.getUser_2().setPin(pin);
 						app.startResetPinTimer();
+					}
+					else{
+						showServiceStatusDialog(statusMessage, amount, dialogTitle);
 					}
 				}
 			}
@@ -1167,6 +1173,7 @@ public class MasterPassFragment extends Fragment {
 	 * stack.
 	 */
 	public void startServiceAuthTimer(){
+		SMSReceived = false;
 		timer.cancel();
 		timer.start();
 	}
