@@ -107,7 +107,8 @@ public class MessagesAdapter extends BaseAdapter {
 
 		InboxMessage currentMessage = messages.get(pos);
 
-		currentMessage.getTitle().substring(0, 1);
+		if (currentMessage.getTitle() != null && currentMessage.getTitle().length() > 0)
+			currentMessage.getTitle().substring(0, 1);
 		
 		// BE and LOAD_CARD share dot5. Any type not listed here gets dot2.
 		if (currentMessage.getType() == InboxMessage.MESSAGE_TYPE_FUNDS_TRANSFER) {
