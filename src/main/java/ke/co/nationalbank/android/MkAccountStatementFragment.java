@@ -371,6 +371,7 @@ public class MkAccountStatementFragment extends Fragment{
     private class FetchAccountSummaryTask extends AsyncTask<String, Void, Boolean> {
 
         protected ArrayList<Event> fetchedEvents = new ArrayList<Event>();
+        private ArrayList<AccountActivity> fetchedActivities = new ArrayList<>();
 
         private int status;
         private String statusMessage = "An error occurred while fetching account summary";
@@ -386,7 +387,7 @@ public class MkAccountStatementFragment extends Fragment{
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            // Cleared on the UI thread before the background fetch refills it.
+            // Cleared on the UI thread; the fetched items are added back on the UI thread.
             accountActivities.clear();
         }
 
@@ -437,7 +438,7 @@ public class MkAccountStatementFragment extends Fragment{
                                 transactionAmount, "", "", "", transactionName, String.valueOf(transactionBalanceBefore) + "*" + String.valueOf(transactionBalanceAfter),
                                 transactionDate, currency);
 
-                        accountActivities.add(accountActivity);
+                        fetchedActivities.add(accountActivity);
 
                         count++;
 
@@ -469,6 +470,7 @@ public class MkAccountStatementFragment extends Fragment{
                 // status shows the failure dialog.
                 if (status == 1) {
 
+                    accountActivities.addAll(fetchedActivities);
                     accountActivityAdapter.notifyDataSetChanged();
 
                     app.getUser_2().setPin(pin);
