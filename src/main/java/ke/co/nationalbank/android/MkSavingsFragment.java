@@ -158,7 +158,12 @@ public class MkSavingsFragment extends Fragment {
             Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
             return;
         }
-        amount = Double.parseDouble(amnt);
+        try {
+            amount = Double.parseDouble(amnt);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "Please enter a valid amount", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         String source = amountSrc == 2 ? "M-PESA" : "NAT M-PESA account";
         String currency = Utils.getDefaultCurrency(app);
