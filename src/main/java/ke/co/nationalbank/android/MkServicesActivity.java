@@ -88,8 +88,10 @@ public class MkServicesActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        MkServicesFragment fragment = MkServicesFragment.create();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        if (savedInstanceState == null) {
+            MkServicesFragment fragment = MkServicesFragment.create();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+        }
     }
 
     @Override
