@@ -240,6 +240,7 @@ public class MkServicesFragment extends Fragment {
 						// The fractional pattern keeps at most two decimals and rounds half-even,
 						// so "1234.567" becomes "1,234.57".
 						if (hasFractionalPart) {
+							decimalFormatterFractionalPart.setMinimumFractionDigits(Math.min(2, v.length() - v.indexOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()) - 1));
 							txtAmount.setText(decimalFormatterFractionalPart.format(n));
 						} else {
 							txtAmount.setText(decimalFormatter.format(n));
@@ -301,6 +302,8 @@ public class MkServicesFragment extends Fragment {
 	
 	private void initializeViews(){
 		int color, drawable;
+		color = R.color.theme_color_blue;
+		drawable = R.drawable.rectangle_with_blue_border;
 		// serviceCode is a static field and must be set before this fragment's activity is
 		// created. A null value throws here, and an unknown code finishes the host activity.
 		if(serviceCode.equals("MKLRS")){
@@ -331,9 +334,6 @@ public class MkServicesFragment extends Fragment {
 			getActivity().finish();
 			return;
 		}
-
-		color = R.color.theme_color_blue;
-		drawable = R.drawable.rectangle_with_blue_border;
 
 		layoutDurationInfoHolder.setVisibility(View.GONE);
 
