@@ -263,11 +263,15 @@ public class MkStandingOrdersFragment extends Fragment {
 					else {
 						// Formatting with two optional decimals keeps up to two fraction digits;
 						// the whole-number formatter would drop them.
-						if (hasFractionalPart)
+						if (hasFractionalPart) {
+							// Typed fraction digits, trailing zeros included, are kept up to two.
+							decimalFormatterFractionalPart.setMinimumFractionDigits(Math.min(2,
+									v.length() - 1 - v.indexOf(decimalFormatterFractionalPart
+											.getDecimalFormatSymbols().getDecimalSeparator())));
 							txtAmount
 									.setText(decimalFormatterFractionalPart
 											.format(n));
-						else
+						} else
 							txtAmount.setText(decimalFormatter.format(n));
 					}
 
@@ -1168,10 +1172,6 @@ public class MkStandingOrdersFragment extends Fragment {
 			// position, even after the view is recycled.
 			final HashMap<String, String> currentAccountMap = userAccounts
 					.get(position);
-			txtUserAccountName.setText(app.getUser_2().getName());
-			txtUserAccountNumber
-					.setText(app.getUser_2().getPhoneNumber());
-
 			if (currentAccountMap.get(User.ACC_NUM_KEY).equals(
 					app.getUser_2().getDefaultAccount()
 							.get(User.ACC_NUM_KEY))) {
