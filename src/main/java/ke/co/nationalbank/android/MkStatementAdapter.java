@@ -424,7 +424,9 @@ public class MkStatementAdapter extends BaseAdapter {
 
             } else {
                 try {
-                    Intent twitterScreenNameIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + clickedSpan));
+                    Intent twitterScreenNameIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(patternType == 2
+                            ? "https://twitter.com/search?q=" + Uri.encode(clickedSpan)
+                            : "https://twitter.com/" + clickedSpan));
                     context.startActivity(twitterScreenNameIntent);
                 } catch (Exception e) {
                     Toast.makeText(context, "Sorry an error occurred while opening link", Toast.LENGTH_LONG).show();

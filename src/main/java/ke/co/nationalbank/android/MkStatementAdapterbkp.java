@@ -518,7 +518,9 @@ public class MkStatementAdapterbkp extends BaseAdapter {
 			} else {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse("https://twitter.com/" + clickedSpan));
+							Uri.parse(patternType == 2
+									? "https://twitter.com/search?q=" + Uri.encode(clickedSpan)
+									: "https://twitter.com/" + clickedSpan));
 					context.startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(context,

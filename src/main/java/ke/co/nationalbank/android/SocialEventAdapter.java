@@ -652,7 +652,9 @@ public class SocialEventAdapter extends BaseAdapter {
             } else {
                 //for the screen name and hashtags
                 try {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + clickedSpan));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(patternType == 2
+                            ? "https://twitter.com/search?q=" + Uri.encode(clickedSpan)
+                            : "https://twitter.com/" + clickedSpan));
                     context.startActivity(browserIntent);
                 } catch (Exception ex) {
                     Toast.makeText(context, "Sorry an error occurred while opening link", Toast.LENGTH_LONG).show();
