@@ -132,11 +132,14 @@ public class MortgageAdapter extends BaseAdapter {
         viewHolder.txtLocation.setTypeface(typefaceLight);
         viewHolder.txtDistance.setTypeface(typefaceLight);
 
-        // When the file name is null or empty, the headline view's visibility and image are left
-        // as they were.
+        // When the file name is null or empty, the headline view's image is cleared and its
+        // visibility is left as it was.
         if (mortgage.getImageFileName() != null && !mortgage.getImageFileName().equals("")) {
             viewHolder.imgHeadline.setVisibility(View.VISIBLE);
             Picasso.get().load(mortgage.getImageFileName()).into(viewHolder.imgHeadline);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.imgHeadline);
+            viewHolder.imgHeadline.setImageDrawable(null);
         }
         viewHolder.txtLocation.setText(mortgage.getLocation());
         viewHolder.txtTitle.setText(mortgage.getTitle());
@@ -149,10 +152,16 @@ public class MortgageAdapter extends BaseAdapter {
 
         if (destImages.size() > 1 && !destImages.get(1).equals("")) {
             Picasso.get().load(destImages.get(1)).into(viewHolder.imgHeadline2);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.imgHeadline2);
+            viewHolder.imgHeadline2.setImageDrawable(null);
         }
 
         if (destImages.size() > 2 && !destImages.get(2).equals("")) {
             Picasso.get().load(destImages.get(2)).into(viewHolder.imgHeadline3);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.imgHeadline3);
+            viewHolder.imgHeadline3.setImageDrawable(null);
         }
 
         // A row animates only the first time its position is shown, and only when that position is
