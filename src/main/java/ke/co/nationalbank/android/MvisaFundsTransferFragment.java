@@ -362,7 +362,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 	public void checkPermission() {
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
-			ActivityCompat.requestPermissions(getActivity(),
+			requestPermissions(
 					new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE},
 					PERMISSIONS_REQUEST_CODE);
 		} else {
@@ -481,8 +481,8 @@ public class MvisaFundsTransferFragment extends Fragment {
 
 					int cp = txtAmount.getSelectionStart();
 
-					// a trailing decimal separator is left as typed
-					if (endsWithDecimal) {
+					// a trailing decimal separator, or a trailing zero after it, is left as typed
+					if (endsWithDecimal || (hasFractionalPart && v.endsWith("0"))) {
 
 					} else {
 
@@ -535,7 +535,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 
 		// Checks run in this order and stop at the first failure. The name is required only when
 		// recipientNameBoolean says the entry is not a phone number.
-		if (recipientAmount.equals("")) {
+		if (recipientAmount.replaceAll("[^0-9]", "").equals("")) {
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 		} else if (recipientAcc.equals("")) {
 			Toast.makeText(getActivity(), "Please enter the recipient account", Toast.LENGTH_LONG).show();
@@ -657,6 +657,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 			// Grouping separators are stripped before parsing, so "1,234.50" becomes 1234.5.
 			amount = Double.parseDouble(parsedAmount);
 			serviceAuthRef = "";
+			SMSReceived = false;
 			// The retriever is started before the request is posted, so an SMS sent in reply to it
 			// can be caught. submitRequest_post runs from the listener paths, not here.
 			startSmsRetrieverListener();
@@ -1785,6 +1786,9 @@ public class MvisaFundsTransferFragment extends Fragment {
 
 				if (serviceStatus == 404) {
 
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					Utils.showProfileResetDialog(getActivity());
 
 				}else if (serviceStatus == 301) {

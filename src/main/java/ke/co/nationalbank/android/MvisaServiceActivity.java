@@ -126,6 +126,8 @@ public class MvisaServiceActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode
             , String permissions[], int[] grantResults) {
+        // Hands results of the hosted fragments' own requests on to them.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSIONS_ACCESS_CONTACTS_REQUEST_CODE: {
                 // grantResults is empty when the request is interrupted. Nothing happens on denial
