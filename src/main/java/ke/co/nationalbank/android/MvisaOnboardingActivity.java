@@ -812,12 +812,12 @@ public class MvisaOnboardingActivity extends AppCompatActivity {
 				String imsi = Utils.getIMSI(MvisaOnboardingActivity.this, app);
 				MCrypt c = new MCrypt(app, true);
 				jsonReponse = ServerCommunication.mvisaOptIn(MvisaOnboardingActivity.this,c,app,1,"MVISAOPTIN",installationId,imsi,app.getUser_2().getPhoneNumber(),pin,app.getUser_2().getPhoneNumber(),app.getUser_2().getDialingCode(), reqType);
-				// status keeps its default 0 when any exception is thrown above or here, so
+				// status is set back to 0 when any exception is thrown above or here, so
 				// onPostExecute shows the retry dialog with the generic message.
 				status = jsonReponse.getInt("status");
 				serverStatusMessage = jsonReponse.getString("message");
 				// status is already 1 here. If reading the default account or encrypting throws,
-				// the success dialog still appears and no profile is stored.
+				// the catch resets status to 0 and the retry dialog appears.
 				if(status==1) {
 					HashMap<String,String> metaD = new HashMap<String, String>();
 					metaD.put("mvisaprimaryacc", (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY));
@@ -839,14 +839,17 @@ public class MvisaOnboardingActivity extends AppCompatActivity {
 
 
 				Log.e("APP ERROR>>>>>>>>>>>>","APP7>>>>>>>>>>>>>>>>>>>>>>>>>>");
+				status = 0;
 				serverStatusMessage="An error occurred during processing of your request";
 			} catch (JSONException e) {
 
 				Log.e("APP ERROR>>>>>>>>>>>>","APP8>>>>>>>>>>>>>>>>>>>>>>>>>>"+e);
+				status = 0;
 				serverStatusMessage="An error occurred during processing of your request";
 			}catch (Exception e) {
 
 				Log.e("APP ERROR>>>>>>>>>>>>","APP9>>>>>>>>>>>>>>>>>>>>>>>>>>"+e);
+				status = 0;
 				serverStatusMessage="An error occurred during processing of your request";
 			}
 
