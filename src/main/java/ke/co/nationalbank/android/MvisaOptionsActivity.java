@@ -98,6 +98,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
 
     private SharedPreferences.Editor editor;
     private String pin = "";
+    private String previousPrimaryAccount = "";
     private boolean userRegisteredOnPesalink = false;
     public static int cashTransferType = 5;
     public static int reqType = 0;
@@ -125,6 +126,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_up);
         upArrow.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+        actionBar.setHomeAsUpIndicator(upArrow);
 
         spinnerUserAccounts = findViewById(R.id.spinner_accounts);
         layoutSpinnerAccountsHolder = findViewById(R.id.spinner_accounts_holder);
@@ -164,7 +166,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
             String decrypted = "";
             decrypted = new String( mcrypt.decrypt(uVP) ).trim();
             JSONObject response = new JSONObject(decrypted);
-            Log.e("<<<<<< >>>> ","<<>>>>> VISA PRO <<<< "+response);
+            Log.e("<<<<<< >>>> ","<<>>>>> VISA PRO <<<< ");
             // Both selected-account fields start from the profile's primary account, so both
             // spinners open on it.
             if (response.has("mvisaprimaryacc")) {
@@ -657,7 +659,6 @@ public class MvisaOptionsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 resultDialog.dismiss();
-                serviceCode = "MVISASETUPALIAS";
                 initializeOptinRequest();
             }
         });
@@ -847,6 +848,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
                 //process request to change selected account as primary account
                 HashMap<String, String> selectedAcc = userAccounts.get(position);
                 if (!selectedAcc.get(User.ACC_NUM_KEY).trim().equals(selectedAccoutnNumber)) {
+                    previousPrimaryAccount = selectedAccoutnNumber;
                     selectedAccoutnNumber = selectedAcc.get(User.ACC_NUM_KEY);
                     processRequest();
                 }
@@ -1015,6 +1017,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
                     app.getUser_2().setPin(pin); //user has typed correct PIN, retain
                     app.startResetPinTimer(); //restart timer...
                 } else {
+                    selectedAccoutnNumber = previousPrimaryAccount;
                     userAccounts.clear();
                     initializeUserAccounts();
                     userAccountsAdapter.notifyDataSetChanged();
