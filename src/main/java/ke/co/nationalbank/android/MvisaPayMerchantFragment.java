@@ -490,9 +490,10 @@ public class MvisaPayMerchantFragment extends Fragment{
 					Number number = dfnd.parse(plainAmount);
 					int cursorPosition = txtAmount.getSelectionStart();
 
-					// Text ending in the separator is left as typed. Reformatting "12." would drop
-					// the separator, and the fraction could never be entered.
-					if(!endsWithDecimal){
+					// Text ending in the separator, or in a zero after it, is left as typed.
+					// Reformatting "12." would drop the separator, and the fraction could never be
+					// entered.
+					if(!endsWithDecimal && !(hasFractionalPart && plainAmount.endsWith("0"))){
 						if(hasFractionalPart){
 							// With a fraction, at most two fraction digits are kept. Without one,
 							// the value is only grouped, so "12345" shows as "12,345".
@@ -541,7 +542,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 		String AMOUNT = txtAmount.getText().toString();
 		double dblAmount = 0;
 		// Amount is checked before recipient, so with both empty only the amount message shows.
-		if(AMOUNT.equals("")){
+		if(AMOUNT.replaceAll("[^0-9]", "").equals("")){
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;
 
@@ -597,10 +598,11 @@ public class MvisaPayMerchantFragment extends Fragment{
 			return;
 		}
 
-		// The typed value is added to the scanned QR's entry list. A typed merchant ID has no
-		// qrObject and gets no such entry.
+		// The typed value is added to the scanned QR's entry list and to the qrData that is sent.
+		// A typed merchant ID has no scanned payload and gets no such entry.
 		if(enterBillref && txtRecipientBillReference.getVisibility() == View.VISIBLE &&  !txtRecipientBillReference.getText().toString().equals("")){
 			String billRef = txtRecipientBillReference.getText().toString().trim();
+			addQrDataEntry("VISA_QR_BILL_NUMBER", billRef);
 			if(qrObject != null){
 				HashMap<String , String> itemQr = new HashMap<String, String>();
 				itemQr.put("key", "VISA_QR_BILL_NUMBER");
@@ -612,6 +614,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 
 		if(enterConsumerref && txtConsumerRef.getVisibility() == View.VISIBLE &&  !txtConsumerRef.getText().toString().equals("")){
 			String consumerID = txtConsumerRef.getText().toString().trim();
+			addQrDataEntry("VISA_QR_CONSUMER_ID", consumerID);
 			if(qrObject != null){
 				HashMap<String , String> itemQr = new HashMap<String, String>();
 				itemQr.put("key", "VISA_QR_CONSUMER_ID");
@@ -639,6 +642,20 @@ public class MvisaPayMerchantFragment extends Fragment{
 		}
 	}
 
+
+	private void addQrDataEntry(String key, String value){
+		if(qrData.isEmpty()) return;
+		try{
+			JSONArray qrDataTemp = new JSONArray(qrData);
+			JSONObject itemQr = new JSONObject();
+			itemQr.put("key", key);
+			itemQr.put("value", value);
+			qrDataTemp.put(itemQr);
+			qrData = qrDataTemp.toString();
+		}catch(Exception e){
+			Log.e("ERROR>>>", ">>>>>>>>>>>>>>>>exception -"+e);
+		}
+	}
 
 	public void validateMpesaRecipient(int status, String accountNumber, String amount){
 		new ValidateMpeesaRecipientTask(status, accountNumber, amount).execute();
@@ -893,7 +910,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 		if(!app.getUser_2().getUserImageUrl().equals("")){
 
 			imgProfile.setImageBitmap(Utils.generateProfileImageBitmap(app.getUser_2().getUserImageUrl(), profileImageWidth, profileImageHeight));
-			imgProfile.setVisibility(View.GONE);
+			imgProfile.setVisibility(View.VISIBLE);
 			imgProfileDefault.setVisibility(View.GONE);
 		}
 
@@ -1001,6 +1018,9 @@ public class MvisaPayMerchantFragment extends Fragment{
 		protected void onPostExecute(Boolean isSaved){
 			try{
 				if(serviceStatus == 404){
+					if(progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
 					Utils.showProfileResetDialog(getActivity());
 				}else if(serviceStatus == 301){//service authentication pending
 					startServiceAuthTimer();
@@ -1857,6 +1877,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 	 */
 	public void startServiceAuthTimer(){
 		// Cancelling first restarts the full 30 seconds when another 301 arrives.
+		SMSReceived = false;
 		timer.cancel();
 		timer.start();
 	}
