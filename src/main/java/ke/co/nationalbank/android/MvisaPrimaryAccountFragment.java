@@ -73,6 +73,7 @@ public class MvisaPrimaryAccountFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         app = (MyApplication) getActivity().getApplication();
+        mvisaUserAccountsList.clear();
         initializeAccountsList();
         mvisaAccountsAdapter = new MvisaAccountsAdapter(getActivity(), app, mvisaUserAccountsList);
         listView.setAdapter(mvisaAccountsAdapter);
