@@ -289,6 +289,7 @@ public class MvisaSelectPayeeFragment extends Fragment {
         holder1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                resultDialog.dismiss();
                 showDeleteDialog(userRecepient);
             }
         });
@@ -453,10 +454,10 @@ public class MvisaSelectPayeeFragment extends Fragment {
                 // keeps later searches and reloads from bringing it back. remove() matches using
                 // Recipient.equals.
                 if (status == 1) {
-                    Toast.makeText(getActivity(), statusMessage, Toast.LENGTH_LONG).show();
                     MvisaFragment.mvisaPayeesOriginal.remove(userRecipient);
                     mvisaPayees.remove(userRecipient);
                     recipientAdapter.notifyDataSetChanged();
+                    Toast.makeText(getActivity(), statusMessage, Toast.LENGTH_LONG).show();
                 } else {
                     resultDialog = new AlertDialog.Builder(getActivity()).create();
                     resultDialog.setTitle(dialogTitle);
