@@ -126,7 +126,7 @@ public class NbkProductsActivity extends AppCompatActivity{
     private void sendGoogleAnalyticsReport() {
         Tracker t = ((MyApplication) getApplication()).getTracker(
                 TrackerName.APP_TRACKER);
-        t.setScreenName("Videos Screen");
+        t.setScreenName("Products Screen");
         t.send(new HitBuilders.AppViewBuilder().build());
     }
 
