@@ -41,6 +41,8 @@ public class NbkProductsFragment extends Fragment {
      */
     public static boolean returnHomeOnBackPressed;
 
+    private boolean offersFromPushPayload;
+
     private MyApplication app;
 
     private int downSampleImageWidth;
@@ -375,7 +377,7 @@ public class NbkProductsFragment extends Fragment {
                 layoutProductRecommndations.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-
+            Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>" + e);
         }
     }
 
@@ -437,6 +439,7 @@ public class NbkProductsFragment extends Fragment {
 
                 // Reached only when every element parsed without throwing.
                 returnHomeOnBackPressed = true;
+                offersFromPushPayload = true;
             }
         } catch (Exception e) {
             Log.i(">>>>>>>>", "FULL>>>>>>>>ERROR" + e);
@@ -452,7 +455,9 @@ public class NbkProductsFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            offerImages.clear();
+            if (!offersFromPushPayload) {
+                offerImages.clear();
+            }
             recommendedProducts.clear();
             layoutOffers.setVisibility(View.GONE);
         }
