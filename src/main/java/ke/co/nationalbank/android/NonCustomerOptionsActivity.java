@@ -62,7 +62,7 @@ public class NonCustomerOptionsActivity extends AppCompatActivity {
         // return null and the following calls throw.
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setTypeface(tf);
-        toolbar.setBackgroundResource(R.color.nat_black_color);
+        toolbar.setBackgroundResource(android.R.color.white);
         toolbarTitle.setText("Get Started");
         toolbarTitle.setTextColor(getResources().getColor(R.color.nat_black_color));
         // getSupportActionBar returns null until a toolbar is set here, so this call must come
