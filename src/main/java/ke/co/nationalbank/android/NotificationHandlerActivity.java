@@ -38,7 +38,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
         String notificationCat = prefs.getString("GCM_NOTIFICATION_TYPE", "digest");
         editor.putString("GCM_NOTIFICATION_TYPE", "").commit();
 
-        if(notificationCat.startsWith("feature_")){
+        if(notificationCat.startsWith("feature_") && !notificationCat.equals("feature_")){
 
             // parts[1] is the text between the first and second underscore: "feature_loans" gives
             // "loans".
