@@ -49,6 +49,10 @@ public class OfferDetailsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (offer == null) {
+            finish();
+            return;
+        }
 
         //Status bar colour
         Window window = getWindow();
