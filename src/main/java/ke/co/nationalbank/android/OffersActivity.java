@@ -157,14 +157,15 @@ public class OffersActivity extends AppCompatActivity {
                 status = jdata.getInt("status");
                 if (status == 1) {
                     String allItems = jdata.getString("data");
-                    // If parsing throws after status is 1, fetchedOffers stays empty, and the
-                    // shown list is cleared without an error dialog.
+                    // If parsing throws after status is 1, the catch below resets status, so the
+                    // failure dialog shows and the shown list is kept.
                     fetchedOffers.addAll(Utils.formulateOffers(allItems));
                 } else {
                     message = jdata.getString("status_desc");
                 }
             } catch (Exception e) {
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>" + e);
+                status = 0;
                 message = "An error occurred while processing your request. Please try again.";
                 // The network check runs only after a failure, to pick the more specific message.
                 if (!Utils.isOnline(OffersActivity.this)) {
