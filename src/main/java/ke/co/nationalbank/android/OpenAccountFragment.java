@@ -82,6 +82,8 @@ public class OpenAccountFragment extends Fragment {
 		
 		super.onCreate(savedInstanceState);
 
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+
 		// Fonts are loaded once per fragment and reused by the form and the manual dialog.
 		robotoLight = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/Roboto-Light.ttf");
@@ -428,6 +430,7 @@ public class OpenAccountFragment extends Fragment {
 	    @Override
 		protected void onPreExecute() {
 
+	    	SMSReceived = false;
 	    	progressDialog.setMessage("Processing...");
 			progressDialog.show();
 
@@ -858,6 +861,13 @@ public class OpenAccountFragment extends Fragment {
 			getActivity().registerReceiver(incomingActivationSmsReceiver, filterActivation, Context.RECEIVER_NOT_EXPORTED);
 
 	 }
+
+	 @Override
+	 public void onPause() {
+		 super.onPause();
+
+		 getActivity().unregisterReceiver(incomingActivationSmsReceiver);
+	 }
 	 
   // falls back to manual code entry when no SMS arrives in time
   private CountDownTimer timer = 
@@ -962,8 +972,6 @@ public void startVerificationTimer() {
 			@Override
 			public void onClick(View v) {
 
-				manualActivationDialog.dismiss();
-
 				String serviceAuthceCode = txtServiceAuthCode.getText().toString().trim();
 		    	
 		    	if (serviceAuthceCode.equals("")) {
@@ -972,6 +980,8 @@ public void startVerificationTimer() {
 		    		
 		    	} else {
 		    	
+		    		manualActivationDialog.dismiss();
+
 		    		// A non-empty code goes through openAccount the same way as an SMS code.
 		    		openAccount(serviceAuthceCode);
 		    	}
