@@ -140,6 +140,8 @@ public class OpenAccountFragmentAlt extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+
         // TypeFaces
         tf = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/Roboto-Light.ttf");
@@ -356,6 +358,10 @@ public class OpenAccountFragmentAlt extends Fragment implements
     }
 
     private void signIn() {
+        if (mGoogleApiClient == null) {
+            Toast.makeText(getActivity(), "error occurred", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent signInIntent = Auth.GoogleSignInApi
                 .getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -462,6 +468,7 @@ private class InitiateOpenAccountTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         // initializing loading view
+        SMSReceived = false;
         progressDialog.setMessage("Processing...");
         progressDialog.show();
 
@@ -796,6 +803,12 @@ private class InitiateOpenAccountTask extends AsyncTask<String, Void, Boolean> {
                 focusIntentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(incomingActivationSmsReceiver);
+    }
+
     /**
      * Method to (re)start the timer that waits for sms verification
      */
@@ -863,9 +876,6 @@ private class InitiateOpenAccountTask extends AsyncTask<String, Void, Boolean> {
 
             @Override
             public void onClick(View arg0) {
-                // Close dialog
-                manualActivationDialog.dismiss();
-
                 // Initiate verification process. Send service authorization
                 // code to server
                 String authCode = txtServiceAuthCode.getText().toString()
@@ -875,6 +885,9 @@ private class InitiateOpenAccountTask extends AsyncTask<String, Void, Boolean> {
                     txtServiceAuthCode
                             .setBackgroundResource(R.drawable.card_bg_edit_text_invalid_msisdn);
                 } else {
+                    // Close dialog
+                    manualActivationDialog.dismiss();
+
                     // A manually entered code follows the same path as a code received by SMS.
                     openAccount(authCode);
                 }
