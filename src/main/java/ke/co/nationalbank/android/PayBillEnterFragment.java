@@ -200,7 +200,7 @@ public class PayBillEnterFragment extends Fragment{
                 txtMerchantLine.setBackgroundResource(R.color.client_default_color);
                 imgSelectedBiller.setImageResource(R.drawable.transaction_details_agent);
                 // Clearing the field fires the paybill number watcher. That watcher puts the form
-                // in paybill mode and replaces selectedMerchant before BillersActivity opens.
+                // in paybill mode and clears selectedMerchant before BillersActivity opens.
                 txtPayBillNumber.setText("");
                 Intent intent = new Intent(getActivity(), BillersActivity.class);
                 startActivity(intent);
@@ -224,8 +224,12 @@ public class PayBillEnterFragment extends Fragment{
             public void afterTextChanged(Editable s) {
                 String paybillNumber = txtPayBillNumber.getText().toString().trim();
                 // Every edit builds a fresh M-Pesa paybill merchant with the typed number as its
-                // extra. Any biller picked from the list is discarded. An emptied field still
-                // leaves a non-null merchant whose extra is empty.
+                // extra. Any biller picked from the list is discarded. An emptied field leaves no
+                // merchant chosen.
+                if(paybillNumber.equals("")){
+                    selectedMerchant = null;
+                    return;
+                }
                 selectedMerchant = Utils.formulateMpesaPayBillMerchantObj();
                 selectedMerchant.setMerchantExtra(paybillNumber);
             }
@@ -574,8 +578,8 @@ public class PayBillEnterFragment extends Fragment{
                     BillPaymentFragment.saveAcc = Configs.YES_FLAG;
 
                     PayBillEnterFragment.selectedMerchant.setBillerAccount(recipientAcc);
-                    // A message that is not a number throws here. The catch below only logs it, so
-                    // the screen stays with no navigation.
+                    // A message that is not a number throws here. The catch below logs it and
+                    // shows an error message.
                     double amount = Double.parseDouble(message);
                     PayBillEnterFragment.selectedMerchant.setAmount(amount);
                     proceedToPayBill(recipientAcc, recipientName);
@@ -589,6 +593,7 @@ public class PayBillEnterFragment extends Fragment{
 
             } catch(Exception e){
                 Log.i(">>>>>>>>>>>>>>>>>>>>>>", ">>>>>>>exception>>>>" + e);
+                Toast.makeText(app, "An error occurred.", Toast.LENGTH_LONG).show();
             }
         }
     }
