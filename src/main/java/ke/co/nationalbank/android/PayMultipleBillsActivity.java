@@ -47,12 +47,14 @@ public class PayMultipleBillsActivity extends AppCompatActivity {
 
         actionBar.setTitle("Pay My Bills");
 
-        PayMultipleBillsFragment fragment1 = PayMultipleBillsFragment.create();
-        // replace() puts a fresh fragment in the holder on every onCreate, including recreation.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.fragment_holder, fragment1)
-                .commit();
+        // replace() puts a fresh fragment in the holder on first creation; on recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            PayMultipleBillsFragment fragment1 = PayMultipleBillsFragment.create();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_holder, fragment1)
+                    .commit();
+        }
 
         /**
          * Hide keyboard
