@@ -347,7 +347,7 @@ public class PayMultipleBillsFragment extends Fragment {
                     String v = s.toString().replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getGroupingSeparator()), "");
                     Number n = decimalFormatterFractionalPart.parse(v);
                     int cp = txtAmount.getSelectionStart();
-                    if (endsWithDecimalSeparator) {
+                    if (endsWithDecimalSeparator || (hasFractionalPart && v.endsWith("0"))) {
 
                     }else {
                         if (hasFractionalPart) {
@@ -1250,6 +1250,10 @@ public class PayMultipleBillsFragment extends Fragment {
             // Reset so that a total from a previous run never carries over.
             cumulativeBillsAmount = 0;
             for (Recipient userBillerAccount : UserBillerAccountsFragment.userBillerAccountsList) {
+                // A bill already paid in an earlier run is not sent again.
+                if (userBillerAccount.getTransactionStatus() == 1) {
+                    continue;
+                }
                 try {
 
                     // A new MCrypt and client stamp are made per bill, so each request carries its
@@ -1337,6 +1341,7 @@ public class PayMultipleBillsFragment extends Fragment {
                     bundle.putString("service", "PAY_MULTIPLE_BILLS");
                     bundle.putString(FirebaseAnalytics.Param.VALUE, String.valueOf(cumulativeBillsAmount));
                     bundle.putString(FirebaseAnalytics.Param.CURRENCY, Utils.getDefaultCurrency(app));
+                    mFirebaseAnalytics.logEvent("transaction_success", bundle);
                 }else {
 
                     mFirebaseAnalytics.logEvent("transaction_failed", bundle);

@@ -111,4 +111,31 @@ public class BillAccountsTest {
             assertTrue(!r.svcCode().equals("BPS") || r.get("recipient_acc").equals("37145678901"));
         }
     }
+
+    /** A bill paid before a later one failed is not paid again when the bills are paid once more. */
+    @Test
+    public void payingTodaysBillsAgainSkipsTheOnePaid() {
+        Device device = BillsTest.signIn(bank);
+        Map<String, Object> meter = bank.server().bank().findCustomer("254712345678", "254").billAccounts.get(0);
+        meter.put("day", (long) LocalDate.now().getDayOfMonth());
+        meter.put("due", 1000);
+        bank.server().bank().findCustomer("254712345678", "254").billAccounts.add(bankserver.Json.obj("id", 2L,
+                "biller", "DSTV", "account", "7012345678", "name", "TV", "day", (long) LocalDate.now().getDayOfMonth(), "due", 1850));
+        bank.server().bank().findAccount("1100123456").balance = 2500;
+        InitializeBillersActivity.billerAccountsAlreadyFetched = false;
+        InitializeBillersActivity.fetchBillersRequestType =
+                UserBillerAccountsFragment.FETCH_USER_BILLER_ACCOUNTS_REQUEST_TYPE_TODAYS_BILLS_WITH_AMOUNT;
+        device.start(new Intent(RuntimeEnvironment.getApplication(), InitializeBillersActivity.class));
+        for (int run = 0; run < 2; run++) {
+            device.click("submit_button");
+            device.click("action_ok");
+            for (char digit : Session.PIN.toCharArray()) {
+                device.click("number_" + digit + "_holder");
+            }
+            device.click("go_button");
+            device.settle();
+            BillsTest.tap(device, "Okay, Thanks");
+        }
+        assertEquals(2500 - 1000, bank.server().bank().findAccount("1100123456").balance, 0.001);
+    }
 }
