@@ -716,9 +716,10 @@ public class PayTillFragment extends Fragment {
 					// to two places, e.g. "1234.567" becomes "1,234.57".
 					Number n = decimalFormatterFractionalPart.parse(v);
 					int cp = txtAmount.getSelectionStart();
-					// While the text ends with the separator it is left as typed. Formatting "12."
-					// would drop the separator, and decimals could never be entered.
-					if (!endsWithDecimal) {
+					// While the text ends with the separator, or with a zero after it, it is left
+					// as typed. Formatting "12." or "12.0" would drop those characters, and such
+					// decimals could never be entered.
+					if (!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))) {
 						if (hasFractionalPart) {
 							txtAmount
 									.setText(decimalFormatterFractionalPart
@@ -787,6 +788,12 @@ public class PayTillFragment extends Fragment {
 		if (amt.equals("")) {
 			Toast.makeText(getActivity(), "Please enter amount",
 					Toast.LENGTH_LONG).show();
+			return;
+		}
+
+		String strDate = txtScheduledDate.getText().toString();
+		if (!strDate.equals("") && Integer.parseInt(strDate) > 31) {
+			Toast.makeText(getActivity(), "Please enter a valid day", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -922,9 +929,14 @@ public class PayTillFragment extends Fragment {
 		}
 
 		String amt = txtAmount.getText().toString();
-		amount = Double.parseDouble(amt.toString().replace(
-				String.valueOf(decimalFormatter.getDecimalFormatSymbols()
-						.getGroupingSeparator()), ""));
+		try {
+			amount = Double.parseDouble(amt.toString().replace(
+					String.valueOf(decimalFormatter.getDecimalFormatSymbols()
+							.getGroupingSeparator()), ""));
+		} catch (NumberFormatException e) {
+			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+			return;
+		}
 		
 		String strDate = txtScheduledDate.getText().toString();
 		if (!strDate.equals("")) {
@@ -933,8 +945,9 @@ public class PayTillFragment extends Fragment {
 			scheduledDate = Integer.parseInt(strDate);
 		}
 		
-		// A new payment starts without any auth reference left from an earlier 301.
+		// A new payment starts without any auth reference or received code left from an earlier 301.
 		serviceAuthRef = "";
+		SMSReceived = false;
 		setSelectedServiceCode();
 		new MakeRequestTask(pin, amount, recipientAcc, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
