@@ -275,13 +275,13 @@ public class PersonalizeActivity extends AppCompatActivity {
 		} else {
 			
 			layoutCard2.setVisibility(View.VISIBLE);
-			layoutCard4.setVisibility(View.VISIBLE);
+			layoutCard4.setVisibility(chkCard3.isChecked() ? View.VISIBLE : View.GONE);
 
 			layoutCardOffers.setVisibility(View.VISIBLE);
 			layoutNotificationsOffers.setVisibility(View.VISIBLE);
 			
 			txtCardSeparator2.setVisibility(View.VISIBLE);
-			txtCardSeparator4.setVisibility(View.VISIBLE);
+			txtCardSeparator4.setVisibility(chkCard3.isChecked() ? View.VISIBLE : View.GONE);
 
 			txtCardSeparatorOffers.setVisibility(View.VISIBLE);
 			txtNotificationsSeparator1.setVisibility(View.VISIBLE);
@@ -486,6 +486,11 @@ public class PersonalizeActivity extends AppCompatActivity {
 		
 	}
 
+	private boolean isRegionalDialingCode() {
+		String code = app.getUser_2().getDialingCode();
+		return code.equals("250") || code.equals("256") || code.equals("255") || code.equals("257");
+	}
+
 	private void handleNotiticationsOffers() {
 		persistOffersNotificationsOption(chkNotificationsOffers.isChecked());
 	}
@@ -496,7 +501,7 @@ public class PersonalizeActivity extends AppCompatActivity {
 		// The forex calculator row is shown only while the Forex card is enabled. Turning Forex on
 		// also opens the currency picker.
 		if (chkCard3.isChecked()) {
-			makeForexCalculatorCardVisible(true);
+			makeForexCalculatorCardVisible(!isRegionalDialingCode());
 			openCustomizeForexActivity();
 		} else {
 			makeForexCalculatorCardVisible(false);
