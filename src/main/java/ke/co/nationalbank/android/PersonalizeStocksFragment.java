@@ -217,6 +217,7 @@ public class PersonalizeStocksFragment extends Fragment {
             Log.i(">>>>>FILTER>>>", ">>>>>>>" + keyword);
         }else{
             lstStocks.addAll(lstStocksOriginal);
+            listView.setVisibility(View.VISIBLE);
         }
         // Needed after every in-place change to lstStocks, or the ListView keeps showing stale
         // rows.

@@ -95,6 +95,17 @@ public class HomeCardsTest {
         assertEquals("GBP", rows((android.view.ViewGroup) device.find("layout_forex"), R.id.forex_name));
     }
 
+    @Test
+    public void theStocksToPickComeBackWhenASearchThatFoundNoneIsCancelled() {
+        Device device = Session.signIn(bank.server());
+        ((android.widget.ListView) device.find("left_drawer")).performItemClick(null, 11, 11);
+        device.settle();
+        device.click("card_holder_2");
+        device.type("filter_search_text", "XYZ");
+        device.click("cancel_image");
+        assertEquals(android.view.View.VISIBLE, device.current().findViewById(android.R.id.list).getVisibility());
+    }
+
     /** Taps the link and returns what the app asked the phone to open. */
     private static android.content.Intent opened(Device device, String link) {
         device.find(link).performClick();
