@@ -284,7 +284,6 @@ public class PesalinkActivity extends AppCompatActivity {
         txtOk.setText("DE-LINK");
         if(userRegisteredOnPesalink)
             chkTerms.setVisibility(View.GONE);
-        chkTerms.setVisibility(View.GONE);
 
                     SpannableStringBuilder cs = new SpannableStringBuilder();
                     cs.append("I agree to ");
@@ -446,7 +445,6 @@ public class PesalinkActivity extends AppCompatActivity {
      */
     public void openFtActivity() {
 
-        super.onResume();
         FundsTransferFragment.updateViews = true;
         FundsTransferActivity.saveAcc= Configs.YES_FLAG;
         UserRecipientsActivity.invokedFromPesalink=true;
@@ -735,7 +733,6 @@ public class PesalinkActivity extends AppCompatActivity {
                 if (status == 1) {
 
 
-                    showResultDialog(true, "Success", serverStatusMessage, "OKAY");
                     if (pesalinktype == 722) {
                         edit.putBoolean("PS_USER_PESALINK_REGISTERED", true);
                     }
@@ -748,6 +745,7 @@ public class PesalinkActivity extends AppCompatActivity {
                     // works because SharedPreferences updates its in-memory values at once.
                     edit.apply();
                     reloadPesalink();
+                    showResultDialog(true, "Success", serverStatusMessage, "OKAY");
                 } else {
                     // The failed request code is passed along so RETRY repeats the same action.
                     showResultDialog_Retry("Oops", serverStatusMessage, requestCode);
