@@ -57,10 +57,12 @@ public class PostHandler {
         InputStream caInput1 = new BufferedInputStream(context.getAssets().open("primary_intermediate.crt"));
         Certificate ca1;
         ca1 = cf.generateCertificate(caInput1);
+        caInput1.close();
 
         InputStream caInput2 = new BufferedInputStream(context.getAssets().open("secondary_intermediate.crt"));
         Certificate ca2;
         ca2 = cf.generateCertificate(caInput2);
+        caInput2.close();
 
         // Create a KeyStore containing our trusted CAs
         String keyStoreType = KeyStore.getDefaultType();
@@ -104,11 +106,13 @@ public class PostHandler {
         InputStream caInput1 = new BufferedInputStream(context.getAssets().open("primary_intermediate.crt"));
         Certificate ca1;
         ca1 = cf.generateCertificate(caInput1);
+        caInput1.close();
 
 
         InputStream caInput2 = new BufferedInputStream(context.getAssets().open("secondary_intermediate.crt"));
         Certificate ca2;
         ca2 = cf.generateCertificate(caInput2);
+        caInput2.close();
 
         // Create a KeyStore containing our trusted CAs
 
@@ -138,6 +142,7 @@ public class PostHandler {
         InputStream caInput1 = new BufferedInputStream(context.getAssets().open("mbanking_nationalbank_co_ke.crt"));
         Certificate ca1;
         ca1 = cf.generateCertificate(caInput1);
+        caInput1.close();
 
         // Create a KeyStore containing our trusted CAs
         String keyStoreType = KeyStore.getDefaultType();
@@ -189,6 +194,7 @@ public class PostHandler {
         // add request header
         urlConnection1.setRequestProperty("User-Agent", "MOBILE");
         urlConnection1.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
+        urlConnection1.setDoOutput(true);
 
         // Connecting first is required: getServerCertificates() throws IllegalStateException
         // before the handshake.
@@ -329,6 +335,7 @@ public class PostHandler {
         InputStream caInput1 = new BufferedInputStream(context.getAssets().open("nbk.crt"));
         Certificate ca1;
         ca1 = cf.generateCertificate(caInput1);
+        caInput1.close();
 
         // Create a KeyStore containing our trusted CAs
         String keyStoreType = KeyStore.getDefaultType();
