@@ -80,8 +80,8 @@ public class ProductCardAdapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final Product product = products.get(position);
 
-		// Item rows are built only when a card is inflated; a recycled card keeps the rows it was
-		// first built with.
+		// Item rows are rebuilt on every bind, so a recycled card shows the rows of its current
+		// product.
 		if (view == null) {
 			view = inflater.inflate(R.layout.product_card_layout, parent, false);
 
@@ -90,28 +90,30 @@ public class ProductCardAdapter extends BaseAdapter {
 			holder.viewGroupItems = (ViewGroup) view.findViewById(R.id.items);
 			holder.txtSummary = (TextView) view.findViewById(R.id.summary);
 			holder.imgProduct = (ImageView) view.findViewById(R.id.item_image);
-	
-			//add items to event card
-			for (Product item : product.getItems()){
-				View itemView = inflater.inflate(R.layout.product_card_item_layout, holder.viewGroupItems, false);
-				TextView txtTitle = (TextView) itemView.findViewById(R.id.item_title);
-				txtTitle.setTypeface(tf);
-				txtTitle.setText(item.getTitle());
-				
-				itemView.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-					}
-				});
-	
-				holder.viewGroupItems.addView(itemView);
-			}
 			
 			view.setTag(holder);
 		} else {
 
 			holder = (ViewHolder) view.getTag();
+		}
+
+		holder.viewGroupItems.removeAllViews();
+	
+		//add items to event card
+		for (Product item : product.getItems()){
+			View itemView = inflater.inflate(R.layout.product_card_item_layout, holder.viewGroupItems, false);
+			TextView txtTitle = (TextView) itemView.findViewById(R.id.item_title);
+			txtTitle.setTypeface(tf);
+			txtTitle.setText(item.getTitle());
+			
+			itemView.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+				}
+			});
+	
+			holder.viewGroupItems.addView(itemView);
 		}
 
 		holder.txtTitle.setTypeface(tf2);
@@ -125,6 +127,9 @@ public class ProductCardAdapter extends BaseAdapter {
 			.load(product.getImageUrl())
 			.into(holder.imgProduct);
 
+		} else {
+			Picasso.get().cancelRequest(holder.imgProduct);
+			holder.imgProduct.setImageDrawable(null);
 		}
 
 		//set product title
