@@ -260,6 +260,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
     								
     				if (! endsWithDecimal) {
     					if (hasFractionalPart) { 
+    						decimalFormatterFractionalPart.setMinimumFractionDigits(Math.min(2, v.length() - v.indexOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()) - 1));
     						editText.setText(decimalFormatterFractionalPart.format(n));
     					} else {
     						editText.setText(decimalFormatter.format(n));

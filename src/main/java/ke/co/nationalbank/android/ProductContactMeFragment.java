@@ -246,6 +246,7 @@ public class ProductContactMeFragment extends Fragment {
             }else
                 selectedProduct = selectedProductObj.getTitle();
         }
+        narration = "";
         if (ProductContactMeActivity.showAmount) {
             if (txtAmount.getText().toString().equals("")) {
                 Toast.makeText(getActivity(),
@@ -445,10 +446,14 @@ public class ProductContactMeFragment extends Fragment {
                     Number n = decimalFormatterFractionalPart.parse(v);
                     int cp = txtAmount.getSelectionStart();
                     if (!endsWithDecimal) {
-                        if (hasFractionalPart)
+                        if (hasFractionalPart) {
+                            decimalFormatterFractionalPart.setMinimumFractionDigits(Math.min(2,
+                                    v.length() - v.indexOf(decimalFormatterFractionalPart
+                                            .getDecimalFormatSymbols()
+                                            .getDecimalSeparator()) - 1));
                             txtAmount.setText(decimalFormatterFractionalPart
                                     .format(n));
-                        else
+                        } else
                             txtAmount
                                     .setText(decimalFormatter.format(n));
                     }
