@@ -150,6 +150,8 @@ public class ProductsFragment extends Fragment implements SwipeRefreshLayout.OnR
 		tvCategoryTitle.setTypeface(tf);
 		tvCategoryTitle.setText(categoryName);
 
+		listView.addHeaderView(headerView);
+
 	}
 
 	public void setListItemClickListener() {
