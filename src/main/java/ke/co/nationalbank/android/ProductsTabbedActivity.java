@@ -323,9 +323,9 @@ public class ProductsTabbedActivity extends AppCompatActivity implements ActionB
     }
 
     private void setSlidingTabLayoutContentDescriptions() {
-        mSlidingTabLayout.setContentDescription(0, "Properties");
-        mSlidingTabLayout.setContentDescription(1, "Office");
-        mSlidingTabLayout.setContentDescription(2, "Land");
+        for (int i = 0; i < productCategories.size(); i++) {
+            mSlidingTabLayout.setContentDescription(i, productCategories.get(i).getCategoryName());
+        }
 
     }
 }
