@@ -120,11 +120,13 @@ public class PropertiesFragment extends Fragment {
     }
 
     private class FetchPropertiesTask extends AsyncTask<String, Void, Boolean> {
+        private final ArrayList<Property> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             // Cleared on the UI thread before the background fill begins.
             arrayList.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -158,7 +160,7 @@ public class PropertiesFragment extends Fragment {
                             String lng = jsonObject.getString("lng");
 
                             Property property = new Property(id, cat, name, desc, phone, email, price, link, img, loc, imgUrl, cur, lat, lng);
-                            arrayList.add(property);
+                            fetched.add(property);
                         } catch (JSONException je) {
                             Log.e("APP ERROR>>>>>>>>>>>>","APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
                         }
@@ -178,6 +180,7 @@ public class PropertiesFragment extends Fragment {
                 swipeRefresh.setRefreshing(false);
                 // Builds a fresh adapter on every completion instead of notifying the previous
                 // one.
+                arrayList.addAll(fetched);
                 populateList();
             } catch (Exception e) {
             }
