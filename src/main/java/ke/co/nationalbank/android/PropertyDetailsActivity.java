@@ -109,7 +109,7 @@ public class PropertyDetailsActivity extends AppCompatActivity
 
 		txttitle.setText(title.toUpperCase());
 		txtdescription.setText(Html.fromHtml(desc));
-		txtprice.setText(loc);
+		txtprice.setText(cur + " " + Utils.getDecimalFormattedString(price));
 		txtdescription.setLineSpacing(0, 1.3f);
         
         // fit() waits until imgView has been measured and then scales the image to its size.
