@@ -579,6 +579,8 @@ public class QuickServicesActivity extends AppCompatActivity
                     amount_line.setVisibility(View.GONE);
                     txtDate.setVisibility(View.GONE);
                     date_line.setVisibility(View.GONE);
+                    txtMessage.setVisibility(View.GONE);
+                    message_line.setVisibility(View.GONE);
                 }
                 else {
                     amount = "0";
@@ -596,6 +598,8 @@ public class QuickServicesActivity extends AppCompatActivity
                     amount_line.setVisibility(View.GONE);
                     txtDate.setVisibility(View.GONE);
                     date_line.setVisibility(View.GONE);
+                    txtMessage.setVisibility(View.GONE);
+                    message_line.setVisibility(View.GONE);
                 }
             }
             @Override
