@@ -170,7 +170,7 @@ public class QuickTransactionsAdapter extends BaseAdapter {
 		mViewHolder.txtDate.setTypeface(tf);
 		
 		mViewHolder.txtAmount.setTypeface(tf2);
-		mViewHolder.txtDate.setTypeface(tf2);
+		mViewHolder.txtDate2.setTypeface(tf2);
 		
 		mViewHolder.txtAmount2.setTypeface(tf2);
 		
