@@ -202,12 +202,15 @@ public class QuickTransactionsFragment extends Fragment {
 	}
 	
 	public void loadFragment() {
-		showList(true);
+		lstAccountActivitiesOriginal.clear();
+		lstAccountActivitiesOriginal.addAll(DashboardActivity.lstAccountActivities);
+		Collections.sort(lstAccountActivitiesOriginal, new DateComparator());
 		lstAccountActivities.clear();
 		lstAccountActivities.addAll(DashboardActivity.lstAccountActivities);
 		Collections.sort(lstAccountActivities, new DateComparator());
 		quickTransactionsAdapter = new QuickTransactionsAdapter(getActivity(), app, lstAccountActivities, merchants, formatter);
 		listView.setAdapter(quickTransactionsAdapter);
+		showList(true);
 	}
 	
 	private QuickTransactionsAdapter quickTransactionsAdapter;
