@@ -1384,7 +1384,7 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 
 					Number n = decimalFormatterFractionalPart.parse(v);
 					int cp = txtAmount.getSelectionStart();
-					if(!endsWithDecimal) {
+					if(!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))) {
 						if(hasFractionalPart){
 							txtAmount.setText(decimalFormatterFractionalPart.format(n));
 						}else{

@@ -390,7 +390,7 @@ public class RAPaymentFragment extends Fragment {
                     int cp = txtAmount.getSelectionStart();
                     // Text ending in the decimal separator is not reformatted, because formatting
                     // "12." would drop the separator before the user can type decimals.
-                    if (!endsWithDecimal) {
+                    if (!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))) {
                         if (hasFractionalPart) {
                             txtAmount.setText(decimalFormatterFractionalPart.format(n));
                         } else {
@@ -422,9 +422,10 @@ public class RAPaymentFragment extends Fragment {
     }
 
     /**
-     * Checks that the token and amount are non-empty, then asks for confirmation; the request
-     * starts only from PROCEED. recipientAcc is captured here and used by every later request,
-     * including the auth-code follow-up. The amount is shown as typed, with grouping separators.
+     * Checks that the token and amount are non-empty and the amount is a number, then asks for
+     * confirmation; the request starts only from PROCEED. recipientAcc is captured here and used
+     * by every later request, including the auth-code follow-up. The amount is shown as typed,
+     * with grouping separators.
      */
     private void showPassCodeLayout() {
         recipientAcc = txtRecipientAcc.getText().toString();
@@ -441,6 +442,13 @@ public class RAPaymentFragment extends Fragment {
 
         if (amount.equals("")) {
             Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+            return;
+        }
+        try {
+            DecimalFormat decimalFormatter = new DecimalFormat("#,###");
+            Double.parseDouble(amount.replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
+        } catch (NumberFormatException nfe) {
+            Toast.makeText(getActivity(), "Please enter a valid amount", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -554,8 +562,9 @@ public class RAPaymentFragment extends Fragment {
         }
 
         DecimalFormat decimalFormatter = new DecimalFormat("#,###");
-        amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+        amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
         serviceAuthRef = "";
+        SMSReceived = false;
         new MakeRequestTask(pin, amount, recipientAcc, "").execute();
     }
 
@@ -775,7 +784,6 @@ public class RAPaymentFragment extends Fragment {
         btnGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passCodeDialog.dismiss();
                 submitRequest();
             }
         });

@@ -268,7 +268,7 @@ public class RequestLoanFragment extends Fragment {
                 	Number n = decimalFormatterFractionalPart.parse(v);
                 	int cp = txtAmount.getSelectionStart();
                 	
-                	if(!endsWithDecimal){
+                	if(!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))){
                 		if (hasFractionalPart) {
                 			txtAmount.setText(decimalFormatterFractionalPart.format(n));
                 		} else {

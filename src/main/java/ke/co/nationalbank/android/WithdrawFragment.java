@@ -429,7 +429,7 @@ public class WithdrawFragment extends Fragment {
 		            // While the text ends with the decimal separator, such as "1234.", it is left
 		            // unformatted. Formatting at that point would drop the separator before the
 		            // user types the decimals.
-		            if(!endsWithDecimal){
+		            if(!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))){
 		            if (hasFractionalPart) {
 		            	txtAmount.setText(decimalFormatterFractionalPart.format(n));
 		            }

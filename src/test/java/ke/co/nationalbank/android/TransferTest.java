@@ -335,6 +335,18 @@ public class TransferTest {
         assertEquals(42750.00, balance("1100123456"), 0.001);
     }
 
+    /** Typed key by key, an amount whose cents start with 0 keeps them. */
+    @Test
+    public void anAmountWithCentsIsTypedKeyByKey() {
+        RAPaymentFragment.clientStamp = "";
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), RAPaymentActivity.class));
+        TextView amount = (TextView) phone.find("amount");
+        for (char key : "2500.05".toCharArray()) {
+            amount.append(String.valueOf(key));
+        }
+        assertEquals("2,500.05", amount.getText().toString());
+    }
+
     @Test
     public void masterPassSendsToAPickedContactWhenTheServerHandsOver() {
         MasterPassFragment.clientStamp = "";
