@@ -84,6 +84,11 @@ public class Recipient {
 		// Throws NullPointerException if recipientNumber was set to null through the setter.
 		return recipientNumber.equals(recipient.recipientNumber);
 	}
+
+	@Override
+	public int hashCode() {
+		return recipientNumber == null ? 0 : recipientNumber.hashCode();
+	}
 	
 	public double getAmount() {
 		return amount;
