@@ -1485,7 +1485,7 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 			}
 		}
 
-		if(amount.equals("")){
+		if(amount.replaceAll("[^0-9]", "").equals("")){
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;
 		}else if(!Utils.isValidName(recipientName)){

@@ -373,7 +373,7 @@ public class MkServicesFragment extends Fragment {
 		String cOrDReason, dialogTitle = "";
 		cOrDReason = "";
 
-		if(amnt.equals("")){
+		if(amnt.replaceAll("[^0-9]", "").equals("")){
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -373,7 +373,7 @@ public class MkStandingOrdersFragment extends Fragment {
 				"#,###");
 		String str_amount = txtAmount.getText().toString();
 
-		if (str_amount.equals("")) {
+		if (str_amount.replaceAll("[^0-9]", "").equals("")) {
 			Toast.makeText(getActivity(), "Please enter amount",
 					Toast.LENGTH_LONG).show();
 			return;

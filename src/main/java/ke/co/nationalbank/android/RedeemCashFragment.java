@@ -242,7 +242,12 @@ public class RedeemCashFragment extends Fragment {
 	    // The grouping separator comes from the default locale's DecimalFormat symbols, the same
 	    // ones the amount field's text watcher inserts, so "1,250" becomes "1250".
 	    String replaced = myString.replace(String.valueOf(((DecimalFormat) formatter).getDecimalFormatSymbols().getGroupingSeparator()), "");
-	    amount = Double.parseDouble(replaced);
+	    try {
+	    	amount = Double.parseDouble(replaced);
+	    } catch (NumberFormatException nfe) {
+	    	Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+	    	return;
+	    }
 
 		// Points are the cash amount divided by the redeem rate. For example, 1,250 at a rate of
 		// 0.5 is shown as 2,500 points.
@@ -308,7 +313,10 @@ public class RedeemCashFragment extends Fragment {
 		                if (hasFractionalPart) {
 		                	// "#,###.##" keeps at most two fraction digits, so "1234.567" becomes
 		                	// "1,234.57".
-		                	txtAmount.setText(decimalFormatterFractionalPart.format(n));
+		                	// A trailing zero in the fraction is left as typed so more digits can follow.
+		                	if (!v.endsWith("0")) {
+		                		txtAmount.setText(decimalFormatterFractionalPart.format(n));
+		                	}
 		                } else {
 		                	txtAmount.setText(decimalFormatter.format(n));
 		                }
@@ -866,6 +874,7 @@ public class RedeemCashFragment extends Fragment {
      * running two countdowns.
      */
     public void startServiceAuthTimer(){
+    	SMSReceived = false;
     	timer.cancel();
     	timer.start();
     }

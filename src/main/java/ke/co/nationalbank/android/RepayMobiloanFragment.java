@@ -397,7 +397,7 @@ public class RepayMobiloanFragment extends Fragment {
     private void validateRequest() {
         String txtAmountData = txtAmount.getText().toString();
         // Empty input only shows a toast; nothing is sent.
-        if (txtAmountData.equals("")) {
+        if (txtAmountData.replaceAll("[^0-9]", "").equals("")) {
             Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
         } else {
             DecimalFormat df = new DecimalFormat("#,###");

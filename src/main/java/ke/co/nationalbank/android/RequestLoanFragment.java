@@ -358,7 +358,7 @@ public class RequestLoanFragment extends Fragment {
     	String v = amountStr.toString().replace(String.valueOf(formatter.getDecimalFormatSymbols().getGroupingSeparator()), "");//remove the comma
     		
     	// Checks run in this order, and only the first failure is shown in a toast.
-    	if(v.equals("")){
+    	if(v.replaceAll("[^0-9]", "").equals("")){
     		Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			
 			return;

@@ -362,7 +362,7 @@ public class RequestMobiloanFragment extends Fragment{
 	private void validateRequest(){
 		String loanAmount = txtAmount.getText().toString();
 		String message;
-		if(loanAmount.equals("")){
+		if(loanAmount.replaceAll("[^0-9]", "").equals("")){
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -471,7 +471,7 @@ public class WithdrawFragment extends Fragment {
 		if(recipientAcc.equals("")){
 			Toast.makeText(getActivity(), "Please the agent code", Toast.LENGTH_LONG).show();
 			return;
-		}else if(amount.equals("")){
+		}else if(amount.replaceAll("[^0-9]", "").equals("")){
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -69,6 +69,18 @@ public class ContentTest {
         assertEquals("750", text(device, "my_points"));
     }
 
+    @Test
+    public void redeemingWithOnlyADecimalPointAsksForTheAmount() {
+        Device device = Session.signIn(bank.server());
+        device.item("left_drawer", 7); // Simba Points
+        Session.enterPin(device, Session.PIN);
+        device.click("link_redeem_cash");
+        device.type("amount", ".");
+        device.click("link_submit");
+        assertEquals("Please enter amount", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(device.current() instanceof RedeemCashActivity);
+    }
+
     private String dialog(int id) {
         return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
