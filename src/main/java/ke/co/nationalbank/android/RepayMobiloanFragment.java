@@ -403,7 +403,7 @@ public class RepayMobiloanFragment extends Fragment {
             DecimalFormat df = new DecimalFormat("#,###");
             // Removes the grouping separator the watcher inserted before parsing, e.g. "1,500"
             // becomes 1500.0, which is the form the confirmation message shows.
-            amount = Double.parseDouble(txtAmountData.toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+            amount = Double.parseDouble(txtAmountData.toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(df.getDecimalFormatSymbols().getDecimalSeparator(), '.'));
             showConfirmationDialog("Repay loan: " + Utils.getDefaultCurrency(app) + " " + amount + " using account " + app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY) + " " + Utils.maskAccountNumber(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY)));
 
         }
@@ -465,6 +465,8 @@ public class RepayMobiloanFragment extends Fragment {
                         if (hasFractionalPart) {
                             // Keeps at most two fraction digits, e.g. "1234.567" becomes
                             // "1,234.57". Without a separator, "1234" becomes "1,234".
+                            String fraction = originalString.substring(originalString.indexOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()) + 1);
+                            decimalFormatterFractionalPart.setMinimumFractionDigits(Math.min(fraction.length(), 2));
                             txtAmount.setText(decimalFormatterFractionalPart.format(number));
                         } else {
                             txtAmount.setText(decimalFormatter.format(number));
@@ -880,6 +882,7 @@ public class RepayMobiloanFragment extends Fragment {
     }
 
     public void startServiceAuthTimer() {
+        SMSReceived = false;
         timer.cancel();
         timer.start();
     }
