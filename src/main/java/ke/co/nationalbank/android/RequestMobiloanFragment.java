@@ -233,10 +233,10 @@ public class RequestMobiloanFragment extends Fragment{
         	        Number n = decimalFormatterFractionalPart.parse(v);
 
         	        int cp = txtAmount.getSelectionStart();
-        	        // While the text ends with the separator it is left exactly as typed.
+        	        // While the text ends with the separator, or with a zero after it, it is left exactly as typed.
         	        // Otherwise "#,###.##" is used once a separator is present and "#,###" when
         	        // none is, so "1234.5" becomes "1,234.5" and "1234" becomes "1,234".
-        	        if(!endsWithDecimal){
+        	        if(!endsWithDecimal && !(hasFractionalPart && v.endsWith("0"))){
 	        	        if (hasFractionalPart) {
 	        	        	txtAmount.setText(decimalFormatterFractionalPart.format(n));
 	        	        } else {
@@ -284,7 +284,7 @@ public class RequestMobiloanFragment extends Fragment{
 		
 		if(!app.getUser_2().getUserImageUrl().equals("")){
 			imgProfile.setImageBitmap(Utils.generateProfileImageBitmap(app.getUser_2().getUserImageUrl(), profileImageWidth, profileImageHeight));
-			imgProfile.setVisibility(View.GONE);
+			imgProfile.setVisibility(View.VISIBLE);
 			imgProfileDefault.setVisibility(View.GONE);
 		}
 		
@@ -971,6 +971,7 @@ public class RequestMobiloanFragment extends Fragment{
 		// Cancelling first restarts the full 30 seconds when a second 301 arrives while the timer
 		// is already running.
 		timer.cancel();
+		SMSReceived = false;
 		timer.start();
 	}
 	
