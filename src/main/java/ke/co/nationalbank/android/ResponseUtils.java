@@ -277,7 +277,7 @@ public class ResponseUtils {
 
         if (KCBApp.getUser_2().getPreferredLanguageCode().equals("FR")) {
             label = context.getResources()
-                    .getString(R.string.dialog_link_label_activate_now_fr);
+                    .getString(R.string.dialog_link_label_okay_fr);
         } else {
             label = "OK";
         }
@@ -351,8 +351,7 @@ public class ResponseUtils {
         String label = "LEDGER BALANCE";
 
         if (KCBApp.getUser_2().getPreferredLanguageCode().equals("FR")) {
-            label = context.getResources()
-                    .getString(R.string.account_summary_balance_label_fr);
+            label = "SOLDE COMPTABLE";
         } else {
             label = "LEDGER BALANCE";
         }
@@ -565,8 +564,7 @@ public class ResponseUtils {
         String label = "Demo Profile";
 
         if (KCBApp.getUser_2().getPreferredLanguageCode().equals("FR")) {
-            label = context.getResources()
-                    .getString(R.string.profile_activate_title_fr);
+            label = "Profil de démonstration";
         } else {
             label = "Demo Profile";
         }
@@ -607,7 +605,7 @@ public class ResponseUtils {
         String label = "Kindly note that demo profile is not authorized to perform any transaction.";
 
         if (KCBApp.getUser_2().getPreferredLanguageCode().equals("FR")) {
-            label = "Veuillez réactiver votre banque mobile pour actualiser votre profil et continuer à profiter des services.";
+            label = "Veuillez noter que le profil de démonstration n'est autorisé à effectuer aucune transaction.";
         } else {
             label = "Kindly note that demo profile is not authorized to perform any transaction.";
         }
@@ -1254,8 +1252,7 @@ public class ResponseUtils {
         String label = "Like the app experience? Please refer a friend";
 
         if (KCBApp.getUser_2().getPreferredLanguageCode().equals("FR")) {
-            label = context.getResources()
-                    .getString(R.string.tools_link_summary_loancalculcator_fr);
+            label = "Vous aimez l'expérience de l'application ? Veuillez recommander un ami";
         } else {
             label = "Like the app experience? Please refer a friend";
         }
