@@ -1133,8 +1133,8 @@ public class SaveFragment extends Fragment {
                 String imsi = Utils.getIMSI(getActivity(), app);
                 JSONObject jsonNode = ServerCommunication.fetchCustomerPosition(getActivity(), new MCrypt(app, true), app,
                         installationId, imsi, app.getUser_2().getPhoneNumber(), pin, app.getUser_2().getDialingCode());
-                // status stays 0 if the call throws first. That falls through to the failure
-                // dialog.
+                // Any exception, here or while reading the accounts below, sets status 4. That
+                // falls through to the failure dialog.
                 status = jsonNode.getInt("status");
                 statusMessage = jsonNode.getString("message");
                 if(status == 1) {
@@ -1162,12 +1162,15 @@ public class SaveFragment extends Fragment {
                 }
             }
             catch (JSONException io) {
+                status = 4;
                 statusMessage = "An error occurred";
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
             } catch (IOException io) {
+                status = 4;
                 statusMessage = "An error occurred";
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
             } catch (Exception e) {
+                status = 4;
                 statusMessage = "An error occurred";
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
             }
