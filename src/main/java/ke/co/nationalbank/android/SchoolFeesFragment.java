@@ -493,7 +493,7 @@ public class SchoolFeesFragment extends Fragment
 			            int cp = txtAmount.getSelectionStart();
 			            // Text ending in the decimal separator is left as typed, since formatting
 			            // "12." would drop the separator and no fraction could ever be entered.
-			            if(!endsWithDecimal)
+			            if(!endsWithDecimal && !(hasFractionalPart && v.endsWith("0")))
 			            {
 			            	  // The fractional pattern keeps at most two digits after the
 			            	  // separator; the whole-number pattern keeps none.
@@ -570,11 +570,17 @@ public class SchoolFeesFragment extends Fragment
 		// Strips grouping separators before parsing: "12,500" becomes 12500.0. Double.parseDouble
 		// accepts only '.' as the decimal point, so the watcher's output parses only where the
 		// locale uses '.'.
-		amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+		try {
+			amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+		} catch (NumberFormatException e) {
+			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		// Clears any reference from an earlier 301 response so a new submission does not carry it.
 		// The code-entry path goes through submitServiceAuth instead and keeps it.
 		serviceAuthRef = "";
+		SMSReceived = false;
 		setSelectedServiceCode();
 
 		// The request is posted only from the retriever callbacks, so the SMS listener is started
