@@ -63,6 +63,7 @@ public class SchoolsFragment extends Fragment {
     private ProgressBar progressBarSearch;
     private RelativeLayout layoutSearchResults;
     private SearchedSchoolAdapter searchedSchoolAdapter;
+    private SearchSchoolsTask latestSearchTask;
 
     public SchoolsFragment() {
     }
@@ -138,8 +139,8 @@ public class SchoolsFragment extends Fragment {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            // Every keystroke starts its own search task. They run concurrently, so whichever
-            // finishes last decides the list shown.
+            // Every keystroke starts its own search task. They run concurrently, but only the
+            // most recently started one decides the list shown.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String searchCriteria = txtFilterSearch.getText().toString();
                 searchSchool(searchCriteria);
@@ -151,6 +152,7 @@ public class SchoolsFragment extends Fragment {
                 // Changing the text also fires the TextWatcher above, which starts a search for
                 // the empty string.
                 txtFilterSearch.setText("");
+                searchSchool("");
                 layoutSearchResults.setVisibility(View.GONE);
                 imgCancelFilter.setVisibility(View.GONE);
                 imgSearchIcon.setVisibility(View.VISIBLE);
@@ -161,7 +163,6 @@ public class SchoolsFragment extends Fragment {
                     inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     getActivity().getCurrentFocus().clearFocus();
                 }
-                searchSchool("");
 
             }
         });
@@ -187,7 +188,8 @@ public class SchoolsFragment extends Fragment {
     private void searchSchool(String key) {
         // THREAD_POOL_EXECUTOR lets searches run side by side instead of queuing behind one
         // another on the serial executor.
-        new SearchSchoolsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, key);
+        latestSearchTask = new SearchSchoolsTask();
+        latestSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, key);
     }
 
     /**
@@ -297,6 +299,9 @@ public class SchoolsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean results) {
+            if (this != latestSearchTask) {
+                return;
+            }
             progressBarSearch.setVisibility(View.INVISIBLE);
             imgSearchIcon.setVisibility(View.VISIBLE);
             schools.clear();
