@@ -51,8 +51,10 @@ public class SecuredMessageActivity  extends AppCompatActivity {
 		actionBar.setTitle("Send Message");
 
 		// Show the message fragment
-		SecuredMessageFragment securedSecuredMessageFragment = SecuredMessageFragment.create();
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, securedSecuredMessageFragment).commit();
+		if (savedInstanceState == null) {
+			SecuredMessageFragment securedSecuredMessageFragment = SecuredMessageFragment.create();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, securedSecuredMessageFragment).commit();
+		}
 
 		// Hide the keyboard if a view has focus
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
