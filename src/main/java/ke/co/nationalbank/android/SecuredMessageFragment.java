@@ -204,9 +204,8 @@ public class SecuredMessageFragment extends Fragment {
     }
 
     private void sendMessage() {
-            message = txtMessage.getText().toString();
-            // Whitespace-only text passes this check and is trimmed to an empty string before it
-            // is confirmed.
+            message = txtMessage.getText().toString().trim();
+            // The text is trimmed before this check, so whitespace-only text is treated as empty.
             if (!message.equals("")) {
                 message = message.trim();
                 showConfirmationDialog(message);
@@ -715,7 +714,7 @@ public class SecuredMessageFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Any exception in this block is swallowed, so neither the dialog nor the analytics
+            // Any exception in this block is logged, and neither the dialog nor the analytics
             // event follows it.
             try {
                 if (progressDialog.isShowing()) {
@@ -733,6 +732,7 @@ public class SecuredMessageFragment extends Fragment {
                     mFirebaseAnalytics.logEvent("transaction_failed", params);
                 }
             } catch (Exception ex) {
+                Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>" + ex);
             }
         }
     }
