@@ -151,6 +151,7 @@ public class ServicesFragmentbak2 extends Fragment {
 		imgOption6 = (ImageView) vg.findViewById(R.id.image_option_6);
 		imgOption7 = (ImageView) vg.findViewById(R.id.image_option_7);
 		imgOption8 = (ImageView) vg.findViewById(R.id.image_option_8);
+		imgOption9 = (ImageView) vg.findViewById(R.id.image_option_9);
 
 		// Option Titles
 		txtOption1 = (TextView) vg.findViewById(R.id.label_option_1);
@@ -161,6 +162,7 @@ public class ServicesFragmentbak2 extends Fragment {
 		txtOption6 = (TextView) vg.findViewById(R.id.label_option_6);
 		txtOption7 = (TextView) vg.findViewById(R.id.label_option_7);
 		txtOption8 = (TextView) vg.findViewById(R.id.label_option_8);
+		txtOption9 = (TextView) vg.findViewById(R.id.label_option_9);
 
 		layoutOption1 = (LinearLayout) vg.findViewById(R.id.link_option_1);
 		layoutOption2 = (LinearLayout) vg.findViewById(R.id.link_option_2);
@@ -170,6 +172,7 @@ public class ServicesFragmentbak2 extends Fragment {
 		layoutOption6 = (LinearLayout) vg.findViewById(R.id.link_option_6);
 		layoutOption7 = (LinearLayout) vg.findViewById(R.id.link_option_7);
 		layoutOption8 = (LinearLayout) vg.findViewById(R.id.link_option_8);
+		layoutOption9 = (LinearLayout) vg.findViewById(R.id.link_option_9);
 
 		return vg;
 	}
