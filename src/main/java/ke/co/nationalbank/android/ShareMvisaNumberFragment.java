@@ -208,7 +208,11 @@ public class ShareMvisaNumberFragment extends Fragment implements SwipeRefreshLa
             @Override
             public void onClick(View view) {
                 // Shares the number held at click time. That is null until a fetch has returned a
-                // profile.
+                // profile, and nothing is shared before then.
+                if(mvisaNumberUnmasked == null){
+                    Toast.makeText(getActivity(), "Your mVisa number is not available yet", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 shareMvisaNumber(mvisaNumberUnmasked);
             }
         });
@@ -487,8 +491,8 @@ public class ShareMvisaNumberFragment extends Fragment implements SwipeRefreshLa
                         ServiceUtils.FETCH_TRANSACTIONS_TYPE_MVISA_TRANSACTIONS,
                         ServiceUtils.FETCH_TRANSACTIONS_CATEGORY_DEFAULT,
                         ServiceUtils.FETCH_TRANSACTIONS_SERVICE_DEFAULT, strNumTransactions);
-                // status is assigned before any parsing. A later exception only replaces
-                // statusMessage, so onPostExecute still acts on the server's status code.
+                // status is assigned before any parsing. A later exception resets it to 0 and
+                // replaces statusMessage, so onPostExecute reports a failure.
                 status = jsonObject.getInt("status");
                 statusMessage = jsonObject.getString("status_desc");
                 // Status 1 and 815 are both parsed as success here. onPostExecute checks against
@@ -555,12 +559,14 @@ public class ShareMvisaNumberFragment extends Fragment implements SwipeRefreshLa
                     }
                 }
             }catch (JSONException e){
+                status = 0;
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 statusMessage = "An error occurred while initializing view";
             }catch (IOException e){
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 statusMessage = "An error occurred while initializing view";
             }catch (Exception e){
+                status = 0;
                 Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 statusMessage = "An error occurred while initializing view";
             }
