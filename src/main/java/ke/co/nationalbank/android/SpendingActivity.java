@@ -91,7 +91,7 @@ public class SpendingActivity extends AppCompatActivity implements ActionBar.OnN
     private void sendGoogleAnalyticsReport() {
         Tracker mTracker = ((MyApplication) SpendingActivity.this.getApplication()).getTracker(
                 TrackerName.APP_TRACKER);
-        mTracker.setScreenName("Stocks Screen");
+        mTracker.setScreenName("Spending Screen");
         mTracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
