@@ -29,10 +29,12 @@ public class SpendingCategoryAdapter extends BaseAdapter {
 	protected static final long ANIM_DEFAULT_SPEED = 1000L;
 
 	/**
-	 * This is static but assigned in the constructor, so all instances share the array passed in
-	 * last. Since the reference is stored, later clear/put calls by the caller show up here.
+	 * This is static but assigned in the constructor, so it holds the array passed in last; each
+	 * adapter reads its own array. Since the reference is stored, later clear/put calls by the caller show up here.
 	 */
 	public static SparseArray<TransactionCategory> lstTransactionCategories = new SparseArray<TransactionCategory>();
+
+	private SparseArray<TransactionCategory> categories;
 	
 	private int layoutID;
 	
@@ -44,6 +46,7 @@ public class SpendingCategoryAdapter extends BaseAdapter {
 
         this.context = context;
         this.lstTransactionCategories = lstTransactionCategories;
+        this.categories = lstTransactionCategories;
         this.app =app;
 		this.formatter = formatter;		
 				
@@ -74,7 +77,7 @@ public class SpendingCategoryAdapter extends BaseAdapter {
 	 */
 	public int getCount() {
 		
-		return lstTransactionCategories.size();
+		return categories.size();
 		
 	}
 
@@ -86,11 +89,11 @@ public class SpendingCategoryAdapter extends BaseAdapter {
 	 */
 	public Object getItem(int position) {
 		
-		if (position < 0 || position >= lstTransactionCategories.size())
+		if (position < 0 || position >= categories.size())
 			return null;
 		// valueAt takes an index from 0 to size-1, not a category ID. Position 0 is the category
 		// with the smallest ID.
-		return lstTransactionCategories.valueAt(position);
+		return categories.valueAt(position);
 	}
 
 	/**
@@ -140,7 +143,7 @@ public class SpendingCategoryAdapter extends BaseAdapter {
         
         // position here already excludes the list header, because ListView offsets header rows
         // before asking this adapter.
-        TransactionCategory transactionCategory = lstTransactionCategories.valueAt(position);
+        TransactionCategory transactionCategory = categories.valueAt(position);
         
         holder.txtTitle.setText(transactionCategory.getName());		
         // The caller's formatter decides the number format. With the fragment's Locale.US
