@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -382,6 +383,9 @@ public class SpendingFragment extends Fragment {
 		PieDataSet set1 = new PieDataSet(spendingChart_yVals, "");
 
 		set1.setSliceSpace(8f);
+
+		for (int c : ColorTemplate.VORDIPLOM_COLORS)
+			colors.add(c);
 
 		set1.setColors(colors);
 
