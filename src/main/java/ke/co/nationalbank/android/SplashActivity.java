@@ -110,8 +110,8 @@ public class SplashActivity extends AppCompatActivity
             Log.e(">>>>>>>>", ">>>>>>>>>>> device not rooted ::::::");
             hideProgressDialog();
 
-            // Neither branch finishes this activity, so it stays beneath the next screen in the
-            // back stack.
+            // This activity finishes after either branch, so it does not stay beneath the next
+            // screen in the back stack.
             if (welcome_screen_shown)
             {
                 splash.setVisibility(View.GONE);
@@ -119,6 +119,7 @@ public class SplashActivity extends AppCompatActivity
             }
             else
                 displayFirstTimeScreens();
+            finish();
         }
     }
 
@@ -438,6 +439,7 @@ public class SplashActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
+                Log.e(">>>", ">>>>>>exception while handling check result:::" + e);
             }
         }
     }
