@@ -90,6 +90,7 @@ public class StatementAdapter extends BaseAdapter
         holder.date.setText(Utils.formatDate_Month(statementArrayList.get(position).getDate()));
 
             ArrayList<Datstatement> data = statementArrayList.get(position).getTransactions();
+            holder.detail_holder.removeAllViews();
         for(int i = 0;i<data.size();i++){
             LayoutInflater inflater = LayoutInflater.from(context);
             View detailRowView = inflater.inflate(R.layout.trans_detail_row, holder.detail_holder, false);
