@@ -130,6 +130,8 @@ public class StockAdapter extends BaseAdapter {
 
 		if (stock.getStockName() != null) {
 			holder.txtStockSummary.setText(stock.getStockName());
+		} else {
+			holder.txtStockSummary.setText("");
 		}
 
 		// Uses Java's default double text, e.g. 12.5 gives "12.5" and 12 gives "12.0".
