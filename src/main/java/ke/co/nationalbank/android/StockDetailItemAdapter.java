@@ -142,7 +142,7 @@ public class StockDetailItemAdapter extends BaseAdapter {
 			holder.txtSummary.setTextColor(context.getResources().getColor(
 					R.color.red_text_color));
 
-			holder.layoutCircleHolder
+			holder.txtImageAlt
 					.setBackgroundResource(R.drawable.circle_outline_acc_acivity_red);
 			holder.imgGain.setImageResource(R.drawable.debit_indicator_3);
 			holder.imgGain.setVisibility(View.VISIBLE);
