@@ -264,6 +264,10 @@ public class StockDetailsFragment extends ListFragment {
 		 */
 		ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
+		private final ArrayList<Stock> fetchedToPlot = new ArrayList<Stock>();
+
+		private final ArrayList<Stock> fetchedStockItems = new ArrayList<Stock>();
+
 		@Override
 		protected void onPreExecute() {
 			progressDialog.setMessage("Processing...");
@@ -311,14 +315,14 @@ public class StockDetailsFragment extends ListFragment {
 						// Inserting at index 0 reverses the array order for the chart. For
 						// example, array [a, b, c] is plotted as c, b, a, while lstStockItems
 						// keeps a, b, c.
-						stockItemsToPlot.add(0, stock);
+						fetchedToPlot.add(0, stock);
 						// Display only weekdays
 						int dayOfWeek = Utils
 								.getDayOfWeekFromDate(date);
 						// Days 1 and 7 go into the chart but not into the list, so the list can be
 						// shorter than the chart.
 						if (dayOfWeek != 7 && dayOfWeek != 1) {
-							lstStockItems.add(stock);
+							fetchedStockItems.add(stock);
 						}
 						Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>ADDED"+ stock.getValue());
 					}
@@ -337,6 +341,8 @@ public class StockDetailsFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			stockItemsToPlot.addAll(0, fetchedToPlot);
+			lstStockItems.addAll(fetchedStockItems);
 			try {
 				// Dismiss dialog if showing
 
