@@ -260,6 +260,7 @@ public class StockPortfolioFragment extends Fragment {
 	    		txtStockPortfolioChange.setTextColor(getResources().getColor(R.color.stock_positive));
 	    		txtStockPortfolioChangeLabel.setTextColor(getResources().getColor(R.color.stock_positive));
 	    		txtStockPortfolioChangeLabel.setText("APPR");
+	    		txtStockPortfolioChangeLabel.setVisibility(View.VISIBLE);
 	    		imgStockPortfolioChange.setImageResource(R.drawable.stock_stats_positive);
 	    		imgStockPortfolioChange.setVisibility(View.VISIBLE);
 	    	} else if(sp.getPercentageChange() < 0) {
@@ -268,6 +269,7 @@ public class StockPortfolioFragment extends Fragment {
 	    		imgStockPortfolioChange.setImageResource(R.drawable.stock_stats_negative);
 	    		imgStockPortfolioChange.setVisibility(View.VISIBLE);
 	    		txtStockPortfolioChangeLabel.setText("DEPR");
+	    		txtStockPortfolioChangeLabel.setVisibility(View.VISIBLE);
 	    	} else {
 	    		txtStockPortfolioChange.setTextColor(getResources().getColor(R.color.theme_color_2));
 	    		imgStockPortfolioChange.setVisibility(View.INVISIBLE);
@@ -637,6 +639,8 @@ public class StockPortfolioFragment extends Fragment {
 	private class FetchStockPortfolioTask extends AsyncTask<String, Void, Boolean> {
 		
 		private ProgressDialog progressDialog;
+		private ArrayList<Stock> fetchedStocks = new ArrayList<>();
+		private boolean failed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -648,6 +652,7 @@ public class StockPortfolioFragment extends Fragment {
 			// The list is emptied before each fetch, so the re-fetch after a save or delete
 			// replaces the rows instead of appending duplicates.
 			lstStocks.clear();
+			stockPortfolioAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -664,10 +669,11 @@ public class StockPortfolioFragment extends Fragment {
 				if(status==1) {
 					String jsonStocks = serverResponse.getString("stocks");
 					
-					lstStocks.addAll(Utils.formulateStockPortfolioItems(jsonStocks, true));
+					fetchedStocks.addAll(Utils.formulateStockPortfolioItems(jsonStocks, true));
 				}
 			} catch (Exception e) {
 				Log.e("APP ERROR5>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
+				failed = true;
 				
 			}
 
@@ -688,8 +694,12 @@ public class StockPortfolioFragment extends Fragment {
 			// The header stays hidden from onPreExecute until here so totals from the previous
 			// list are not shown while loading.
 			layoutHeader.setVisibility(View.VISIBLE);
+			lstStocks.addAll(fetchedStocks);
 			stockPortfolioAdapter.notifyDataSetChanged();
 			initializeHeaderViews();
+			if(failed) {
+				Toast.makeText(getActivity(), "Could not load stock portfolio", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	
@@ -708,10 +718,11 @@ public class StockPortfolioFragment extends Fragment {
 		private String tradeDate;
 		private int requestType;
 		/**
-		 * Starts at 0 and stays 0 if the request throws, so a failed push shows no toast and
-		 * triggers no refresh.
+		 * Starts at 0 and stays 0 if the request throws, so a failed push shows no success toast
+		 * and triggers no refresh.
 		 */
 		private int status;
+		private boolean failed;
 		
 		public PushMyStockPortfolioTask(String stockCode, long stockID, long stockPortfolioID, long numberShares, double costPerShare, String tradeDate, int requestType) {
 			this.stockCode = stockCode;
@@ -739,6 +750,7 @@ public class StockPortfolioFragment extends Fragment {
 				status = serverResponse.getInt("status");
 			} catch (Exception e) {
 				Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
+				failed = true;
 				
 			}
 
@@ -765,6 +777,8 @@ public class StockPortfolioFragment extends Fragment {
 				// portfolio is fetched again; local rows are never edited directly.
 				HomeFragment.REBUILD_STOCKS_CARD = true;
 				initializeStocks();
+			} else if(failed) {
+				Toast.makeText(getActivity(), "Stock trade could not be saved", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
