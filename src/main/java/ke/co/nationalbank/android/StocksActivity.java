@@ -67,10 +67,11 @@ public class StocksActivity extends AppCompatActivity implements
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // On a search intent no fragment is created here. The term is kept and put back into the
-        // SearchView in onCreateOptionsMenu.
+        // On a search intent the term is kept and put back into the SearchView in
+        // onCreateOptionsMenu.
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             mSearchTerm = getIntent().getStringExtra(SearchManager.QUERY);
+            initializeFragment();
             performSearch();
         } else {
             initializeFragment();

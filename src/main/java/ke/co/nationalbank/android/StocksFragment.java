@@ -54,6 +54,7 @@ public class StocksFragment extends Fragment {
     private int position;
     private int categoryID = 0;
     protected ArrayList<Stock> lstStocksOriginal = new ArrayList<Stock>();
+    private String pendingSearchTerm;
     private String imageUrl = "", categoryName = "";
 
     public static StocksFragment create() {
@@ -105,6 +106,11 @@ public class StocksFragment extends Fragment {
      * anywhere in its code or name, ignoring case, e.g. "ban" matches a name containing "Bank".
      */
     public void performSearch(String searchTerm) {
+        // Before the stocks have loaded the term is kept; showStocks applies it.
+        if (stockAdapter == null || lstStocksOriginal.isEmpty()) {
+            pendingSearchTerm = searchTerm;
+            return;
+        }
         lstStocks.clear();
         if (searchTerm != null && !searchTerm.equals("")) {
             // Match case-insensitively against the lowercased stock code and name
@@ -308,6 +314,11 @@ public class StocksFragment extends Fragment {
         lstStocks.clear();
         lstStocks.addAll(lstStocksOriginal);
         stockAdapter.notifyDataSetChanged();
+        if (pendingSearchTerm != null) {
+            String searchTerm = pendingSearchTerm;
+            pendingSearchTerm = null;
+            performSearch(searchTerm);
+        }
     }
 
 

@@ -59,6 +59,19 @@ public class MarketsTest {
     }
 
     @Test
+    public void aSearchIntentListsTheMatchingStocks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StocksActivity.class);
+        intent.setAction(Intent.ACTION_SEARCH);
+        intent.putExtra(android.app.SearchManager.QUERY, "group");
+        device.start(intent);
+        android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) device.find("toolbar")).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("group", false);
+        device.settle();
+        assertEquals(2, list().getAdapter().getCount() - list().getHeaderViewsCount());
+    }
+
+    @Test
     public void aTappedStockShowsItsPriceHistoryChart() {
         StocksActivity.invokedFromStockPortfolio = false; // as HomeActivity.displayStocksActivity opens it
         device.start(new Intent(RuntimeEnvironment.getApplication(), StocksActivity.class));
