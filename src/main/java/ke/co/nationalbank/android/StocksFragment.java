@@ -127,6 +127,7 @@ public class StocksFragment extends Fragment {
             }
         } else {
             lstStocks.addAll(lstStocksOriginal);
+            listView.setVisibility(View.VISIBLE);
         }
 
         stockAdapter.notifyDataSetChanged();
@@ -310,9 +311,9 @@ public class StocksFragment extends Fragment {
      * Replaces lstStocks with the full list, dropping any active filter.
      */
     private void showStocks() {
-        showList(true);
         lstStocks.clear();
         lstStocks.addAll(lstStocksOriginal);
+        showList(true);
         stockAdapter.notifyDataSetChanged();
         if (pendingSearchTerm != null) {
             String searchTerm = pendingSearchTerm;
