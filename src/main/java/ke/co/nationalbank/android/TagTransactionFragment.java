@@ -115,7 +115,7 @@ public class TagTransactionFragment extends Fragment{
                 // match the list order.
                 taggedCategory = (TransactionCategory)gridview.getItemAtPosition(position);
 
-                if(!txtNarration.getText().equals("")){
+                if(!txtNarration.getText().toString().equals("")){
                     narration = txtNarration.getText().toString().trim();
                 }
 
