@@ -120,6 +120,7 @@ public class TariffDetailsFragment extends Fragment implements SwipeRefreshLayou
 	{
 		private int status;
 		private String statusMessage;
+		private ArrayList<Tariff> loaded = new ArrayList<Tariff>();
 	
 		@Override protected void onPreExecute()
 		{
@@ -127,6 +128,7 @@ public class TariffDetailsFragment extends Fragment implements SwipeRefreshLayou
 			// The list is emptied before each load, so rows from an earlier load never pile up
 			// with new ones.
 			tariffs.clear();
+			tariffsAdapter.notifyDataSetChanged();
 		}//end onPreExecute()
 
 		@Override protected Boolean doInBackground(String... arg0) 
@@ -155,7 +157,7 @@ public class TariffDetailsFragment extends Fragment implements SwipeRefreshLayou
 
 						Tariff tf = new Tariff(id,charge);
 
-						tariffs.add(0,tf);//add to top, we are iterating backwards
+						loaded.add(0,tf);//add to top, we are iterating backwards
 					}
 				}
 			}
@@ -187,7 +189,7 @@ public class TariffDetailsFragment extends Fragment implements SwipeRefreshLayou
 			{
 				// The spinner is stopped first, whatever the outcome.
 				layoutRefresh.setRefreshing(false);
-				if(status == 1)tariffsAdapter.notifyDataSetChanged();
+				if(status == 1){tariffs.addAll(loaded);tariffsAdapter.notifyDataSetChanged();}
 				else Toast.makeText(getActivity(),statusMessage,Toast.LENGTH_LONG).show();
 			}
 			catch(Exception e){Log.e("APP ERROR>>>>>>>>>>>>","APP>>>>>>>>>>>>>>>>>>>>>>>>>>");}
