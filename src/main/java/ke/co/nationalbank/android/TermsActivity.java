@@ -35,6 +35,7 @@ public class TermsActivity extends AppCompatActivity
 	private TextView txtTerms;
 	private AlertDialog resultDialog;
 	private MyApplication app;
+	private FetchTermsTask fetchTermsTask;
 	private ActionBar actionBar; 
 	
 	public static boolean openActivationActivityOnExit;
@@ -192,6 +193,7 @@ public class TermsActivity extends AppCompatActivity
 	{
 		//==run the fetch task in the background
 		FetchTermsTask ftt = new FetchTermsTask();
+		this.fetchTermsTask = ftt;
 		// execute() uses the default serial executor, so this task waits behind any other
 		// AsyncTask queued there.
 		ftt.execute();
@@ -204,4 +206,16 @@ public class TermsActivity extends AppCompatActivity
 		// The fetch task reads app, so it is set again here if it is missing.
 		if(this.app == null)this.app = (MyApplication) getApplication();
 	}//end onResume()
+
+	@Override
+	protected void onDestroy()
+	{
+		if(this.fetchTermsTask != null)
+		{
+			this.fetchTermsTask.cancel(true);
+			if(this.fetchTermsTask.progressDialog.isShowing())this.fetchTermsTask.progressDialog.dismiss();
+			this.fetchTermsTask = null;
+		}//end if
+		super.onDestroy();
+	}//end onDestroy()
 }
