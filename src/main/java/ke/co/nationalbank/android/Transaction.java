@@ -40,6 +40,11 @@ public class Transaction {
 	 * two transactions with null IDs are equal.
 	 */
 	@Override
+	public int hashCode() {
+		return transactionID == null ? 0 : transactionID.hashCode();
+	}
+
+	@Override
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
