@@ -301,7 +301,7 @@ public class TransactionDetailsFragment extends Fragment {
         TextView textView2 = (TextView) inflate.findViewById(R.id.summary);
         TextView textView3 = (TextView) inflate.findViewById(R.id.action_ok);
         TextView textView4 = (TextView) inflate.findViewById(R.id.action_cancel);
-        textView2.setText(MyApplication.getStyledTextFromHtml(Utils.isOnline(getActivity()) ? "An error occurred while tagging transaction. Kindly check your internet connection." : "An error occurred while tagging transaction."));
+        textView2.setText(MyApplication.getStyledTextFromHtml(!Utils.isOnline(getActivity()) ? "An error occurred while tagging transaction. Kindly check your internet connection." : "An error occurred while tagging transaction."));
         textView.setText("Sorry");
         textView3.setText("RETRY");
         textView4.setText("CANCEL");
