@@ -83,7 +83,8 @@ public class TutorialDetailsActivity extends AppCompatActivity {
 	    	webView.goBack();
 	        return true;
 	    }
-	    finish();
+	    if (keyCode == KeyEvent.KEYCODE_BACK)
+	    	finish();
 	    return super.onKeyDown(keyCode, event);
 	}
 	
@@ -143,13 +144,13 @@ public class TutorialDetailsActivity extends AppCompatActivity {
 				}
 			} catch (JSONException e) {
 				Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				statusMessage = "An error occurred while fetching tariff guide";
+				statusMessage = "An error occurred while fetching tutorial";
 			} catch (IOException e) {
 				Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				statusMessage = "An error occurred while fetching tariff guide";
+				statusMessage = "An error occurred while fetching tutorial";
 			} catch (Exception e) {
 				Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				statusMessage = "An error occurred while fetching tariff guide";
+				statusMessage = "An error occurred while fetching tutorial";
 			}
 			
 			return null;
