@@ -332,17 +332,20 @@ public class UserBillerAccountAdapter extends BaseAdapter {
 				}
 
 				if (status == 1) {
-					// If message is not a number, parseDouble throws. The catch below only logs
-					// it, and the payment screen does not open.
+					// If message is not a number, parseDouble throws. The catch below logs it
+					// and opens the payment screen without a fetched amount.
 					double amount = java.lang.Double.parseDouble(message);
-					userBillerAccount.getMerchant().setAmount(amount);
 					openBillPaymentFragment(userBillerAccount);
+					userBillerAccount.getMerchant().setAmount(amount);
 				} else {
 					openBillPaymentFragment(userBillerAccount);
 				}
 
 			} catch (Exception e) {
 				Log.i(">>>>>>>>>>>>>>>>>>>>>>", ">>>>>>>exception>>>>");
+				if (userBillerAccountsFragment.getActivity() != null) {
+					openBillPaymentFragment(userBillerAccount);
+				}
 			}
 		}
 	}
