@@ -266,6 +266,9 @@ public class UserBillerAccountDetailsActivity extends AppCompatActivity {
                     billerAccNameText.setBackgroundResource(R.drawable.card_bg_add_card_invalid);
                     Toast.makeText(UserBillerAccountDetailsActivity.this, "Please enter a valid name", Toast.LENGTH_LONG).show();
                     return;
+                } else if (!scheduledDate.equals("") && Integer.parseInt(scheduledDate) > 31) {
+                    Toast.makeText(UserBillerAccountDetailsActivity.this, "Please enter a valid day", Toast.LENGTH_LONG).show();
+                    return;
                 } else {
                     // The task below must be built before the setters run. It copies the old
                     // values now and writes them back if the request fails.
