@@ -212,7 +212,7 @@ public class MortgageTabbedActivity extends AppCompatActivity implements
 		// Send a screen view.
 		Tracker tracker = ((MyApplication) getApplication())
 				.getTracker(TrackerName.APP_TRACKER);
-		tracker.setScreenName("News Screen");
+		tracker.setScreenName("Property Screen");
 		tracker.send(new HitBuilders.AppViewBuilder().build());
 	}
 

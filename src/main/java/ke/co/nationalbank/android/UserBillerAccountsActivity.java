@@ -253,7 +253,7 @@ public class UserBillerAccountsActivity extends AppCompatActivity implements Act
         Tracker t = ((MyApplication)getApplication()).getTracker(
                 TrackerName.APP_TRACKER);
         // Set screen name.
-        t.setScreenName("News Screen");
+        t.setScreenName("Pay Bill Screen");
 
         // Send a screen view.
         t.send(new HitBuilders.AppViewBuilder().build());
@@ -451,6 +451,14 @@ public class UserBillerAccountsActivity extends AppCompatActivity implements Act
             return "M-PESA BILL";
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (confirmScreen != null && confirmScreen == findViewById(R.id.confirmScreen)) {
+            confirmScreen = null;
+        }
+        super.onDestroy();
     }
 
 }

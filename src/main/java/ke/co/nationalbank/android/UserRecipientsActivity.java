@@ -448,7 +448,7 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
     private void sendGoogleAnalyticsReport(){
         MyApplication myApp = (MyApplication) getApplication();
         Tracker t = myApp.getTracker(TrackerName.APP_TRACKER);
-        t.setScreenName("News Screen");
+        t.setScreenName("Account Transfer Screen");
         t.send(new HitBuilders.AppViewBuilder().build());
     }
 
