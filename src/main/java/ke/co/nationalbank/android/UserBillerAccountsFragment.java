@@ -187,6 +187,7 @@ public class UserBillerAccountsFragment extends Fragment{
 		
 		if(searchKey == null || searchKey.equals("")){
 			userBillerAccountsList.addAll(userBillerAccountsListOriginal);
+			listView.setVisibility(View.VISIBLE);
 		}
 		else{
 			// fields are compared in lower case, so the key must be too
@@ -239,6 +240,16 @@ public class UserBillerAccountsFragment extends Fragment{
 			updateListView = false;
 			userBillerAccountAdapter.notifyDataSetChanged();
 		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// Leave the shared list unfiltered so that the next snapshot holds every account.
+		if(txtFilterSearch.getText().length() > 0){
+			userBillerAccountsList.clear();
+			userBillerAccountsList.addAll(userBillerAccountsListOriginal);
+		}
+		super.onDestroyView();
 	}
 	
 	public void showUserBillerOptions(final Recipient userBillerAccount) {
@@ -398,6 +409,9 @@ public class UserBillerAccountsFragment extends Fragment{
 				}
 				else if(billerAccName.equals("")){
 					txtBillerAccName.setBackgroundResource(R.drawable.card_bg_add_card_invalid);
+				}
+				else if(!scheduledDate.equals("") && Integer.parseInt(scheduledDate) > 31){
+					Toast.makeText(getActivity(), "Please enter a valid day", Toast.LENGTH_LONG).show();
 				}
 				else{
 					if(Utils.isValidName(billerAccName)){
@@ -665,14 +679,15 @@ public class UserBillerAccountsFragment extends Fragment{
 				}
 									
 				if(status == 1){	
-					Toast.makeText(getActivity(), statusMessage, Toast.LENGTH_LONG).show();
 					updateListView = true;
 					if(requestType == SAVE_USER_BILLER_ACCOUNT_REQUEST_TYPE_DELETE){
-						// A delete removes the entry from the shown list only after the server has
-						// accepted it.
+						// A delete removes the entry from the shown list and the snapshot only
+						// after the server has accepted it.
 						userBillerAccountsList.remove(userBillerAccount);
+						userBillerAccountsListOriginal.remove(userBillerAccount);
 					}
 					userBillerAccountAdapter.notifyDataSetChanged();
+					Toast.makeText(getActivity(), statusMessage, Toast.LENGTH_LONG).show();
 				}
 				else{
 					// restore the values the account had before the failed request
