@@ -96,7 +96,7 @@ public class UserBillerAltAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getGroupCount() {
-		return options.size();
+		return size;
 	}
 
 	@Override
