@@ -501,9 +501,20 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
     }
 
     @Override
+    protected void onDestroy() {
+        if (confirmScreen != null && confirmScreen == findViewById(R.id.confirmScreen)) {
+            confirmScreen = null;
+        }
+        if (transferScreen != null && transferScreen == findViewById(R.id.transferScreen)) {
+            transferScreen = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, R.id.menu_item_link, Menu.NONE, "Link my phone on Pesalink");
-        menu.add(Menu.NONE, R.id.menu_item_delink, Menu.NONE, "Delink my phone from Pesalink");
+        menuItemLink = menu.add(Menu.NONE, R.id.menu_item_link, Menu.NONE, "Link my phone on Pesalink");
+        menuItemDelink = menu.add(Menu.NONE, R.id.menu_item_delink, Menu.NONE, "Delink my phone from Pesalink");
         return true;
     }
 
@@ -830,6 +841,8 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
             // The application object is refreshed before any user field is read for the request.
             UserUtils.refreshApplicationObject(UserRecipientsActivity.this, app);
 
+            boolean listsComplete = false;
+
             try
             {
                 //application id/device id
@@ -1030,6 +1043,8 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
                         }
                     }
 
+                    listsComplete = true;
+
                     // Here "message" carries the linked flag as a numeric string. "1" marks the
                     // user as registered and any other number as not. A non-numeric value throws,
                     // the exception is swallowed below and the flag keeps its old value.
@@ -1045,6 +1060,10 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
             }
             catch(Exception e)
             {
+                if(!listsComplete)
+                {
+                    return false;
+                }
             }
 
             return null;
@@ -1091,8 +1110,14 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
 
                         recipient = new Recipient(Recipient.RECIPIENT_TYPE_ACCOUNT_NUMBER, friendlyName, accountNumber);
                         recipient.setIsOwnAccFlag(true);
+                        UserRecipientsFragment.userRecipientAccounts.add(recipient);
                     }
                 }
+            }
+
+            if(Boolean.FALSE.equals(success))
+            {
+                Toast.makeText(UserRecipientsActivity.this, "Sorry, a problem occurred while loading your recipients.", Toast.LENGTH_LONG).show();
             }
 
             // Tabs and pages are built only here, after the fetch ends, whatever its outcome.

@@ -118,7 +118,7 @@ public class TransferTest {
     public void savedRecipientsAreListedAndDeleted() {
         openTransfer();
         ListView list = (ListView) phone.find("list");
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         int alice = row(list, "ALICE MUTUA");
         assertEquals("EQUITY BANK", ((Recipient) list.getAdapter().getItem(alice)).getBank().getBankName());
 
@@ -136,7 +136,7 @@ public class TransferTest {
         assertEquals("0733444555", ((TextView) phone.find("recipient_acc")).getText().toString());
         phone.back();
         phone.click("cancel_image");
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
 
         list.getAdapter().getView(row(list, "PETER OTIENO"), null, list).findViewById(R.id.options_link).performClick();
         phone.settle();
@@ -145,7 +145,7 @@ public class TransferTest {
 
         assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("FTDELUSERREC")
                 && r.get("recipient_acc").equals("501") && Integer.valueOf(1).equals(r.reply.get("status"))));
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals(-1, row(list, "PETER OTIENO"));
     }
 
