@@ -156,11 +156,13 @@ public class UserRecipientsFragment extends Fragment {
 
 		}else{
 			
-			// Snapshot the full list before the adapter binds. Searches rebuild
-			// userRecipientAccounts from this copy. Clearing first stops a repeated
-			// onActivityCreated from doubling the entries.
-			userRecipientAccountsOriginal.clear();
-			userRecipientAccountsOriginal.addAll(userRecipientAccounts);
+			// Snapshot the full list before the adapter binds, unless a re-created fragment
+			// already has one. Searches rebuild userRecipientAccounts from this copy. Clearing
+			// first stops a repeated onActivityCreated from doubling the entries.
+			if (savedInstanceState == null || userRecipientAccountsOriginal.isEmpty()) {
+				userRecipientAccountsOriginal.clear();
+				userRecipientAccountsOriginal.addAll(userRecipientAccounts);
+			}
 
 			setupFilters();
 
