@@ -245,7 +245,7 @@ public class UserSchoolsActivity extends AppCompatActivity implements
                 .getTracker(TrackerName.APP_TRACKER);
 
         // Setting screen name
-        mTracker.setScreenName("News Screen");
+        mTracker.setScreenName("School Fees Screen");
 
         // Sending data
         mTracker.send(new HitBuilders.AppViewBuilder().build());
