@@ -291,8 +291,10 @@ public class UserSchoolsFragment extends Fragment {
                 userSchoolAccountsList.remove(userSchoolAccount);
                 userSchoolAccounts.remove(userSchoolAccount);
                 userSchoolAdapter.notifyDataSetChanged();
-                Toast.makeText(getActivity(), statusMessage, Toast.LENGTH_LONG).show();
-            } else {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), statusMessage, Toast.LENGTH_LONG).show();
+                }
+            } else if (getActivity() != null) {
                 resultDialog = new AlertDialog.Builder(getActivity()).create();
                 resultDialog.setTitle("Failure");
                 resultDialog.setMessage(statusMessage);
