@@ -364,7 +364,7 @@ public class Utils {
             return MCrypt.bytesToHex(mcrypt.encrypt(stamp));
         } catch (Exception e) {
             Log.e("APP ERROR>>>>>>>>>>>>", "APP>>>>>>>>>>client stamp not encrypted: " + e);
-            return stamp;
+            throw new IllegalStateException("client stamp not encrypted", e);
         }
     }
 
