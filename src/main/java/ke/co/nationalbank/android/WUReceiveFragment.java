@@ -463,7 +463,7 @@ public class WUReceiveFragment extends Fragment {
                     // left empty and is not reformatted.
                     Number n = decimalFormatterFractionalPart.parse(v);
                     int cp = txtAmount.getSelectionStart();
-                    if (endsWithDotSign == true) {
+                    if (endsWithDotSign == true || (hasFractionalPart == true && v.endsWith("0"))) {
                         //do nothing
                     } else if (hasFractionalPart == true) {
 
@@ -511,6 +511,13 @@ public class WUReceiveFragment extends Fragment {
                     Toast.LENGTH_LONG).show();
             return;
         }
+        try {
+            DecimalFormat decimalFormatter = new DecimalFormat("#,###");
+            Double.parseDouble(amount.replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
+        } catch (NumberFormatException nfe) {
+            Toast.makeText(getActivity(), "Please enter a valid amount", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         if (recipientAcc.equals("")) {
             Toast.makeText(
@@ -546,7 +553,7 @@ public class WUReceiveFragment extends Fragment {
         String confirmationMessage = "Please confirm the payout details are correct\n\n"
 
                 + "Account to Credit  " + app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY) + " " + Utils.maskAccountNumber(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY)) + "\n"
-                + "MTCN  " + recipientAcc
+                + "MTCN  " + recipientAcc + "\n"
                 + "Receive Amount  " + Utils.getDefaultCurrency(app) + " " + amount + "\n"
 
                 + "Originating country  " + selectedCountry.getCountryName() + "\n";
@@ -584,7 +591,7 @@ public class WUReceiveFragment extends Fragment {
 
         // This uses the same locale grouping separator as the watcher. "12,345" becomes 12345.0.
         DecimalFormat decimalFormatterFractionalPart = new DecimalFormat("#,###");
-        amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+        amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 
             // A new submission starts with no auth reference and an empty auth code. Only the 301
             // follow-up fills these in.
@@ -922,7 +929,7 @@ public class WUReceiveFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                passCodeDialog.dismiss();
+                if (!pin.equals("")) passCodeDialog.dismiss();
                 submitRequest();
             }
         });
@@ -1137,6 +1144,7 @@ public class WUReceiveFragment extends Fragment {
      */
     public void startServiceAuthTimer() {
         timer.cancel();
+        SMSReceived = false;
         timer.start();
     }
 
