@@ -897,7 +897,7 @@ public class BillPaymentFragment extends Fragment {
 
             double amount = Double.parseDouble(strAmount.toString().replace(
                     String.valueOf(decimalFormatter.getDecimalFormatSymbols()
-                            .getGroupingSeparator()), ""));
+                            .getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 
             // A zero rate skips the points figure to avoid dividing by zero. Points are rounded
             // up, e.g. 1,050 at a rate of 100 gives 10.5, shown as "11" points.
@@ -1033,7 +1033,7 @@ public class BillPaymentFragment extends Fragment {
         try {
             amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(
                     String.valueOf(decimalFormatter.getDecimalFormatSymbols()
-                            .getGroupingSeparator()), ""));
+                            .getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
         } catch (NumberFormatException e) {
             Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
             return;

@@ -886,7 +886,7 @@ public class BillPaymentFragmentAlt extends Fragment  {
 	            // Points are rounded up so the bill is fully covered. A bill of 1,050 at a rate of
 	            // 100 needs 10.5 points, shown as 11. A rate of 0 skips the division, and the
 	            // summary then has no point count.
-	            double billAmount = Double.parseDouble(amountStr.toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+	            double billAmount = Double.parseDouble(amountStr.toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 				if (appConfigs.getRedeemPayBillRate() != 0) {
 					double pointsToRedeem = (billAmount / appConfigs.getRedeemPayBillRate());
 		        	double inclusiveMinimumPoints = Math.ceil(pointsToRedeem);
@@ -1026,7 +1026,7 @@ public class BillPaymentFragmentAlt extends Fragment  {
 		// The grouping separator is removed because Double.parseDouble accepts none; "12,345.50"
 		// parses to 12345.5.
 		try {
-			amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+			amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 		} catch (NumberFormatException e) {
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;

@@ -1739,7 +1739,7 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 		String amountString = 
 				txtAmount.getText().toString().toString().replace(String.valueOf
 						(decimalFormatter.getDecimalFormatSymbols().
-								getGroupingSeparator()), "");
+								getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 		amount = Double.parseDouble(amountString);
 		// serviceAuthRef is cleared so a new submission does not carry the reference from an
 		// earlier 301 reply.

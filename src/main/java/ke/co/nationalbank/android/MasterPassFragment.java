@@ -526,7 +526,7 @@ public class MasterPassFragment extends Fragment {
 		// Parses only after removing the same grouping separator the amount watcher inserts.
 		// "12,345.50" gives 12345.5. The value is kept in the amount field, so an auth-code
 		// resubmission sends the same amount.
-		amount = Double.parseDouble(amountWithCommas.replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+		amount = Double.parseDouble(amountWithCommas.replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 
 		serviceAuthRef = "";
 		new MakeRequestTask(pin, amount, recipientAcc, "").execute();

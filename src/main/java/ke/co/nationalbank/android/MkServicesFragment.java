@@ -384,10 +384,11 @@ public class MkServicesFragment extends Fragment {
 			durationLabel = "one month";
 		}
 
-		// Double.parseDouble always reads '.' as the decimal point, so only grouping separators
-		// are removed. For example, "1,500.50" becomes "1500.50" and then 1500.5. The message
+		// Double.parseDouble always reads '.' as the decimal point, so grouping separators are
+		// removed and the locale's decimal separator becomes '.'. For example, "1,500.50" becomes
+		// "1500.50" and then 1500.5. The message
 		// prints the double, so 1500 appears as "1500.0".
-		String v = amnt.toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "");
+		String v = amnt.toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 		amount = Double.parseDouble(v);
 
 		if(serviceCode.equals("MKLRS")){			

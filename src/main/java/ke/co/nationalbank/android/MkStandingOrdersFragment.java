@@ -400,7 +400,7 @@ public class MkStandingOrdersFragment extends Fragment {
 		// The same value is shown in the summary and sent to the server.
 		amount = Double.parseDouble(str_amount.toString().replace(
 				String.valueOf(decimalFormatterFractionalPart
-						.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+						.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 
 		String info = "";
 

@@ -817,7 +817,7 @@ public class PayTillFragment extends Fragment {
 				title = "Redeem Simba Points";
 				double amtInPoints =  Double.parseDouble(amt.toString().replace(
 						String.valueOf(decimalFormatter.getDecimalFormatSymbols()
-								.getGroupingSeparator()), ""));
+								.getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 				
 				// A zero rate gives no meaningful point count, so the text falls back to a summary
 				// without one. Example: 1,000 at a rate of 3 is 333.33 points, shown as "334"
@@ -932,7 +932,7 @@ public class PayTillFragment extends Fragment {
 		try {
 			amount = Double.parseDouble(amt.toString().replace(
 					String.valueOf(decimalFormatter.getDecimalFormatSymbols()
-							.getGroupingSeparator()), ""));
+							.getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 		} catch (NumberFormatException e) {
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;

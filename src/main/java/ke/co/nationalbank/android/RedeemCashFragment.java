@@ -241,7 +241,7 @@ public class RedeemCashFragment extends Fragment {
 	    String myString = amountString.toString();
 	    // The grouping separator comes from the default locale's DecimalFormat symbols, the same
 	    // ones the amount field's text watcher inserts, so "1,250" becomes "1250".
-	    String replaced = myString.replace(String.valueOf(((DecimalFormat) formatter).getDecimalFormatSymbols().getGroupingSeparator()), "");
+	    String replaced = myString.replace(String.valueOf(((DecimalFormat) formatter).getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(((DecimalFormat) formatter).getDecimalFormatSymbols().getDecimalSeparator()), ".");
 	    try {
 	    	amount = Double.parseDouble(replaced);
 	    } catch (NumberFormatException nfe) {

@@ -376,7 +376,7 @@ public class RequestMobiloanFragment extends Fragment{
 		DecimalFormat decimalFormatter = new DecimalFormat("#,###");
 		// The same grouping separator the watcher inserts is removed again before parsing. For
 		// example, "1,234.5" becomes "1234.5", giving 1234.5.
-		String v = loanAmount.toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "");
+		String v = loanAmount.toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 		this.amount = Double.parseDouble(v);
 		message = "Request loan: " + Utils.getDefaultCurrency(app) + " " + amount + " for " + durationLabel + ". The money will be deposited into account " + app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY) + " " +  Utils.maskAccountNumber(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY));
 		

@@ -922,7 +922,7 @@ public class UserUtils {
 			double amountTemp = Double.parseDouble(amount.toString()
 					.replace(
 							String.valueOf(myFormatter.getDecimalFormatSymbols()
-									.getGroupingSeparator()), ""));
+									.getGroupingSeparator()), "").replace(String.valueOf(myFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 
 			Tariff tariffCharges = getTariffChargeForService(context, selectedServiceCode);
 			Log.e(">>>>>>>", ">>>>>>>> tariff :::: " + tariffCharges

@@ -630,7 +630,8 @@ public class WithdrawFragment extends Fragment {
 		if(passCodeDialog != null){passCodeDialog.dismiss();}
 		// Grouping separators are removed before parsing. Example: "12,345" becomes 12345.0.
 		amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(
-        		decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), ""));
+        		decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(
+        		decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 		
 		// Cleared so a new request does not carry the auth reference from an earlier 301 reply.
 		serviceAuthRef = "";
@@ -1184,6 +1185,7 @@ public class WithdrawFragment extends Fragment {
 			// Cancelling first makes a repeated 301 restart the full 30 seconds instead of running
 			// two timers.
 			timer.cancel();
+			SMSReceived = false;
             timer.start();
 		}	
 		

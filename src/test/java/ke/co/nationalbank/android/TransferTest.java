@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -171,16 +173,21 @@ public class TransferTest {
         assertEquals(3500.00, bank.server().bank().journal().get(bank.server().bank().journal().size() - 1).balanceAfter, 0.001);
     }
 
-    @Test
-    public void withdrawAtAnAgentMovesTheMoneyToTheAgent() {
+    /** Withdraws the amount at agent 123456 up to the PIN; the bank then sends its SMS code. */
+    private void withdrawAtAgent(String amount) {
         WithdrawFragment.clientStamp = "";
         phone.start(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
         phone.click("radio_type_kcb");
         phone.type("recipient_acc", "123456");
-        phone.type("amount", "2000");
+        phone.type("amount", amount);
         phone.click("link_submit");
         phone.click("action_ok");
         Session.enterPin(phone, "1234");
+    }
+
+    @Test
+    public void withdrawAtAnAgentMovesTheMoneyToTheAgent() {
+        withdrawAtAgent("2000");
         assertTrue(bank.server().bank().outbox().get(0).body.startsWith("Authorization code to withdraw cash at agent is "));
         Session.deliverSms(phone, bank.server());
 
@@ -205,6 +212,20 @@ public class TransferTest {
         assertEquals(44250.00, balance("1100123456"), 0.001);
         assertTrue(bank.server().requests().stream().anyMatch(r -> r.svcCode().equals("ATW")
                 && r.get("recipient_acc").endsWith("712345678") && Integer.valueOf(1).equals(r.reply.get("status"))));
+    }
+
+    /** On a phone that writes a decimal comma, an amount with cents is withdrawn as typed. */
+    @Test
+    public void anAmountWithCentsIsWithdrawnOnAPhoneThatWritesADecimalComma() {
+        Locale phoneLocale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            withdrawAtAgent("2000,50");
+            Session.deliverSms(phone, bank.server());
+        } finally {
+            Locale.setDefault(phoneLocale);
+        }
+        assertEquals(43249.50, balance("1100123456"), 0.001);
     }
 
     private String dialogSummary() {
