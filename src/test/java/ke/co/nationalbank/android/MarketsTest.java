@@ -50,12 +50,16 @@ public class MarketsTest {
         Stock scom = (Stock) list().getAdapter().getItem(list().getHeaderViewsCount());
         assertEquals("SCOM", scom.getStockCode());
         assertEquals(18.00, scom.getValue(), 0.001);
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) device.find("toolbar");
-        android.view.MenuItem search = toolbar.getMenu().findItem(R.id.menu_search);
-        search.expandActionView();
-        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("group", false);
-        device.settle();
+        searchFor("group");
         assertEquals(2, list().getAdapter().getCount() - list().getHeaderViewsCount());
+    }
+
+    /** Types the query into the toolbar's search, as the user does. */
+    private void searchFor(String query) {
+        android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) device.find("toolbar")).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery(query, false);
+        device.settle();
     }
 
     @Test
@@ -64,10 +68,7 @@ public class MarketsTest {
         intent.setAction(Intent.ACTION_SEARCH);
         intent.putExtra(android.app.SearchManager.QUERY, "group");
         device.start(intent);
-        android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) device.find("toolbar")).getMenu().findItem(R.id.menu_search);
-        search.expandActionView();
-        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("group", false);
-        device.settle();
+        searchFor("group");
         assertEquals(2, list().getAdapter().getCount() - list().getHeaderViewsCount());
     }
 
