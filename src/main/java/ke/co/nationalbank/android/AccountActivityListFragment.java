@@ -474,7 +474,7 @@ public class AccountActivityListFragment extends Fragment {
             }
             float activityValue = (float) lstAccountActivitiesOriginal.get(i).getAmount();
             xVals.add(date);
-            yVals.add(new Entry((float) activityValue, entryHt));
+            yVals.add(new Entry(activityValue, entryHt));
             entryHt++;
         }
 
@@ -575,7 +575,7 @@ public class AccountActivityListFragment extends Fragment {
                 String accName_sending  = selectedCardMap.get(User.ACC_NAME_KEY).trim();
                 JSONObject serverResponse = ServerCommunication.makeCardServiceRequest(getActivity(), mcrypt, app, "CARDSTAT",
                         app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, accNumber, 0d,
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, accNumber, 0d,
                         accNumber,  accName_sending, "", "", 1, clientStamp, "", "", "", 1);
                 // The message is a raw statement string, reformatted for parsing only when status
                 // is 1.

@@ -311,7 +311,7 @@ public class ActivationFragment extends Fragment implements LoaderManager.Loader
         // file through settings and editor.
         settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
         editor = settings.edit();
-        inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+        inflater = LayoutInflater.from(getActivity());
         // The home-country list must be filled before setupHomeCountryViews builds its adapter
         // below.
         initializeKCBSubsidiaryCountryCodes();

@@ -633,7 +633,7 @@ public class AddCardActivity extends AppCompatActivity {
                 JSONObject jsonObject = ServerCommunication.makeCardServiceRequest(AddCardActivity.this, crypt,
                         app, selectedServiceCode,
                         app.getUser_2().getPhoneID(), app.getUser_2().getImsi(),
-                        app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         pin, recipientAcc, amount, cardNumber, cardAlias, cardExpiry, dateOfBirth,
                         1, microTime, "", "", "", paymentMethod);
 

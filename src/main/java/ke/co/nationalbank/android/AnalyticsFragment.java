@@ -361,7 +361,7 @@ public class AnalyticsFragment extends Fragment  {
         });
 
 
-        txtAccountNumber.setText("A/C " + " " + (String) userAccount.get(User.ACC_NUM_KEY));
+        txtAccountNumber.setText("A/C " + " " + userAccount.get(User.ACC_NUM_KEY));
 
         initializeFragment();
         initializeTasks();
@@ -1589,7 +1589,7 @@ public class AnalyticsFragment extends Fragment  {
             holder.txtAccNum.setTypeface(tf);
 
 
-            holder.txtAccName.setText((String) currentAccountMap
+            holder.txtAccName.setText(currentAccountMap
                     .get(User.ACC_NAME_KEY));
             holder.txtAccNum.setText(Utils.maskAccountNumber( currentAccountMap
                     .get(User.ACC_NUM_KEY)));

@@ -196,7 +196,7 @@ public class BalanceEnquiryFragment extends Fragment {
 		recipientAcc = "";
 		recipientName = "";
 		amount = "";
-		String acc = (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
+		String acc = app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
 		String title = "Check balance for account " + acc;
 
 		showPassCodeDialog();
@@ -694,7 +694,7 @@ public class BalanceEnquiryFragment extends Fragment {
 				String clientStamp = Utils.generateClientStamp(app, mcrypt);
 				// The request sends the default account number as both the source account and the
 				// recipient account. The recipientAcc passed to the constructor is replaced here.
-				recipientAcc = (String) app.getUser_2().getDefaultAccount()
+				recipientAcc = app.getUser_2().getDefaultAccount()
 						.get(User.ACC_NUM_KEY);
 				JSONObject jsonParams = ServerCommunication.makeServiceRequest(
 						getActivity(), mcrypt, app, "BALENQ", app.getUser_2()

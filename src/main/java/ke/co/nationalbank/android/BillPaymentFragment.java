@@ -617,7 +617,7 @@ public class BillPaymentFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.e(">>>>>", ">>>>>>>");
-                HashMap<String, String> account = (HashMap<String, String>) app.getUser_2().getPaymentSources().get(position);
+                HashMap<String, String> account = app.getUser_2().getPaymentSources().get(position);
                 setDefaultAccount(account);
             }
 

@@ -1169,7 +1169,7 @@ public class BillPaymentFragmentAlt extends Fragment  {
 		    	// from the fragment at run time. Only pin, amount, account and auth code were
 		    	// captured in the constructor.
 		    	serverResponse = ServerCommunication.makeBillPaymentServiceRequest(getActivity(), mcrypt, app, serviceCode, 
-		    			app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, 
+		    			app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, 
 		    			recipientAcc, recipientName, amount, merchantName, selectedMerchant.getMerchantCategoryID(), selectedMerchant.getBillerID(), recipientDetails, 
 		    			billReminderID, saveAcc, clientStamp, serviceAuthRef, serviceAuthCode, masterpassCode, paymentMethod, phoneType);
 
@@ -1306,7 +1306,7 @@ public class BillPaymentFragmentAlt extends Fragment  {
 		    	
 		    	String serviceCode = "MPB2BVALIDATE";
 		    	
-		    	String defaultAccNum = (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
+		    	String defaultAccNum = app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
 		    	String extra = "";
 
                 serverResponse = ServerCommunication.validateMpesaRecipient(getActivity(), mcrypt, app, serviceCode, app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), defaultAccNum, app.getUser_2().getPhoneNumber(), recipientAcc, 0.0, clientStamp, "", extra, paymentMethod, type, "");

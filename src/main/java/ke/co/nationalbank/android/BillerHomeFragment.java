@@ -357,7 +357,7 @@ public class BillerHomeFragment extends Fragment {
 
                 JSONObject json =  ServerCommunication.makeBillPaymentServiceRequest(getActivity(), mcrypt, app,
                         "BPSFETCH", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(),
-                        app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY) , app.getUser_2().getPhoneNumber(), recipientAcc, "",
+                        app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY) , app.getUser_2().getPhoneNumber(), recipientAcc, "",
                         0, merchant.getMerchantCode(), 1, 0, merchantId, 0, "" , simSerialNumber, "",  "", "", paymentMethod, phoneType);
 
                 status = json.getInt("status");

@@ -254,7 +254,7 @@ public class BudgetDetailsFragment extends Fragment {
                 // Any exception here, including a missing user or account entry, sets syncComplete
                 // to false and leaves status at 0.
                 JSONObject values = ServerCommunication.setBudget(getActivity(), mCrypt, app, "EXPENSESETBUDGET", app.getUser_2().getPhoneID(),
-                        app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         "0", app.getUser_2().getPhoneNumber(), lstBudgets);
                 status = values.getInt("status");
             } catch (Exception e) {

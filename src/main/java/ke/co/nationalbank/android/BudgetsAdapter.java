@@ -167,7 +167,7 @@ public class BudgetsAdapter extends BaseExpandableListAdapter {
         // Percent of budget spent. An expense of 750 against 1000 gives 75. The value is capped at
         // 100. An amount of 0 gives Infinity, which is capped, or NaN when the expense is also 0,
         // which is treated as 0.
-        float budgetsIndicatorWeight = (float) (category.getTotalExpense() / (double) category.getAmount()) * 100;
+        float budgetsIndicatorWeight = (float) (category.getTotalExpense() / category.getAmount()) * 100;
         if (budgetsIndicatorWeight >= 100) {
             budgetsIndicatorWeight = 100;
         } else if (Float.isNaN(budgetsIndicatorWeight)) {

@@ -142,7 +142,7 @@ public class EventAdapter extends BaseAdapter {
 
 		Event event;
 
-		event = (Event) events.get(index);
+		event = events.get(index);
 
 		// Only rows with a non-empty image name load an image. Picasso fills the recycled
 		// ImageView later, off the calling thread.
@@ -211,7 +211,7 @@ public class EventAdapter extends BaseAdapter {
 	public void setData(List<Event> products, int previousVisibleItemsSize) {
 		if (products != null) {
 			for (int count = previousVisibleItemsSize; count < products.size(); count++) {
-				Event event = (Event) products.get(count);
+				Event event = products.get(count);
 				
 				if (! this.events.contains(event)) {
 					this.events.add(event);
@@ -230,7 +230,7 @@ public class EventAdapter extends BaseAdapter {
 			// order. For example, [a, b, c] inserts c, then b, then a, ending as a, b, c at the
 			// top.
 			for (int count = events.size() - 1; count >= previousVisibleItemsSize; count--) {
-				Event event = (Event) events.get(count);
+				Event event = events.get(count);
 				
 				if (! this.events.contains(event)) {
 					this.events.add(0, event);
@@ -299,7 +299,7 @@ public class EventAdapter extends BaseAdapter {
 			this.events.clear();
 			
 			for (int count = 0; count < menuItemsToDisplay; count++) {
-				Event event = (Event) tempEventsList.get(count);
+				Event event = tempEventsList.get(count);
 				
 				// Duplicates within the first 60 are dropped here too, so the result can hold
 				// fewer than 60 events.

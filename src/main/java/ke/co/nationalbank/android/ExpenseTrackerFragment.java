@@ -298,7 +298,7 @@ public class ExpenseTrackerFragment extends Fragment {
             pin = app.getUser_2().getPin();
             submitDashboardRequest();
         }else{
-            String message = "Fetch statement for account "+(String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
+            String message = "Fetch statement for account "+app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
             showPassCodeDialog();
         }
     }
@@ -1088,7 +1088,7 @@ public class ExpenseTrackerFragment extends Fragment {
                 String encryptedUserAccounts = MCrypt.bytesToHex(
                         mcrypt.encrypt(jsonUserAccounts.toString()));
                 response = ServerCommunication.fetchMyNetWorth(getActivity(), mcrypt, app, "NETWTH",
-                        app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin,
+                        app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin,
                         app.getUser_2().getPhoneNumber(), encryptedUserAccounts, ServiceUtils.FETCH_STATEMENT_REQ_TYPE_ACCOUNT);
                 status = response.getInt("status");
                 statusMessage = response.getString("status_desc");
@@ -1206,7 +1206,7 @@ public class ExpenseTrackerFragment extends Fragment {
             try {
                 MCrypt mcrypt = new MCrypt(app, true);
                 JSONObject response = ServerCommunication.fetchMyTransactions(getActivity(), mcrypt, app, "TRXFTCH", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(),
-                        app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), ServiceUtils.FETCH_TRANSACTIONS_TYPE_DEFAULT,
+                        app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), ServiceUtils.FETCH_TRANSACTIONS_TYPE_DEFAULT,
                         ServiceUtils.FETCH_TRANSACTIONS_CATEGORY_DEFAULT, ServiceUtils.FETCH_TRANSACTIONS_SERVICE_DEFAULT, "");
                 status = response.getInt("status");
                 statusMessage = response.getString("status_desc");

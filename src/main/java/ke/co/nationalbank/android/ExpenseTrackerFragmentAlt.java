@@ -161,7 +161,7 @@ public class ExpenseTrackerFragmentAlt extends Fragment {
                 MCrypt mc = new MCrypt(app, true);
                 JSONObject json = ServerCommunication.fetchMyTransactions(getActivity(),
                         mc, app, "TRXFTCH", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         pin, app.getUser_2().getPhoneNumber(),
                         ServiceUtils.FETCH_TRANSACTIONS_TYPE_DEFAULT,
                         ServiceUtils.FETCH_TRANSACTIONS_CATEGORY_DEFAULT,
@@ -531,7 +531,7 @@ public class ExpenseTrackerFragmentAlt extends Fragment {
             pin = app.getUser_2().getPin();
             submitDashboardRequest();
         } else {
-            String title = "Fetch statement for account " + (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
+            String title = "Fetch statement for account " + app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
             showPassCodeDialog();
         }
     }

@@ -870,7 +870,7 @@ public class FullEventActivity extends AppCompatActivity implements TextWatcher,
 	 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
-			vv = (View)inflater.inflate(R.layout.news_slider, container, false);		
+			vv = inflater.inflate(R.layout.news_slider, container, false);		
 			txtEventTitle = (TextView) vv.findViewById(R.id.event_title);
 			txtEventTitle2 = (TextView) vv.findViewById(R.id.event_title_2);
 			txtEventDate = (TextView) vv.findViewById(R.id.event_date);

@@ -690,7 +690,7 @@ public class FundsTransferEnterAccountFragment extends Fragment {
 
                 final JSONObject jsonObject = ServerCommunication.makeMvisaServiceRequest(getActivity(), mcrypt, app,
                         "MVISAADDPAYEE", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(),
-                        app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, recipientAcc, 0.0, 10, recipientName, "", clientStamp, "", "",
+                        app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, recipientAcc, 0.0, 10, recipientName, "", clientStamp, "", "",
                         phoneType);
 
                 // A response without "status" or "message" throws, which leads to the generic

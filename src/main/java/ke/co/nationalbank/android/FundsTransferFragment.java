@@ -616,7 +616,7 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 						app.getUser_2().getPhoneID(), 
 						app.getUser_2().getImsi(), 
 						app.getUser_2().getPhoneNumber(), 
-						(String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), 
+						app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), 
 						app.getUser_2().getPhoneNumber(), 
 						recipientAcc, 
 						0.0, 
@@ -1657,8 +1657,8 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 		// stays on its first row.
 		for (int i = 0; 
 				i < app.getUser_2().getUserAccounts().size(); i++) {
-			if(((String)( app.getUser_2().getUserAccounts().get(i)
-					.get(User.ACC_NUM_KEY)))
+			if(app.getUser_2().getUserAccounts().get(i)
+					.get(User.ACC_NUM_KEY)
 					.equals(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY))) {
 				spinnerUserAccounts.setSelection(i);
 			}
@@ -1938,7 +1938,7 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 						app.getUser_2().getPhoneID(), 
 						app.getUser_2().getImsi(), 
 						app.getUser_2().getPhoneNumber(), 
-						(String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), 
+						app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), 
 						pin, 
 						recipientAcc,
 						amount, 

@@ -5296,7 +5296,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
 				String username = app.getUser_2().getPhoneNumber();
 				JSONObject result  = ServerCommunication.makeBillPaymentServiceRequest(getActivity(),
                         mCrypt2, app, "BPSFETCH", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(),
-                        app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         app.getUser_2().getPhoneNumber(), recipientAcc, "", 0.0, merchant.getMerchantCode(),
                         1, 0L, username, 0L, "", clientStamp, "", "", "", 1, phoneType);
 

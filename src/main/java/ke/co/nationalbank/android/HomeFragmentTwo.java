@@ -4170,10 +4170,10 @@ public class HomeFragmentTwo extends Fragment implements
                         // coordinates, so points start at index 2. A path of 5 entries gives 3
                         // LatLng points.
                         if (j == 0) { // Get distance from the list
-                            distance = (String) point.get("distance");
+                            distance = point.get("distance");
                             continue;
                         } else if (j == 1) { // Get duration from the list
-                            duration = (String) point.get("duration");
+                            duration = point.get("duration");
                             continue;
                         }
 
@@ -4708,7 +4708,7 @@ public class HomeFragmentTwo extends Fragment implements
                 // the phone number is used as both sender and klaneId.
                 JSONObject jsonObject = ServerCommunication.makeBillPaymentServiceRequest(getActivity(), mCrypt, app,
                         "BPSFETCH",  app.getUser_2().getPhoneID(), app.getUser_2().getImsi(),
-                        app.getUser_2().getPhoneNumber(), (String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), app.getUser_2().getPhoneNumber(),
+                        app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), app.getUser_2().getPhoneNumber(),
                         recipientAcc, "", (double)0, this.merchant.getMerchantCode(), 1, (long)0,
                         klaneId, (long)0, "", clientStamp,
                         "","","",planId, phoneType);

@@ -2575,10 +2575,10 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
                     for (int j = 0; j < path.size(); j++) {
                         HashMap<String, String> point = path.get(j);
                         if (j == 0) { // Get distance from the list
-                            distance = (String) point.get("distance");
+                            distance = point.get("distance");
                             continue;
                         } else if (j == 1) { // Get duration from the list
-                            duration = (String) point.get("duration");
+                            duration = point.get("duration");
                             continue;
                         }
                         // Entries from index 2 onwards are route coordinates.

@@ -447,7 +447,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (layoutPinHolder.getChildCount() > 0) {
             // Removes the newest dot, matching the character just dropped from pin.
             int totalChilds = layoutPinHolder.getChildCount();
-            View childView = (View) layoutPinHolder.getChildAt(totalChilds - 1);
+            View childView = layoutPinHolder.getChildAt(totalChilds - 1);
             ((ViewManager) childView.getParent()).removeView(childView);
         }
     }

@@ -373,8 +373,8 @@ public class MasterPassFragment extends Fragment {
 		}
 		
 		String summaryMessage = "Send "+ Utils.getDefaultCurrency(app) +
-				" "+inputAmount+ " from account "+ (String)app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY)
-				+" "+Utils.maskAccountNumber((String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY))+
+				" "+inputAmount+ " from account "+ app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY)
+				+" "+Utils.maskAccountNumber(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY))+
 				" to "+ mnoCodeLabel +" "+recipientAcc;
 
 		showConfirmationDialog(summaryMessage);
@@ -493,8 +493,8 @@ public class MasterPassFragment extends Fragment {
 		txtMeLabel.setText("From");
 		setMPESASelf();
 		txtCurrency.setText(Utils.getDefaultCurrency(app));
-		txtUserAccountName.setText((String)app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY));
-		txtUserAccountNumber.setText(Utils.maskAccountNumber((String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY)));
+		txtUserAccountName.setText(app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY));
+		txtUserAccountNumber.setText(Utils.maskAccountNumber(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY)));
 		
 		if(!app.getUser_2().getUserImageUrl().equals("")){
 			imgProfile.setImageBitmap(
@@ -588,7 +588,7 @@ public class MasterPassFragment extends Fragment {
 				jsonObject = ServerCommunication.makeMasterPassServiceRequest(getActivity(), mCrypt, app,
 						serviceCode,
 						app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), 
-						(String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin,
+						app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin,
 						recipientAcc, amount
 				);
 
@@ -784,11 +784,11 @@ public class MasterPassFragment extends Fragment {
             accViewHolder.txtAccName.setTypeface(tf2);
             accViewHolder.txtAccNum.setTypeface(tf);
             
-            accViewHolder.txtAccName.setText((String)currentAccountMap.get(User.ACC_NAME_KEY));
-            accViewHolder.txtAccNum.setText(Utils.maskAccountNumber((String)currentAccountMap.get(User.ACC_NUM_KEY)));
+            accViewHolder.txtAccName.setText(currentAccountMap.get(User.ACC_NAME_KEY));
+            accViewHolder.txtAccNum.setText(Utils.maskAccountNumber(currentAccountMap.get(User.ACC_NUM_KEY)));
             
             // Set default account check
-			if(((String)currentAccountMap.get(User.ACC_NUM_KEY)).equals(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY))){
+			if(currentAccountMap.get(User.ACC_NUM_KEY).equals(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY))){
 				accViewHolder.chkAccount.setChecked(true);
 			}
 			else{

@@ -430,7 +430,7 @@ public class MerchantAdapter extends BaseAdapter {
                                 app.getUser_2().getPhoneID(),
                                 app.getUser_2().getImsi(),
                                 app.getUser_2().getPhoneNumber(),
-                                (String) app.getUser_2()
+                                app.getUser_2()
                                         .getDefaultAccount()
                                         .get(User.ACC_NUM_KEY),
                                 app.getUser_2().getPhoneNumber(),

@@ -94,7 +94,7 @@ public class MonthlyActivityAdapter extends BaseExpandableListAdapter {
     public Transaction getChild(int groupPosition, int childPosition) {
         // The cast requires the list to hold Transaction objects; any other element type throws
         // ClassCastException here.
-        return (Transaction) monthActivities.get(groupPosition).getTransactionsAlt().get(childPosition);
+        return monthActivities.get(groupPosition).getTransactionsAlt().get(childPosition);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MonthlyActivityAdapter extends BaseExpandableListAdapter {
 
         // Declared final so the click listeners below can capture it. The listeners are set again
         // on every bind, so a recycled header always opens the month it is currently showing.
-        final MonthActivity monthActivity = (MonthActivity) getGroup(groupPosition);
+        final MonthActivity monthActivity = getGroup(groupPosition);
 
         viewHolder.txtMonth.setText(monthActivity.getMonth().toUpperCase());
         viewHolder.txtAmountCredits.setText(Utils.getDefaultCurrency(app) + " " + formatter.format(monthActivity.getTotalCredits()));

@@ -597,7 +597,7 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 						new MCrypt(app, true), app,serviceCode,
 						app.getUser_2().getPhoneID(),app.getUser_2().getImsi(),
 						app.getUser_2().getPhoneNumber(),
-						(String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+						app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
 						pin, app.getUser_2().getPhoneNumber(),
 						ServiceUtils.FETCH_TRANSACTIONS_TYPE_MVISA_TRANSACTIONS,
 						ServiceUtils.FETCH_TRANSACTIONS_CATEGORY_DEFAULT,

@@ -225,8 +225,8 @@ public class MvisaFundsTransferFragment extends Fragment {
 
 		app = (MyApplication) getActivity().getApplication();
 		progressDialog = new ProgressDialog(getActivity());
-		profileImageWidth = (int) getResources().getInteger(R.integer.down_sample_profile_image_width);
-		profileImageHeight = (int) getResources().getInteger(R.integer.down_sample_profile_image_height);
+		profileImageWidth = getResources().getInteger(R.integer.down_sample_profile_image_width);
+		profileImageHeight = getResources().getInteger(R.integer.down_sample_profile_image_height);
 		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		// as MvisaActivity does: the number the dashboard stored, also when this screen opens first
@@ -831,7 +831,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 
 		resetPin();
 
-		int profileImageWidth = (int) getResources().getInteger(
+		int profileImageWidth = getResources().getInteger(
 				R.integer.down_sample_headline_image_width);
 
 		ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(),
@@ -1484,7 +1484,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 				String phoneID = app.getUser_2().getPhoneID();
 				String imsi = app.getUser_2().getImsi();
 				String msisdn = app.getUser_2().getPhoneNumber();
-				String accID = (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
+				String accID = app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
 				String authPin = app.getUser_2().getPhoneNumber();
 
 				// Sends the static recipientAcc, already normalized by showPassCodeLayout, with
@@ -1737,7 +1737,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 				// MVISASEND for a direct Visa number.
 				JSONObject jsonObject = ServerCommunication.makeMvisaServiceRequest(getActivity(), mCrypt, app,
 						serviceCode, app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
-						(String) app.getUser_2().getDefaultAccount()
+						app.getUser_2().getDefaultAccount()
 								.get(User.ACC_NUM_KEY), pin, recipientAcc, amount,
 						10, recipientName, MvisaFundsTransferFragment.saveAcc, clientStamp, serviceAuthRef, serviceAuthCode,phoneType);
 

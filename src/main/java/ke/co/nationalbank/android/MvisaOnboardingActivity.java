@@ -820,7 +820,7 @@ public class MvisaOnboardingActivity extends AppCompatActivity {
 				// the catch resets status to 0 and the retry dialog appears.
 				if(status==1) {
 					HashMap<String,String> metaD = new HashMap<String, String>();
-					metaD.put("mvisaprimaryacc", (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY));
+					metaD.put("mvisaprimaryacc", app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY));
 					mvisanumber = jsonReponse.optString("mvisanumber", mvisanumber);
 					metaD.put("mvisanumber", mvisanumber);
 					JSONObject j = new JSONObject(metaD);

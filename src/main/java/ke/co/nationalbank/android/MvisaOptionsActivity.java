@@ -989,7 +989,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
                 MCrypt mcrypt = new MCrypt(app, true);
                 String clientStamp = Utils.generateClientStamp(app, mcrypt);
                 JSONObject jsonResp = ServerCommunication.makeMvisaServiceRequest(MvisaOptionsActivity.this, mcrypt, app, "MVISACHGACC", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, accountNumber, 0.0, 10, "", "", clientStamp, "", "",phoneType);
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, accountNumber, 0.0, 10, "", "", clientStamp, "", "",phoneType);
                 status = jsonResp.getInt("status");
                 statusMessage = jsonResp.getString("message");
                 if (status == 1) {

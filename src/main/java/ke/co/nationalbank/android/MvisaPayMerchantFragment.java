@@ -703,7 +703,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 
 
 				JSONObject serverResponse = ServerCommunication.validateMpesaRecipient( getActivity(), mcrypt, app, validationServiceCode,
-						app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),  app.getUser_2().getPhoneNumber(),
+						app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),  app.getUser_2().getPhoneNumber(),
 						recipientAcc, 0, clientTransToken, "", "", paymentMethod, type,"");
 
 				status = serverResponse.getInt("status");
@@ -969,7 +969,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 
 				JSONObject serverResponse = ServerCommunication.makeMvisaPaymentServiceRequest(getActivity(), mcrypt ,
 						app, serviceCode, app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
-						(String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+						app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
 						pin, recipientAcc, amount, qrType, qrData, 10, clientStamp, serviceAuthRef, serviceAuthCode, "", paymentMethod);
 				serviceStatus = serverResponse.getInt("status");
 				statusMessage = serverResponse.getString("message");

@@ -333,7 +333,7 @@ public class MvisaPrimaryAccountFragment extends Fragment {
                         app.getUser_2().getPhoneID(),
                         app.getUser_2().getImsi(),
                         app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         pin,
                         mvisaUserAccount.getNumber(),
                         0.0,

@@ -408,7 +408,7 @@ public class MvisaSelectPayeeFragment extends Fragment {
                         app.getUser_2().getPhoneID(),
                         app.getUser_2().getImsi(),
                         app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         app.getUser_2().getPhoneNumber(),
                         recipientID,
                         0.0,

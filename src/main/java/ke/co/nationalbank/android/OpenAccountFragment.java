@@ -928,7 +928,7 @@ public void startVerificationTimer() {
 		android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 	
 		AlertDialog.Builder alert = new AlertDialog.Builder(ctw);
-		LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_view_manual_activation, null);
 	
 		TextView titleText = (TextView) dialogView.findViewById(R.id.title),

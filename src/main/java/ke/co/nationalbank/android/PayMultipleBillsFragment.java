@@ -286,8 +286,8 @@ public class PayMultipleBillsFragment extends Fragment {
         }
         txtMeLabel.setText("Me" + " - " + app.getUser_2().getPhoneNumber());
         txtMeLabel.setText("Me");
-        txtUserAccountName.setText((String) ((app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY))));
-        txtUserAccountNumber.setText(Utils.maskAccountNumber((String) (app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY))));
+        txtUserAccountName.setText(app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY));
+        txtUserAccountNumber.setText(Utils.maskAccountNumber(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY)));
 
         // An empty image URL shows the placeholder image instead of decoding a bitmap.
         if (!app.getUser_2().getUserImageUrl().equals("")) {
@@ -379,7 +379,7 @@ public class PayMultipleBillsFragment extends Fragment {
      */
     private void showPassCodeLayout() {
 
-        String message = "Source account: "+(String)(app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY))+" "+Utils.maskAccountNumber((String) (app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY)))+"" +
+        String message = "Source account: "+app.getUser_2().getDefaultAccount().get(User.ACC_NAME_KEY)+" "+Utils.maskAccountNumber(app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY))+"" +
                 "\nTotal amount: "+Utils.getDefaultCurrency(app)+" "+totalAmount +
                 "\nTotal charge: "+Utils.getDefaultCurrency(app)+" "+totalCharge;
         showConfirmationDialog(message);
@@ -541,7 +541,7 @@ public class PayMultipleBillsFragment extends Fragment {
         @Override
         public View getView(int pos, View view, ViewGroup parent) {
             final AccountsViewHolder holder;
-            final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            final LayoutInflater inflater = LayoutInflater.from(context);
             final HashMap<String,String> currentAccountMap = userAccounts.get(pos);
 
 
@@ -1276,7 +1276,7 @@ public class PayMultipleBillsFragment extends Fragment {
                     do {
                         String clientStamp = Utils.generateClientStamp(app, crt);
                         jsonObject = ServerCommunication.makeBillPaymentServiceRequest(getActivity(), crt, app, "BPS",
-                                app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                                app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                                 pin, billerAccount, "", amount, merchantCode, merchantCategoryID, userBillerAccount.getMerchant().getBillerID(),
                                 merchantExtra, userBillerAccount.getBillReminderID(), Configs.NO_FLAG, clientStamp, serviceAuthRef, serviceAuthCode, "", paymentMethod, phoneType);
                         transactionStatus = jsonObject.getInt("status");

@@ -1128,7 +1128,7 @@ public class PayTillFragment extends Fragment {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				themedContext);
 
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View dialogLayout = inflater.inflate(R.layout.passcode_layout, null);
 
@@ -1186,7 +1186,7 @@ public class PayTillFragment extends Fragment {
 		WindowManager.LayoutParams layoutParams = passCodeDialog.getWindow().getAttributes();
 		passCodeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		passCodeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		passCodeDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
+		passCodeDialog.getWindow().setAttributes(layoutParams);
 		passCodeDialog.show();
 
 	}
@@ -1382,7 +1382,7 @@ public class PayTillFragment extends Fragment {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				themedContext);
 
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View dialogLayout = inflater.inflate(R.layout.select_user_account, null);
 		
@@ -1522,7 +1522,7 @@ public class PayTillFragment extends Fragment {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				themedContext);
 
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View dialogLayout = inflater.inflate(R.layout.dialog_view_confirmation, null);
 
@@ -2106,7 +2106,7 @@ public class PayTillFragment extends Fragment {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				themedContext);
 
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View dialogLayout = inflater.inflate(R.layout.dialog_view, null);
 
@@ -2181,7 +2181,7 @@ public class PayTillFragment extends Fragment {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				themedContext);
 
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View dialogLayout = inflater.inflate(R.layout.dialog_view_manual_activation, null);
 

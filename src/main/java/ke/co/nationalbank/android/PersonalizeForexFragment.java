@@ -248,8 +248,8 @@ public class PersonalizeForexFragment  extends Fragment
                         long forexID = jForex.getLong("1");
                         String currencyCode = jForex.getString("2");
                         String currencyName = jForex.getString("3");
-                        double buyingRate = (double) jForex.getDouble("4");
-                        double sellingRate = (double) jForex.getDouble("5");
+                        double buyingRate = jForex.getDouble("4");
+                        double sellingRate = jForex.getDouble("5");
                         String updatedOn = jForex.getString("6");
 
                         ForexItem item = new ForexItem(forexID, currencyCode, currencyName, buyingRate, sellingRate, updatedOn);

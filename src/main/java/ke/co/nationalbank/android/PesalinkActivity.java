@@ -698,7 +698,7 @@ public class PesalinkActivity extends AppCompatActivity {
                 resultJSON = ServerCommunication.makeServiceRequest(PesalinkActivity.this,mCrypt, app, requestType, app.getUser_2().getPhoneID(),
                         app.getUser_2().getImsi(),
                         app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         pin, app.getUser_2().getPhoneNumber(),0.0,"", 1, new_clientStamp,"", "", "", paymentMethod, phoneType);
 
                 // Any exception from here on, a missing "status" or "message" field included,

@@ -1276,7 +1276,7 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
                 // Get the IMSI number
                 Utils.getIMSI(ProfileActivity.this, app);
 
-                String accountnumberkey = (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
+                String accountnumberkey = app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY);
 
                 JSONObject resultJSON = ServerCommunication.makeServiceRequest(
                         ProfileActivity.this,

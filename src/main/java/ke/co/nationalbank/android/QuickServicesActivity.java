@@ -815,7 +815,7 @@ public class QuickServicesActivity extends AppCompatActivity
                 // The amount is fixed at 0.00; the account number comes from the default account
                 // set through spinner_accounts.
                 JSONObject responseObj = ServerCommunication.makechequerequest(QuickServicesActivity.this, new MCrypt(app, true), app, "CHCKBKREQ", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(),
-                        app.getUser_2().getPhoneNumber(), (String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), 0.00, reqLeaves);
+                        app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), 0.00, reqLeaves);
                 // getInt and getString throw JSONException when a key is missing, which leaves
                 // statusMessage set to the generic failure text.
                 status = responseObj.getInt("status");
@@ -896,7 +896,7 @@ public class QuickServicesActivity extends AppCompatActivity
             {
                 // chequeNumber is the trimmed text checked as non-empty in the Next handler.
                 JSONObject responseObj = ServerCommunication.stopchequerequest(QuickServicesActivity.this, new MCrypt(app, true), app, "STPCHK", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
-                        (String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), 0.00, chequeNumber);
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), 0.00, chequeNumber);
                 status = responseObj.getInt("status");
                 statusMessage = responseObj.getString("status_desc");
 
@@ -969,7 +969,7 @@ public class QuickServicesActivity extends AppCompatActivity
             try
             {
                 JSONObject responseObj = ServerCommunication.stopchequerequest(QuickServicesActivity.this, new MCrypt(app, true), app, "CHKSTS", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(),
-                        (String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), 0.00, recipient);
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), 0.00, recipient);
                 status = responseObj.getInt("status");
                 statusMessage = responseObj.getString("status_desc");
 
@@ -1046,7 +1046,7 @@ public class QuickServicesActivity extends AppCompatActivity
                 // message. For every type except 7 the spinner listener has set amount and date to
                 // "0", so the server gets 0.0.
                 JSONObject responseObj = ServerCommunication.makecustomerrequest(QuickServicesActivity.this, new MCrypt(app, true), app, "CUSTREQ", app.getUser_2().getPhoneID(),
-                        app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, recipient,
+                        app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, recipient,
                         Double.valueOf(amount), servcType, date);
                 status = responseObj.getInt("status");
                 statusMessage = responseObj.getString("status_desc");

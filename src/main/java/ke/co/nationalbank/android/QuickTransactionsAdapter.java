@@ -131,7 +131,7 @@ public class QuickTransactionsAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int pos, View convertView, ViewGroup container) {
-		LayoutInflater lf = (LayoutInflater) LayoutInflater.from
+		LayoutInflater lf = LayoutInflater.from
 				(context);
 		
 		ViewHolder mViewHolder;

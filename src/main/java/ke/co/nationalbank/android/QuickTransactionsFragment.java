@@ -806,7 +806,7 @@ public class QuickTransactionsFragment extends Fragment {
 
 				JSONObject responseData = ServerCommunication.makeCardServiceRequest(getActivity(), mCrypt, app, "CARDSTAT",
 						app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), 
-						(String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, accNumber, 0.0, accNumber, accName, "", "", 1, clientStamp, "", "","", 1);
+						app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, accNumber, 0.0, accNumber, accName, "", "", 1, clientStamp, "", "","", 1);
 				
 				// Status 1 means success, and only then is the message reformatted as a statement.
 				// Status 404 opens the profile reset dialog. Any other value, including 4 from a

@@ -599,7 +599,7 @@ public class RAPaymentFragment extends Fragment {
 
         ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         AlertDialog.Builder customDialog = new AlertDialog.Builder(themedContext);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.select_user_account, null);
         LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View header = inflater2.inflate(R.layout.user_accounts_header, null, false);
@@ -797,7 +797,7 @@ public class RAPaymentFragment extends Fragment {
     private void appendNumberToPIN(int i) {
         pin = pin + String.valueOf(i);
 
-        LayoutInflater li = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater li = getActivity().getLayoutInflater();
         View v = li.inflate(R.layout.passcode_pin_entry, layoutPinHolder, false);
         ImageView txt = (ImageView) v.findViewById(R.id.pin_entry);
         txt.setImageResource(pinCircleDrawables());
@@ -829,7 +829,7 @@ public class RAPaymentFragment extends Fragment {
 
         ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         AlertDialog.Builder customDialog = new AlertDialog.Builder(themedContext);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.passcode_layout, null);
         txtPhoneNumber = (TextView) view.findViewById(R.id.phone_number);
         txtEnterPinLabel = (TextView) view.findViewById(R.id.enter_pin_label);
@@ -1174,7 +1174,7 @@ public class RAPaymentFragment extends Fragment {
         ContextThemeWrapper themedContext;
         themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         AlertDialog.Builder customDialog = new AlertDialog.Builder(themedContext);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_view, null);
 
         TextView txtTitle = (TextView) view.findViewById(R.id.title);
@@ -1236,7 +1236,7 @@ public class RAPaymentFragment extends Fragment {
         ContextThemeWrapper themedContext;
         themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         AlertDialog.Builder customDialog = new AlertDialog.Builder(themedContext);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_view_manual_activation, null);
 
         TextView txtTitle = (TextView) view.findViewById(R.id.title);
@@ -1355,7 +1355,7 @@ public class RAPaymentFragment extends Fragment {
         ContextThemeWrapper themedContext;
         themedContext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         AlertDialog.Builder customDialog = new AlertDialog.Builder(themedContext);
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_view_confirmation, null);
 
         TextView txtTitle = (TextView) view.findViewById(R.id.title);

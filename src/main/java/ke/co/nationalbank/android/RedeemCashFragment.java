@@ -241,7 +241,7 @@ public class RedeemCashFragment extends Fragment {
 	    String myString = amountString.toString();
 	    // The grouping separator comes from the default locale's DecimalFormat symbols, the same
 	    // ones the amount field's text watcher inserts, so "1,250" becomes "1250".
-	    String replaced = myString.replace(String.valueOf(((DecimalFormat) formatter).getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(((DecimalFormat) formatter).getDecimalFormatSymbols().getDecimalSeparator()), ".");
+	    String replaced = myString.replace(String.valueOf(formatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(formatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 	    try {
 	    	amount = Double.parseDouble(replaced);
 	    } catch (NumberFormatException nfe) {
@@ -278,10 +278,10 @@ public class RedeemCashFragment extends Fragment {
 
 		    @Override
 		    public void onTextChanged(CharSequence s, int start, int before, int count) {
-		        if (s.toString().endsWith(String.valueOf(((DecimalFormat) decimalFormatterFractionalPart).getDecimalFormatSymbols().getDecimalSeparator()))) {
+		        if (s.toString().endsWith(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()))) {
 		            endsWithDecimal = true;
 		            hasFractionalPart = true;
-		        } else if (s.toString().contains(String.valueOf(((DecimalFormat) decimalFormatterFractionalPart).getDecimalFormatSymbols().getDecimalSeparator()))) {
+		        } else if (s.toString().contains(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()))) {
 		            hasFractionalPart = true;
 		            endsWithDecimal = false;
 		        } else {
@@ -303,7 +303,7 @@ public class RedeemCashFragment extends Fragment {
 		        try {
 		            int inilen, endlen;
 		            inilen = txtAmount.getText().length();
-		            String v = s.toString().replace(String.valueOf(((DecimalFormat) decimalFormatterFractionalPart).getDecimalFormatSymbols().getGroupingSeparator()), "");
+		            String v = s.toString().replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getGroupingSeparator()), "");
 		            // An empty field or a lone separator cannot be parsed; the ParseException is
 		            // caught below and the text is left as typed.
 		            Number n = decimalFormatterFractionalPart.parse(v);

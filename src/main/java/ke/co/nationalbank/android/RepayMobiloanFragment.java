@@ -627,7 +627,7 @@ public class RepayMobiloanFragment extends Fragment {
     private void appendNumberToPIN(int number) {
         pin += String.valueOf(number);
         LayoutInflater mInflater = getActivity().getLayoutInflater();
-        final View mInformationTextView = (View) mInflater.inflate(R.layout.passcode_pin_entry, layoutPinHolder, false);
+        final View mInformationTextView = mInflater.inflate(R.layout.passcode_pin_entry, layoutPinHolder, false);
         ((ImageView) mInformationTextView.findViewById(R.id.pin_entry)).setImageResource(pinCircleDrawables());
         layoutPinHolder.addView(mInformationTextView);
     }

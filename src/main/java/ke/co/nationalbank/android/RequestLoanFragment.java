@@ -141,7 +141,7 @@ public class RequestLoanFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState){
     	super.onActivityCreated(savedInstanceState);
     	app = (MyApplication)getActivity().getApplication();
-    	settings = (SharedPreferences)getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
+    	settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
     	editor = settings.edit();
     
     	initializeTextViews();
@@ -425,7 +425,7 @@ public class RequestLoanFragment extends Fragment {
 		
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
 		
-		LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.select_user_account, null);
 		
 		ListView listProfile = (ListView) layout.findViewById(R.id.list_profile);

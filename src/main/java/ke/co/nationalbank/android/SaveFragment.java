@@ -343,7 +343,7 @@ public class SaveFragment extends Fragment {
         Window window = resultDialog.getWindow();
         WindowManager.LayoutParams attr = resultDialog.getWindow().getAttributes();
         attr.gravity = Gravity.CENTER;
-        window.setAttributes((android.view.WindowManager.LayoutParams) attr);
+        window.setAttributes(attr);
         // The dialog keeps its own background but does not dim the screen behind it.
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         resultDialog.setCancelable(true);
@@ -544,7 +544,7 @@ public class SaveFragment extends Fragment {
         // screen.
         passCodeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         passCodeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        passCodeDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) attr);
+        passCodeDialog.getWindow().setAttributes(attr);
         passCodeDialog.show();
     }
 
@@ -792,7 +792,7 @@ public class SaveFragment extends Fragment {
         Window window = resultDialog.getWindow();
         WindowManager.LayoutParams attr = resultDialog.getWindow().getAttributes();
         attr.gravity = Gravity.CENTER;
-        window.setAttributes((android.view.WindowManager.LayoutParams) attr);
+        window.setAttributes(attr);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         resultDialog.setCancelable(true);
         resultDialog.setCanceledOnTouchOutside(true);
@@ -891,7 +891,7 @@ public class SaveFragment extends Fragment {
         Window window = resultDialog.getWindow();
         WindowManager.LayoutParams attr = resultDialog.getWindow().getAttributes();
         attr.gravity = Gravity.CENTER;
-        window.setAttributes((android.view.WindowManager.LayoutParams) attr);
+        window.setAttributes(attr);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         resultDialog.setCancelable(true);
         resultDialog.setCanceledOnTouchOutside(true);
@@ -984,7 +984,7 @@ public class SaveFragment extends Fragment {
         Window window = resultDialog.getWindow();
         WindowManager.LayoutParams attr = resultDialog.getWindow().getAttributes();
         attr.gravity = Gravity.CENTER;
-        window.setAttributes((android.view.WindowManager.LayoutParams) attr);
+        window.setAttributes(attr);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         resultDialog.setCancelable(true);
         resultDialog.setCanceledOnTouchOutside(true);

@@ -1215,7 +1215,7 @@ public class SchoolFeesFragment extends Fragment
 	private void appendNumberToPIN(int pinNUmber) 
 	{
 		pin = pin+String.valueOf(pinNUmber);
-		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 		View passCodeEntryView = layoutInflater.inflate(R.layout.passcode_pin_entry, layoutPinHolder, false);
 		ImageView circlePinEntry = (ImageView)passCodeEntryView.findViewById(R.id.pin_entry); 
 		circlePinEntry.setImageResource(pinCircleDrawables());
@@ -1268,7 +1268,7 @@ public class SchoolFeesFragment extends Fragment
 		
 		ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(),android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-		LayoutInflater inflater =  (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater =  getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.passcode_layout, null);
 		
 		txtPhoneNumber = (TextView) layout.findViewById(R.id.phone_number);
@@ -1410,7 +1410,7 @@ public class SchoolFeesFragment extends Fragment
 	{
 		ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(),android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-		LayoutInflater inflater =  (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater =  getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_view_confirmation, null);
 		
 		TextView titleView = (TextView) layout.findViewById(R.id.title);
@@ -1557,7 +1557,7 @@ public class SchoolFeesFragment extends Fragment
 	{
 		ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(),android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-		LayoutInflater inflater =  (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater =  getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_view, null);
 		
 		TextView titleView = (TextView) layout.findViewById(R.id.title);
@@ -1625,7 +1625,7 @@ public class SchoolFeesFragment extends Fragment
 		
 		ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(),android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-		LayoutInflater inflater =  (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater =  getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_view_manual_activation, null);
 		
 		final TextView titleView = (TextView) layout.findViewById(R.id.title);

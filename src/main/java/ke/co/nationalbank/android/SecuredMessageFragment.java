@@ -691,8 +691,8 @@ public class SecuredMessageFragment extends Fragment {
                 // parameter. The default account number is passed in two argument positions.
                 response = ServerCommunication.sendSecuredMessage(getActivity(), new MCrypt(app, true), app, "INBX",
                         uuid, iMSI, app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin,
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), message);
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin,
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), message);
 
                 // Both "status" and "message" must be present; if either key is missing, a
                 // JSONException sets status 4.

@@ -351,7 +351,7 @@ public class SendMessageActivity extends AppCompatActivity {
                         app.getUser_2().getPhoneID(),
                         app.getUser_2().getImsi(),
                         app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         pin,
                         app.getUser_2().getPhoneNumber(),
                         message);

@@ -940,7 +940,7 @@ public class ServicesFragmentbak2 extends Fragment {
 								app.getUser_2().getPhoneID(),
 								app.getUser_2().getImsi(),
 								app.getUser_2().getPhoneNumber(),
-								(String) app.getUser_2().getDefaultAccount()
+								app.getUser_2().getDefaultAccount()
 										.get(User.ACC_NUM_KEY),
 								"0", app.getUser_2().getPhoneNumber(), 0.0,
 								10,

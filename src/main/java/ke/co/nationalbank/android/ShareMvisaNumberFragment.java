@@ -487,7 +487,7 @@ public class ShareMvisaNumberFragment extends Fragment implements SwipeRefreshLa
                 // The request uses the cached or just-entered PIN together with the default
                 // account and the transaction count from MvisaConfigs.
                 JSONObject jsonObject = ServerCommunication.fetchMyTransactions(getActivity(), new MCrypt(app, true), app, serviceCode, app.getUser_2().getPhoneID(),
-                        app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String)app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(),
+                        app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(),
                         ServiceUtils.FETCH_TRANSACTIONS_TYPE_MVISA_TRANSACTIONS,
                         ServiceUtils.FETCH_TRANSACTIONS_CATEGORY_DEFAULT,
                         ServiceUtils.FETCH_TRANSACTIONS_SERVICE_DEFAULT, strNumTransactions);

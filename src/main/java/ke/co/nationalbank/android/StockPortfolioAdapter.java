@@ -81,7 +81,7 @@ public class StockPortfolioAdapter extends BaseExpandableListAdapter {
 	@Override
 	public StockPortfolioChildItem getChild(int groupPosition,
 			int childPosition) {
-		return (StockPortfolioChildItem) this.lstStocks.get(groupPosition)
+		return this.lstStocks.get(groupPosition)
 				.getChildItems().get(childPosition);
 	}
 

@@ -62,7 +62,7 @@ public class TagTransactionActivity extends AppCompatActivity {
         ActionBar.LayoutParams actionbarParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.LEFT);
         actionbarParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
-        LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflator = getLayoutInflater();
         customActionBarView = inflator.inflate(R.layout.custom_actionbar_tag_transaction, null);
         layoutDone = (RelativeLayout) customActionBarView.findViewById(R.id.layout_done);
         txtActionBarTitle=(TextView)customActionBarView.findViewById(R.id.action_bar_title);

@@ -347,7 +347,7 @@ public class TransactionStatusActivity extends AppCompatActivity{
 			try {
 				String categoryID = String.valueOf(TagTransactionFragment.taggedCategory.getCategoryID());
 				MCrypt mCrypt = new MCrypt(app ,true);
-				JSONObject jsonObject = ServerCommunication.tagTransaction(TransactionStatusActivity.this, mCrypt, app, "TRXTAG", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), app.getUser_2().getPhoneNumber(), app.getUser_2().getPhoneNumber(), transactionID, categoryID, TagTransactionFragment.narration, "");
+				JSONObject jsonObject = ServerCommunication.tagTransaction(TransactionStatusActivity.this, mCrypt, app, "TRXTAG", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), app.getUser_2().getPhoneNumber(), app.getUser_2().getPhoneNumber(), transactionID, categoryID, TagTransactionFragment.narration, "");
 
 				// Only status 1 counts as success. Any other value leads to the retry dialog.
 				status = jsonObject.getInt("status");

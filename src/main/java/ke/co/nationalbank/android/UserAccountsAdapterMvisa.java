@@ -115,10 +115,10 @@ public class UserAccountsAdapterMvisa extends BaseAdapter {
 
             // In the single-line form, points and card entries show their name, and every other
             // type shows only the masked number.
-            if (((String) hashMap.get(User.ACC_TYPE_KEY)).equals("SIMBAPOINTS") || ((String) hashMap.get(User.ACC_TYPE_KEY)).equals("CARDNUM")) {
+            if (hashMap.get(User.ACC_TYPE_KEY).equals("SIMBAPOINTS") || hashMap.get(User.ACC_TYPE_KEY).equals("CARDNUM")) {
                 viewHolder.txtUserAccount.setText(hashMap.get(User.ACC_NAME_KEY));
             } else {
-                viewHolder.txtUserAccount.setText(Utils.maskAccountNumber((String) hashMap.get(User.ACC_NUM_KEY)));
+                viewHolder.txtUserAccount.setText(Utils.maskAccountNumber(hashMap.get(User.ACC_NUM_KEY)));
             }
         }
 

@@ -116,10 +116,10 @@ public class UserAccountsAdapterMvisaLink extends BaseAdapter {
 
             // Points and card entries show their name. All other types show the masked number
             // alone.
-            if (((String) hashMap.get(User.ACC_TYPE_KEY)).equals("SIMBAPOINTS") || ((String) hashMap.get(User.ACC_TYPE_KEY)).equals("CARDNUM")) {
+            if (hashMap.get(User.ACC_TYPE_KEY).equals("SIMBAPOINTS") || hashMap.get(User.ACC_TYPE_KEY).equals("CARDNUM")) {
                 viewHolder.txtUserAccount.setText(hashMap.get(User.ACC_NAME_KEY));
             } else {
-                viewHolder.txtUserAccount.setText(Utils.maskAccountNumber((String) hashMap.get(User.ACC_NUM_KEY)));
+                viewHolder.txtUserAccount.setText(Utils.maskAccountNumber(hashMap.get(User.ACC_NUM_KEY)));
             }
         }
 

@@ -274,7 +274,7 @@ public class UserBillerAccountAdapter extends BaseAdapter {
 						app.getUser_2().getPhoneID(),
 						app.getUser_2().getImsi(),
 						app.getUser_2().getPhoneNumber(),
-						(String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+						app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
 						app.getUser_2().getPhoneNumber(),
 						userBillerAccount.getRecipientNumber(),
 						"",

@@ -349,7 +349,7 @@ public class UserRecipientDetailsActivity extends AppCompatActivity {
                         app.getUser_2().getPhoneID(),
                         app.getUser_2().getImsi(),
                         app.getUser_2().getPhoneNumber(),
-                        (String) app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
+                        app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY),
                         app.getUser_2().getPhoneNumber(),
                         id,
                         0.0,

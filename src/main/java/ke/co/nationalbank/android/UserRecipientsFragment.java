@@ -509,7 +509,7 @@ public class UserRecipientsFragment extends Fragment {
 				MCrypt mcrypt = new MCrypt(app, true);
 				String clientStamp = Utils.generateClientStamp(app, mcrypt);
 
-				String fromAccountNum = (String) app.getUser_2()
+				String fromAccountNum = app.getUser_2()
 						.getDefaultAccount().get(User.ACC_NUM_KEY);
 				String agentPhone = app.getUser_2().getPhoneNumber();
 				String recipientId = String.valueOf(userRecipient

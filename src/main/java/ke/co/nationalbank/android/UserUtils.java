@@ -1107,7 +1107,7 @@ Log.e(">>>>>", ">>>>>>> charge "+suppCharges.length);
 			return "using Masterpass";
 		} else
 			return "from account "
-					+ Utils.maskAccountNumber((String) user
+					+ Utils.maskAccountNumber(user
 							.getDefaultAccount().get(
 									User.ACC_NUM_KEY));
 	}
@@ -1118,7 +1118,7 @@ Log.e(">>>>>", ">>>>>>> charge "+suppCharges.length);
 			return "from Masterpass";
 		} else
 			return "from account "
-					+ Utils.maskAccountNumber((String) user
+					+ Utils.maskAccountNumber(user
 							.getDefaultAccount().get(
 									User.ACC_NUM_KEY));
 	}

@@ -66,7 +66,7 @@ public class StockPortfolioTest {
         device.settle();
         enterTrade("100", "40");
         assertEquals(1, adapter().getGroupCount());
-        Stock trade = (Stock) adapter().getGroup(0);
+        Stock trade = adapter().getGroup(0);
         assertEquals("EQTY", trade.getStockCode());
         assertEquals(100, trade.getNumberShares());
         assertEquals("KES 4,410", ((TextView) device.find("stock_portfolio_header")).getText().toString());
@@ -75,7 +75,7 @@ public class StockPortfolioTest {
         assertEquals("03", ((TextView) device.find("date_dd")).getText().toString());
         device.type("num_shares", "150");
         device.click("action_ok");
-        assertEquals(150, ((Stock) adapter().getGroup(0)).getNumberShares());
+        assertEquals(150, adapter().getGroup(0).getNumberShares());
 
         clickInTradeRow("link_delete");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
