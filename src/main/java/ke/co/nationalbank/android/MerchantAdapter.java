@@ -302,12 +302,12 @@ public class MerchantAdapter extends BaseAdapter {
                 if (recipientAcc.equals("")) {
 
                     txtBillerAccountLine.setBackgroundResource(R.color.red_text_color);
-                    Toast.makeText(context, "Please enter the " + merchant.getMerchantAccountLabel(), 0).show();
+                    Toast.makeText(context, "Please enter the " + merchant.getMerchantAccountLabel(), Toast.LENGTH_SHORT).show();
 
                 } else if (!Utils.isValidAccountRef(recipientAcc)) {
 
                     txtBillerAccountLine.setBackgroundResource(R.color.red_text_color);
-                    Toast.makeText(context, "Please enter a valid " + merchant.getMerchantAccountLabel(), 1).show();
+                    Toast.makeText(context, "Please enter a valid " + merchant.getMerchantAccountLabel(), Toast.LENGTH_LONG).show();
                 } else {
 
                     // Dismissed before the fetch task starts, so its progress dialog is the only

@@ -154,7 +154,7 @@ public class MortgageFragment extends Fragment implements LoaderManager.LoaderCa
         this.mortgageItems.clear();
         // Category 101 goes straight to the online loader. Any other category starts with the
         // local loader, whose results lead on to the online loader.
-        if (this.categoryID == 101) {
+        if (this.categoryID == Mortgage.MORTGAGE_CATEGORY_SEARCH_PROPERTY) {
             this.getLoaderManager().initLoader(this.ONLINE_LOADER_ID, null, this);
         } else {
             this.getLoaderManager().initLoader(this.LOCAL_LOADER_ID, null, this);
@@ -326,7 +326,7 @@ public class MortgageFragment extends Fragment implements LoaderManager.LoaderCa
         protected Boolean doInBackground(String... arg0) {
             // Reads categoryID from the enclosing fragment when the task runs. Category 101
             // results are never saved.
-            if (categoryID != 101) {
+            if (categoryID != Mortgage.MORTGAGE_CATEGORY_SEARCH_PROPERTY) {
                 for (Mortgage item : eventsToSave) {
                    saveDestinationItem(item);
                 }

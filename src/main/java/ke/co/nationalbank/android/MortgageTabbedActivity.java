@@ -141,14 +141,14 @@ public class MortgageTabbedActivity extends AppCompatActivity implements
             mIsSearchResultView = true;
             // Save recent search query in local db
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.evlenor.luBankRenlelixAppNat.RenlelixSuggestionProvider", 1);
+                    RenlelixSuggestionProvider.AUTHORITY, RenlelixSuggestionProvider.MODE);
             // The authority and mode 1 (DATABASE_MODE_QUERIES) must match the suggestion
             // provider's own setup.
             suggestions.saveRecentQuery(mSearchTerm, null);
             searchCriteria = mSearchTerm;
             Log.i(">>>>>", "i've been called here >>>>search 1>>"+searchCriteria);
             // Same fragment type as the first tab page, created with a different argument.
-            MortgageFragment fragment = MortgageFragment.create(101);
+            MortgageFragment fragment = MortgageFragment.create(Mortgage.MORTGAGE_CATEGORY_SEARCH_PROPERTY);
 
             // replace keeps at most one result fragment in the holder, so each new term swaps it
             // rather than stacking another.

@@ -176,7 +176,7 @@ public class NewsActivity extends AppCompatActivity implements ActionBar.TabList
            mIsSearchResultView = true;
            // Save recent search query so it can be suggested again later
            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                   "com.evlenor.luBankRenlelixAppNat.RenlelixSuggestionProvider", 1);
+                   RenlelixSuggestionProvider.AUTHORITY, RenlelixSuggestionProvider.MODE);
            // The authority and mode must match the suggestions provider's setup, or the query is
            // stored where the search UI never reads it.
            suggestions.saveRecentQuery(mSearchTerm, null);

@@ -671,7 +671,7 @@ public class RedeemCashFragment extends Fragment {
 		alertDialogBuilder.setView(PassCodeDialogView);
 		passCodeDialog = alertDialogBuilder.create();
 		WindowManager.LayoutParams lp = passCodeDialog.getWindow().getAttributes();
-		passCodeDialog.getWindow().addFlags(2);
+		passCodeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		passCodeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		passCodeDialog.getWindow().setAttributes(lp);
 		passCodeDialog.show();

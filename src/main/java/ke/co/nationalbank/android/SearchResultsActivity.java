@@ -63,7 +63,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             searchCriteria = intent.getStringExtra(SearchManager.QUERY);
 
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.evlenor.luBankRenlelixAppNat.RenlelixSuggestionProvider", 1);
+                    RenlelixSuggestionProvider.AUTHORITY, RenlelixSuggestionProvider.MODE);
             suggestions.saveRecentQuery(searchCriteria, null);
 
         }

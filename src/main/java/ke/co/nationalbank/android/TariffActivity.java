@@ -388,7 +388,7 @@ public class TariffActivity extends AppCompatActivity {
             // The authority and mode 1 must match the suggestion provider's own setup, or the
             // query is not saved.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-                    this, "com.evlenor.luBankRenlelixAppNat.RenlelixSuggestionProvider", 1);
+                    this, RenlelixSuggestionProvider.AUTHORITY, RenlelixSuggestionProvider.MODE);
             suggestions.saveRecentQuery(mSearchTerm, null);
             fetchTariffs(mSearchTerm);
         }

@@ -153,7 +153,7 @@ public class TransactionDetailsFragment extends Fragment {
                     TransactionDetailsFragment.accountActivity.setCategoryID(TagTransactionFragment.taggedCategory.getCategoryID());
                     TransactionDetailsFragment.this.setTaggedCategory();
                     // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(TransactionDetailsFragment.this.getActivity(), "Changes saved successfully", 1).show();
+                    Toast.makeText(TransactionDetailsFragment.this.getActivity(), "Changes saved successfully", Toast.LENGTH_LONG).show();
                     return;
                 }
                 TransactionDetailsFragment.this.showFailedToTagResultDialog();
@@ -289,8 +289,7 @@ public class TransactionDetailsFragment extends Fragment {
     public void reloadApplication() {
         Intent intent = new Intent(getActivity(), HomeActivity.class);
         getActivity().overridePendingTransition(0, 0);
-        // NEW_TASK | CLEAR_TASK | NO_ANIMATION
-        intent.addFlags(268533760);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
 

@@ -180,7 +180,7 @@ public class IncomingSms extends BroadcastReceiver {
 		ChangePinFragment.CHANGE_PIN_TITLE = "Set New Pin";
 		ChangePinFragment.CURRENT_PIN = currentPin;
 		Intent intent = new Intent(context, ChangePinActivity.class);
-		intent.addFlags(268533760);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		context.startActivity(intent);
 	}
 
