@@ -1185,7 +1185,7 @@ public class AirtimeFragment extends Fragment {
 
             // Grouping separators from the formatted field are stripped before parsing. For
             // example, "12,500" becomes "12500" and parses to 12500.0.
-            String amountStr = txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
+            String amountStr = txtAmount.getText().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 
 
             if (payViaSimbaPoints) {

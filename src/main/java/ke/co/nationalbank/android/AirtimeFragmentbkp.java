@@ -1199,7 +1199,7 @@ public class AirtimeFragmentbkp extends Fragment{
 
         // The grouping separator is stripped so "12,345" parses as 12345. The separator is taken
         // from the format's locale.
-        String amountString = txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
+        String amountString = txtAmount.getText().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
         // In points mode the amount sent is the option key, not the field text.
         if (payViaSimbaPoints) {
             amount = Double.parseDouble(selectedRedeemOption.getKey());

@@ -1031,7 +1031,7 @@ public class BillPaymentFragment extends Fragment {
         // separator comes from the same default-locale symbols the amount watcher uses to format
         // the field.
         try {
-            amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(
+            amount = Double.parseDouble(txtAmount.getText().toString().replace(
                     String.valueOf(decimalFormatter.getDecimalFormatSymbols()
                             .getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
         } catch (NumberFormatException e) {

@@ -1026,7 +1026,7 @@ public class BillPaymentFragmentAlt extends Fragment  {
 		// The grouping separator is removed because Double.parseDouble accepts none; "12,345.50"
 		// parses to 12345.5.
 		try {
-			amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
+			amount = Double.parseDouble(txtAmount.getText().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 		} catch (NumberFormatException e) {
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;

@@ -647,7 +647,7 @@ public class CardLoadCashFragment extends Fragment {
 		
 		// Strips the grouping separator of the same locale before Double.parseDouble: "1,500"
 		// becomes 1500.0.
-		String _amount = txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter
+		String _amount = txtAmount.getText().toString().replace(String.valueOf(decimalFormatter
 				.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 		amount = Double.parseDouble(_amount);
 

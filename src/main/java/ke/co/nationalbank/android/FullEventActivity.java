@@ -1082,7 +1082,7 @@ public class FullEventActivity extends AppCompatActivity implements TextWatcher,
 		Uri mLink = buildDeepLink(deepLink, 0, false);
 		
 		//Keep content link for the intent chooser dialog
-		currentDeepLinkToShare = mLink.toString().toString();
+		currentDeepLinkToShare = mLink.toString();
 		
         // The link is sent as plain text without a chooser. shareDeepLink needs currentEvent to be
         // non-null, and the event ID is appended directly to the base string.

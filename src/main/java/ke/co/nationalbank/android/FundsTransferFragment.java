@@ -1737,7 +1737,7 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 		}
 		if(passCodeDialog != null){passCodeDialog.dismiss();}
 		String amountString = 
-				txtAmount.getText().toString().toString().replace(String.valueOf
+				txtAmount.getText().toString().replace(String.valueOf
 						(decimalFormatter.getDecimalFormatSymbols().
 								getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 		amount = Double.parseDouble(amountString);

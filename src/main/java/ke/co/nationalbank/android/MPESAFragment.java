@@ -896,7 +896,7 @@ public class MPESAFragment extends Fragment {
             }
             // Only grouping separators are removed before parsing, so "1,500" becomes 1500.0. The
             // emptiness check in showPassCodeLayout runs before this on the confirmation path.
-            amount = Double.parseDouble( txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
+            amount = Double.parseDouble( txtAmount.getText().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
             // The reference is cleared on every new submission, so an auth reference from an
             // earlier attempt is never sent with a new amount or recipient.
             serviceAuthRef = "";

@@ -522,7 +522,7 @@ public class MasterPassFragment extends Fragment {
 		if(passCodeDialog != null){ passCodeDialog.dismiss(); }
 
 		DecimalFormat decimalFormatter = new DecimalFormat("#,###");
-		String amountWithCommas = txtAmount.getText().toString().toString();
+		String amountWithCommas = txtAmount.getText().toString();
 		// Parses only after removing the same grouping separator the amount watcher inserts.
 		// "12,345.50" gives 12345.5. The value is kept in the amount field, so an auth-code
 		// resubmission sends the same amount.

@@ -653,7 +653,7 @@ public class MvisaFundsTransferFragment extends Fragment {
 			}
 
 			DecimalFormat decimalFormatter = new DecimalFormat("#,###");
-			String parsedAmount = txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
+			String parsedAmount = txtAmount.getText().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 			// Grouping separators are stripped before parsing, so "1,234.50" becomes 1234.5.
 			amount = Double.parseDouble(parsedAmount);
 			serviceAuthRef = "";

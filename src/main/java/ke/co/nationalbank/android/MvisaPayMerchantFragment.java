@@ -2127,7 +2127,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 		// showPassCodeLayout. The two must stay in step, or the amount shown for confirmation
 		// differs from the one sent.
 		DecimalFormat df = new DecimalFormat("#,###");
-		String dob = txtAmount.getText().toString().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator()), ".");
+		String dob = txtAmount.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator()), ".");
 		amount = Double.parseDouble(dob);
 		if(tipIndicator != null && tipIndicator.equals("01")){
 			String tipAmount1 = txtTip.getText().toString();

@@ -562,7 +562,7 @@ public class RAPaymentFragment extends Fragment {
         }
 
         DecimalFormat decimalFormatter = new DecimalFormat("#,###");
-        amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
+        amount = Double.parseDouble(txtAmount.getText().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
         serviceAuthRef = "";
         SMSReceived = false;
         new MakeRequestTask(pin, amount, recipientAcc, "").execute();

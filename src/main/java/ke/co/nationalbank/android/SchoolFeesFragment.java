@@ -570,7 +570,7 @@ public class SchoolFeesFragment extends Fragment
 		// Strips grouping separators before parsing: "12,500" becomes 12500.0. Double.parseDouble
 		// accepts only '.' as the decimal point, so the locale's decimal separator becomes '.'.
 		try {
-			amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
+			amount = Double.parseDouble(txtAmount.getText().toString().replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 		} catch (NumberFormatException e) {
 			Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
 			return;

@@ -591,7 +591,7 @@ public class WUReceiveFragment extends Fragment {
 
         // This uses the same locale grouping separator as the watcher. "12,345" becomes 12345.0.
         DecimalFormat decimalFormatterFractionalPart = new DecimalFormat("#,###");
-        amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()), "."));
+        amount = Double.parseDouble(txtAmount.getText().toString().replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(decimalFormatterFractionalPart.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 
             // A new submission starts with no auth reference and an empty auth code. Only the 301
             // follow-up fills these in.

@@ -629,7 +629,7 @@ public class WithdrawFragment extends Fragment {
 		}
 		if(passCodeDialog != null){passCodeDialog.dismiss();}
 		// Grouping separators are removed before parsing. Example: "12,345" becomes 12345.0.
-		amount = Double.parseDouble(txtAmount.getText().toString().toString().replace(String.valueOf(
+		amount = Double.parseDouble(txtAmount.getText().toString().replace(String.valueOf(
         		decimalFormatter.getDecimalFormatSymbols().getGroupingSeparator()), "").replace(String.valueOf(
         		decimalFormatter.getDecimalFormatSymbols().getDecimalSeparator()), "."));
 		
