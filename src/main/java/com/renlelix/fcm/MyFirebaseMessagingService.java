@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 title = title.trim();
 
                 String message = (notification != null ? notification.getBody() : data.get("MESSAGE")).trim();
-                SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+                SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
                 // Alerts are opt-out: with no saved choice the flag reads true. This setting gates
                 // only generic alerts and deals, not transaction responses or bill reminders.
                 Boolean  arePsNotificationsOn = sp.getBoolean("PS_NOTIFICATIONS_ON", true);
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String amount = data.get("amt").trim();
                     String currency = data.get("cur").trim();
 
-                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("GCM_SHOWTRXRESP", true);
                     editor.putString("GCM_MESSAGE", message);
@@ -190,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String amount = data.get("amt").trim();
                     String currency = data.get("cur").trim();
 
-                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("GCM_SHOWTRXRESP", true);
                     editor.putString("GCM_MESSAGE", message);
@@ -233,7 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String url = data.get("URL");
                     String date = data.get("DATE");
 
-                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
                     Boolean  arePsNotificationsOn = sp.getBoolean("PS_NOTIFICATIONS_ON", true);
                     if(arePsNotificationsOn) {
                         sendDealsAlertNotification(this, title, message.trim(), url, date);
@@ -267,7 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String url = data.get("URL");
                     String date = data.get("DATE");
 
-                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
                     Boolean  arePsNotificationsOn = sp.getBoolean("PS_NOTIFICATIONS_ON", true);
                     if(arePsNotificationsOn) {
                         sendAppAlertNotification(this, title, message.trim(), url, date);
@@ -281,7 +281,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String title = data.get("TITLE").trim();
                     String message = data.get("MESSAGE").trim();
 
-                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("GCM_NOTIFICATION_TYPE", type);
                     editor.putString("GCM_TITLE", title);
@@ -296,7 +296,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String title = data.get("TITLE").trim();
                     String message = data.get("MESSAGE").trim();
 
-                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+                    SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("GCM_NOTIFICATION_TYPE", type);
                     editor.putString("GCM_TITLE", title);
@@ -507,7 +507,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void persistAlertEvents(Context context, String title, String message, String url, String date) {
 
-        SharedPreferences sp = context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         AlertEvent e = new AlertEvent(title, message, url, date);
@@ -589,7 +589,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
 
-            SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+            SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 
             HomeCards hc = new HomeCards();
             hc.setShowStocks(sp.getBoolean("PS_HOME_CARDS_SHOW_STOCKS", true));
@@ -673,7 +673,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String  billerImage = "";
         try {
 
-            SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+            SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             // Formats with US digits and ',' grouping; the default fraction limit is 3 digits.
@@ -781,7 +781,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
 
-            SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+            SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 
             HomeCards hc = new HomeCards();
             hc.setShowStocks(false);
@@ -923,7 +923,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void persistHeadlinesAndMarkets(String headlines, String notificationType) {
 
-        SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString("GCM_DIGEST_HEADLINES_JSON", headlines);
@@ -933,7 +933,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void persistWeeklyStory(String weeklyStory) {
 
-        SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         // Overwrites the previous story list and sets the flag that marks it as newly fetched.
@@ -944,7 +944,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void persistProductsAd(String productsAd) {
 
-        SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences sp = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         // Overwrites the previous offer list and sets the flag that marks it as newly fetched.

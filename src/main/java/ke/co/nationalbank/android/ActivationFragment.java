@@ -309,7 +309,7 @@ public class ActivationFragment extends Fragment implements LoaderManager.Loader
         progressDialog.setMessage("Loading...");
         // Every persist and retrieve helper in this class reads and writes this one preferences
         // file through settings and editor.
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         inflater = LayoutInflater.from(getActivity());
         // The home-country list must be filled before setupHomeCountryViews builds its adapter

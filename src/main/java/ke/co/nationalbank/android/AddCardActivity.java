@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -112,8 +113,7 @@ public class AddCardActivity extends AppCompatActivity {
 
         app = (MyApplication) getApplication();
 
-        // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

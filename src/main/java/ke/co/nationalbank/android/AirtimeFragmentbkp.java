@@ -421,7 +421,7 @@ public class AirtimeFragmentbkp extends Fragment{
 
         // editor must exist before persistDefaultAccount runs; that happens only after a spinner
         // choice.
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         // Views are wired only when InitializeFragmentTask finishes, not here. Nothing in
         // initializeViews may be relied on before that.

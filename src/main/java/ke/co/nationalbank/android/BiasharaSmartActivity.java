@@ -71,9 +71,8 @@ public class BiasharaSmartActivity extends AppCompatActivity {
         Typeface tf = null;
         tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
-        // This must be the same preferences file that CommitFirstTimeOpenFalseTask writes. Mode 0
-        // is Context.MODE_PRIVATE.
-        SharedPreferences pref = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        // This must be the same preferences file that CommitFirstTimeOpenFalseTask writes.
+        SharedPreferences pref = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 
     }
 

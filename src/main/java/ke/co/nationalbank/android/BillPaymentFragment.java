@@ -262,7 +262,7 @@ public class BillPaymentFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         profileImageWidth = getResources().getInteger(R.integer.down_sample_profile_image_width);
         profileImageHeight = getResources().getInteger(R.integer.down_sample_profile_image_height);
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         // Every step after this reads selectedMerchant. Without a merchant the activity is closed

@@ -335,7 +335,7 @@ public class BillPaymentFragmentAlt extends Fragment  {
 		profileImageWidth = getResources().getInteger(R.integer.down_sample_profile_image_width);
 		profileImageHeight = getResources().getInteger(R.integer.down_sample_profile_image_height);
 		
-		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		
 		// Static fields do not survive process recreation. Without a merchant the form cannot be

@@ -1,5 +1,6 @@
 package ke.co.nationalbank.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -97,7 +98,7 @@ public class BudgetsPageOneFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		app = (MyApplication)	getActivity().getApplication();
 				
-		settings	=	getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		settings	=	getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor	=	settings.edit();
 	
 		// US number format with ',' as the grouping separator, so 12345.5 is shown as "12,345.5"

@@ -1,5 +1,6 @@
 package ke.co.nationalbank.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class BudgetsPageTwoFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		app = (MyApplication)	getActivity().getApplication();
 				
-		settings	=	getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		settings	=	getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor	=	settings.edit();
 	
 		formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);

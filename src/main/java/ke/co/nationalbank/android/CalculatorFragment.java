@@ -191,9 +191,8 @@ public class CalculatorFragment extends Fragment {
 
 		app = (MyApplication) getActivity().getApplication();
 
-		// 0 is Context.MODE_PRIVATE.
 		settings = getActivity().getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		enterAmount = settings.getString("amount", "");

@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -178,7 +179,7 @@ public class CashTransfersFragment extends Fragment implements
 
 		app = (MyApplication) getActivity().getApplication();
 		settings = getActivity().getSharedPreferences(
-                "lukalaEVLENORNationalBankMeBankPrefs", 0);
+                "lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		setTextTypeFaces();

@@ -366,8 +366,7 @@ public class DepositFragment extends Fragment {
         profileImageWidth = getResources().getInteger(R.integer.down_sample_profile_image_width);
         profileImageHeight = getResources().getInteger(R.integer.down_sample_profile_image_height);
 
-        // Mode 0 is MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         // Views stay unwired until InitializeFragmentTask finishes. Listeners and provider state

@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -75,9 +76,9 @@ public class GetStartedActivity extends AppCompatActivity {
 
         app = (MyApplication) getApplication();
 
-        // Mode 0 is MODE_PRIVATE. The editor is kept as a field and shared by both background
+        // The editor is kept as a field and shared by both background
         // tasks.
-        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         downSampleImageWidth = getResources().getInteger(R.integer.down_sample_headline_image_width);

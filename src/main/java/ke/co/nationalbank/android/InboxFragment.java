@@ -1,5 +1,6 @@
 package ke.co.nationalbank.android;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class InboxFragment extends Fragment implements LoaderManager.LoaderCallb
             @Override
             public List<InboxMessage> loadInBackground()
             {
-                String stored = getContext().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0)
+                String stored = getContext().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE)
                         .getString("PS_INBOX_MESSAGES_JSON", "");
                 if (stored.trim().equals(""))
                     return new ArrayList<InboxMessage>();

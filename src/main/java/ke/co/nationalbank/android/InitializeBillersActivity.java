@@ -1,5 +1,6 @@
 package ke.co.nationalbank.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -86,7 +87,7 @@ public class InitializeBillersActivity extends AppCompatActivity implements OnCo
 
         // Cached billers and user bills are read from and written to this preferences file.
         // Changing the name makes the cache start empty.
-        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         ListView listView = (ListView) findViewById(android.R.id.list);

@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -73,8 +74,8 @@ public class LoadingActivity_Huawei extends AppCompatActivity {
 
         // Both fields read the same private preferences file; writes go through editor on
         // settings.
-        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
-        retrievedsettings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
+        retrievedsettings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         //first time

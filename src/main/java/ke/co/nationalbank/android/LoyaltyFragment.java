@@ -3,6 +3,7 @@ package ke.co.nationalbank.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -158,7 +159,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
         app = (MyApplication) getActivity().getApplication();
         appConfigs = UserUtils.initializeAppConfigs(getActivity());
         //shared preferences
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         formatter = Utils.getNumberFormatter();

@@ -204,7 +204,6 @@ public class LoyaltyOfferAdapter extends BaseAdapter {
 
                     context.startActivity(viewIntent);
                 } catch (Exception e) {
-                    // 1 is Toast.LENGTH_LONG.
                     Toast.makeText(context, "Sorry, a problem occurred while opening link.", Toast.LENGTH_LONG).show();
                 }
             }

@@ -169,7 +169,7 @@ public class MKFragment extends Fragment {
         // fetch rather than to the last chosen action.
         serviceCode = "MKPOS";
         app = (MyApplication)getActivity().getApplication();
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         formatter = Utils.getNumberFormatter();
         initializeFragment();

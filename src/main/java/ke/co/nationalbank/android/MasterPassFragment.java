@@ -174,7 +174,7 @@ public class MasterPassFragment extends Fragment {
 
 		profileImageWidth  = this.getResources().getInteger(R.integer.down_sample_profile_image_width);
 		profileImageHeight = this.getResources().getInteger(R.integer.down_sample_profile_image_height);
-		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor   = settings.edit();
 		
 		setTextTypeFaces();
@@ -536,7 +536,7 @@ public class MasterPassFragment extends Fragment {
 	 * Writes only the time. The value is also held in a static field on ServicesFragment.
 	 */
 	private void persistServiceOptions(String lastPSTime, String lastPSName){
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0).edit();
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE).edit();
 		ServicesFragment.lastTime_1 = lastPSTime;
 		editor.putString("PS_LAST_TIME_OPTION_1", ServicesFragment.lastTime_1);
 		editor.commit();

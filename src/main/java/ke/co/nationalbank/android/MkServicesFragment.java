@@ -160,8 +160,7 @@ public class MkServicesFragment extends Fragment {
 		super.onActivityCreated(arg1);
 		app = (MyApplication) getActivity().getApplication();
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-		// Mode 0 is private to this app.
-		settings = getActivity().getSharedPreferences("sampleUserNationalBankMeBankPrefs", 0);
+		settings = getActivity().getSharedPreferences("sampleUserNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		profileImageWidth = getResources().getInteger(R.integer.down_sample_profile_image_width);
 		profileImageHeight = getResources().getInteger(R.integer.down_sample_profile_image_height);

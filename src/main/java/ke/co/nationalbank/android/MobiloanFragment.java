@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -167,7 +168,7 @@ public class MobiloanFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         app = (MyApplication) getActivity().getApplication();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         // Needs app, settings and editor set above. Click listeners are attached only after the
@@ -807,8 +808,7 @@ public class MobiloanFragment extends Fragment {
         int ssbuilderLength = ssbuilder.length();
         int complexLength = complexText.length();
         ssbuilder.setSpan(ss, ssbuilderLength - complexLength, ssbuilderLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // 33 is the value of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, the same flag as the span above.
-        ssbuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.button_color_1)), ssbuilderLength - complexLength, ssbuilderLength, 33);
+        ssbuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.button_color_1)), ssbuilderLength - complexLength, ssbuilderLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         chkTerms.setText(ssbuilder);
         // Without LinkMovementMethod the ClickableSpan would not receive taps inside the checkbox
         // text.

@@ -124,7 +124,7 @@ public class MvisaFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		app= (MyApplication) getActivity().getApplication();
 
 		//shared preferences
-		settings= getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		settings= getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		//allows editing of settings
 		editor = settings.edit();
 

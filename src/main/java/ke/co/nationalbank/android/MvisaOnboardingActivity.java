@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -143,8 +144,8 @@ public class MvisaOnboardingActivity extends AppCompatActivity {
 
 		// Both handles point to the same private preferences file, and every write in this class
 		// goes through editor.
-		settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
-		retrievedsettings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
+		retrievedsettings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");

@@ -3,6 +3,7 @@ package ke.co.nationalbank.android;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -154,7 +155,7 @@ public class MvisaOptionsActivity extends AppCompatActivity {
         linkShareMvisaNumber= (LinearLayout) findViewById(R.id.linkShareMvisaNumber);
 
         // This preferences file holds the encrypted profile and the linked-phone flags read below.
-        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         // Reset before parsing. Only a profile that decrypts and parses as JSON sets this to true.

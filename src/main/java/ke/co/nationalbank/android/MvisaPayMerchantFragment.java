@@ -280,7 +280,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 		txtAmount.setFocusable(true);
 
 		// This is the same preferences file that persistServiceOptions and the SMS receiver use.
-		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		// as MvisaActivity does: the number the dashboard stored, also when this screen opens first
 		MvisaFragment.mvisaNumber = settings.getString("PS_MVISA_NUMBER", "").trim();
@@ -1056,7 +1056,7 @@ public class MvisaPayMerchantFragment extends Fragment{
 	 */
 	private void persistServiceOptions(String date, String name){
 		// Both the static ServicesFragment.lastTime_4 and the stored value are updated.
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0).edit();
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE).edit();
 
 		ServicesFragment.lastTime_4 = date;
 

@@ -44,7 +44,7 @@ public class NewsLoader extends AsyncTaskLoader<List<Event>> {
         List<Event> events = new ArrayList<Event>();
         try {
             if (!online) {
-                SharedPreferences prefs = getContext().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+                SharedPreferences prefs = getContext().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
                 String stored = prefs.getString("PS_NEWS_EVENTS_JSON", "");
                 if (!stored.trim().equals("")) {
                     List<Event> saved = new Gson().fromJson(stored, new TypeToken<ArrayList<Event>>() {

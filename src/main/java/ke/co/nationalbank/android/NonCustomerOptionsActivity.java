@@ -1,6 +1,7 @@
 package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -51,7 +52,7 @@ public class NonCustomerOptionsActivity extends AppCompatActivity {
 
         // Same preferences file and private mode (0) as NotificationHandlerActivity; the name must
         // stay identical for both screens to read the same values.
-        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         downSampleImageWidth = getResources().getInteger(R.integer.down_sample_headline_image_width);
 

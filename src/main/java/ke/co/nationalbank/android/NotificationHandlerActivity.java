@@ -1,6 +1,7 @@
 package ke.co.nationalbank.android;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
         setContentView(R.layout.full_event_layout);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(NotificationHandlerActivity.this);
 
-        SharedPreferences prefs = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // With no stored category, the default "digest" falls through to the last branch and loads

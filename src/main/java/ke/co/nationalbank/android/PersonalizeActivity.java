@@ -1,5 +1,6 @@
 package ke.co.nationalbank.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -96,9 +97,9 @@ public class PersonalizeActivity extends AppCompatActivity {
 		// it.
 		homeCards = UserUtils.initializeHomeCards(this);
 
-		// Mode 0 is MODE_PRIVATE. The editor is created once and shared by every persist method,
+		// The editor is created once and shared by every persist method,
 		// including the background task.
-		settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -170,7 +170,7 @@ public class PersonalizeForexAdapter extends BaseAdapter
 	 */
 	private void persistMyForex()
 	{
-		SharedPreferences settings = this.context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+		SharedPreferences settings = this.context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 

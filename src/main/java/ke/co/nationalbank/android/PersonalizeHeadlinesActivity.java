@@ -1,5 +1,6 @@
 package ke.co.nationalbank.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -61,8 +62,8 @@ public class PersonalizeHeadlinesActivity extends AppCompatActivity {
 		app = (MyApplication) getApplication();
 		homeCards = UserUtils.initializeHomeCards(this);
 
-		// Mode 0 is MODE_PRIVATE. persistMyHeadlines writes to this same file through editor.
-		settings = getSharedPreferences("exampleUserNationalBankMeBankPrefs", 0);
+		// persistMyHeadlines writes to this same file through editor.
+		settings = getSharedPreferences("exampleUserNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -129,9 +130,9 @@ public class PesalinkActivity extends AppCompatActivity {
         layoutPesalinkRegisterDeregister = (LinearLayout) findViewById(R.id.pesalinkRegDelink);
         layoutDelink = (LinearLayout) findViewById(R.id.pesaDelink);
 
-        // Mode 0 is Context.MODE_PRIVATE. The key PS_USER_PESALINK_REGISTERED is read here once
+        // The key PS_USER_PESALINK_REGISTERED is read here once
         // and then only re-read by reloadPesalink after a successful request.
-        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         userRegisteredOnPesalink = settings.getBoolean("PS_USER_PESALINK_REGISTERED", false);

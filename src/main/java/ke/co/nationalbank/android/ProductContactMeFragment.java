@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -112,7 +113,7 @@ public class ProductContactMeFragment extends Fragment {
         app = (MyApplication) getActivity().getApplication();
         // persistUserEntry writes through the editor made from these preferences, so both lines
         // must name the same file.
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         Product productObj = new Product(0L, "select product", "", "",
                 "", "", "");

@@ -288,7 +288,7 @@ public class RAPaymentFragment extends Fragment {
         profileImageWidth = getResources().getInteger(R.integer.down_sample_profile_image_width);
         profileImageHeight = getResources().getInteger(R.integer.down_sample_profile_image_height);
 
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         setTextTypeFaces();
@@ -574,7 +574,7 @@ public class RAPaymentFragment extends Fragment {
      */
     private void persistServiceOptions(String date, String customerName) {
 
-        SharedPreferences settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("PS_LAST_TIME_OPTION_5", date);
 

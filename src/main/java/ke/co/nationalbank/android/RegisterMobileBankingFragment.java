@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,9 +92,9 @@ public class RegisterMobileBankingFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE. persistUserEntry and saveWelcomeShownToPreferences both use the
+        // persistUserEntry and saveWelcomeShownToPreferences both use the
         // editor created here, so this must run first.
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         // These three depend on the views bound in onCreateView and the typefaces loaded in

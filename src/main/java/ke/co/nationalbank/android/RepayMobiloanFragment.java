@@ -300,7 +300,7 @@ public class RepayMobiloanFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         app = (MyApplication) getActivity().getApplication();
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         progressDialog = new ProgressDialog(getActivity());
         profileImageWidth = getResources().getInteger(R.integer.down_sample_profile_image_width);

@@ -165,8 +165,7 @@ public class SaveFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         app = (MyApplication) getActivity().getApplication();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         initializeFragment();

@@ -153,9 +153,8 @@ public class SecuredMessageFragment extends Fragment {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
         app = (MyApplication) getActivity().getApplication();
-        // Mode 0 is Context.MODE_PRIVATE.
         settings = getActivity().getSharedPreferences(
-                "lukalaEVLENORNationalBankMeBankPrefs", 0);
+                "lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         // Needs txtSummary and txtMessage from onCreateView, so it must run after the view exists.
         setTextViewOptions();

@@ -113,8 +113,7 @@ public class ShareMvisaNumberFragment extends Fragment implements SwipeRefreshLa
         super.onActivityCreated(savedInstanceState);
         listener = new SpeedScrollListener();
         app = (MyApplication) getActivity().getApplication();
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         formatter = Utils.getNumberFormatter();
         // app, settings and editor must be assigned before this, because the task's completion

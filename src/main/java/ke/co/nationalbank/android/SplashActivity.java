@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -78,7 +79,7 @@ public class SplashActivity extends AppCompatActivity
 
         // The file name and the PS_WELCOME_SCREEN_SHOWN key must match wherever the flag is
         // written. A missing flag reads as false, which sends the user to the first-time screens.
-        retrievedsettings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        retrievedsettings = getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         splash = (RelativeLayout) findViewById(R.id.splash);
         splash.setVisibility(View.GONE);
         boolean welcome_screen_shown = retrievedsettings.getBoolean("PS_WELCOME_SCREEN_SHOWN", false);

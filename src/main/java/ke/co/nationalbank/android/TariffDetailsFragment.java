@@ -1,6 +1,7 @@
 package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -84,7 +85,7 @@ public class TariffDetailsFragment extends Fragment implements SwipeRefreshLayou
 		this.layoutRefresh.setOnRefreshListener(this);
 
 		this.app = (MyApplication) getActivity().getApplication();
-		this.settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs",0);
+		this.settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs",Context.MODE_PRIVATE);
 		this.editor = settings.edit();
 		
 		this.tariffsAdapter = new TariffsAdapter(getActivity(),app,tariffs);

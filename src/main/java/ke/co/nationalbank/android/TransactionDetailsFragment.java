@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +154,6 @@ public class TransactionDetailsFragment extends Fragment {
                     }
                     TransactionDetailsFragment.accountActivity.setCategoryID(TagTransactionFragment.taggedCategory.getCategoryID());
                     TransactionDetailsFragment.this.setTaggedCategory();
-                    // 1 is Toast.LENGTH_LONG.
                     Toast.makeText(TransactionDetailsFragment.this.getActivity(), "Changes saved successfully", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -196,7 +197,7 @@ public class TransactionDetailsFragment extends Fragment {
         // app must be set before initializeViews, which reads the default currency from it. The
         // views from onCreateView must exist before the typeface and text setup.
         this.app = (MyApplication) getActivity().getApplication();
-        this.settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        this.settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         this.editor = this.settings.edit();
         setTextTypeFaces();
         initializeViews();
@@ -211,9 +212,8 @@ public class TransactionDetailsFragment extends Fragment {
         TagTransactionFragment.serviceCode = ServiceUtils.SERVICE_CODE_TRANSACTION_DETAILS;
         this.txtTagHeader.setTypeface(this.tf2);
         setTaggedCategory();
-        // 0 is View.VISIBLE.
-        this.layoutTagTransaction.setVisibility(0);
-        this.txtTagSeparator.setVisibility(0);
+        this.layoutTagTransaction.setVisibility(View.VISIBLE);
+        this.txtTagSeparator.setVisibility(View.VISIBLE);
         this.layoutTagTransaction.setOnClickListener(new OpenTagScreenListener());
     }
 
@@ -261,9 +261,9 @@ public class TransactionDetailsFragment extends Fragment {
         decimalFormatSymbols.setGroupingSeparator(',');
         decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
         this.txtStatusAmountLabel.setText("Amount");
-        this.txtStatusAmountSeparator.setVisibility(0);
-        this.txtStatusAmount.setVisibility(0);
-        this.txtStatusAmountLabel.setVisibility(0);
+        this.txtStatusAmountSeparator.setVisibility(View.VISIBLE);
+        this.txtStatusAmount.setVisibility(View.VISIBLE);
+        this.txtStatusAmountLabel.setVisibility(View.VISIBLE);
         this.txtStatus.setBackgroundResource(R.drawable.background_credit_status_good);
         this.txtStatus.setText(Utils.getTransactionServiceLabel(accountActivity.getServiceCode(), accountActivity.getExtra()));
         this.txtStatusAmount.setText(Utils.getDefaultCurrency(this.app) + " " + decimalFormat.format(accountActivity.getAmount()));
@@ -313,11 +313,9 @@ public class TransactionDetailsFragment extends Fragment {
         this.resultDialog = builder.create();
         Window window = this.resultDialog.getWindow();
         WindowManager.LayoutParams attributes = this.resultDialog.getWindow().getAttributes();
-        // 17 is Gravity.CENTER, which centres the dialog.
-        attributes.gravity = 17;
+        attributes.gravity = Gravity.CENTER;
         window.setAttributes(attributes);
-        // 2 is FLAG_DIM_BEHIND, so the screen behind the dialog is not dimmed.
-        window.clearFlags(2);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.resultDialog.setCancelable(true);
         this.resultDialog.setCanceledOnTouchOutside(true);
         // Retry closes this dialog, then re-encrypts the ID and starts a new task. A further

@@ -2,6 +2,7 @@ package ke.co.nationalbank.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -139,7 +140,7 @@ public class TransactionStatusActivity extends AppCompatActivity{
 	private void resetPendingResponse() {
 		// Blanks every stored pending response field so the same response is not shown again.
 		// commit writes synchronously.
-		SharedPreferences pref = this.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0); // 0 - for private mode
+		SharedPreferences pref = this.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE); // 0 - for private mode
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("GCM_SHOWTRXRESP", false);
 		editor.putString("GCM_MESSAGE", "");

@@ -99,7 +99,7 @@ public class TransactionsFragment extends ListFragment {
         
         app = (MyApplication) getActivity().getApplication();
         
-		settings = getActivity().getSharedPreferences("sampleDevNationalBankMeBankPrefs", 0);
+		settings = getActivity().getSharedPreferences("sampleDevNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		
 		editor = settings.edit();
 		

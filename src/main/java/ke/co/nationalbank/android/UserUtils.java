@@ -30,7 +30,7 @@ public class UserUtils {
 	public static HomeCards initializeHomeCards(
 			Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		HomeCards homeCards = new HomeCards();
 
 		// "254" is assumed when no dialing code is stored.
@@ -82,7 +82,7 @@ public class UserUtils {
 	public static AppConfigs initializeAppConfigs(
 			Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		String appConfigs = prefs.getString("PS_APP_CONFIGS", "");
 
 		AppConfigs configs = new AppConfigs();
@@ -152,7 +152,7 @@ public class UserUtils {
 			Context context,
 			MyApplication application) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// With no application given, context must be an Activity. This cast sits outside the try,
@@ -461,7 +461,7 @@ public class UserUtils {
 			Context context) {
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 
 		HashMap<String, Long> topServicesMap = new HashMap<String, Long>();
 
@@ -544,7 +544,7 @@ public class UserUtils {
 	public static void persistTopServicesMap(
 			Context context, HashMap<String, Long> topServicesMap) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -570,7 +570,7 @@ public class UserUtils {
 	public static String fetchTopServices(Context context) {
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		HashMap<String, Long> topServicesMap = new HashMap<String, Long>();
 		String persistedTopServices = prefs.getString(
 				"PS_USER_TOP_SERVICES", "");
@@ -991,7 +991,7 @@ Log.e(">>>>>", ">>>>>>> charge "+suppCharges.length);
 		try {
 
 			SharedPreferences prefs = context.getSharedPreferences(
-					"lukalaEVLENORNationalBankMeBankPrefs", 0);
+					"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 			String servicesTariffs = prefs.getString(
 					"PS_SERVICES_TARIFFS", "");
 			// PS_SERVICES_TARIFFS holds "CODE*type*value" entries joined by ",", e.g. "ATS*1*30"
@@ -1039,7 +1039,7 @@ Log.e(">>>>>", ">>>>>>> charge "+suppCharges.length);
 			Context context, String serviceCode) {
 		try {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"lukalaEVLENORNationalBankMeBankPrefs", 0);
+					"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 			String servicesTariffs = prefs.getString(
 					"PS_CARD_SERVICES_TARIFFS", "");
 
@@ -1084,7 +1084,7 @@ Log.e(">>>>>", ">>>>>>> charge "+suppCharges.length);
 					.trim().split("\\*");
 			String userPhoneNumber = decryptedInfo[0];
 			SharedPreferences prefs = context.getSharedPreferences(
-					"lukalaEVLENORNationalBankMeBankPrefs", 0);
+					"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("PS_USER_PHONE_NUMBER", userPhoneNumber);
 

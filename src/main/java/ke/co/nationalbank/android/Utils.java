@@ -226,7 +226,7 @@ public class Utils {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, 0).edit();
+                                SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("PS_USER_LOGGED_IN", false);
                                 editor.putString("PS_USER_PHONE_NUMBER", "");
                                 editor.putString("PS_USER_NAME", "");
@@ -337,7 +337,7 @@ public class Utils {
 
     /** Keeps a user key the server sent with a reply and puts it to use. */
     public static void saveUserK(Context context, String userk) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("PS_USER_KEY", userk);
         editor.commit();
@@ -345,7 +345,7 @@ public class Utils {
     }
 
     public static void saveWelcomeShownToPreferences(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean("PS_WELCOME_SCREEN_SHOWN", true);
         editor.commit();
     }
@@ -1341,7 +1341,7 @@ public class Utils {
     /** Saves the chosen stock codes, comma separated, as the home cards' "my stocks". */
     public static void persistMyStocks(Context context, List<String> myStocks, HomeCards homeCards) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
-                "lukalaEVLENORNationalBankMeBankPrefs", 0).edit();
+                "lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE).edit();
         StringBuilder joined = new StringBuilder();
         for (String stockCode : myStocks) {
             if (joined.length() > 0) {
@@ -1409,7 +1409,7 @@ public class Utils {
      * the limit are dropped.
      */
     public static synchronized void saveNewsItem(Context context, Event event) {
-        SharedPreferences prefs = context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         ArrayList<Event> saved = new ArrayList<Event>();
         String stored = prefs.getString("PS_NEWS_EVENTS_JSON", "");
         try {
@@ -1439,7 +1439,7 @@ public class Utils {
      * id; the oldest messages beyond the limit are dropped.
      */
     public static synchronized void saveInboxMessage(Context context, MyApplication app, InboxMessage message) {
-        SharedPreferences prefs = context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         ArrayList<InboxMessage> messages = new ArrayList<InboxMessage>();
         String stored = prefs.getString("PS_INBOX_MESSAGES_JSON", "");
         try {

@@ -250,7 +250,7 @@ public class WUReceiveFragment extends Fragment {
 
         profileImageWidth = getResources().getInteger(R.integer.down_sample_profile_image_width);
         profileImageHeight = getResources().getInteger(R.integer.down_sample_profile_image_height);
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         // Views are wired only after the background refresh finishes, in
         // InitializeFragmentTask.onPostExecute. Until then the buttons have no listeners.
@@ -638,7 +638,7 @@ public class WUReceiveFragment extends Fragment {
      * writes synchronously, and here it runs on the task's background thread.
      */
     private void persistServiceOptions(String dateTime, String recipientName) {
-        SharedPreferences settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         ServicesFragment.lastTime_7 = dateTime;

@@ -224,8 +224,8 @@ public class WithdrawFragment extends Fragment {
 		progressDialog = new ProgressDialog(getActivity());
 		profileImageWidth  = getResources().getInteger(R.integer.down_sample_profile_image_width);
 		profileImageHeight = getResources().getInteger(R.integer.down_sample_profile_image_height);
-        // Mode 0 is Context.MODE_PRIVATE. persistDefaultAccount writes through this editor.
-        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+        // persistDefaultAccount writes through this editor.
+        settings = getActivity().getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 	    editor = settings.edit();
 		// The pattern has no fraction part. It is used here only for its grouping separator in
 		// submitRequest.

@@ -116,7 +116,7 @@ public class MenuListAdapter extends BaseAdapter {
 			holder.txtSeparator2.setVisibility(View.GONE);
 
 			int listItemHeight = context.getResources().getDimensionPixelOffset(R.dimen.drawer_list_item_height);
-			holder.layoutListItem.setLayoutParams(new LinearLayout.LayoutParams(-1,listItemHeight));
+			holder.layoutListItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,listItemHeight));
 			if(position == HomeActivity.currentDrawerPosition){
 
 			}else{

@@ -108,7 +108,7 @@ public class IncomingSms extends BroadcastReceiver {
 			String userName, String simCardImsi ) throws JSONException, Exception {
 		
 		SharedPreferences settings = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("PS_USER_LOGGED_IN_MK", true);
@@ -126,7 +126,7 @@ public class IncomingSms extends BroadcastReceiver {
 			throws JSONException, Exception {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Get default account
@@ -146,26 +146,26 @@ public class IncomingSms extends BroadcastReceiver {
 
 	private String retrieveActivationMSISDN() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		return settings.getString("PS_USER_PHONE_NUMBER_TEMP", "");
 	}
 
 	private String retrieveDialingCode() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		return settings.getString("PS_USER_DIALING_CODE", "");
 	}
 
 	private int retrieveProfilePinStatus() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		return settings.getInt("PS_USER_PROFILE_PIN_STATUS",
 				User.USER_STATUS_ACTIVATED);
 	}
 
 	private int retrieveCustomerProduct() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"lukalaEVLENORNationalBankMeBankPrefs", 0);
+				"lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 		return settings.getInt("PS_USER_CUSTOMER_PRODUCT", 1);
 	}
 
@@ -215,7 +215,7 @@ public class IncomingSms extends BroadcastReceiver {
 			try {				
 				
 					
-				SharedPreferences settings = context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", 0);
+				SharedPreferences settings = context.getSharedPreferences("lukalaEVLENORNationalBankMeBankPrefs", Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = settings.edit();
 
