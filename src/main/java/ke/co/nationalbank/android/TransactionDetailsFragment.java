@@ -64,8 +64,8 @@ public class TransactionDetailsFragment extends Fragment {
         }
 
         public void onClick(View view) {
-            Intent intent = new Intent(TransactionDetailsFragment.this.getActivity(), TagTransactionActivity.class);
-            TransactionDetailsFragment.this.startActivity(intent);
+            Intent intent = new Intent(getActivity(), TagTransactionActivity.class);
+            startActivity(intent);
         }
     }
 
@@ -74,7 +74,7 @@ public class TransactionDetailsFragment extends Fragment {
         }
 
         public void onClick(View view) {
-            TransactionDetailsFragment.this.getActivity().finish();
+            getActivity().finish();
         }
     }
 
@@ -83,8 +83,8 @@ public class TransactionDetailsFragment extends Fragment {
         }
 
         public void onClick(View view) {
-            TransactionDetailsFragment.this.resultDialog.dismiss();
-            TransactionDetailsFragment.this.tagTransaction();
+            resultDialog.dismiss();
+            tagTransaction();
         }
     }
 
@@ -93,7 +93,7 @@ public class TransactionDetailsFragment extends Fragment {
         }
 
         public void onClick(View view) {
-            TransactionDetailsFragment.this.resultDialog.dismiss();
+            resultDialog.dismiss();
         }
     }
 
@@ -111,7 +111,7 @@ public class TransactionDetailsFragment extends Fragment {
          * the fragment is attached.
          */
         private TagTransactionTask() {
-            this.progressDialog = new ProgressDialog(TransactionDetailsFragment.this.getActivity());
+            this.progressDialog = new ProgressDialog(getActivity());
         }
 
         protected void onPreExecute() {
@@ -127,7 +127,7 @@ public class TransactionDetailsFragment extends Fragment {
                     TagTransactionFragment.narration = TransactionDetailsFragment.accountActivity.getNarration();
                 }
                 String categoryID = String.valueOf(TagTransactionFragment.taggedCategory.getCategoryID());
-                this.status = ServerCommunication.tagTransaction(TransactionDetailsFragment.this.getActivity(), new MCrypt(TransactionDetailsFragment.this.app, true), TransactionDetailsFragment.this.app, "TRXTAG", TransactionDetailsFragment.this.app.getUser_2().getPhoneID(), TransactionDetailsFragment.this.app.getUser_2().getImsi(), TransactionDetailsFragment.this.app.getUser_2().getPhoneNumber(), TransactionDetailsFragment.this.app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), TransactionDetailsFragment.this.pin, TransactionDetailsFragment.this.app.getUser_2().getPhoneNumber(), TransactionDetailsFragment.this.transactionID, categoryID, TagTransactionFragment.narration, "").getInt("status");
+                this.status = ServerCommunication.tagTransaction(getActivity(), new MCrypt(app, true), app, "TRXTAG", app.getUser_2().getPhoneID(), app.getUser_2().getImsi(), app.getUser_2().getPhoneNumber(), app.getUser_2().getDefaultAccount().get(User.ACC_NUM_KEY), pin, app.getUser_2().getPhoneNumber(), transactionID, categoryID, TagTransactionFragment.narration, "").getInt("status");
                 if (this.status != 1) {
                     Log.e("ERROR>>>", ">>>>>>>>>>>>>>>>failure while tagging transaction");
                 }
@@ -153,11 +153,11 @@ public class TransactionDetailsFragment extends Fragment {
                         TransactionDetailsFragment.accountActivity.setNarration(TagTransactionFragment.narration);
                     }
                     TransactionDetailsFragment.accountActivity.setCategoryID(TagTransactionFragment.taggedCategory.getCategoryID());
-                    TransactionDetailsFragment.this.setTaggedCategory();
-                    Toast.makeText(TransactionDetailsFragment.this.getActivity(), "Changes saved successfully", Toast.LENGTH_LONG).show();
+                    setTaggedCategory();
+                    Toast.makeText(getActivity(), "Changes saved successfully", Toast.LENGTH_LONG).show();
                     return;
                 }
-                TransactionDetailsFragment.this.showFailedToTagResultDialog();
+                showFailedToTagResultDialog();
             } catch (Exception e) {
                 this.status = 4;
                 Log.e("ERROR>>>", ">>>>>>>>>>>>>>>>ERROR>>>" + e);
