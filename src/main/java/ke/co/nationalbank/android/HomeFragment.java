@@ -2938,7 +2938,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
                 // ACTION_CALL needs CALL_PHONE at runtime. When it is missing, this tap only
                 // requests it (request code 11) and does not dial.
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.CALL_PHONE},11);
+                    ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.CALL_PHONE},PERMISSIONS_CALL_PHONE_REQUEST_CODE);
                 }else{
                     callUs(appConfigs.getPhoneNumber());
                 }
@@ -4114,10 +4114,9 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // 11 must match the request code used when the call permission was requested. grantResults
-        // can be empty if the request was interrupted, so the length is checked before index 0 is
-        // read.
-        if (requestCode == 11) {
+        // grantResults can be empty if the request was interrupted, so the length is checked before
+        // index 0 is read.
+        if (requestCode == PERMISSIONS_CALL_PHONE_REQUEST_CODE) {
             // Request for call permission.
             if (grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission has been granted. Place the call.

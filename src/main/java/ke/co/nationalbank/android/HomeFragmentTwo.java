@@ -3658,7 +3658,7 @@ public class HomeFragmentTwo extends Fragment implements
         switch (requestCode) {
             // Request code 11 leads to a call to appConfigs.getPhoneNumber(), not to the forex
             // number. Only the first grant result is checked.
-            case 11: {
+            case PERMISSIONS_CALL_PHONE_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

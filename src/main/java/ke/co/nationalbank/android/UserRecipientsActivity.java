@@ -1539,10 +1539,8 @@ public class UserRecipientsActivity extends AppCompatActivity implements ActionB
     {
         switch(requestCode)
         {
-            // These literals equal PESALINK_REGISTRATION and PESALINK_DECLINK and have to change
-            // together with those constants.
-            case 722:
-            case 723:
+            case PESALINK_REGISTRATION:
+            case PESALINK_DECLINK:
             {
                 if(this.app == null)
                 {
