@@ -366,7 +366,7 @@ public class InitializeExtFundTransferFragment extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean result) {
             // progressDialog is created in fetchBanksList, which runs before any bank list exists,
             // so it is set by the time either search finishes. A failing dismiss is swallowed so a
             // closing window cannot crash the callback.
@@ -581,8 +581,8 @@ public class InitializeExtFundTransferFragment extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             loadingProgressBar.setVisibility(View.GONE);
             listCountries.setVisibility(View.VISIBLE);
             layoutFilter3.setVisibility(View.VISIBLE);

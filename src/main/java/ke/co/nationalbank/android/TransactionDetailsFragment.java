@@ -119,7 +119,7 @@ public class TransactionDetailsFragment extends Fragment {
             this.progressDialog.show();
         }
 
-        protected Boolean doInBackground(Integer... integerArr) {
+        protected Boolean doInBackground(Integer... params) {
             try {
                 // An empty narration is replaced with the transaction's current narration, so
                 // tagging only a category never sends a blank narration.
@@ -139,8 +139,8 @@ public class TransactionDetailsFragment extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             try {
                 if (this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
