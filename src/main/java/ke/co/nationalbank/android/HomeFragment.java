@@ -2936,7 +2936,7 @@ public class HomeFragment extends Fragment implements CustomMapFragment.OnMapRea
             @Override
             public void onClick(View view) {
                 // ACTION_CALL needs CALL_PHONE at runtime. When it is missing, this tap only
-                // requests it (request code 11) and does not dial.
+                // requests it and does not dial.
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.CALL_PHONE},PERMISSIONS_CALL_PHONE_REQUEST_CODE);
                 }else{

@@ -142,8 +142,6 @@ public class MortgageTabbedActivity extends AppCompatActivity implements
             // Save recent search query in local db
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
                     RenlelixSuggestionProvider.AUTHORITY, RenlelixSuggestionProvider.MODE);
-            // The authority and mode 1 (DATABASE_MODE_QUERIES) must match the suggestion
-            // provider's own setup.
             suggestions.saveRecentQuery(mSearchTerm, null);
             searchCriteria = mSearchTerm;
             Log.i(">>>>>", "i've been called here >>>>search 1>>"+searchCriteria);
