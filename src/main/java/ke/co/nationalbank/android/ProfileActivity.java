@@ -45,6 +45,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -1037,7 +1038,8 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
                 // Nothing to do
             }
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(ProfileActivity.this, getPackageName() + ".fileprovider", imageFile));
             startActivityForResult(takePictureIntent, TAKE_PHOTO);
         }
     }
@@ -1078,14 +1080,14 @@ public class ProfileActivity extends AppCompatActivity implements LoaderManager.
         holderOptionCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkPickPhotoPermissions();
+                checkTakePhotoPhotoPermissions();
             }
         });
 
         holderOptionGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkTakePhotoPhotoPermissions();
+                checkPickPhotoPermissions();
             }
         });
     }

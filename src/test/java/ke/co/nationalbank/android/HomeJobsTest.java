@@ -246,7 +246,7 @@ public class HomeJobsTest {
 
         // the profile photo: the picker hands back the chosen image
         device.click("link_change_photo");
-        device.click("holder_option_1");
+        device.click("holder_option_2");
         java.io.File picked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/me.png");
         photo(picked);
         org.robolectric.Shadows.shadowOf(profile).receiveResult(android.content.Intent.createChooser(
@@ -258,8 +258,13 @@ public class HomeJobsTest {
         assertEquals(android.view.View.GONE, device.find("profile_image_default").getVisibility());
 
         // the background: the camera writes its photo to the file the app handed it
+        while (org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult() != null) {
+        }
         device.click("link_back_photo");
-        device.click("holder_option_2");
+        device.click("holder_option_1");
+        android.net.Uri output = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult()
+                .intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
         java.io.File taken = new java.io.File(prefs.getString("PS_CAMERA_PHOTO_PATH_JSON", ""));
         photo(taken);
         org.robolectric.Shadows.shadowOf(profile).receiveResult(
