@@ -111,6 +111,7 @@ public class MortgageTabbedActivity extends AppCompatActivity implements
 	 */
 	private void initializeFragment() {
         mIsSearchResultView = false;
+        invalidateOptionsMenu();
 		categories.add(new Category(Category.CATEGORY_ID_PROPERTY_TRENDS, 1,
 				Category.CATEGORY_NAME_PROPERTY_TRENDS, 1, 1, 1, 1, 1));
         layoutMainContent.setVisibility(View.VISIBLE);
@@ -132,7 +133,7 @@ public class MortgageTabbedActivity extends AppCompatActivity implements
             if (searchView != null) {
                 // Hide keyboard
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                imm.hideSoftInputFromWindow(searchView.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // Clear focus on the textView
                 searchView.clearFocus();

@@ -138,6 +138,7 @@ public class NewsActivity extends AppCompatActivity implements ActionBar.TabList
      */
     private void initializeFragment() {
         mIsSearchResultView = false;
+        invalidateOptionsMenu();
         initializeMyHeadlines();
         initiliazeCategories();
         if (categories.size() > 1) {

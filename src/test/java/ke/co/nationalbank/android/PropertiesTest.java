@@ -1,6 +1,7 @@
 package ke.co.nationalbank.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,6 +67,16 @@ public class PropertiesTest {
         ListView list = show(101, "mombasa");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("mombasa", bank.server().requests().get(bank.server().requests().size() - 1).get("search"));
+    }
+
+    @Test
+    public void theTabsAfterASearchIntentOfferTheSearchAgain() {
+        ke.co.nationalbank.android.start.Device device = new ke.co.nationalbank.android.start.Device(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MortgageTabbedActivity.class);
+        intent.setAction(Intent.ACTION_SEARCH);
+        intent.putExtra(android.app.SearchManager.QUERY, "mombasa");
+        device.start(intent);
+        assertTrue(((androidx.appcompat.widget.Toolbar) device.find("toolbar")).getMenu().findItem(R.id.menu_search).isVisible());
     }
 
     @Test
