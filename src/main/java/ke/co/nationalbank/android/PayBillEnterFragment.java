@@ -450,7 +450,7 @@ public class PayBillEnterFragment extends Fragment{
         BillPaymentFragment.recipientName = recipientName;
         BillPaymentFragment.merchantExtra = "";
         BillPaymentFragment.scheduledDate = 0;
-        BillPaymentFragment.saveAcc = Configs.YES_FLAG;
+        BillPaymentFragment.saveAcc = chkSaveAcc.isChecked() ? Configs.YES_FLAG : Configs.NO_FLAG;
 
         Intent intent = new Intent(getActivity(), BillPaymentActivity.class);
         getActivity().startActivity(intent);

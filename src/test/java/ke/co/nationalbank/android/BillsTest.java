@@ -153,6 +153,9 @@ public class BillsTest {
         Session.enterPin(device, Session.PIN);
         String summary = text(device, "status_summary");
         assertTrue(summary, summary.contains("M-PESA Pay Bill to KPLC POSTPAID (888880). Paid KES 700.00"));
+        // the save box was left unticked: the account is not saved
+        assertTrue(bank.server().requests().stream().anyMatch(r -> Configs.NO_FLAG.equals(r.get("save_acc"))));
+        assertTrue(bank.server().requests().stream().noneMatch(r -> Configs.YES_FLAG.equals(r.get("save_acc"))));
         assertEquals(45250.00 - 700, bank.server().bank().findAccount("1100123456").balance, 0.001);
     }
 
