@@ -118,10 +118,10 @@ public class DealsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 try{
                     // The offer goes to the details screen through a static field, not the intent,
-                    // so it must be set before startActivity. A deal with no images throws at
-                    // get(0) here, and the catch shows the toast instead.
+                    // so it must be set before startActivity. A deal with no images opens with no
+                    // image.
                     OfferDetailsActivity.offer = new Offer(2, deal.getTitle(), deal.getDescription(),
-                            deal.getImages().get(0), deal.getLink(), deal.getDiscount(), deal.getPhoneNumber(),
+                            deal.getImages().isEmpty() ? null : deal.getImages().get(0), deal.getLink(), deal.getDiscount(), deal.getPhoneNumber(),
                             deal.getPhoneNumber(), "Visit partner site");
                     Intent intent = new Intent(context, OfferDetailsActivity.class);
                     context.startActivity(intent);

@@ -120,6 +120,11 @@ public class ContentTest {
         device.settle();
         assertEquals(OfferDetailsActivity.class, device.current().getClass());
         assertEquals("20% off at City Bistro", text(device, "event_title"));
+        // a deal with no image opens too
+        device.back();
+        list.getAdapter().getView(1, null, list).performClick();
+        device.settle();
+        assertEquals("All deals", text(device, "event_title"));
     }
 
     @Test
