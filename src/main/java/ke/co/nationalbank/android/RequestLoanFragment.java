@@ -402,6 +402,7 @@ public class RequestLoanFragment extends Fragment {
 
 		amount = Double.parseDouble(v);
 		duration = Double.parseDouble(durationStr);
+		narration = "Amount: " + amountStr + ", Duration: " + durationStr + " months";
 		
 		// Every check above has passed at this point, so amount and duration parse from non-empty
 		// text.

@@ -180,6 +180,7 @@ public class LoanCalculatorTest {
         bankserver.Request lead = bank.server().requests().get(0);
         assertEquals("registerCustomer 3 Jane Wanjiku Home Loan", lead.get("task") + " " + lead.get("reg_type")
                 + " " + lead.get("names") + " " + lead.get("id_no"));
+        assertEquals("Amount: 250,000, Duration: 24 months", lead.get("narration"));
         String reply = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(reply, reply.startsWith("Thank you Jane Wanjiku."));
     }
