@@ -1924,11 +1924,11 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 
 				Log.e(">>>" , ">>>>>>>phoneType............................." + phoneType);
 
-				// Own-account transfers (userRecipientID -2) go out with OWN_ACC_FLAG. This writes
-				// the fragment field, so the flag stays set for any later request from this
-				// fragment.
+				// Own-account transfers (userRecipientID -2) go out with OWN_ACC_FLAG. The fragment's
+				// saveAcc stays as it was, so a request sent again reads the account as before.
+				String saveFlag = saveAcc;
 				if(userRecipientID == -2){
-					saveAcc =  Configs.OWN_ACC_FLAG;
+					saveFlag =  Configs.OWN_ACC_FLAG;
 				}
 
 				JSONObject jsonObject = ServerCommunication.makeFundsTransferServiceRequest(getActivity(), 
@@ -1944,7 +1944,7 @@ public class FundsTransferFragment  extends Fragment implements LoaderManager.Lo
 						amount, 
 						currency,
 						details,
-						saveAcc,
+						saveFlag,
 						10,
 						clientStamp,
 						serviceAuthRef,
