@@ -315,9 +315,8 @@ public class BalancesFragment extends Fragment {
 			layoutCards.removeAllViews();
 			boolean atLeastOneCard = false;
 			double totalBalance = 0;
-			// The total is always labelled with this fixed code, whatever each account's currency
-			// is.
-			String currencyCode = "KES";
+			// The total adds only the accounts in the user's home currency, the code it is labelled with.
+			String currencyCode = Utils.getDefaultCurrency(app);
 			for (HashMap<String, String> account : DashboardActivity.myAccountBalances) {
 				
 				try{
@@ -333,9 +332,11 @@ public class BalancesFragment extends Fragment {
 				
 				    String amt = account.get(User.ACC_AVAILABLE_BALANCE_KEY).trim();
 				    String accountCurrencyCode = account.get(User.ACC_CUR_KEY);
-				    // Double.valueOf throws on a null or non-numeric balance. The catch then skips
+				    // Double.valueOf throws on a null or non-numeric home-currency balance. The catch skips
 				    // this account's row as well, because addAccountBalance comes after the sum.
-				    totalBalance += Double.valueOf(amt);
+				    if (currencyCode.equals(accountCurrencyCode)) {
+				        totalBalance += Double.valueOf(amt);
+				    }
 				
 					addAccountBalance(account);
 					
