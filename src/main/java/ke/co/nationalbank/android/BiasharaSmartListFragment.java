@@ -72,9 +72,11 @@ public class BiasharaSmartListFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Runs each time the activity is created, so every recreation starts a new fetch and opens
-		// the tabbed screen again.
-		fetchProducts();
+		// Runs on first creation only; a recreated fragment does not fetch or open the tabbed
+		// screen again.
+		if (savedInstanceState == null) {
+			fetchProducts();
+		}
 		
 	}
 
