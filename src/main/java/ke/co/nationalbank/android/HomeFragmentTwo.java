@@ -2345,6 +2345,7 @@ public class HomeFragmentTwo extends Fragment implements
         // belongs to this fragment. commit() only schedules the transaction, and the map reports
         // back later through onMapReady.
         mMapFragment = CustomMapFragment.newInstance();
+        mMapFragment.getMapAsync(googleMap -> mMap = googleMap);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.map_fragment_holder,mMapFragment).commit();

@@ -1452,6 +1452,7 @@ public class HomeFragmentbkp extends Fragment implements CustomMapFragment.OnMap
             });
         } else {
             mMapFragment = CustomMapFragment.newInstance();
+            mMapFragment.getMapAsync(googleMap -> mMap = googleMap);
             FragmentTransaction fragmentTransaction =
                     getChildFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.map_fragment_holder, mMapFragment);
