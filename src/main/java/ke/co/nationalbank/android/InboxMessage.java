@@ -12,7 +12,7 @@ public class InboxMessage
     public static int MESSAGE_TYPE_MPESA_TRANSFER = 2;
     
     public static String MESSAGE_TYPE_MPESA_TRANSFER_LABEL = "Mpesa";
-    public static int MESSAGE_TYPE_LIPA_KARO = 3;
+    public static int MESSAGE_TYPE_LIPA_KARO = 8;
     public static String MESSAGE_TYPE_LIPA_KARO_LABEL = "Lipa Karo";
     public static int MESSAGE_TYPE_BILL_PAYMENT = 3;
     public static String MESSAGE_TYPE_BILL_PAYMENT_LABEL = "Bill Payment";
@@ -28,7 +28,7 @@ public class InboxMessage
     public static String MESSAGE_TYPE_LOAD_CARD_LABEL = "Load Card";
     
     /**
-     * Alerts use 51, well apart from the transaction codes 1 to 7.
+     * Alerts use 51, well apart from the transaction codes 1 to 8.
      */
     public static int MESSAGE_TYPE_ALERT = 51;
     public static String MESSAGE_TYPE_ALERT_LABEL = "Alert";
