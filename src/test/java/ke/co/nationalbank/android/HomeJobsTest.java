@@ -258,8 +258,7 @@ public class HomeJobsTest {
         assertEquals(android.view.View.GONE, device.find("profile_image_default").getVisibility());
 
         // the background: the camera writes its photo to the file the app handed it
-        while (org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult() != null) {
-        }
+        org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult(); // the picker's, answered above
         device.click("link_back_photo");
         device.click("holder_option_1");
         android.net.Uri output = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult()
