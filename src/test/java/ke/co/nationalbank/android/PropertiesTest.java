@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Rule;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ke.co.nationalbank.android.device.BankRule;
+import ke.co.nationalbank.android.start.Device;
 
 /**
  * The property list page (MortgageFragment, the first tab of MortgageTabbedActivity and its
@@ -71,18 +74,18 @@ public class PropertiesTest {
 
     @Test
     public void theTabsAfterASearchIntentOfferTheSearchAgain() {
-        ke.co.nationalbank.android.start.Device device = new ke.co.nationalbank.android.start.Device(null);
+        Device device = new Device(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MortgageTabbedActivity.class);
         intent.setAction(Intent.ACTION_SEARCH);
-        intent.putExtra(android.app.SearchManager.QUERY, "mombasa");
+        intent.putExtra(SearchManager.QUERY, "mombasa");
         device.start(intent);
-        assertTrue(((androidx.appcompat.widget.Toolbar) device.find("toolbar")).getMenu().findItem(R.id.menu_search).isVisible());
+        assertTrue(((Toolbar) device.find("toolbar")).getMenu().findItem(R.id.menu_search).isVisible());
     }
 
     @Test
     public void theTrendsTabListsPropertyNewsAndOpensAStory() throws Exception {
         // as HomeActivity.displayMortgageActivity opens it
-        ke.co.nationalbank.android.start.Device device = new ke.co.nationalbank.android.start.Device(null);
+        Device device = new Device(null);
         device.start(new Intent(RuntimeEnvironment.getApplication(), MortgageTabbedActivity.class));
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) device.find("view_pager");
         pager.setCurrentItem(1);
