@@ -12,7 +12,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ke.co.nationalbank.android.device.BankRule;
@@ -128,6 +130,16 @@ public class CardsTest {
         Session.pinIfAsked(device);
         assertTrue(device.current() instanceof MasterPassActivity);
         assertEquals(45050.00, balance("1100123456"), 0.001);
+    }
+
+    /** Turned while a card is typed: the screen keeps its one form and what was typed in it. */
+    @Test
+    public void theTypedCardStaysWhenTheLoadCardScreenIsTurned() {
+        ActivityController<LoadOtherCardActivity> screen = Robolectric.buildActivity(LoadOtherCardActivity.class).setup();
+        ((TextView) screen.get().findViewById(R.id.recipient_acc)).setText("5413330089010434");
+        screen.recreate();
+        assertEquals("5413 3300 8901 0434",
+                ((TextView) screen.get().findViewById(R.id.recipient_acc)).getText().toString());
     }
 
     /** Back from MasterPass with nothing paid there: the status fetch shows the load pending and charges nothing. */
